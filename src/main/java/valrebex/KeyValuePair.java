@@ -1,0 +1,9 @@
+package valrebex;
+
+/**
+ * Mutable holder; both fields start null and are never checked.
+ */
+public final class KeyValuePair {
+    public String key;
+    public String value;
+}
