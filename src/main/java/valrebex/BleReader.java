@@ -99,7 +99,7 @@ public class BleReader implements CardReader {
      * connection throws.
      */
     public final ApduResponse transmit(Packet packet) {
-        byte[] data = packet.toBytes();
+        byte[] data = packet.getBytes();
         int length = data.length;
         byte[] buffer = new byte[256];
         int[] recvLength = new int[2];

@@ -107,7 +107,7 @@ public class ClassicBtReader implements CardReader {
      * channel exception returns null, which callers map to 0 or 0xFFFF.
      */
     public final ApduResponse transmit(Packet packet) {
-        byte[] data = packet.toBytes();
+        byte[] data = packet.getBytes();
         int length = data.length;
         byte[] buffer = new byte[256];
         int[] recvLength = new int[2];

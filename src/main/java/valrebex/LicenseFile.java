@@ -3,6 +3,7 @@ package valrebex;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -230,7 +231,7 @@ public class LicenseFile {
 
     }
 
-    public int verifyLicense( String fileName, String prodName ) throws UnsupportedEncodingException  {
+    public int verifyLicense( String fileName, String prodName ) throws FileNotFoundException, UnsupportedEncodingException  {
 	
 		keyName = "/0";
 		int retCode = loadFile(fileName );

@@ -26,7 +26,7 @@ public class ProviderRegistry {
     }
 
     static {
-        globalProvider = AccessController.doPrivileged(new SessionFactory());
+        globalProvider = (SecurityProvider) AccessController.doPrivileged(new SessionFactory());
         providerClassNames = new String[] {
                 "sun.security.provider.Sun",
                 "sun.security.rsa.SunRsaSign",

@@ -23,6 +23,7 @@ public class ReaderState {
 	
 	public int index;
 	public int count;
+	public int length;
 	
 	public ReaderState() {
 		

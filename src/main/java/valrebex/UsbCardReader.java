@@ -724,7 +724,7 @@ public class UsbCardReader {
             responseLen[0] -= 10;
             byte[] response = new byte[responseLen[0]];
             System.arraycopy(responseCommand, 10, response, 0, responseLen[0]);
-            return ByteConverter.convert(response);
+            return HexEncoder.toHex(response);
         }
     }
 

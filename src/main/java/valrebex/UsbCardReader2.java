@@ -83,7 +83,7 @@ public class UsbCardReader2 implements CardReader {
     }
 
     public final ApduResponse transmit(Packet packet) throws Exception {
-        byte[] byteArray = packet.toBytes();
+        byte[] byteArray = packet.getBytes();
         int length = byteArray.length;
         byte[] bArr = new byte[1024];
         int[] iArr = new int[2];
@@ -131,7 +131,7 @@ public class UsbCardReader2 implements CardReader {
     }
 
     public String toText(ReaderDevice readerDevice) {
-        return readerDevice.getText();
+        return readerDevice.getUsbVersion();
     }
 
     @Override // valrebex.CardReader

@@ -1320,13 +1320,13 @@ public class ReaderManager {
         if (readerType == 1) {
             version = usbLib.getTerminalInfo(selectedReader);
         } else if (readerType == 2) {
-            version = classicLib.getDeviceInfo(selectedReader);
+            version = classicLib.getCardInfo(selectedReader);
         } else if (readerType == 3) {
-            version = bleLib.getDeviceInfo(selectedReader);
+            version = bleLib.getCardInfo(selectedReader);
         } else if (readerType == 4) {
             version = smartLib.getTerminalInfo(selectedReader);
         }
-        buffer[0] = selectedReader.getDeviceModel() + "#" + selectedReader.getConnectionLabel() + "#" + selectedReader.getResolvedName() + "#" + version;
+        buffer[0] = selectedReader.getModelName() + "#" + selectedReader.getConnectionLabel() + "#" + selectedReader.getResolvedName() + "#" + version;
         this.busy = false;
         return 0;
     }
@@ -1904,7 +1904,7 @@ public class ReaderManager {
      */
     public int closeLibrary() {
         if (readerType == 1) {
-            usbLib.closeConnection();
+            usbLib.resetSession();
             usbLib.releaseTerminal();
         } else if (readerType == 2) {
             classicLib.closeConnection();
@@ -1947,9 +1947,9 @@ public class ReaderManager {
         if (readerType == 1) {
             status = usbLib.getCardStatus();
         } else if (readerType == 2) {
-            status = classicLib.getStatus();
+            status = classicLib.getCardStatus();
         } else if (readerType == 3) {
-            status = bleLib.getStatus();
+            status = bleLib.getCardStatus();
             if (status == -16) {
                 return -16;
             }
@@ -2019,7 +2019,7 @@ public class ReaderManager {
             return -10;
         }
         if (readerType == 1) {
-            usbLib.closeConnection();
+            usbLib.resetSession();
             usbLib.releaseTerminal();
         } else if (readerType == 2) {
             classicLib.closeConnection();
@@ -2051,13 +2051,13 @@ public class ReaderManager {
             return -3;
         }
         if (readerType == 1) {
-            usbLib.closeConnection();
+            usbLib.resetSession();
         } else if (readerType == 2) {
             classicLib.closeConnection();
         } else if (readerType == 3) {
             bleLib.closeConnection();
         } else if (readerType == 4) {
-            smartLib.closeConnection();
+            smartLib.resetSession();
         }
         this.busy = false;
         return 0;
@@ -2080,13 +2080,13 @@ public class ReaderManager {
         }
 
         if (readerType == 1) {
-            errorType = usbLib.getVersion();
+            errorType = usbLib.getCardPresence();
         } else if (readerType == 2) {
-            errorType = classicLib.getVersion();
+            errorType = classicLib.getCardPresence();
         } else if (readerType == 3) {
-            errorType = bleLib.getVersion();
+            errorType = bleLib.getCardPresence();
         } else if (readerType == 4) {
-            errorType = smartLib.getVersion();
+            errorType = smartLib.getCardPresence();
         } else {
             this.busy = false;
             return -3;
@@ -2122,10 +2122,10 @@ public class ReaderManager {
             if (readerType == 1) {
                 data = usbLib.readCardDetails();
             } else if (readerType == 2) {
-                data = classicLib.readCardDetails();
+                data = classicLib.getVersion();
 
             } else if (readerType == 3) {
-                data = bleLib.readCardDetails();
+                data = bleLib.getVersion();
 
             } else if (readerType == 4) {
                 data = smartLib.readCardDetails();

@@ -78,9 +78,9 @@ final class BluetoothCard extends Card {
             atr = new ATR(new byte[0]);
             this.protocol = protocols;
         } else {
-            byte[] atrBytes = reader.resetCard();
+            byte[] atrBytes = reader.powerOnDefault();
             atr = new ATR(atrBytes);
-            this.protocol = reader.selectProtocol(protocols);
+            this.protocol = reader.setProtocol(protocols);
         }
 
         basicChannel = new BluetoothCardChannel(this, 0);
@@ -151,7 +151,7 @@ final class BluetoothCard extends Card {
         }
 
         if (protocol != 0) {
-            int status = reader.counter.decrementRemaining();
+            int status = reader.protocolState.getOffset();
 
             if (status != 6) {
                 state = 2;
@@ -172,7 +172,7 @@ final class BluetoothCard extends Card {
 
         try {
             if (shouldReset) {
-                reader.resetCard();
+                reader.powerOnDefault();
             }
         } catch (AcsBaseException | InterruptedException | TimeoutException e) {
             throw new CardException("disconnect() failed", e);
@@ -240,7 +240,7 @@ final class BluetoothCard extends Card {
         try {
             byte[] data;
 
-            data = reader.sendApdu(MANAGE_CHANNEL_APDU,
+            data = reader.transmitApdu(MANAGE_CHANNEL_APDU,
                     MANAGE_CHANNEL_APDU.length);
 
             /*
@@ -283,7 +283,7 @@ final class BluetoothCard extends Card {
         }
 
         try {
-            return reader.sendControlCommand(controlCode, dataIn,
+            return reader.transmit(controlCode, dataIn,
                     dataIn.length);
         } catch (AcsBaseException | InterruptedException | TimeoutException e) {
             handleException(e);

@@ -68,36 +68,36 @@ class BluetoothCardTerminal extends BluetoothTerminal {
 
     public BluetoothCardTerminal(BluetoothTerminalManager manager, BluetoothDevice device) {
         super(manager, device);
-        this.terminalState.setProtocols(2);
-        this.terminalState.setState(0);
-        this.terminalState.setDefaultClock(4000);
-        this.terminalState.setDefaultDataRate(10752);
-        this.terminalState.setMaxDataRate(129032);
+        this.protocolState.setStatus(2);
+        this.protocolState.setOffset(0);
+        this.protocolState.setLength(4000);
+        this.protocolState.setChecksum(10752);
+        this.protocolState.setFlags(129032);
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public int getSlotCount() {
+    public int getTerminalType() {
         return 1;
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public final int setProtocol(int preferredProtocols, long timeout) throws TimeoutErrorException {
-        if ((this.terminalState.getProtocols() & preferredProtocols) == 0) {
+        if ((this.protocolState.getStatus() & preferredProtocols) == 0) {
             throw new TimeoutErrorException("Preferred protocols does not match with the terminal");
-        } else if ((preferredProtocols & 2) != 0 && (this.bluetoothAdapter.getSupportedProtocols() & 2) != 0) {
-            this.bluetoothAdapter.setProtocol(2);
-            synchronized (this.terminalState) {
-                this.terminalState.setState(6);
+        } else if ((preferredProtocols & 2) != 0 && (this.protocols.getProtocols() & 2) != 0) {
+            this.protocols.setIfsc(2);
+            synchronized (this.protocolState) {
+                this.protocolState.setOffset(6);
             }
-            return this.bluetoothAdapter.getProtocol();
-        } else if ((preferredProtocols & 1) == 0 || (this.bluetoothAdapter.getSupportedProtocols() & 1) == 0) {
+            return this.protocols.getIfsc();
+        } else if ((preferredProtocols & 1) == 0 || (this.protocols.getProtocols() & 1) == 0) {
             throw new TimeoutErrorException("Preferred protocols does not match with the card");
         } else {
-            this.bluetoothAdapter.setProtocol(1);
-            synchronized (this.terminalState) {
-                this.terminalState.setState(6);
+            this.protocols.setIfsc(1);
+            synchronized (this.protocolState) {
+                this.protocolState.setOffset(6);
             }
-            return this.bluetoothAdapter.getProtocol();
+            return this.protocols.getIfsc();
         }
     }
 
@@ -107,7 +107,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         if (getState() == 2) {
             if (this.batteryLevelChar != null) {
                 try {
-                    setCharacteristicNotification(this.batteryLevelChar, false, 5000L);
+                    setNotification(this.batteryLevelChar, false, 5000L);
                 } catch (AcsBaseException e) {
                     e.getMessage();
                 } catch (InterruptedException | TimeoutException ignored) {
@@ -115,7 +115,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
             }
             if (this.notifyChar != null) {
                 try {
-                    setCharacteristicNotification(this.notifyChar, false, 5000L);
+                    setNotification(this.notifyChar, false, 5000L);
                 } catch (AcsBaseException e) {
                     e.getMessage();
                 } catch (InterruptedException | TimeoutException ignored) {
@@ -142,7 +142,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         } else if (characteristic == this.notifyChar && reassembleFragment(value)) {
             byte[] response = this.responseBuffer.toByteArray();
             if (response != null) {
-                if (response.length < 6 || checksum(response, 1, response.length - 3) != response[response.length - 2]) {
+                if (response.length < 6 || xorChecksum(response, 1, response.length - 3) != response[response.length - 2]) {
                     valid = false;
                 }
             } else {
@@ -181,10 +181,10 @@ class BluetoothCardTerminal extends BluetoothTerminal {
                     // Header checksum, extended over the payload when there is one
                     boolean checksumOk = false;
                     if (responseApdu.length >= 7) {
-                        byte sum = checksum(responseApdu, 0, 6);
+                        byte sum = xorChecksum(responseApdu, 0, 6);
                         int dataLen = responseApdu.length - 7;
                         if (dataLen > 0) {
-                            sum = (byte) (sum ^ checksum(responseApdu, 7, dataLen));
+                            sum = (byte) (sum ^ xorChecksum(responseApdu, 7, dataLen));
                         }
                         checksumOk = sum == responseApdu[6];
                     }
@@ -197,24 +197,24 @@ class BluetoothCardTerminal extends BluetoothTerminal {
                     if (messageType == 80) {
                         int oldState;
                         int newState;
-                        synchronized (this.terminalState) {
-                            oldState = this.terminalState.getState();
+                        synchronized (this.protocolState) {
+                            oldState = this.protocolState.getOffset();
                             switch (responseApdu[5]) {
                                 case 2:
-                                    this.terminalState.setState(1);
+                                    this.protocolState.setOffset(1);
                                     break;
                                 case 3:
-                                    if (this.terminalState.getState() <= 1) {
-                                        this.terminalState.setState(2);
+                                    if (this.protocolState.getOffset() <= 1) {
+                                        this.protocolState.setOffset(2);
                                         break;
                                     }
                                     break;
                             }
-                            newState = this.terminalState.getState();
+                            newState = this.protocolState.getOffset();
                         }
                         onStateChanged(oldState, newState);
                     } else if (messageType != 82) {
-                        handleResponse(responseApdu);
+                        enqueueResponse(responseApdu);
                     }
                 }
             }
@@ -233,7 +233,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public final byte[] transmitControl(int controlCode, byte[] command, int commandLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+    public final byte[] transmit(int controlCode, byte[] command, int commandLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
         if (controlCode != 3500) {
             throw new IllegalArgumentException("Invalid control code: " + controlCode);
         }
@@ -309,9 +309,9 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public final synchronized String getDeviceInfo2(int propertyId, long timeout) throws CardException {
+    public final synchronized String getDeviceInfo(int propertyId, long timeout) throws CardException {
         boolean plainText;
-        checkConnected();
+        ensureConnected();
         try {
             BluetoothGattCharacteristic characteristic = null;
             switch (propertyId) {
@@ -370,7 +370,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public final void connect(long timeout) throws DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ServiceDiscoveryNotStartedException, ConnectionErrorException, ErrorCodeException, AuthenticationFailedException, BluetoothLeUnsupportedException, CharacteristicNotFoundException, CharacteristicReadNotInitiatedException, CharacteristicNotificationException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+    public final void connectionInit(long timeout) throws DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ServiceDiscoveryNotStartedException, ConnectionErrorException, ErrorCodeException, AuthenticationFailedException, BluetoothLeUnsupportedException, CharacteristicNotFoundException, CharacteristicReadNotInitiatedException, CharacteristicNotificationException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
         if (getState() == 0) {
             this.deviceIdChar = null;
             this.modelNumberChar = null;
@@ -389,8 +389,8 @@ class BluetoothCardTerminal extends BluetoothTerminal {
             this.encrypted = false;
             this.cachedBatteryLevel = -1;
             this.extendedApduSupported = false;
-            synchronized (this.terminalState) {
-                this.terminalState.setState(0);
+            synchronized (this.protocolState) {
+                this.protocolState.setOffset(0);
             }
             connectGatt(timeout);
             discoverServices(timeout);
@@ -419,8 +419,8 @@ class BluetoothCardTerminal extends BluetoothTerminal {
             if (this.firmwareVersionChar == null || this.batteryLevelChar == null || this.writeChar == null || this.notifyChar == null) {
                 throw new CharacteristicNotFoundException();
             }
-            setCharacteristicNotification(this.batteryLevelChar, true, timeout);
-            setCharacteristicNotification(this.notifyChar, true, timeout);
+            setNotification(this.batteryLevelChar, true, timeout);
+            setNotification(this.notifyChar, true, timeout);
             readCharacteristic(this.firmwareVersionChar, timeout);
             byte[] value = this.firmwareVersionChar.getValue();
             String firmwareStr = "";
@@ -503,23 +503,23 @@ class BluetoothCardTerminal extends BluetoothTerminal {
             sendControlData(new byte[0], 5, timeout);
             byte[] deviceInfo = exchangeFrame(buildFrame((byte) 101, this.sequenceNumber++, (byte) 0, null, 0, 0), (byte) -127, timeout);
             int readerStatus = deviceInfo[5] & 255;
-            synchronized (this.terminalState) {
+            synchronized (this.protocolState) {
                 if (readerStatus != 0 && readerStatus != 1) {
                     if (readerStatus == 2) {
-                        this.terminalState.setState(1);
+                        this.protocolState.setOffset(1);
                     } else {
-                        this.terminalState.setState(0);
+                        this.protocolState.setOffset(0);
                     }
-                } else if (this.terminalState.getState() <= 1) {
-                    this.terminalState.setState(2);
+                } else if (this.protocolState.getOffset() <= 1) {
+                    this.protocolState.setOffset(2);
                 }
             }
         }
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public final byte[] readData(long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CardNotRespondingException, StatusErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
-        this.bluetoothAdapter.reset();
+    public final byte[] powerOn(long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CardNotRespondingException, StatusErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+        this.protocols.reset();
         sendPing(timeout);
         Thread.sleep(10L);
         byte[] respFrame = exchangeFrame(buildFrame((byte) 98, this.sequenceNumber++, (byte) 0, null, 0, 0), (byte) -128, timeout);
@@ -529,16 +529,16 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         }
         byte[] response = new byte[apduLen];
         System.arraycopy(respFrame, 7, response, 0, apduLen);
-        this.bluetoothAdapter.setAtr((byte[]) response.clone());
-        synchronized (this.terminalState) {
-            this.bluetoothAdapter.updateState();
+        this.protocols.setAtrBytes((byte[]) response.clone());
+        synchronized (this.protocolState) {
+            this.protocols.parseAtr();
             return response;
         }
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
-    public final synchronized int getBatteryLevel2(long timeout) throws CardException {
-        checkConnected();
+    public final synchronized int getBatteryLevel(long timeout) throws CardException {
+        ensureConnected();
         int currentBatteryLevel;
         synchronized (this.batteryLock) {
             currentBatteryLevel = this.cachedBatteryLevel;
@@ -586,9 +586,9 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         frame[3] = 0;
         frame[4] = sequence;
         frame[5] = tag;
-        frame[6] = checksum(frame, 0, 6);
+        frame[6] = xorChecksum(frame, 0, 6);
         if (data != null && length > 0) {
-            frame[6] = (byte) (frame[6] ^ checksum(data, offset, length));
+            frame[6] = (byte) (frame[6] ^ xorChecksum(data, offset, length));
             System.arraycopy(data, offset, frame, 7, length);
         }
         return frame;
@@ -621,15 +621,15 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         if (packetData != null && packetData.length > 0) {
             System.arraycopy(packetData, 0, bytes, 3, packetData.length);
         }
-        bytes[packetLen - 2] = checksum(bytes, 1, payloadLen + 2);
+        bytes[packetLen - 2] = xorChecksum(bytes, 1, payloadLen + 2);
         bytes[packetLen - 1] = 10;
-        clearReceiveBuffer();
-        writeValue(this.writeChar, bytes);
+        clearResponses();
+        writeCharacteristic(this.writeChar, bytes);
         int retries = 10;
         boolean received = false;
         byte[] response = null;
         while (!received) {
-            response = receiveFrame(timeout);
+            response = receive(timeout);
             if (response != null) {
                 if (response[4] != control3Data[4]) {
                     retries--;

@@ -95,11 +95,11 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     public BluetoothCardTerminal2(BluetoothTerminalManager manager,
                                   BluetoothDevice device) {
         super(manager, device);
-        registers.setStatus(3);
-        registers.setOffset(0);
-        registers.setLength(4800);
-        registers.setChecksum(12903);
-        registers.setFlags(600000);
+        protocolState.setStatus(3);
+        protocolState.setOffset(0);
+        protocolState.setLength(4800);
+        protocolState.setChecksum(12903);
+        protocolState.setFlags(600000);
     }
 
     public final class Packet {
@@ -165,7 +165,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
         if (data != null && dataLen > 0) {
             System.arraycopy(data, 0, buf, 3, dataLen);
         }
-        buf[bufLen - 1] = calculateChecksum(buf, 0, bufLen - 1);
+        buf[bufLen - 1] = xorChecksum(buf, 0, bufLen - 1);
         return buf;
     }
 
@@ -173,7 +173,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
             ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
-        if (getConnectionState() != 2) {
+        if (getState() != 2) {
             throw new NotConnectedException();
         }
         if (controlCharacteristic == null || notificationCharacteristic ==
@@ -197,7 +197,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
         byte[] rxBuf = null;
         long effectiveTimeout = timeout;
         while (!done) {
-            rxBuf = receiveResponse(effectiveTimeout);
+            rxBuf = receive(effectiveTimeout);
             if (rxBuf != null) {
                 byte msgType = (byte) (rxBuf[0] & 0x7F);
                 if (msgType == expectedCmd) {
@@ -236,7 +236,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
         if (buf == null || buf.length < 4) {
             return false;
         }
-        byte checksum = calculateChecksum(buf, 0, buf.length - 1);
+        byte checksum = xorChecksum(buf, 0, buf.length - 1);
         return (checksum == buf[buf.length - 1]);
     }
 
@@ -297,8 +297,8 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
             ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
-        CounterState counterState = terminal.getCounterState();
-        int selectedProtocol = terminal.getSelectedProtocol();
+        CounterState counterState = protocols.getPtsParams();
+        int selectedProtocol = protocols.getIfsc();
         int instrLen;
         byte[] instr;
         if (selectedProtocol == 1) {
@@ -307,12 +307,12 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             instr[0] = 0x00;
             instr[1] = (byte) ((counterState.getRetries() << 4) |
                     counterState.getRemaining());
-            instr[2] = (byte) (terminal.isInverseConvention() ? 2 : 0);
-            instr[3] = (byte) terminal.getGuardTime();
-            instr[4] = (byte) terminal.getT0Parameters().getWaitingInteger();
+            instr[2] = (byte) (protocols.isInverseConvention() ? 2 : 0);
+            instr[3] = (byte) protocols.getWi();
+            instr[4] = (byte) protocols.getT0Params().getStartOffset();
             instr[5] = 0x00;
         } else if (selectedProtocol == 2) {
-            StatusRegisters statusRegs = terminal.getStatusRegisters();
+            StatusRegisters statusRegs = protocols.getT1Params();
             int sequence = statusRegs.getSequence();
 
             instrLen = 8;
@@ -320,8 +320,8 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             instr[0] = (byte) 1;
             instr[1] = (byte) ((counterState.getRetries() << 4) |
                     counterState.getRemaining());
-            instr[2] = (byte) ((terminal.isInverseConvention() ? 18 : 16) | statusRegs.getOffset());
-            instr[3] = (byte) terminal.getGuardTime();
+            instr[2] = (byte) ((protocols.isInverseConvention() ? 18 : 16) | statusRegs.getOffset());
+            instr[3] = (byte) protocols.getWi();
             instr[4] = (byte) (statusRegs.getCount() << 4 | statusRegs.getLength());
             instr[5] = 0x00;
             if (sequence == 0 || sequence == 255) {
@@ -342,17 +342,17 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     public final int setProtocol(int protocol, long timeout)
             throws TimeoutErrorException, InterruptedException {
         // Protocol selection
-        if ((registers.getStatus() & protocol) == 0) {
+        if ((protocolState.getStatus() & protocol) == 0) {
             throw new TimeoutErrorException("Preferred protocols does " +
                     "not match with the terminal");
         }
 
         int preferredProtocol;
         if (((protocol & 2) != 0) &&
-                ((terminal.getSupportedProtocols() & 2) != 0)) {
+                ((protocols.getProtocols() & 2) != 0)) {
             preferredProtocol = 2;
         } else if (((protocol & 1) != 0) &&
-                ((terminal.getSupportedProtocols() & 1) != 0)) {
+                ((protocols.getProtocols() & 1) != 0)) {
             preferredProtocol = 1;
         } else {
             throw new TimeoutErrorException("Preferred protocols does " +
@@ -361,14 +361,14 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
 
         // Send the protocol parameters to the reader when the firmware supports it
         if (supportsProtocolSelect) {
-            CounterState counterState = terminal.getCounterState();
+            CounterState counterState = protocols.getPtsParams();
             boolean success;
             while (true) {
                 if ((preferredProtocol & 2) !=
                         0) {
-                    terminal.setSelectedProtocol(2);
+                    protocols.setIfsc(2);
                 } else {
-                    terminal.setSelectedProtocol(1);
+                    protocols.setIfsc(1);
                 }
                 try {
                     sendProtocolSelect(timeout);
@@ -379,8 +379,8 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                     success = false;
                 }
                 if (success) {
-                    terminal.setRemaining(counterState.getRemaining());
-                    terminal.setRetries(counterState.getRetries());
+                    protocols.setDi(counterState.getRemaining());
+                    protocols.setFi(counterState.getRetries());
                     break;
                 }
                 if (counterState.getPending() == 0) {
@@ -389,7 +389,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                 // Reset the card once and try again
                 counterState.setPending(0);
                 try {
-                    resetCard();
+                    powerOnDefault();
                 } catch (AcsBaseException e) {
                     break;
                 } catch (TimeoutException e) {
@@ -397,30 +397,30 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                 }
             }
             if (success) {
-                synchronized (registers) {
-                    registers.setOffset(6);
+                synchronized (protocolState) {
+                    protocolState.setOffset(6);
                 }
             } else {
-                terminal.setSelectedProtocol(0);
+                protocols.setIfsc(0);
             }
         }
         else {
-            terminal.setSelectedProtocol(preferredProtocol);
-            synchronized (registers) {
-                registers.setOffset(6);
+            protocols.setIfsc(preferredProtocol);
+            synchronized (protocolState) {
+                protocolState.setOffset(6);
             }
         }
-        return terminal.getSelectedProtocol();
+        return protocols.getIfsc();
     }
 
     @Override
     public final synchronized void disconnect() {
         getName();
-        if (getConnectionState() == 2) {
+        if (getState() == 2) {
             // Notifications are turned off on a best-effort basis
             if (batteryCharacteristic != null) {
                 try {
-                    setCharacteristicNotification(batteryCharacteristic, false, 5000L);
+                    setNotification(batteryCharacteristic, false, 5000L);
                 } catch (AcsBaseException e) {
                     e.getMessage();
                 } catch (InterruptedException e1) {
@@ -429,7 +429,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             }
             if (notificationCharacteristic != null) {
                 try {
-                    setCharacteristicNotification(notificationCharacteristic, false,
+                    setNotification(notificationCharacteristic, false,
                             5000L);
                 } catch (AcsBaseException e) {
                     e.getMessage();
@@ -439,7 +439,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             }
             if (statusCharacteristic != null) {
                 try {
-                    setCharacteristicNotification(statusCharacteristic, false, 5000L);
+                    setNotification(statusCharacteristic, false, 5000L);
                 } catch (AcsBaseException e) {
                     e.getMessage();
                 } catch (InterruptedException e1) {
@@ -505,38 +505,38 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                     }
                 }
                 if (buffer != null) {
-                    putResponse(buffer);
+                    enqueueResponse(buffer);
                 }
             }
         } else if (characteristic == statusCharacteristic) {
             int oldOffset;
             int newOffset;
             if (data.length > 1 && data[0] == 0x50) {
-                synchronized (registers) {
-                    oldOffset = registers.getOffset();
+                synchronized (protocolState) {
+                    oldOffset = protocolState.getOffset();
                     switch (data[1]) {
                         case 2: {
-                            registers.setOffset(1);
+                            protocolState.setOffset(1);
                             break;
                         }
                         case 3: {
-                            if (registers.getOffset() <= 1) {
-                                registers.setOffset(2);
+                            if (protocolState.getOffset() <= 1) {
+                                protocolState.setOffset(2);
                             }
                             break;
                         }
                         default:
                             break;
                     }
-                    newOffset = registers.getOffset();
+                    newOffset = protocolState.getOffset();
                 }
-                onCardStateChanged(oldOffset, newOffset);
+                onStateChanged(oldOffset, newOffset);
             }
         }
     }
 
     @Override
-    public final void setKey(byte[] key) {
+    public final void setMasterKey(byte[] key) {
         if (key == null) {
             Arrays.fill(defaultKey, (byte) 0xFF);
         } else {
@@ -549,7 +549,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     }
 
     @Override
-    public final byte[] transmitControl(int controlCode, byte[] instr,
+    public final byte[] transmit(int controlCode, byte[] instr,
                                         int instrLen, long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
             ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
@@ -668,9 +668,9 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     }
 
     @Override
-    public final synchronized String getDeviceInfo3(int key, long timeout) throws CardException {
+    public final synchronized String getDeviceInfo(int key, long timeout) throws CardException {
         String info = null;
-        checkConnection();
+        ensureConnected();
         try {
             BluetoothGattCharacteristic characteristic = null;
             switch (key) {
@@ -713,14 +713,14 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     }
 
     @Override
-    public final void initialize(long timeout)
+    public final void connectionInit(long timeout)
             throws ConnectFailedException, ServiceDiscoveryException, GattException,
             NotConnectedException, RequestFailedException, DescriptorNotFoundException,
             ConnectionErrorException, ReaderErrorException2, AuthenticationFailedException,
             NotificationFailedException, CharacteristicNotFoundException, DeviceNotFoundException,
             ReadFailedException, WriteFailedException, ResponseFailedException,
             InterruptedException, TimeoutException {
-        if (getConnectionState() == 0) {
+        if (getState() == 0) {
             modelCharacteristic = null;
             serialCharacteristic = null;
             firmwareCharacteristic = null;
@@ -743,10 +743,10 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
             extendedLength = false;
 
             // Initialize the registers
-            synchronized (registers) {
-                registers.setOffset(0);
+            synchronized (protocolState) {
+                protocolState.setOffset(0);
             }
-            connect(timeout);
+            connectGatt(timeout);
             discoverServices(timeout);
 
             List<BluetoothGattService> services = getServices();
@@ -773,9 +773,9 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                 throw new CharacteristicNotFoundException();
             }
 
-            setCharacteristicNotification(batteryCharacteristic, true, timeout);
-            setCharacteristicNotification(notificationCharacteristic, true, timeout);
-            setCharacteristicNotification(statusCharacteristic, true, timeout);
+            setNotification(batteryCharacteristic, true, timeout);
+            setNotification(notificationCharacteristic, true, timeout);
+            setNotification(statusCharacteristic, true, timeout);
 
             // Check firmware version
             int majorVersion;
@@ -918,19 +918,19 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
                 cardStatus = rxBuf[3] & 0xFF;
             }
 
-            synchronized (registers) {
+            synchronized (protocolState) {
                 switch (cardStatus) {
                     case 1:
-                        registers.setOffset(1);
+                        protocolState.setOffset(1);
                         break;
                     case 2:
                     case 3:
-                        if (registers.getOffset() <= 1) {
-                            registers.setOffset(2);
+                        if (protocolState.getOffset() <= 1) {
+                            protocolState.setOffset(2);
                         }
                         break;
                     default:
-                        registers.setOffset(0);
+                        protocolState.setOffset(0);
                         break;
                 }
             }
@@ -938,18 +938,18 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     }
 
     @Override
-    public final int getNumberOfSlots() {
+    public final int getTerminalType() {
         return 0;
     }
 
     @Override
-    public final byte[] getAtr(long timeout)
+    public final byte[] powerOn(long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
             CardNotRespondingException, InvalidAtrException, ReaderErrorException2,
             CharacteristicNotFoundException, WriteFailedException, ResponseFailedException,
             InterruptedException, TimeoutException {
         byte[] rxData = null;
-        terminal.clearAtr();
+        protocols.reset();
 
         exchange(buildFrame((byte) 0x63, null, 0),
                 (byte) 0x13, timeout);
@@ -967,10 +967,10 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
 
         rxData = new byte[dataLen];
         System.arraycopy(rxBuf, 3, rxData, 0, dataLen);
-        terminal.setAtr(rxData.clone());
-        synchronized (registers) {
-            terminal.parseAtr();
-            if (supportsProtocolSelect && registers.getOffset() == 6) {
+        protocols.setAtrBytes(rxData.clone());
+        synchronized (protocolState) {
+            protocols.parseAtr();
+            if (supportsProtocolSelect && protocolState.getOffset() == 6) {
                 sendProtocolSelect(timeout);
             }
             return rxData;
@@ -979,9 +979,9 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
 
 
     @Override
-    public final synchronized int getBatteryStatus2(long timeout) throws CardException {
+    public final synchronized int getBatteryStatus(long timeout) throws CardException {
         int status;
-        checkConnection();
+        ensureConnected();
         int batteryLevelMl = 0;
         boolean hasBatteryLevel;
         synchronized (batteryLock) {

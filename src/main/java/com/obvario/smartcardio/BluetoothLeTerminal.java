@@ -24,7 +24,7 @@ final class BluetoothLeTerminal extends BluetoothCardTerminal {
     }
 
     @Override
-    public final int getSlotCount() {
+    public final int getTerminalType() {
         return 3;
     }
 }

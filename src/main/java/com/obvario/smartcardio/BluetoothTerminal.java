@@ -124,6 +124,11 @@ abstract class BluetoothTerminal extends CardTerminal {
                   BluetoothTerminal.this.disconnectLock.unlock();
                }
             }
+
+            TerminalListener terminalListener = BluetoothTerminal.this.listener;
+            if (terminalListener != null) {
+               terminalListener.onBluetoothConnectionStateChanged(BluetoothTerminal.this, newState);
+            }
          }
 
          @Override
@@ -220,9 +225,9 @@ abstract class BluetoothTerminal extends CardTerminal {
          // The top bit of preferredProtocols chooses PTS mode 0, otherwise mode 1. It is tested as
          // a flag only and is still part of the mask used below.
          if ((Integer.MIN_VALUE & preferredProtocols) != 0) {
-            this.protocols.getPtsParams().setMode(0);
+            this.protocols.getPtsParams().setPending(0);
          } else {
-            this.protocols.getPtsParams().setMode(1);
+            this.protocols.getPtsParams().setPending(1);
          }
 
          this.protocols.parseAtr();
@@ -318,6 +323,13 @@ abstract class BluetoothTerminal extends CardTerminal {
       // Also set to 0 here, so getState() reads 0 after this call even if no callback arrived.
       this.connectionState = 0;
    }
+
+   /** Disconnects the terminal from the reader. */
+   public synchronized void disconnect() {
+      this.disconnectGatt();
+   }
+
+   public abstract void setMasterKey(byte[] masterKey);
 
    /**
     * Compares the two snapshots taken by refreshState(), not the live state. It is true only when
@@ -453,13 +465,13 @@ abstract class BluetoothTerminal extends CardTerminal {
          TerminalListener terminalListener = this.listener;
          if (terminalListener != null) {
             // Wake up threads waiting for a terminal change in the manager
-            BluetoothTerminalManager.getChangeLock(this.manager).lock();
+            BluetoothTerminalManager.getLock(this.manager).lock();
 
             try {
                BluetoothTerminalManager.markChanged(this.manager);
-               BluetoothTerminalManager.getChangeCondition(this.manager).signal();
+               BluetoothTerminalManager.getCondition(this.manager).signal();
             } finally {
-               BluetoothTerminalManager.getChangeLock(this.manager).unlock();
+               BluetoothTerminalManager.getLock(this.manager).unlock();
             }
          }
       }
@@ -809,17 +821,17 @@ abstract class BluetoothTerminal extends CardTerminal {
       }
    }
 
-    public abstract int getProtocolCount();
+    public abstract int getTerminalType();
 
-    public int getIntValue(long timeout) throws CardException {
+    public int getBatteryLevel(long timeout) throws CardException {
       return -1;
    }
 
-    public int getIntStatus(long timeout) throws CardException {
+    public int getBatteryStatus(long timeout) throws CardException {
       return 0;
    }
 
-    public String getString(int index, long timeout) throws CardException {
+    public String getDeviceInfo(int index, long timeout) throws CardException {
       return null;
    }
 
@@ -901,5 +913,6 @@ abstract class BluetoothTerminal extends CardTerminal {
    }
 
    public interface TerminalListener {
+      void onBluetoothConnectionStateChanged(BluetoothTerminal terminal, int connectionState);
    }
 }

@@ -11,20 +11,20 @@ final class IccCardTerminal extends SecureChannelReader {
 
         this.terminal = terminal;
 
-        counter.setReserved(3);
-        counter.setTotal(0);
-        counter.setLimit(4800);
-        counter.setRemaining(12903);
-        counter.setRetries(75000);
+        protocolState.setStatus(3);
+        protocolState.setOffset(0);
+        protocolState.setLength(4800);
+        protocolState.setChecksum(12903);
+        protocolState.setFlags(75000);
     }
 
     @Override
-    public final int activateProtocol(int protocols, long timeoutInMillis)
+    public final int setProtocol(int protocols, long timeoutInMillis)
             throws TimeoutErrorException, InterruptedException {
         int protocol;
 
         // Check terminal protocol
-        if ((counter.getRemaining() & protocols) == 0) {
+        if ((protocolState.getStatus() & protocols) == 0) {
             throw new TimeoutErrorException(
                     "Preferred protocols does not match with the terminal");
         }
@@ -34,10 +34,10 @@ final class IccCardTerminal extends SecureChannelReader {
          * select T=0 if it is preferred and supported by the card.
          */
         if (((protocols & 2) != 0)
-                && ((session.getSupportedProtocols() & 2) != 0)) {
+                && ((this.protocols.getProtocols() & 2) != 0)) {
             protocol = 2;
         } else if (((protocols & 1) != 0)
-                && ((session.getSupportedProtocols() & 1) != 0)) {
+                && ((this.protocols.getProtocols() & 1) != 0)) {
             protocol = 1;
         } else {
             throw new TimeoutErrorException(
@@ -45,21 +45,21 @@ final class IccCardTerminal extends SecureChannelReader {
         }
 
         // Backup the current counter
-        CounterState tempCounter = session.getCounterState();
+        CounterState tempCounter = this.protocols.getPtsParams();
         int status;
 
         do {
             status = 2;
 
             if ((protocol & 2) != 0) {
-                session.setActiveProtocol(2);
+                this.protocols.setIfsc(2);
             } else {
-                session.setActiveProtocol(1);
+                this.protocols.setIfsc(1);
             }
 
             try {
                 synchronized (terminal) {
-                    terminal.setProtocol(session, timeoutInMillis);
+                    terminal.setProtocol(this.protocols, timeoutInMillis);
                 }
                 status = 1;
             } catch (AcsBaseException e) {
@@ -73,14 +73,14 @@ final class IccCardTerminal extends SecureChannelReader {
                  * Restore secure session parameters after switching the
                  * protocol.
                  */
-                session.restoreRemaining(tempCounter.getRemaining());
-                session.restoreRetries(tempCounter.getRetries());
+                this.protocols.setDi(tempCounter.getRemaining());
+                this.protocols.setFi(tempCounter.getRetries());
             } else if (tempCounter.getPending() != 0) {
                 // Clear the pending flag, reset the card and try once more.
                 tempCounter.setPending(0);
 
                 try {
-                    resetCard();
+                    powerOnDefault();
                     status = 3;
                 } catch (AcsBaseException e) {
                     // Continue
@@ -91,18 +91,18 @@ final class IccCardTerminal extends SecureChannelReader {
         } while (status == 3);
 
         if (status == 1) {
-            counter.setTotal(6);
+            protocolState.setOffset(6);
         } else {
-            session.setActiveProtocol(0);
+            this.protocols.setIfsc(0);
         }
 
         // Return active protocol
-        return session.getActiveProtocol();
+        return this.protocols.getIfsc();
     }
 
     @Override
-    public final synchronized void close() {
-        terminal.close();
+    public final synchronized void disconnect() {
+        terminal.disconnect();
     }
 
     @Override
@@ -120,7 +120,7 @@ final class IccCardTerminal extends SecureChannelReader {
     }
 
     @Override
-    public final byte[] transmitControl(byte[] dataIn, int length,
+    public final byte[] transmitApdu(byte[] dataIn, int length,
             long timeoutInMillis)
             throws DeviceNotConnectedException, CommandStatusException,
             ReaderErrorException, CardErrorException, ProtocolErrorException,
@@ -130,17 +130,17 @@ final class IccCardTerminal extends SecureChannelReader {
             CharacteristicWriteNotInitiatedException, InterruptedException,
             TimeoutException {
         synchronized (terminal) {
-            return terminal.transmitApdu(dataIn, length, timeoutInMillis);
+            return terminal.transmitIccApdu(dataIn, length, timeoutInMillis);
         }
     }
 
     @Override
-    public final int getStatus() {
-        return terminal.getStatus();
+    public final int getState() {
+        return terminal.getState();
     }
 
     @Override
-    public final void powerUp(long timeoutInMillis)
+    public final void connectionInit(long timeoutInMillis)
             throws DescriptorNotFoundException,
             DescriptorWriteFailedException,
             DescriptorWriteNotInitiatedException,
@@ -154,12 +154,12 @@ final class IccCardTerminal extends SecureChannelReader {
             CharacteristicWriteNotInitiatedException, InterruptedException,
             TimeoutException {
         synchronized (terminal) {
-            terminal.powerUp(timeoutInMillis);
+            terminal.connectionInit(timeoutInMillis);
         }
     }
 
     @Override
-    public final byte[] powerOnCard(long timeoutInMillis)
+    public final byte[] powerOn(long timeoutInMillis)
             throws DeviceNotConnectedException, CommandStatusException,
             ReaderErrorException, CardErrorException, ProtocolErrorException,
             ConnectionErrorException, CardNotRespondingException,
@@ -171,7 +171,7 @@ final class IccCardTerminal extends SecureChannelReader {
         byte[] atr = null;
         int remaining;
 
-        session.resetAtr();
+        this.protocols.reset();
 
         synchronized (terminal) {
             terminal.activateSlot(timeoutInMillis);
@@ -183,15 +183,15 @@ final class IccCardTerminal extends SecureChannelReader {
             atr = terminal.getAtr(timeoutInMillis);
         }
 
-        session.setAtr(atr.clone());
-        session.parseAtr();
+        this.protocols.setAtrBytes(atr.clone());
+        this.protocols.parseAtr();
 
-        remaining = counter.decrementRemaining();
+        remaining = protocolState.getOffset();
 
         if (remaining == 6) {
             // Reapply the session protocol on the terminal
             synchronized (terminal) {
-                terminal.setProtocol(session, timeoutInMillis);
+                terminal.setProtocol(this.protocols, timeoutInMillis);
             }
         }
 

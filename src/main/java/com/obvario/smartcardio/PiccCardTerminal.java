@@ -14,20 +14,20 @@ final class PiccCardTerminal extends SecureChannelReader {
 
         this.terminal = terminal;
 
-        counter.setReserved(2);
-        counter.setTotal(0);
-        counter.setLimit(4000);
-        counter.setRemaining(10752);
-        counter.setRetries(129032);
+        protocolState.setStatus(2);
+        protocolState.setOffset(0);
+        protocolState.setLength(4000);
+        protocolState.setChecksum(10752);
+        protocolState.setFlags(129032);
     }
 
     @Override
-    public final int activateProtocol(int protocols, long timeoutInMillis)
+    public final int setProtocol(int protocols, long timeoutInMillis)
             throws TimeoutErrorException {
         int protocol;
 
         // Check terminal protocol
-        if ((counter.getRemaining() & protocols) == 0) {
+        if ((protocolState.getStatus() & protocols) == 0) {
             throw new TimeoutErrorException(
                     "Preferred protocols does not match with the terminal");
         }
@@ -37,26 +37,26 @@ final class PiccCardTerminal extends SecureChannelReader {
          * select T=0 if it is preferred and supported by the card.
          */
         if (((protocols & 2) != 0)
-                && ((session.getSupportedProtocols() & 2) != 0)) {
+                && ((this.protocols.getProtocols() & 2) != 0)) {
             protocol = 2;
         } else if (((protocols & 1) != 0)
-                && ((session.getSupportedProtocols() & 1) != 0)) {
+                && ((this.protocols.getProtocols() & 1) != 0)) {
             protocol = 1;
         } else {
             throw new TimeoutErrorException(
                     "Preferred protocols does not match with the card");
         }
 
-        session.setActiveProtocol(protocol);
+        this.protocols.setIfsc(protocol);
 
-        counter.setTotal(6);
+        protocolState.setOffset(6);
 
-        return session.getActiveProtocol();
+        return this.protocols.getIfsc();
     }
 
     @Override
-    public final synchronized void close() {
-        terminal.close();
+    public final synchronized void disconnect() {
+        terminal.disconnect();
     }
 
     @Override
@@ -74,7 +74,7 @@ final class PiccCardTerminal extends SecureChannelReader {
     }
 
     @Override
-    public final byte[] transmitControl(byte[] dataIn, int length,
+    public final byte[] transmitApdu(byte[] dataIn, int length,
             long timeoutInMillis)
             throws DeviceNotConnectedException, CommandStatusException,
             ReaderErrorException, CardErrorException, ProtocolErrorException,
@@ -89,12 +89,12 @@ final class PiccCardTerminal extends SecureChannelReader {
     }
 
     @Override
-    public final int getStatus() {
-        return terminal.getStatus();
+    public final int getState() {
+        return terminal.getState();
     }
 
     @Override
-    public final void powerUp(long timeoutInMillis)
+    public final void connectionInit(long timeoutInMillis)
             throws DescriptorNotFoundException,
             DescriptorWriteFailedException,
             DescriptorWriteNotInitiatedException,
@@ -108,12 +108,12 @@ final class PiccCardTerminal extends SecureChannelReader {
             CharacteristicWriteNotInitiatedException, InterruptedException,
             TimeoutException {
         synchronized (terminal) {
-            terminal.powerUp(timeoutInMillis);
+            terminal.connectionInit(timeoutInMillis);
         }
     }
 
     @Override
-    public final byte[] powerOnCard(long timeoutInMillis)
+    public final byte[] powerOn(long timeoutInMillis)
             throws DeviceNotConnectedException, CommandStatusException,
             ReaderErrorException, CardErrorException, ProtocolErrorException,
             ConnectionErrorException, CardNotRespondingException,
@@ -124,10 +124,10 @@ final class PiccCardTerminal extends SecureChannelReader {
             TimeoutException {
         byte[] readerInfo;
 
-        session.resetAtr();
+        this.protocols.reset();
 
         synchronized (terminal) {
-            terminal.resetSlot(timeoutInMillis);
+            terminal.deactivateSlot(timeoutInMillis);
         }
 
         Thread.sleep(10L);
@@ -137,8 +137,8 @@ final class PiccCardTerminal extends SecureChannelReader {
                     timeoutInMillis);
         }
 
-        session.setAtr(readerInfo.clone());
-        session.parseAtr();
+        this.protocols.setAtrBytes(readerInfo.clone());
+        this.protocols.parseAtr();
 
         return readerInfo;
     }

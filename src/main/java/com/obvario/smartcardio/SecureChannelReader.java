@@ -118,7 +118,7 @@ class SecureChannelReader extends BluetoothTerminal {
         }
         index += dataLen;
 
-        buffer[index++] = checksum(buffer, 1, buffer.length - 2);
+        buffer[index++] = xorChecksum(buffer, 1, buffer.length - 2);
 
         return buffer;
     }
@@ -144,7 +144,7 @@ class SecureChannelReader extends BluetoothTerminal {
         }
         index += dataLen;
 
-        buffer[index++] = checksum(buffer, 0, buffer.length - 1);
+        buffer[index++] = xorChecksum(buffer, 0, buffer.length - 1);
 
         return buffer;
     }
@@ -194,18 +194,18 @@ class SecureChannelReader extends BluetoothTerminal {
             switch (StateMachine.ordinal(state)) {
                 case 0:
                     /* Send frame */
-                    clearBuffers();
+                    clearResponses();
                     synchronized (receiveBuffer) {
                         receiveBuffer.reset();
                     }
-                    writeValue(writeCharacteristic, sendingBuffer);
+                    writeCharacteristic(writeCharacteristic, sendingBuffer);
                     state = 2;
                     break;
 
                 case 1:
                     /* Wait for ACK */
                     try {
-                        response = receiveFrame(3000L);
+                        response = receive(3000L);
                     } catch (final TimeoutException e) {
                         repeat--;
                         if (repeat < 0) {
@@ -292,7 +292,7 @@ class SecureChannelReader extends BluetoothTerminal {
                 case 2:
                     /* Wait for response frame */
                     try {
-                        response = receiveFrame(3000L);
+                        response = receive(3000L);
                     } catch (final TimeoutException e) {
                         repeat--;
                         if (repeat < 0) {
@@ -346,12 +346,12 @@ class SecureChannelReader extends BluetoothTerminal {
 
             if (again) {
                 /* Send NAK to request the frame again */
-                clearBuffers();
+                clearResponses();
                 synchronized (receiveBuffer) {
                     receiveBuffer.reset();
                 }
                 final byte[] nak = buildFrame(sendingBuffer[3], (byte) 3, null);
-                writeValue(writeCharacteristic, nak);
+                writeCharacteristic(writeCharacteristic, nak);
                 again = false;
             }
         }
@@ -389,7 +389,7 @@ class SecureChannelReader extends BluetoothTerminal {
         if (result.length < 5) {
             validControl = false;
         } else {
-            final byte control = checksum(result, 0, result.length - 1);
+            final byte control = xorChecksum(result, 0, result.length - 1);
             final byte controlFromReader = result[result.length - 1];
             validControl = (control == controlFromReader);
         }
@@ -519,12 +519,12 @@ class SecureChannelReader extends BluetoothTerminal {
 
     /** Validates the frame. */
     private static boolean isValidFrame(final byte[] frame) {
-        return frame.length >= 6 && checksum(frame, 1, frame.length - 2)
+        return frame.length >= 6 && xorChecksum(frame, 1, frame.length - 2)
                 == frame[frame.length - 1];
     }
 
     @Override
-    public int activateProtocol(int selectedProtocol, long timeout)
+    public int setProtocol(int selectedProtocol, long timeout)
             throws TimeoutErrorException, InterruptedException {
         return 0;
     }
@@ -536,7 +536,7 @@ class SecureChannelReader extends BluetoothTerminal {
         // Disable notification
         if ((getState() == BluetoothProfile.STATE_CONNECTED) && (notifyCharacteristic != null)) {
             try {
-                enableNotification(
+                setNotification(
                         notifyCharacteristic, false, 5000L);
             } catch (final AcsBaseException e) {
                 e.getMessage();
@@ -566,25 +566,25 @@ class SecureChannelReader extends BluetoothTerminal {
                             for (int i = 0; i < slots.length; i++) {
                                 final int oldAbsentAndTotal;
                                 final int newAbsentAndTotal;
-                                synchronized (slots[i].counter) {
-                                    oldAbsentAndTotal = slots[i].counter.decrementRemaining();
+                                synchronized (slots[i].protocolState) {
+                                    oldAbsentAndTotal = slots[i].protocolState.getOffset();
                                     if ((frame[6] & (1 << (i * 2))) != 0) {
                                         /* A card has been inserted */
-                                        if (slots[i].counter.decrementRemaining() <= 1) {
-                                            slots[i].counter.setTotal(2);
+                                        if (slots[i].protocolState.getOffset() <= 1) {
+                                            slots[i].protocolState.setOffset(2);
                                         }
                                     } else {
                                         /* A card has been removed */
-                                        slots[i].counter.setTotal(1);
+                                        slots[i].protocolState.setOffset(1);
                                     }
-                                    newAbsentAndTotal = slots[i].counter.decrementRemaining();
+                                    newAbsentAndTotal = slots[i].protocolState.getOffset();
                                 }
 
-                                slots[i].notifySlotChange(oldAbsentAndTotal, newAbsentAndTotal);
+                                slots[i].onStateChanged(oldAbsentAndTotal, newAbsentAndTotal);
                             }
                         }
                     } else {
-                        processNotification(frame);
+                        enqueueResponse(frame);
                     }
 
                     // Get next frame
@@ -650,7 +650,7 @@ class SecureChannelReader extends BluetoothTerminal {
 
     /** Initializes the reader. */
     @Override
-    public void powerUp(final long timeout) throws DescriptorNotFoundException,
+    public void connectionInit(final long timeout) throws DescriptorNotFoundException,
             DescriptorWriteFailedException, DescriptorWriteNotInitiatedException,
             DeviceNotConnectedException, CommandStatusException, ReaderErrorException,
             CardErrorException, ProtocolErrorException, ServiceDiscoveryNotStartedException,
@@ -673,14 +673,14 @@ class SecureChannelReader extends BluetoothTerminal {
             encryptionSupported = false;
             slotStatusSupported = false;
             for (BluetoothTerminal slot : slots) {
-                synchronized (slot.counter) {
-                    slot.counter.setTotal(0);
+                synchronized (slot.protocolState) {
+                    slot.protocolState.setOffset(0);
                 }
             }
 
-            resetSession(timeout);
+            connectGatt(timeout);
 
-            resetSlots(timeout);
+            discoverServices(timeout);
 
             /* Discover GATT services */
             final List<BluetoothGattService> services = getServices();
@@ -700,7 +700,7 @@ class SecureChannelReader extends BluetoothTerminal {
             }
 
             /* Enable notification */
-            enableNotification(notifyCharacteristic, true, timeout);
+            setNotification(notifyCharacteristic, true, timeout);
 
             /* Get the firmware version to check which features the reader supports */
             final byte[] versionInfo = sendRawCommand(new byte[] {}, 5, timeout);
@@ -846,22 +846,22 @@ class SecureChannelReader extends BluetoothTerminal {
                     }
 
                     final int status = receiving[4] & 0xff;
-                    synchronized (slots[i].counter) {
+                    synchronized (slots[i].protocolState) {
                         if (status == 0 || status == 1) {
-                            if (slots[i].counter.decrementRemaining() <= 1) {
-                                slots[i].counter.setTotal(2);
+                            if (slots[i].protocolState.getOffset() <= 1) {
+                                slots[i].protocolState.setOffset(2);
                             }
                         } else if (status == 2) {
-                            slots[i].counter.setTotal(1);
+                            slots[i].protocolState.setOffset(1);
                         } else {
-                            slots[i].counter.setTotal(0);
+                            slots[i].protocolState.setOffset(0);
                         }
                     }
                 }
             } else {
                 for (BluetoothTerminal slot : slots) {
-                    synchronized (slot.counter) {
-                        slot.counter.setTotal(2);
+                    synchronized (slot.protocolState) {
+                        slot.protocolState.setOffset(2);
                     }
                 }
             }
@@ -869,7 +869,7 @@ class SecureChannelReader extends BluetoothTerminal {
     }
 
     /** Sends an APDU command and gets response. */
-    public final byte[] transmitApdu(
+    public final byte[] transmitIccApdu(
             final byte[] command, final int len, final long timeout)
             throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException,
             CardErrorException, ProtocolErrorException, ConnectionErrorException,
@@ -1085,7 +1085,7 @@ class SecureChannelReader extends BluetoothTerminal {
     }
 
     @Override
-    public final int getSlotCount() {
+    public final int getTerminalType() {
         return 2;
     }
 
@@ -1176,7 +1176,7 @@ class SecureChannelReader extends BluetoothTerminal {
     }
 
     @Override
-    public byte[] getAtr2(long timeout)
+    public byte[] powerOn(long timeout)
             throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException,
             CardErrorException, ProtocolErrorException, ConnectionErrorException,
             CardNotRespondingException, StatusErrorException, GenericErrorException,
@@ -1220,7 +1220,7 @@ class SecureChannelReader extends BluetoothTerminal {
     }
 
     @Override
-    public byte[] transmitControl(final byte[] command, final int len, long timeout)
+    public byte[] transmitApdu(final byte[] command, final int len, long timeout)
             throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException,
             CardErrorException, ProtocolErrorException, ConnectionErrorException,
             GenericErrorException, CharacteristicNotFoundException,

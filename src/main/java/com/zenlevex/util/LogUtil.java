@@ -18,4 +18,10 @@ public class LogUtil {
             Log.e(TAG, msg);
         }
     }
+
+    public static void e(String tag, String msg) {
+        if(DEBUG) {
+            Log.e(tag, msg);
+        }
+    }
 }

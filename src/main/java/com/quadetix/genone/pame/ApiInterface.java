@@ -17,8 +17,10 @@ import retrofit2.http.Query;
 
 public interface ApiInterface {
 
-    String SERVER_URL = "https://api.carpark-service.example/";
-    String KB_URL = "http://www.api.carpark-service.example/";
+    // The system properties pame.server_url and pame.kb_url point the app at another server (the
+    // replacement server in stubs/server for tests and local runs).
+    String SERVER_URL = System.getProperty("pame.server_url", "https://api.carpark-service.example/");
+    String KB_URL = System.getProperty("pame.kb_url", "http://www.api.carpark-service.example/");
     String JSONURL = File_update.UPDATE.equals("1") ? SERVER_URL : KB_URL;
 
     @GET("check_mac.php")

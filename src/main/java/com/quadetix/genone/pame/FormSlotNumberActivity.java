@@ -43,7 +43,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.zxing.BarcodeFormat;
 import com.quadetix.genone.pame.adapter.NumberAdapter;
 import com.quadetix.genone.pame.nfc.CheckCardCallbackV2Wrapper;
-import com.quadetix.genone.pame.nfc.utils.LogUtil;
+import com.zenlevex.util.LogUtil;
 import com.quadetix.genone.pame.nfc.utils.Utility;
 import com.quadetix.genone.pame.print.Print_GooJprt_IposPrinter;
 import com.quadetix.genone.pame.print.Print_GooJprt_MTP2;

@@ -1,5 +1,6 @@
 package com.quadetix.genone.pame;
 
+import com.quadetix.genone.pame.util.InternetConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -61,8 +62,6 @@ public class NotifyFragment extends Fragment {
         scroll = view.findViewById(R.id.scroll);
         text_no_data = view.findViewById(R.id.text_no_data);
 
-        // Unqualified, so this is the InternetConnection of this package, not the util one used by
-        // NewsFragment.
         InternetConnection internetConnection = new InternetConnection();
         boolean isConnection = internetConnection.isConnected(getContext());
         // When offline no request is made and both views keep their layout visibility.

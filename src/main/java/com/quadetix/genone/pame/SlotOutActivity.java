@@ -38,7 +38,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.quadetix.genone.pame.adapter.SlotAdapterTest;
 import com.quadetix.genone.pame.nfc.CheckCardCallbackV2Wrapper;
-import com.quadetix.genone.pame.nfc.utils.LogUtil;
+import com.zenlevex.util.LogUtil;
 import com.quadetix.genone.pame.nfc.utils.Utility;
 import com.sunmi.pay.hardware.aidl.AidlConstants;
 import com.sunmi.pay.hardware.aidlv2.readcard.CheckCardCallbackV2;

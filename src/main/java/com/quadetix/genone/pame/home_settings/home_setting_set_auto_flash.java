@@ -208,7 +208,7 @@ public class home_setting_set_auto_flash extends AppCompatActivity {
                                 // The local file is rewritten only on confirmed success, so it
                                 // keeps the last value the server accepted.
                                 ct.re_create_flash_on_off(flash_on_off);
-                                String flash_on_off_get = ct.get_qrcode_scan();
+                                String flash_on_off_get = "" + ct.get_qrcode_scan();
                                 Log.d(TAG, "" + flash_on_off_get);
 
                             }else{

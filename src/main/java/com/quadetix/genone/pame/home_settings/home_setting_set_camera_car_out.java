@@ -217,7 +217,7 @@ public class home_setting_set_camera_car_out extends AppCompatActivity {
                                 // Rewritten only after the server reports success, so the file
                                 // keeps the last value the server accepted.
                                 ct.re_create_cam_out(cam_out);
-                                String cam_out_get = ct.get_qrcode_scan();
+                                String cam_out_get = "" + ct.get_qrcode_scan();
                                 Log.d(TAG, "" + cam_out_get);
 
                                 // "0" needs nothing further; "1" repeats the same hand-off that

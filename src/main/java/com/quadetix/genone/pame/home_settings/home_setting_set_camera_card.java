@@ -238,7 +238,7 @@ public class home_setting_set_camera_card extends AppCompatActivity {
                                 // so the stored choice follows the server.
                                 crud_txt.re_create_camera_card(id_card_camera);
 
-                                String qrcode_scan = crud_txt.get_qrcode_scan();
+                                String qrcode_scan = "" + crud_txt.get_qrcode_scan();
                                 Log.d(TAG, "" + qrcode_scan);
 
                                 // For "0" there is nothing more to do. For "1", the same prefs

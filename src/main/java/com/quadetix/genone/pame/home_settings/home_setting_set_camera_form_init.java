@@ -246,7 +246,7 @@ public class home_setting_set_camera_form_init extends AppCompatActivity {
                                 // value, so both stay in step.
                                 crud_txt.re_create_cam_form(cam_form);
 
-                                String scan_str = crud_txt.get_qrcode_scan();
+                                String scan_str = "" + crud_txt.get_qrcode_scan();
                                 Log.d(TAG, "" + scan_str);
 
                                 // With "0" the screen stays as it is once the dialog closes. Only

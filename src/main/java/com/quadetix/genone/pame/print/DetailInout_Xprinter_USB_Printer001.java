@@ -549,7 +549,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
             Retrofit retrofit = retrofitManager.getRetrofit();
             ApiInterface api = retrofit.create(ApiInterface.class);
             Call<String> call = api.update_cancel(iod_id);
-            call.enqueue(new Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     pDialog.dismiss();

@@ -1245,7 +1245,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
             call = api.update_cancel(iod_id);
 
-            call.enqueue(new Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        Response<String> response) {

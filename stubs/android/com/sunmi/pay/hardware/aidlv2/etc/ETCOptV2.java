@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Sunmi PayLib's ETCOptV2 service interface, which no registry serves: a type only (the app keeps the
+ * handle but calls nothing on it).
+ */
+package com.sunmi.pay.hardware.aidlv2.etc;
+
+public interface ETCOptV2 {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Sunmi PayLib's PrinterOptV2 service interface, which no registry serves: a type only (the app keeps the
+ * handle but calls nothing on it).
+ */
+package com.sunmi.pay.hardware.aidlv2.print;
+
+public interface PrinterOptV2 {
+}
