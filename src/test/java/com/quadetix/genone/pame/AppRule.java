@@ -53,25 +53,88 @@ public class AppRule {
     /** Runs the app for up to ms of real time, following started activities, until cls shows. */
     public <T extends Activity> T waitFor(Class<T> cls, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (cls.isInstance(current)) return cls.cast(current);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent service = shadowOf(app()).getNextStartedService();
-            if (service != null && service.getComponent() != null) startService(service);
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    start(k, next);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                continue;
-            }
-            sleep(10);
+        while (!cls.isInstance(current)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("never reached " + cls.getSimpleName() + "; at " + (current == null ? null : current.getClass().getSimpleName()));
+            step();
         }
-        throw new AssertionError("never reached " + cls.getSimpleName() + "; at " + (current == null ? null : current.getClass().getSimpleName()));
+        return cls.cast(current);
+    }
+
+    /** Lets the app run for ms of real time (network replies arrive), following started screens. */
+    public void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) step();
+    }
+
+    /** 100 ms of the app's clock: runs due tasks, then starts the service or screen it asked for. */
+    @SuppressWarnings("unchecked")
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null) startService(service);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        sleep(10);
+    }
+
+    /** Calls the replacement server as the owner's phone would and returns its JSON reply. */
+    public static com.google.gson.JsonObject call(String path, String body) {
+        okhttp3.Request.Builder b = new okhttp3.Request.Builder().url(SERVER.url() + path);
+        if (body != null) b.post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain; charset=UTF-8"), body));
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(b.build()).execute()) {
+            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * An owner signs up, creates a place with its default form and adds this device to it, all
+     * through the server's endpoints; the device's ANDROID_ID is set. Returns the place_id.
+     */
+    public String registerDevice(String androidId, String placeName) {
+        androidId(androidId);
+        String email = androidId + "@example.com";
+        String user = call("create_user_2023_10_30.php", "{\"name_surname\":\"Owner\",\"email\":\"" + email
+                + "\",\"password\":\"pw\",\"phone_no\":\"0800000000\",\"mac\":\"\",\"imei\":\"\"}").get("user_id").getAsString();
+        String place = call("create_place_toyota.php?user_id=" + user + "&place_name=" + placeName
+                + "&place_address=Road%201&place_type_id=1", null).get("place_id").getAsString();
+        call("create_form_event_place_list.php?place_id=" + place, null);
+        call("add_device.php?device_name=Gate&mac=" + androidId + "&place_id=" + place + "&imei=" + androidId, null);
+        return place;
+    }
+
+    /** Test code alone gives a place points (no endpoint does). */
+    public void givePoints(String placeId, int points) {
+        synchronized (SERVER.data()) {
+            SERVER.data().place(placeId).point_amount = points;
+        }
+    }
+
+    /** Starts the app at SplashActivity and runs it until HomeActivity shows. */
+    public HomeActivity bootToHome() {
+        start(SplashActivity.class, new Intent());
+        return waitFor(HomeActivity.class, 60000);
+    }
+
+    /** Clicks the view with this id in the current activity and lets the app run a moment. */
+    public void click(int id) {
+        android.view.View v = current.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " in " + current.getClass().getSimpleName());
+        v.performClick();
+        idle(300);
+    }
+
+    /** Text of a TextView (or Button) of the current activity. */
+    public String text(int id) {
+        return ((android.widget.TextView) current.findViewById(id)).getText().toString();
     }
 
     /** The person at the device allows every permission the app asks for. */

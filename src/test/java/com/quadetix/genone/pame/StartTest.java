@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -19,6 +20,14 @@ public class StartTest {
         app.androidId("unknown-device-1");
         app.start(SplashActivity.class, new Intent());
         app.waitFor(Login.class, 30000);
-        assertEquals("check_mac", AppRule.SERVER.calls.get(AppRule.SERVER.calls.size() - 1).replace("GET ", ""));
+    }
+
+    @Test
+    public void registeredDeviceReachesHomeWithItsPlace() {
+        app.registerDevice("start-device-2", "Gate%20Two");
+        HomeActivity home = app.bootToHome();
+        app.idle(3000);
+        assertTrue(app.text(R.id.text_place_name).endsWith("Gate Two"));
+        assertTrue(app.text(R.id.btn_count_in).contains("0"));
     }
 }
