@@ -45,6 +45,8 @@ public class StubServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     /** Every request as "METHOD name", in arrival order (for test assertions). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** true: every request is dropped unanswered (the server is down; the app sees a network failure). */
+    public volatile boolean down;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService pool;
@@ -143,6 +145,10 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex, boolean tls) {
+        if (down) {
+            ex.close();
+            return;
+        }
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceFirst("^/+", "");
             String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.php$", "");
