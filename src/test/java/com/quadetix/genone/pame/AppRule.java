@@ -45,6 +45,12 @@ public class AppRule {
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         grantPermissions();
+        if (current == null) {
+            // As Android does at process start: the providers the libraries declare (Picasso's
+            // context, CustomActivityOnCrash's crash handler), which Robolectric doesn't create.
+            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
+            Robolectric.setupContentProvider(cat.ereza.customactivityoncrash.provider.CaocInitProvider.class, "com.quadetix.genone.pame.customactivityoncrashinitprovider");
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         current = c.get();
         return c.get();

@@ -24,15 +24,8 @@ class RecordSteps {
         this.app = app;
     }
 
-    /**
-     * As Android does at process start: the providers the libraries declare (Picasso's context,
-     * CustomActivityOnCrash's crash handler), which Robolectric doesn't create by itself. Then the
-     * app runs from SplashActivity to HomeActivity.
-     */
+    /** The app runs from SplashActivity to HomeActivity. */
     HomeActivity boot() {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
-        org.robolectric.Robolectric.setupContentProvider(cat.ereza.customactivityoncrash.provider.CaocInitProvider.class,
-                "com.quadetix.genone.pame.customactivityoncrashinitprovider");
         HomeActivity home = app.bootToHome();
         app.idle(2000);
         return home;
