@@ -45,6 +45,8 @@ public class StubServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     /** Every request as "METHOD name", in arrival order (for test assertions). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** While true every connection is closed unanswered, as if the server were down (tests: the offline path). */
+    public volatile boolean down;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService pool;
@@ -144,6 +146,7 @@ public class StubServer {
 
     private void handle(HttpExchange ex, boolean tls) {
         try {
+            if (down) return;
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceFirst("^/+", "");
             String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.php$", "");
             byte[] raw = ex.getRequestBody().readAllBytes();
