@@ -41,8 +41,9 @@ class OwnerSteps {
                 + "&place_address=Road%202&place_type_id=1", null).get("place_id").getAsString();
     }
 
-    /** Starts the app on device id (unknown to the server), which opens Login. */
+    /** Starts the app on device id (unknown to the server), which opens Login; with the library providers a device starts (Picasso). */
     Login bootToLogin(String id) {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
         app.androidId(id);
         app.start(SplashActivity.class, new Intent());
         return app.waitFor(Login.class, 30000);
@@ -64,20 +65,25 @@ class OwnerSteps {
         return app.current;
     }
 
-    /**
-     * An owner with one place of the given points logs in on device id and picks the place in the
-     * home tab's list; returns the owner home it reopens with.
-     */
-    DetailUserActivity ownerHome(String id, String placeName, int points) {
+    /** An owner with one place of the given points logs in on device id; returns the owner home listing the places. */
+    DetailUserActivity ownerList(String id, String placeName, int points) {
         app.givePoints(owner(id + "@example.com", placeName), points);
         bootToLogin(id);
         logIn(id + "@example.com", "pw");
-        DetailUserActivity list = app.waitFor(DetailUserActivity.class, 10000);
+        return app.waitFor(DetailUserActivity.class, 10000);
+    }
+
+    /** Picks the first place of the home tab's list; returns the owner home it reopens with. */
+    DetailUserActivity pickPlace(DetailUserActivity list) {
         ListView places = list.findViewById(R.id.place_listView);
         for (int i = 0; places.getAdapter() == null && i < 100; i++) app.idle(100);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         DetailUserActivity home = (DetailUserActivity) next(list, 10000);
         app.idle(1000);
         return home;
+    }
+
+    DetailUserActivity ownerHome(String id, String placeName, int points) {
+        return pickPlace(ownerList(id, placeName, points));
     }
 }
