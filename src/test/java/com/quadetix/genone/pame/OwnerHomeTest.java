@@ -74,6 +74,19 @@ public class OwnerHomeTest {
     }
 
     @Test
+    public void aClosedPlaceInTheListOpensItsSettings() {
+        String place = OwnerSteps.owner("owner-home-8@example.com", "Closed");
+        AppRule.SERVER.data().place(place).enable_disable = "1";
+        s.bootToLogin("owner-home-8");
+        s.logIn("owner-home-8@example.com", "pw");
+        app.waitFor(DetailUserActivity.class, 10000);
+        ListView places = app.current.findViewById(R.id.place_listView);
+        for (int i = 0; places.getAdapter() == null && i < 100; i++) app.idle(100);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        app.waitFor(PlaceEditActivity.class, 5000);
+    }
+
+    @Test
     public void notificationsListTheOwnersNoticesAndANewsItemOpens() {
         DetailUserActivity home = s.ownerHome("owner-home-3", "Noti", 0);
         String place = PreferenceManager.getDefaultSharedPreferences(home).getString("place_id", "");

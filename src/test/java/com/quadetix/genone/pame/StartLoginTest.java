@@ -42,6 +42,21 @@ public class StartLoginTest {
     }
 
     @Test
+    public void serverDownWithoutACachedHomeShowsAnErrorAndCloses() {
+        app.androidId("offline-device-2");
+        AppRule.SERVER.down = true;
+        try {
+            SplashActivity splash = app.start(SplashActivity.class, new Intent());
+            app.idle(3000);
+            assertTrue(OwnerSteps.dialogText().contains("Server no connection"));
+            s.confirm();
+            assertTrue(splash.isFinishing());
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+    }
+
+    @Test
     public void ownerLogsInToOwnerHomeAndTheNextStartGoesThere() {
         OwnerSteps.owner("owner-login-1@example.com", "Owner%20Place");
         s.bootToLogin("owner-login-1");
