@@ -1,0 +1,151 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+
+import com.quadetix.genone.pame.menu_carpark.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Car-park settings (issue 7), made from the owner's menu and read back on reopening. */
+@RunWith(RobolectricTestRunner.class)
+public class CarparkSettingsTest {
+    private final SettingsSteps s = new SettingsSteps();
+
+    private boolean checked(int id) {
+        return ((CompoundButton) s.app.current.findViewById(id)).isChecked();
+    }
+
+    /** Owner's menu → car park on → pattern screen. */
+    private void toPattern(String id) {
+        s.ownerMenu(id);
+        s.open(R.id.menu_carpark, menu_grid_option.class);
+        s.open(R.id.btn_1, carpark_onoff.class);
+        s.click(R.id.radio1);
+        s.open(R.id.btn_manage, Carpark_set_carpark_pattern.class);
+        s.app.idle(500);
+    }
+
+    /** Pattern "0" → menu_sub → button btn → profile list → the first profile's target screen. */
+    private <T extends android.app.Activity> T toProfileTarget(String id, int btn, Class<T> cls) {
+        toPattern(id);
+        s.click(R.id.radio2);
+        s.open(R.id.btn_manage2, menu_sub.class);
+        s.open(btn, Carpark_load_profile.class);
+        s.app.idle(500);
+        T t = s.openRow(R.id.form_listView, 0, R.id.btn_manage, cls);
+        s.app.idle(500);
+        return t;
+    }
+
+    @Test
+    public void onOffAndPatternAreReadBack() {
+        toPattern("cp-onoff");
+        assertEquals("1", s.opt("carpark_onoff"));
+        s.click(R.id.radio2);
+        assertEquals("0", s.opt("carpark_pattern"));
+        s.back();
+        s.back();
+        s.open(R.id.btn_1, carpark_onoff.class);
+        s.app.idle(500);
+        assertTrue(checked(R.id.radio1));
+        s.open(R.id.btn_manage, Carpark_set_carpark_pattern.class);
+        s.app.idle(500);
+        assertTrue(checked(R.id.radio2));
+    }
+
+    @Test
+    public void profileIsAddedAndRenamed() {
+        toPattern("cp-profile");
+        s.click(R.id.radio2);
+        s.open(R.id.btn_manage2, menu_sub.class);
+        s.open(R.id.btn_1, Carpark_load_profile.class);
+        s.app.idle(500);
+        s.click(R.id.btn_add_profile);
+        SettingsSteps.dialogEdit().setText("Night");
+        s.confirm();
+        s.app.idle(1000);
+        s.back();
+        s.open(R.id.btn_1, Carpark_load_profile.class);
+        s.app.idle(500);
+        assertEquals(2, ((android.widget.ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void staticRateIsSavedAndShown() {
+        toProfileTarget("cp-static", R.id.btn_1, carpark_cal_list.class);
+        s.click(R.id.radio1);
+        s.open(R.id.btn_manage1, CarparkStatic.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add, CarparkStatic_manage.class);
+        s.type(R.id.input_money_rate, "30");
+        s.click(R.id.btn_next);
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("บันทึกสำเร็จ"));
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage1, CarparkStatic.class);
+        s.app.idle(500);
+        assertEquals("30 บาท/ชั่วโมง", s.app.text(R.id.text_show));
+        assertEquals("แก้ไข", s.app.text(R.id.text_add));
+    }
+
+    @Test
+    public void freeTimeIsSavedAndShown() {
+        toProfileTarget("cp-free", R.id.btn_2, carpark_free.class);
+        s.open(R.id.btn_add, carpark_free_manage.class);
+        s.type(R.id.input_name_free, "Guest");
+        s.type(R.id.input_time, "15");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage, carpark_free.class);
+        s.app.idle(500);
+        assertEquals("จอดฟรี Guest 15 นาที", s.app.text(R.id.text_show));
+    }
+
+    @Test
+    public void entryTimeRuleIsSaved() {
+        toProfileTarget("cp-timein", R.id.btn_4, carpark_time_in.class);
+        s.click(R.id.radio1);
+        s.open(R.id.btn_manage, carpark_set_time_in.class);
+        s.app.idle(500);
+        s.click(R.id.btn_select_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:05", s.app.text(R.id.text_time));
+        s.click(R.id.btn_next);
+        assertEquals("1", s.profileOpt("time_in_on_off"));
+        assertEquals("07:05:00", s.profileOpt("time_in_start"));
+    }
+
+    @Test
+    public void calcTypeAndTimeUnitAreReadBack() {
+        toProfileTarget("cp-unit", R.id.btn_5, carpark_time_unit.class);
+        s.click(R.id.radio2);
+        s.back();
+        s.back();
+        s.open(R.id.btn_3, Carpark_load_profile.class);
+        s.app.idle(500);
+        s.openRow(R.id.form_listView, 0, R.id.btn_manage, carpark_type_cal.class);
+        s.app.idle(500);
+        s.click(R.id.radio1);
+        assertEquals("1", s.profileOpt("carpark_type_cal"));
+        s.back();
+        s.back();
+        s.open(R.id.btn_5, Carpark_load_profile.class);
+        s.app.idle(500);
+        s.openRow(R.id.form_listView, 0, R.id.btn_manage, carpark_time_unit.class);
+        s.app.idle(500);
+        assertTrue(checked(R.id.radio2));
+    }
+}

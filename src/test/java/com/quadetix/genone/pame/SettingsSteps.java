@@ -1,0 +1,131 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/** Steps of the settings tests: an owner logged in on this device opens the owner's menu. */
+class SettingsSteps {
+    final AppRule app = new AppRule();
+    String place;
+
+    /** Owner signs up with a place (not adding this device) and logs in on it; the app starts at Splash and opens the place. */
+    DetailUserActivity ownerMenu(String id) {
+        app.androidId(id);
+        String user = AppRule.call("create_user_2023_10_30.php", "{\"name_surname\":\"Owner\",\"email\":\"" + id
+                + "@example.com\",\"password\":\"pw\",\"phone_no\":\"0800000000\",\"mac\":\"\",\"imei\":\"\"}").get("user_id").getAsString();
+        place = AppRule.call("create_place_toyota.php?user_id=" + user + "&place_name=Lot&place_address=Road&place_type_id=1", null)
+                .get("place_id").getAsString();
+        AppRule.call("create_form_event_place_list.php?place_id=" + place, null);
+        AppRule.call("login.php?email=" + id + "@example.com&password=pw&mac=" + id, null);
+        app.start(SplashActivity.class, new Intent());
+        app.waitFor(DetailUserActivity.class, 60000);
+        app.idle(1500);
+        AdapterView<?> list = app.current.findViewById(R.id.place_listView);
+        list.performItemClick(null, 0, 0);
+        DetailUserActivity first = (DetailUserActivity) app.current;
+        long end = System.currentTimeMillis() + 20000;
+        while (app.current == first && System.currentTimeMillis() < end) app.idle(200);
+        app.idle(1000);
+        return (DetailUserActivity) app.current;
+    }
+
+    private final java.util.ArrayDeque<android.app.Activity> below = new java.util.ArrayDeque<>();
+
+    /** Clicks a view and runs the app until cls shows (the screen below is kept for back()). */
+    <T extends android.app.Activity> T open(int id, Class<T> cls) {
+        below.push(app.current);
+        app.click(id);
+        return app.waitFor(cls, 20000);
+    }
+
+    /** Clicks a view of row i of a list and runs the app until cls shows. */
+    <T extends android.app.Activity> T openRow(int listId, int i, int viewId, Class<T> cls) {
+        below.push(app.current);
+        AdapterView<?> l = app.current.findViewById(listId);
+        View v = ((ListAdapter) l.getAdapter()).getView(i, null, l);
+        (viewId == 0 ? v : v.findViewById(viewId)).performClick();
+        return app.waitFor(cls, 20000);
+    }
+
+    /** Clicks a view and lets the server answer. */
+    void click(int id) {
+        app.click(id);
+        app.idle(700);
+    }
+
+    /** Types into an EditText of the current screen. */
+    void type(int id, String s) {
+        ((TextView) app.current.findViewById(id)).setText(s);
+    }
+
+    /** Title and content of the newest SweetAlertDialog ("" when none). */
+    static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof SweetAlertDialog) || !d.isShowing()) return "";
+        SweetAlertDialog s = (SweetAlertDialog) d;
+        return s.getTitleText() + " " + s.getContentText();
+    }
+
+    /** Presses the confirm button of the newest SweetAlertDialog. */
+    void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        app.idle(700);
+    }
+
+    /** Closes the current screen as the back key does and returns to the one below (started again). */
+    void back() {
+        if (!app.current.isFinishing()) app.current.finish();
+        app.current = below.pop();
+        app.idle(300);
+    }
+
+    /** Clicks row i of a list view and runs the app until cls shows. */
+    <T extends android.app.Activity> T row(int listId, int i, Class<T> cls) {
+        below.push(app.current);
+        AdapterView<?> l = app.current.findViewById(listId);
+        ListAdapter a = (ListAdapter) l.getAdapter();
+        l.performItemClick(a.getView(i, null, l), i, a.getItemId(i));
+        return app.waitFor(cls, 20000);
+    }
+
+    /** The first EditText in the newest dialog (the custom view of an input dialog). */
+    static android.widget.EditText dialogEdit() {
+        return first(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static android.widget.EditText first(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = first(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    /** Server value of a setting of the place's first car-park profile. */
+    String profileOpt(String key) {
+        synchronized (AppRule.SERVER.data()) {
+            for (stubserver.Data.CarparkProfile p : AppRule.SERVER.data().profiles.values())
+                if (p.place_id.equals(place)) return p.opt(key);
+        }
+        return null;
+    }
+
+    /** Server value of a place setting. */
+    String opt(String key) {
+        synchronized (AppRule.SERVER.data()) {
+            return AppRule.SERVER.data().place(place).opt(key);
+        }
+    }
+}
