@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
 import com.quadetix.genone.pame.menu_carpark.*;
+import com.quadetix.genone.pame.menu_carpark.kb_carpark.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,5 +148,112 @@ public class CarparkSettingsTest {
         s.openRow(R.id.form_listView, 0, R.id.btn_manage, carpark_time_unit.class);
         s.app.idle(500);
         assertTrue(checked(R.id.radio2));
+    }
+
+    @Test
+    public void steppedRateAddsAStep() {
+        toProfileTarget("cp-dynamic", R.id.btn_1, carpark_cal_list.class);
+        s.open(R.id.btn_manage2, CarparkDynamic.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add_carpark_dynamic, CarparkDynamic_manage.class);
+        s.type(R.id.input_time_cycle, "3");
+        s.type(R.id.input_money_rate, "20");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage2, CarparkDynamic.class);
+        s.app.idle(500);
+        assertEquals(3, ((android.widget.ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getCount());
+    }
+
+    /** Pattern "1" → standard config. */
+    private void toStandard(String id) {
+        toPattern(id);
+        s.click(R.id.radio1);
+        s.open(R.id.btn_manage1, Carpark_standard_config.class);
+        s.app.idle(500);
+    }
+
+    @Test
+    public void standardTariffTableIsSavedAndReadBack() {
+        toStandard("cp-standard");
+        s.open(R.id.btn_manage_cal, Carpark_standard_setting_form.class);
+        s.app.idle(500);
+        s.click(R.id.btn_confirm);
+        assertTrue(SettingsSteps.dialog().contains("กรุณาเลือกรายการ"));
+        s.confirm();
+        android.widget.ListView fields = s.app.current.findViewById(R.id.form_listView);
+        fields.getAdapter().getView(0, null, fields).performClick();          // "ติดต่อ", the one choice field
+        s.open(R.id.btn_confirm, Carpark_standard_cal_list.class);
+        s.app.idle(500);
+        s.row(R.id.fepl_listView, 0, Carpark_caltype_list.class);
+        s.app.idle(500);
+        s.row(R.id.caltype_listView, 0, Carpark_standard_cal_list_set.class);  // cal_type 1
+        s.app.idle(500);
+        s.type(R.id.edit_h1, "10");
+        s.type(R.id.edit_h2, "25");
+        s.click(R.id.btn_confirm);
+        s.confirm();
+        s.back();
+        s.row(R.id.caltype_listView, 0, Carpark_standard_cal_list_set.class);
+        s.app.idle(500);
+        assertEquals("25", s.app.text(R.id.edit_h2));
+    }
+
+    @Test
+    public void couponIsAddedAndEdited() {
+        toStandard("cp-coupon");
+        s.click(R.id.switch_coupon);
+        assertEquals("1", s.opt("carpark_discount_coupon_on_off"));
+        s.open(R.id.btn_manage_coupon, Carpark_set_coupon_type.class);
+        s.app.idle(500);
+        s.click(R.id.radio1);
+        s.open(R.id.btn_manage1, Carpark_standard_discount_coupon_list.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add_coupon, Carpark_standard_discount_coupon_detail.class);
+        s.type(R.id.input_name, "Shop");
+        s.type(R.id.input_time, "30");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage1, Carpark_standard_discount_coupon_list.class);
+        s.app.idle(500);
+        s.openRow(R.id.coupon_listView, 0, R.id.btn_edit, Carpark_standard_discount_coupon_detail.class);
+        assertEquals("Shop", s.app.text(R.id.input_name));
+        assertEquals("30", s.app.text(R.id.input_time));
+        s.type(R.id.input_time, "45");
+        s.click(R.id.btn_next);
+        s.confirm();
+        synchronized (AppRule.SERVER.data()) {
+            assertTrue(AppRule.SERVER.data().coupons.values().stream().anyMatch(c -> c.place_id.equals(s.place) && c.value.equals("45")));
+        }
+    }
+
+    /** The lost-card fee is refused empty, saved, read back, and reaches a gate device's home.txt. */
+    @Test
+    public void lostCardFeeReachesTheGateDevice() {
+        toStandard("cp-lost");
+        s.click(R.id.switch_card_lost);
+        s.open(R.id.btn_manage_card_lost, Carpark_card_lost_money.class);
+        s.type(R.id.input_lost_money, "");
+        s.click(R.id.btn_next);
+        assertTrue(SettingsSteps.dialog().contains("กรุณากรอกข้อมูล"));
+        s.confirm();
+        s.type(R.id.input_lost_money, "50");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage1, Carpark_standard_config.class);
+        s.app.idle(500);
+        s.open(R.id.btn_manage_card_lost, Carpark_card_lost_money.class);
+        assertEquals("50", s.app.text(R.id.input_lost_money));
+        AppRule.call("add_device.php?device_name=Gate&mac=cp-lost&place_id=" + s.place + "&imei=cp-lost", null);
+        s.app.bootToHome();
+        s.app.idle(2000);
+        String config = new CRUD_txt(s.app.current).read_carpark_standard_config();
+        assertTrue(config, config.contains("\"carpark_card_lost_money\":\"50\"") && config.contains("\"carpark_card_lost_on_off\":\"1\""));
     }
 }
