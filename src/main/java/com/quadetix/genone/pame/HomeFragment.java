@@ -95,6 +95,8 @@ public class HomeFragment extends Fragment {
             get_place_list(user_id);
         } else {
             ((LinearLayout) view.findViewById(R.id.layout_place_list)).setVisibility(View.GONE);
+            // the place's QR image, shown by PageDeviceAddActivity
+            new CRUD_txt(getActivity()).download_qr();
         }
         return view;
     }
