@@ -9,16 +9,33 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
 import com.quadetix.genone.pame.add_device.AddDevice_1;
 import com.quadetix.genone.pame.add_device.AddDevice_3_confirm;
 import com.quadetix.genone.pame.add_device.AddDevice_4_device_name;
 import com.quadetix.genone.pame.menu4_device.PageDeviceActivity;
 import com.quadetix.genone.pame.menu4_device.PageDeviceAddActivity;
 import com.quadetix.genone.pame.menu4_device.PageDeviceEditActivity;
+import com.quadetix.genone.pame.menu5_place.PlaceEditActivity;
+import com.quadetix.genone.pame.menu5_place.Staff_Form;
+import com.quadetix.genone.pame.menu5_place.Staff_Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import stubserver.Data;
 
@@ -107,5 +124,162 @@ public class DevicesPlacesTest {
 
         owner.after(AddDevice_3_confirm.class, () -> owner.type(R.id.text_json, "{\"code\":\"" + owner.placeCode + "\"}"));
         assertEquals("Qr Place", app.text(R.id.text_place_name));
+    }
+
+    /** I3: the owner creates a place (type from get_z_place_type); it gets its default form and shows in the place list. */
+    @Test
+    public void ownerCreatesPlace() {
+        owner.toPlaceList("i3-owner", "First Place");
+        owner.open(R.id.btn_place_create, Create_place.class);
+        owner.type(R.id.input_place_name, "Second Place");
+        owner.type(R.id.input_address, "Road 2");
+        ((Spinner) app.current.findViewById(R.id.spinner1)).setSelection(2);
+        app.idle(300);
+        app.click(R.id.btn_save);
+        app.idle(1500);
+        owner.after(DetailUserActivity.class, owner::confirm);
+        assertEquals(2, owner.rows(R.id.place_listView));
+        Data.Place p = data().placesOf(owner.userId).get(1);
+        assertEquals("Second Place", p.place_name);
+        assertEquals("2", p.place_type_id);
+        assertEquals(4, data().fieldsOf(p.place_id, false).size());
+    }
+
+    /** I4: the owner renames the place and picks a logo; the server keeps it and download_logo serves it. */
+    @Test
+    public void ownerEditsPlaceAndLogo() throws IOException {
+        owner.toMenu("i4-owner", "Logo Place");
+        PlaceEditActivity edit = owner.open(R.id.menu5_place, PlaceEditActivity.class);
+        assertEquals("Logo Place", app.text(R.id.input_place_name));
+        app.click(R.id.buttonChoose);
+        Intent picked = new Intent().setData(Uri.fromFile(picture()));
+        Shadows.shadowOf(edit).receiveResult(Intent.createChooser(new Intent(), ""), Activity.RESULT_OK, picked);
+        owner.type(R.id.input_place_name, "Logo Place 2");
+        app.click(R.id.btn_save);
+        app.idle(1500);
+        owner.after(DetailUserActivity.class, owner::confirm);
+        Data.Place p = data().place(owner.placeId);
+        assertEquals("Logo Place 2", p.place_name);
+        assertNotNull(p.logo);
+        byte[] served = OwnerSteps.fetch("download_logo.php?place_id=" + owner.placeId);
+        assertTrue(java.util.Arrays.equals(p.logo, served));
+    }
+
+    /** I5: the owner adds a staff account, edits it and deletes it. */
+    @Test
+    public void ownerManagesStaff() {
+        owner.toMenu("i5-owner", "Staff Place");
+        PlaceEditActivity edit = owner.open(R.id.menu5_place, PlaceEditActivity.class);
+        owner.open(R.id.btn_user_staff, Staff_Table.class);
+        owner.open(R.id.btn_add, Staff_Form.class);
+        fillStaff("Somchai", "somchai@example.com", 1);
+        app.click(R.id.btn_save);
+        app.idle(1000);
+        owner.confirm();
+        Data.Staff s = data().staff.values().stream().filter(x -> x.place_id.equals(owner.placeId)).findFirst().get();
+        assertEquals("somchai@example.com", s.username);
+        assertEquals("0", s.role);
+
+        owner.back(edit);
+        owner.open(R.id.btn_user_staff, Staff_Table.class);
+        owner.after(Staff_Form.class, () -> staffButton(0, 1).performClick());
+        assertEquals("Somchai", app.text(R.id.edit_name));
+        fillStaff("Somchai K.", "somchai@example.com", 2);
+        app.click(R.id.btn_save);
+        app.idle(1000);
+        assertEquals("Somchai K.", s.name);
+        assertEquals("1", s.role);
+
+        owner.back(edit);
+        owner.open(R.id.btn_user_staff, Staff_Table.class);
+        staffButton(0, 2).performClick();
+        app.idle(300);
+        owner.confirm();
+        app.idle(1000);
+        assertNull(data().staff.get(s.staff_id));
+    }
+
+    /** I5 branches: a username that is not an e-mail, and one another account has, are refused. */
+    @Test
+    public void staffUsernameChecks() {
+        owner.toMenu("i5b-owner", "Staff Place B");
+        synchronized (data()) {
+            Data.Staff taken = new Data.Staff();
+            taken.staff_id = data().nextId("staff");
+            taken.place_id = "0";
+            taken.username = "taken@example.com";
+            data().staff.put(taken.staff_id, taken);
+        }
+        owner.open(R.id.menu5_place, PlaceEditActivity.class);
+        owner.open(R.id.btn_user_staff, Staff_Table.class);
+        owner.open(R.id.btn_add, Staff_Form.class);
+        fillStaff("Nok", "nok", 1);
+        app.click(R.id.btn_save);
+        assertTrue(OwnerSteps.said().contains("อีเมล์"));
+        owner.confirm();
+        fillStaff("Nok", "taken@example.com", 1);
+        app.click(R.id.btn_save);
+        app.idle(1000);
+        assertTrue(OwnerSteps.said(), OwnerSteps.said().contains("taken"));
+        assertTrue(data().staff.values().stream().noneMatch(x -> x.place_id.equals(owner.placeId)));
+    }
+
+    /** Device sign-out from HomeActivity's exit: a wrong place code is refused, the right one removes the device and opens Login. */
+    @Test
+    public void deviceSignsOutWithPlaceCode() {
+        String place = app.registerDevice("out-device-1", "Out%20Place");
+        String code = data().place(place).place_code;
+        app.bootToHome();
+        app.idle(1000);
+        signOut("000000");
+        app.idle(1000);
+        assertTrue(OwnerSteps.said(), OwnerSteps.said().contains("wrong place code"));
+        assertNotNull(data().deviceByMac("out-device-1"));
+        owner.confirm();
+        signOut(code);
+        app.waitFor(Login.class, 30000);
+        assertNull(data().deviceByMac("out-device-1"));
+    }
+
+    private void signOut(String code) {
+        app.click(R.id.text_exit);
+        owner.confirm();
+        findEdit(OwnerSteps.dialog().getWindow().getDecorView()).setText(code);
+        OwnerSteps.dialog().getButton(cn.pedant.SweetAlert.SweetAlertDialog.BUTTON_CONFIRM).performClick();
+    }
+
+    private static EditText findEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    private void fillStaff(String name, String username, int role) {
+        owner.type(R.id.edit_name, name);
+        owner.type(R.id.edit_username, username);
+        owner.type(R.id.edit_password, "pw1234");
+        ((Spinner) app.current.findViewById(R.id.spinner1)).setSelection(role);
+        app.idle(300);
+    }
+
+    /** The button in column col (1 edit, 2 delete) of staff row i of Staff_Table. */
+    private android.view.View staffButton(int i, int col) {
+        TableLayout t = app.current.findViewById(R.id.table_staff);
+        return ((ViewGroup) t.getChildAt(1 + 2 * i)).getChildAt(col);
+    }
+
+    /** A 300 x 200 JPEG picture in the app's cache dir. */
+    private File picture() throws IOException {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) b.setPixel(x, y, Color.rgb(x, y, (x * y) % 256));
+        File f = new File(app.app().getCacheDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 }

@@ -17,6 +17,8 @@ class OwnerSteps {
 
     OwnerSteps(AppRule app) {
         this.app = app;
+        // A device creates the manifest's providers at start; Robolectric only on first use. Picasso.get() needs its own.
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     static Data data() {
@@ -99,5 +101,15 @@ class OwnerSteps {
     void confirm() {
         dialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         app.idle(500);
+    }
+
+    /** The bytes the replacement server serves at path. */
+    static byte[] fetch(String path) {
+        okhttp3.Request r = new okhttp3.Request.Builder().url(AppRule.SERVER.url() + path).build();
+        try (okhttp3.Response res = new okhttp3.OkHttpClient().newCall(r).execute()) {
+            return res.body().bytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
