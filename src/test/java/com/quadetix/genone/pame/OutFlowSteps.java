@@ -22,6 +22,16 @@ public class OutFlowSteps {
         return this;
     }
 
+    /** Starts the app to HomeActivity with the library providers a device would start (Picasso, the crash handler). */
+    HomeActivity boot() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
+        org.robolectric.Robolectric.setupContentProvider(cat.ereza.customactivityoncrash.provider.CaocInitProvider.class,
+                "com.quadetix.genone.pame.customactivityoncrashinitprovider");
+        HomeActivity home = app.bootToHome();
+        app.idle(2000);
+        return home;
+    }
+
     /** An entry as the IN flow makes it: a new iod_id, then its form_data.txt uploaded (with this slot). Returns the iod_id. */
     String entry(String slot) {
         String iod = AppRule.call("insert_iod_id_toyota.php?place_id=" + place + "&print=0&device_name=Gate", null).get("iod_id").getAsString();

@@ -20,7 +20,7 @@ public class OutFlowTest {
     public void exitByNfcCard() {
         String iod = s.place("out-nfc", "0", "6").entry("1234567");
         s.sunmiPayService();
-        app.bootToHome();
+        s.boot();
         app.click(R.id.btn_OUT);
         app.waitFor(SlotOutActivity.class, 10000);
         app.idle(1500);
@@ -30,5 +30,49 @@ public class OutFlowTest {
         app.click(R.id.btn_confirm);
         app.idle(3000);
         assertNotNull(OutFlowSteps.out(iod));
+    }
+
+    /** C1 + C9: print "2" routes OUT to ShowOutType2, whose only button goes back home. */
+    @Test
+    public void noExitModeReturnsHome() {
+        s.place("out-type2", "0", "2");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(ShowOutType2.class, 10000);
+        app.click(R.id.btn_cancel);
+        app.waitFor(HomeActivity.class, 10000);
+    }
+
+    /** C3: process "5" routes OUT to QRscan; the bill's QR text typed in finds the record (a_check_slot_qrcode_edit). */
+    @Test
+    public void exitByTypedQr() {
+        String iod = s.place("out-qr", "5", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(QRscanActivity.class, 10000);
+        app.click(R.id.tab2);
+        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                "{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}");
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
+    @Test
+    public void exitBySystemCode() {
+        String iod = s.place("out-code", "0", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        app.click(R.id.btn_system_code);
+        app.waitFor(SystemCode.class, 10000);
+        ((android.widget.EditText) app.current.findViewById(R.id.input_system_code)).setText(iod);
+        app.click(R.id.btn_next);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(app.app());
     }
 }
