@@ -24,6 +24,7 @@ public class OutFlowSteps {
 
     /** Starts the app to HomeActivity with the library providers a device would start (Picasso, the crash handler). */
     HomeActivity boot() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Bangkok"));   // the device's clock, as the server's
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
         org.robolectric.Robolectric.setupContentProvider(cat.ereza.customactivityoncrash.provider.CaocInitProvider.class,
                 "com.quadetix.genone.pame.customactivityoncrashinitprovider");
@@ -55,6 +56,29 @@ public class OutFlowSteps {
         ri.serviceInfo.name = "PayHardwareService";
         org.robolectric.Shadows.shadowOf(app.app().getPackageManager()).addResolveInfoForIntent(
                 new android.content.Intent("sunmi.intent.action.PAY_HARDWARE").setPackage("com.sunmi.pay.hardware_v3"), ri);
+    }
+
+    /** Car park on, pattern "0", one fee profile of this carpark_type (0 static, 1 stepped, 2 lump sum, 3 day/hour); returns its cpfd_id. */
+    String profile(String type) {
+        AppRule.call("update_carpark_onoff.php?place_id=" + place + "&carpark_onoff=1", null);
+        AppRule.call("update_carpark_pattern_and_update_device.php?place_id=" + place + "&carpark_pattern=0", null);
+        String cpfd = AppRule.call("add_carpark_profile_and_update_device.php?place_id=" + place + "&carpark_profile_name=Cars", null)
+                .get("cpfd_id").getAsString();
+        AppRule.call("update_carpark_type_from_profile_and_update_device.php?place_id=" + place + "&cpfd_id=" + cpfd + "&carpark_type=" + type, null);
+        return cpfd;
+    }
+
+    /** Saves one row of a profile's table (free, static, lumpsum, static_lumpsum, dynamic) or a profile setting, as the settings screens do. */
+    void set(String endpoint, String cpfd, String query) {
+        JsonObject r = AppRule.call(endpoint + "_and_update_device.php?place_id=" + place + "&cpfd_id=" + cpfd + "&" + query, null);
+        org.junit.Assert.assertEquals(r.toString(), "1", r.get("success").getAsString());
+    }
+
+    /** The first row of the current screen's list or grid is tapped. */
+    void tapFirst(int listId) {
+        android.widget.AdapterView<?> list = app.current.findViewById(listId);
+        list.performItemClick(null, 0, 0);
+        app.idle(300);
     }
 
     /** Moves a record's entry time back (the server keeps Bangkok local time). */

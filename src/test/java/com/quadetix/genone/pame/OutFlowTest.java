@@ -72,6 +72,33 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
+    /**
+     * C5: car park on (pattern "0", a static 20/hour profile): a slot chosen in SlotOut, confirmed
+     * in ShowINOUTdata, the profile picked; Carpark charges 3 started hours and the server keeps the fee.
+     */
+    @Test
+    public void exitWithParkingFee() {
+        String iod = s.place("out-fee", "0", "0").entry("7");
+        String cpfd = s.profile("0");
+        s.set("insert_carpark_static", cpfd, "money_rate=20");
+        s.enteredMinutesAgo(iod, 150);
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        s.tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_confirm);
+        app.waitFor(Carpark_load_profile_cal.class, 10000);
+        s.tapFirst(R.id.form_listView);
+        app.waitFor(Carpark.class, 10000);
+        assertEquals("60", app.text(R.id.text_pay));
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertEquals("60", OutFlowSteps.record(iod).fee.get("pay"));
+        assertNotNull(OutFlowSteps.out(iod));
+    }
+
     private android.content.SharedPreferences prefs() {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(app.app());
     }
