@@ -76,9 +76,46 @@ public class OutFlowSteps {
 
     /** The first row of the current screen's list or grid is tapped. */
     void tapFirst(int listId) {
+        tap(listId, 0);
+    }
+
+    void tap(int listId, int row) {
         android.widget.AdapterView<?> list = app.current.findViewById(listId);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, row, row);
         app.idle(300);
+    }
+
+    /** The stepped table of a profile: the first step ends at hours at money per hour, the rest at rest per hour. */
+    void steps(String cpfd, int hours, int money, int rest) {
+        com.google.gson.JsonArray rows = AppRule.call("load_list_carpark_dynamic.php?place_id=" + place + "&cpfd_id=" + cpfd, null)
+                .getAsJsonArray("load_list_carpark_dynamic");
+        for (com.google.gson.JsonElement e : rows) {
+            JsonObject r = e.getAsJsonObject();
+            boolean step = r.get("level").getAsString().equals("1");
+            set("update_carpark_dynamic", cpfd, "cd_id=" + r.get("cd_id").getAsString() + "&time_cycle=" + hours + "&money_rate=" + (step ? money : rest));
+        }
+    }
+
+    /** From the app's start to the fee profile list of this slot's record, as the guard does it. */
+    void toProfiles() {
+        boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_confirm);
+        app.waitFor(Carpark_load_profile_cal.class, 10000);
+    }
+
+    /** Picks the profile at row in the list, reads the fee Carpark shows, and goes back to the list. */
+    String fee(int row) {
+        tap(R.id.form_listView, row);
+        app.waitFor(Carpark.class, 10000);
+        String pay = app.text(R.id.text_pay);
+        app.current.onBackPressed();
+        app.waitFor(Carpark_load_profile_cal.class, 10000);
+        return pay;
     }
 
     /** Moves a record's entry time back (the server keeps Bangkok local time). */
