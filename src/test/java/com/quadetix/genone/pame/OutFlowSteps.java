@@ -118,6 +118,17 @@ public class OutFlowSteps {
         return pay;
     }
 
+    /** The phone's camera app answers the capture the current screen asked for with a small JPEG. */
+    void cameraTakesPhoto() throws java.io.IOException {
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(app.current).getNextStartedActivityForResult().intent;
+        java.io.File f = new java.io.File(new java.io.File(app.app().getCacheDir(), "camera"), "capture.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(app.current).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+        app.idle(500);
+    }
+
     /** Moves a record's entry time back (the server keeps Bangkok local time). */
     void enteredMinutesAgo(String iod, long minutes) {
         synchronized (AppRule.SERVER.data()) {

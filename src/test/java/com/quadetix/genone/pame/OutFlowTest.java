@@ -99,6 +99,28 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
+    /** C7: the exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
+    @Test
+    public void exitWithPhoto() throws Exception {
+        String iod = s.place("out-photo", "0", "0").entry("8");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        s.tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_photo_out);
+        app.waitFor(PhotoOut.class, 10000);
+        app.click(R.id.btn_take_photo);
+        s.cameraTakesPhoto();
+        app.waitFor(PhotoOutShow.class, 10000);
+        app.idle(1000);
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertNotNull(OutFlowSteps.out(iod));
+        // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
+    }
+
     private android.content.SharedPreferences prefs() {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(app.app());
     }
