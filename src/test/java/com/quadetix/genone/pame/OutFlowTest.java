@@ -1,0 +1,127 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Check-out jobs (issue 5), each run from the app's start against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class OutFlowTest {
+    private final OutFlowSteps s = new OutFlowSteps();
+    private final AppRule app = s.app;
+
+    /** C2: print "6": the OUT button opens SlotOut, a presented NFC card finds the slot, the exit is confirmed on the server. */
+    @Test
+    public void exitByNfcCard() {
+        String iod = s.place("out-nfc", "0", "6").entry("1234567");
+        s.sunmiPayService();
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        app.idle(1500);
+        ReadCardOptV2.presentCard("1234567");
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertNotNull(OutFlowSteps.out(iod));
+    }
+
+    /** C1 + C9: print "2" routes OUT to ShowOutType2, whose only button goes back home. */
+    @Test
+    public void noExitModeReturnsHome() {
+        s.place("out-type2", "0", "2");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(ShowOutType2.class, 10000);
+        app.click(R.id.btn_cancel);
+        app.waitFor(HomeActivity.class, 10000);
+    }
+
+    /** C3: process "5" routes OUT to QRscan; the bill's QR text typed in finds the record (a_check_slot_qrcode_edit). */
+    @Test
+    public void exitByTypedQr() {
+        String iod = s.place("out-qr", "5", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(QRscanActivity.class, 10000);
+        app.click(R.id.tab2);
+        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                "{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}");
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
+    @Test
+    public void exitBySystemCode() {
+        String iod = s.place("out-code", "0", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        app.click(R.id.btn_system_code);
+        app.waitFor(SystemCode.class, 10000);
+        ((android.widget.EditText) app.current.findViewById(R.id.input_system_code)).setText(iod);
+        app.click(R.id.btn_next);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    /**
+     * C5: car park on (pattern "0", a static 20/hour profile): a slot chosen in SlotOut, confirmed
+     * in ShowINOUTdata, the profile picked; Carpark charges 3 started hours and the server keeps the fee.
+     */
+    @Test
+    public void exitWithParkingFee() {
+        String iod = s.place("out-fee", "0", "0").entry("7");
+        String cpfd = s.profile("0");
+        s.set("insert_carpark_static", cpfd, "money_rate=20");
+        s.enteredMinutesAgo(iod, 150);
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        s.tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_confirm);
+        app.waitFor(Carpark_load_profile_cal.class, 10000);
+        s.tapFirst(R.id.form_listView);
+        app.waitFor(Carpark.class, 10000);
+        assertEquals("60", app.text(R.id.text_pay));
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertEquals("60", OutFlowSteps.record(iod).fee.get("pay"));
+        assertNotNull(OutFlowSteps.out(iod));
+    }
+
+    /** C7: the exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
+    @Test
+    public void exitWithPhoto() throws Exception {
+        String iod = s.place("out-photo", "0", "0").entry("8");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        s.tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_photo_out);
+        app.waitFor(PhotoOut.class, 10000);
+        app.click(R.id.btn_take_photo);
+        s.cameraTakesPhoto();
+        app.waitFor(PhotoOutShow.class, 10000);
+        app.idle(1000);
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertNotNull(OutFlowSteps.out(iod));
+        // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(app.app());
+    }
+}
