@@ -30,6 +30,8 @@ public class AppRule {
         System.setProperty("pame.kb_url", SERVER.url());
         // As on a device: Retrofit and OkHttp pick their Android platform, so callbacks reach the main thread.
         System.setProperty("java.vm.name", "Dalvik");
+        // The device's clock runs in the server's zone.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Bangkok"));
     }
 
     public Activity current;

@@ -22,12 +22,8 @@ public class OutFlowSteps {
         return this;
     }
 
-    /** Starts the app to HomeActivity with the library providers a device would start (Picasso, the crash handler). */
+    /** Starts the app to HomeActivity. */
     HomeActivity boot() {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Bangkok"));   // the device's clock, as the server's
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
-        org.robolectric.Robolectric.setupContentProvider(cat.ereza.customactivityoncrash.provider.CaocInitProvider.class,
-                "com.quadetix.genone.pame.customactivityoncrashinitprovider");
         HomeActivity home = app.bootToHome();
         app.idle(2000);
         return home;
