@@ -1,0 +1,124 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.quadetix.genone.pame.process_in.Form;
+import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Data;
+
+/** Check-in jobs B2-B6, each from HomeActivity's IN button (place given points by the test). */
+@RunWith(RobolectricTestRunner.class)
+public class InFlowJobsTest {
+    private final InFlowSteps s = new InFlowSteps();
+
+    /** B2: the default form step by step (car, name, buttons, photo) reaches the review screen. */
+    @Test
+    public void multiStepFormWithPhoto() {
+        s.place("in-form", "0", "0", "0", 10);
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        s.type(R.id.edit_car_no, "1234");
+        s.type(R.id.edit_province, "Bangkok");
+        s.app.click(R.id.btn_next);
+        s.type(R.id.edittext_address, "Somchai Jaidee");
+        s.app.click(R.id.btn_next);
+        s.click(((LinearLayout) s.app.current.findViewById(R.id.info)).getChildAt(1));
+        s.app.waitFor(FormUpImage.class, 5000);
+        s.takePhoto();
+        s.app.waitFor(FormData_edit.class, 5000);
+        String iod = s.lastRecord().iod_id;
+        String data = s.prefs().getString("form_data", "");
+        assertTrue(data, data.contains("1234#Bangkok#") && data.contains("Somchai Jaidee") && data.contains("ส่งของ"));
+        assertEquals(1, s.ext("Quadetix_in/" + iod).listFiles((d, n) -> n.startsWith(iod + "_") && n.endsWith(".jpg")).length);
+    }
+
+    /**
+     * B3: the one-page form renders the bill and its QR code. (Robolectric's legacy graphics keep no
+     * pixels in saved JPEGs, so the QR content can't be read back here; only the files are checked.)
+     */
+    @Test
+    public void onePageFormRendersTheBillWithItsQrCode() {
+        s.place("in-one", "2", "0", "1", 10);
+        s.onlyFields("1");
+        synchronized (s.data) {
+            s.data.place(s.place).opts.put("qr_print_on_off", "1");
+        }
+        s.pressIn();
+        s.app.waitFor(OnePageActivity.class, 10000);
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(PrinterBTActivity.class, 5000);   // no printer set up yet
+        String iod = s.lastRecord().iod_id;
+        assertTrue(s.ext("Quadetix_DCIM/bill/" + iod + ".jpg").isFile());
+        assertTrue(s.ext("Quadetix_DCIM/bill/qrcode.jpg").isFile());
+    }
+
+    /** B4: an answer changed on the review screen's editor replaces the stored one. */
+    @Test
+    public void reviewAndEditAnAnswer() {
+        s.place("in-edit", "0", "0", "0", 10);
+        s.onlyFields("1");
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        s.type(R.id.edittext_address, "Somchai");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(FormData_edit.class, 5000);
+        ListView l = s.app.current.findViewById(R.id.listView);
+        s.click(l.getAdapter().getView(0, null, l).findViewById(R.id.btn_edit));
+        s.app.waitFor(Form_edit_type.class, 5000);
+        s.type(R.id.edittext_address, "Somsak");
+        s.app.click(R.id.btn_next);
+        assertTrue(s.app.current.isFinishing());
+        assertTrue(s.prefs().getString("form_data", "").contains("\"itemList_2[0]\":\"Somsak\""));
+    }
+
+    /** B5: print "6" reads the card number from an NFC card (Sunmi pay kernel stand-in), then the form opens. */
+    @Test
+    public void slotNumberFromAnNfcCard() {
+        s.place("in-nfc", "4", "6", "0", 10);
+        s.payKernelInstalled();
+        s.pressIn();
+        s.app.waitFor(FormSlotNumberActivity.class, 10000);
+        s.app.idle(1500);
+        ReadCardOptV2.presentCard("04A1B2C3");
+        s.app.waitFor(Form.class, 5000);
+        assertEquals("77705923", s.prefs().getString("slot_number", ""));
+    }
+
+    /** B6 and the save: card type, ID-card photo, form, SuccessPage; the queue uploads the record to the server. */
+    @Test
+    public void cardPhotoEntryIsSavedOnTheServer() {
+        s.place("in-card", "1", "2", "0", 10);
+        s.onlyFields("1");
+        s.pressIn();
+        s.app.waitFor(TypeCardActivity.class, 10000);
+        s.app.idle(1000);
+        s.pickFirstCardType();
+        s.app.waitFor(CameraCrop.class, 5000);
+        s.takePhoto();
+        s.app.waitFor(ShowCard.class, 5000);
+        s.app.click(R.id.btn_confirm);
+        s.app.waitFor(Form.class, 5000);
+        s.type(R.id.edittext_address, "Somchai");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(FormData_edit.class, 5000);
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(SaveTypeOut_print.class, 5000);
+        s.app.click(R.id.btn_confirm);
+        s.app.waitFor(HomeActivity.class, 5000);
+        s.app.idle(4000);
+        Data.Record r = s.lastRecord();
+        assertEquals("[Somchai]", r.answers.values().toString());
+        assertEquals("1", r.card.get("card_type"));
+        assertTrue(r.images.contains("img/" + r.iod_id + "/card/" + r.iod_id + ".jpg"));
+        assertTrue(!s.ext("Quadetix_in/" + r.iod_id).exists());
+    }
+}

@@ -1,0 +1,145 @@
+package com.quadetix.genone.pame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.Data;
+
+/** Steps of the IN flow for the check-in tests: a place set up on the server, then the app driven from HomeActivity's IN button. */
+class InFlowSteps {
+    final AppRule app = new AppRule();
+    final Data data = AppRule.SERVER.data();
+    String place;
+
+    /** Registers this device at a new place with the given process / print / one_page codes and points. */
+    void place(String device, String process, String print, String onePage, int points) {
+        place = app.registerDevice(device, "Gate%20" + device);
+        synchronized (data) {
+            Data.Place p = data.place(place);
+            p.opts.put("process", process);
+            p.opts.put("print", print);
+            for (Data.Device d : data.devicesOf(place)) d.opts.put("one_page", onePage);
+        }
+        app.givePoints(place, points);
+        // FileProvider keeps its paths in a static cache; each Robolectric test has a new cache dir.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Keeps only the place's form fields of these types ("1" name, "3" photo, "4" buttons, "7" car), each made optional. */
+    void onlyFields(String... types) {
+        synchronized (data) {
+            for (Data.Field f : data.fieldsOf(place, false)) {
+                f.enable_disable = java.util.Arrays.asList(types).contains(f.type) ? "1" : "0";
+                f.lock = "0";
+            }
+        }
+    }
+
+    /** Boots to HomeActivity and presses IN. */
+    void pressIn() {
+        app.bootToHome();
+        app.idle(2000);
+        app.click(R.id.btn_IN);
+        app.idle(1500);
+    }
+
+    Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the confirm button of the dialog on screen. */
+    void confirm() {
+        dialog().findViewById(R.id.confirm_button).performClick();
+        app.idle(500);
+    }
+
+    void type(int id, String text) {
+        ((EditText) app.current.findViewById(id)).setText(text);
+    }
+
+    /** The camera app took a picture: writes a JPEG where the fragment asked and returns RESULT_OK. */
+    void cameraResult() {
+        Intent asked;
+        do {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(app.current).getNextStartedActivityForResult();
+            if (next == null) throw new AssertionError("the camera app was not asked for a picture");
+            asked = next.intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()));
+        File f = new File(new File(app.app().getCacheDir(), "camera"), "capture.jpg");
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.current).receiveResult(asked, Activity.RESULT_OK, null);
+        app.idle(1500);
+    }
+
+    /** Clicks a view found by id (within a container, e.g. a fragment's view). */
+    void click(View v) {
+        v.performClick();
+        app.idle(500);
+    }
+
+    android.content.SharedPreferences prefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(app.app());
+    }
+
+    /** Text of the dialog on screen (SweetAlertDialog's content). */
+    String dialogText() {
+        return ((android.widget.TextView) dialog().findViewById(R.id.content_text)).getText().toString();
+    }
+
+    /** Picks the first card type on TypeCardActivity. */
+    void pickFirstCardType() {
+        android.widget.ListView l = app.current.findViewById(R.id.list_type_card);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        app.idle(500);
+    }
+
+    /** On a screen hosting PhotoUploadFragment: takes the picture with the camera app. */
+    void takePhoto() {
+        click(app.current.findViewById(R.id.btn_take_photo));
+        cameraResult();
+    }
+
+    /** The Sunmi pay hardware service is present on the device (FormSlotNumberActivity looks for it). */
+    void payKernelInstalled() {
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.serviceInfo = new android.content.pm.ServiceInfo();
+        ri.serviceInfo.packageName = "com.sunmi.pay.hardware_v3";
+        ri.serviceInfo.name = "PayHardwareService";
+        shadowOf(app.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent("sunmi.intent.action.PAY_HARDWARE").setPackage("com.sunmi.pay.hardware_v3"), ri);
+    }
+
+    Data.Record lastRecord() {
+        synchronized (data) {
+            Data.Record last = null;
+            for (Data.Record r : data.recordsOf(place)) last = r;
+            return last;
+        }
+    }
+
+    File ext(String path) {
+        return new File(app.app().getExternalFilesDir(null), path);
+    }
+}

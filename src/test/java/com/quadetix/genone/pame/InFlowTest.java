@@ -1,0 +1,64 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quadetix.genone.pame.process_in.Form;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Data;
+import stubserver.Endpoint;
+
+/** The rules HomeActivity's IN button rests on: balance, keep limit, offline id, a place without a form. */
+@RunWith(RobolectricTestRunner.class)
+public class InFlowTest {
+    private final InFlowSteps s = new InFlowSteps();
+
+    @Test
+    public void noPointsShowsTheBalanceDialogAndMakesNoRecord() {
+        s.place("in-nopoints", "0", "0", "0", 0);
+        s.pressIn();
+        assertTrue(s.app.current instanceof HomeActivity);
+        assertTrue(s.dialogText().contains("ยอดคงเหลือ"));
+        assertNull(s.lastRecord());
+    }
+
+    @Test
+    public void twentyKeptEntriesSendTheUserToTheKeepList() {
+        s.place("in-keep", "0", "0", "0", 10);
+        synchronized (s.data) {
+            for (int i = 0; i < 20; i++) s.data.addRecord(s.place, "").keep = true;
+        }
+        s.pressIn();
+        assertTrue(s.dialogText().contains("เกินจำนวน"));
+        s.confirm();
+        s.app.waitFor(KeepListActivity.class, 5000);
+        assertEquals(20, s.data.recordsOf(s.place).size());
+    }
+
+    @Test
+    public void noIdFromTheServerStartsAnOfflineEntry() {
+        s.place("in-offline", "0", "0", "0", 10);
+        Endpoint real = AppRule.SERVER.routes().put("insert_iod_id_toyota", (q, b, x) -> "{\"success\":1,\"text\":\"\",\"iod_id\":\"\",\"in_datetime\":\"\"}");
+        try {
+            s.pressIn();
+        } finally {
+            AppRule.SERVER.routes().put("insert_iod_id_toyota", real);
+        }
+        s.app.waitFor(Form.class, 5000);
+        assertTrue(s.prefs().getString("offline_iod_id", "").matches("0" + s.place + "\\d{13}"));
+        assertEquals("", s.prefs().getString("iod_id", "x"));
+    }
+
+    @Test
+    public void placeWithoutFormShowsPlaceCancel() {
+        s.place("in-noform", "0", "0", "0", 10);
+        s.onlyFields();
+        s.pressIn();
+        s.app.waitFor(PlaceCancel.class, 5000);
+    }
+}
