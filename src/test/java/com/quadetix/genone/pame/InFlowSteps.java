@@ -131,6 +131,20 @@ class InFlowSteps {
                 new Intent("sunmi.intent.action.PAY_HARDWARE").setPackage("com.sunmi.pay.hardware_v3"), ri);
     }
 
+    /** Sets one of this device's settings on the server (as the device settings screens save them). */
+    void deviceOpt(String key, String value) {
+        synchronized (data) {
+            for (Data.Device d : data.devicesOf(place)) d.opts.put(key, value);
+        }
+    }
+
+    /** A printer saved on the server for this device (as PrinterBTActivity's add_device_print leaves it). */
+    void printer(String brand, String model) {
+        deviceOpt("printer_brand", brand);
+        deviceOpt("model", model);
+        deviceOpt("printer_mac", "00:11:22:33:44:55");
+    }
+
     Data.Record lastRecord() {
         synchronized (data) {
             Data.Record last = null;
