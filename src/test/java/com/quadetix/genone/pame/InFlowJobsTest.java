@@ -12,6 +12,7 @@ import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Data;
 
@@ -41,11 +42,9 @@ public class InFlowJobsTest {
         assertEquals(1, s.ext("Quadetix_in/" + iod).listFiles((d, n) -> n.startsWith(iod + "_") && n.endsWith(".jpg")).length);
     }
 
-    /**
-     * B3: the one-page form renders the bill and its QR code. (Robolectric's legacy graphics keep no
-     * pixels in saved JPEGs, so the QR content can't be read back here; only the files are checked.)
-     */
+    /** B3: the one-page form renders the bill and its QR code, which encodes the record (read back with native graphics). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onePageFormRendersTheBillWithItsQrCode() {
         s.place("in-one", "2", "0", "1", 10);
         s.onlyFields("1");
@@ -58,7 +57,8 @@ public class InFlowJobsTest {
         s.app.waitFor(PrinterBTActivity.class, 5000);   // no printer set up yet
         String iod = s.lastRecord().iod_id;
         assertTrue(s.ext("Quadetix_DCIM/bill/" + iod + ".jpg").isFile());
-        assertTrue(s.ext("Quadetix_DCIM/bill/qrcode.jpg").isFile());
+        String qr = InFlowSteps.readQr(s.ext("Quadetix_DCIM/bill/qrcode.jpg"));
+        assertTrue(qr, qr.startsWith("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":"));
     }
 
     /** B4: an answer changed on the review screen's editor replaces the stored one. */

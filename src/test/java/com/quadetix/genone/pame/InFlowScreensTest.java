@@ -127,4 +127,28 @@ public class InFlowScreensTest {
         String saved = new String(java.nio.file.Files.readAllBytes(s.ext("Quadetix_temp_in/" + id + "/form_data.txt").toPath()));
         assertTrue(saved, saved.contains("\"name_surname_form\":\"Somchai Jaidee\"") && saved.contains("\"status\":\"99\""));
     }
+
+    /** B3 screens: a button answer from OnePage_edit_type, a photo from OnePagePhoto, then the photo shown full (OnePagePhotoShow). */
+    @Test
+    public void onePageButtonsAndPhoto() {
+        s.place("in-onepage", "2", "0", "1", 10);
+        s.onlyFields("3", "4");
+        s.pressIn();
+        OnePageActivity page = s.app.waitFor(OnePageActivity.class, 10000);
+        s.click(s.shown("btn_type4_"));
+        s.app.waitFor(OnePage_edit_type.class, 5000);
+        s.click(((android.widget.LinearLayout) s.app.current.findViewById(R.id.info)).getChildAt(1));
+        assertTrue(s.app.current.isFinishing());
+        s.backTo(page);
+        s.click(s.shown("btn_type3_"));
+        s.app.waitFor(OnePagePhoto.class, 5000);
+        s.takePhoto();
+        assertTrue(s.app.current.isFinishing());
+        s.backTo(page);
+        String data = s.prefs().getString("form_data", "");
+        assertTrue(data, data.contains("ส่งของ") && data.matches(".*\\d+_\\d+\\.jpg.*"));
+        s.click(s.shown("img_type3_"));
+        s.app.waitFor(OnePagePhotoShow.class, 5000);
+        assertTrue(s.prefs().getString("onepage_path_image", "").endsWith(".jpg"));
+    }
 }

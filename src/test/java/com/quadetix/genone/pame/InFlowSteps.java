@@ -145,6 +145,41 @@ class InFlowSteps {
         deviceOpt("printer_mac", "00:11:22:33:44:55");
     }
 
+    /** The first shown view among name1..name15 of the current screen (the one-page form's per-field views). */
+    View shown(String name) {
+        for (int i = 1; i <= 15; i++) {
+            View v = app.current.findViewById(app.app().getResources().getIdentifier(name + i, "id", app.app().getPackageName()));
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no " + name + "N shown");
+    }
+
+    /** The screen on top finished: back to a, which Android resumes. */
+    void backTo(Activity a) {
+        app.current = a;
+        try {
+            java.lang.reflect.Method m = a.getClass().getDeclaredMethod("onResume");
+            m.setAccessible(true);
+            m.invoke(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        app.idle(500);
+    }
+
+    /** The QR code in an image file, read back with ZXing (needs native graphics). */
+    static String readQr(File f) {
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(f.getPath());
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            throw new AssertionError("no QR code in " + f, e);
+        }
+    }
+
     Data.Record lastRecord() {
         synchronized (data) {
             Data.Record last = null;
