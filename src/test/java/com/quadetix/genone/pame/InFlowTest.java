@@ -27,9 +27,11 @@ public class InFlowTest {
         assertNull(s.lastRecord());
     }
 
+    /** B9: at the keep limit (20) IN opens KeepListActivity; an entry tapped there is finished (name step, SuccessPage) and leaves the list. */
     @Test
     public void twentyKeptEntriesSendTheUserToTheKeepList() {
-        s.place("in-keep", "0", "0", "0", 10);
+        s.place("in-keep", "3", "0", "0", 10);
+        s.deviceOpt("id_card_camera", "4");
         synchronized (s.data) {
             for (int i = 0; i < 20; i++) s.data.addRecord(s.place, "").keep = true;
         }
@@ -37,7 +39,22 @@ public class InFlowTest {
         assertTrue(s.dialogText().contains("เกินจำนวน"));
         s.confirm();
         s.app.waitFor(KeepListActivity.class, 5000);
-        assertEquals(20, s.data.recordsOf(s.place).size());
+        android.widget.ListView l = s.app.current.findViewById(R.id.listView);
+        assertEquals(20, l.getAdapter().getCount());
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        s.app.waitFor(TypeCardActivity.class, 5000);
+        s.app.idle(1000);
+        s.pickFirstCardType();
+        s.app.waitFor(FormTextNameSurnameActivity.class, 5000);
+        s.type(R.id.edittext_name_surname, "Somchai");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(com.quadetix.genone.pame.process_in.SuccessPage.class, 5000);
+        s.app.click(R.id.btn_confirm);
+        s.app.waitFor(HomeActivity.class, 5000);
+        s.app.idle(4000);
+        synchronized (s.data) {
+            assertEquals(19, s.data.recordsOf(s.place).stream().filter(r -> r.keep).count());
+        }
     }
 
     @Test
