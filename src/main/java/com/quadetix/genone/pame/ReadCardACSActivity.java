@@ -517,7 +517,7 @@ public class ReadCardACSActivity extends AppCompatActivity {
             data_length = bytes.length - offset;
         }
 
-        byte[] temp_byte = new byte[data_length];
+        byte[] temp_byte = new byte[data_length - 2];
 
         String returnText;
 

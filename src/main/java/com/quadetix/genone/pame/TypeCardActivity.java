@@ -160,6 +160,7 @@ public class TypeCardActivity extends AppCompatActivity {
             if (id_card_reader_name.equals("RD")) {
                 intent = new Intent(this, ReadCardRDActivity.class);
             } else if (id_card_reader_name.equals("ACS")) {
+                editor.putString("page_in_form", "ReadCardACSActivity").commit();
                 intent = new Intent(this, ReadCardACSActivity.class);
             } else {
                 Toast.makeText(this, "คุณยังไม่ได้ตั้งค่าเลือกเครื่องอ่านบัตร", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,79 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.quadetix.genone.pame.home_settings.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** ID-card readers (issue 13, jobs G3 and B6): the ACS reader reads the stand-in card, the RD path ends at the licence refusal. */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderTest {
+
+    private final AppRule app = new AppRule();
+
+    /** Settings → reading → reader on → ACS: the test read succeeds and "ACS" is saved on the server and in home.txt. */
+    @Test
+    public void acsTestReadFromSettingsSavesTheReader() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/002", "ACS", "ACR39U ICC Reader");
+        DeviceSteps.openSettings(app, "card-g3");
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.switch_enable_disable);
+        app.idle(1000);
+        assertEquals("1", DeviceSteps.home(app).get("id_card_reader_on_off") + "");
+        app.click(R.id.btn_manage);
+        app.waitFor(home_setting_select_reader_card.class, 3000);
+        app.click(R.id.btn_manage1);
+        app.waitFor(home_setting_set_acs_readcard.class, 3000);
+        app.click(R.id.btn_read);
+        DeviceSteps.confirm(app);
+        assertTrue(app.text(R.id.textMessage).contains("1101700230708"));
+        assertEquals("ACS", DeviceSteps.home(app).getString("id_card_reader_name"));
+        DeviceSteps.confirm(app);
+        assertTrue(app.current.isFinishing());
+        app.start(home_setting_select_reader_card.class, null);
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.img_check).getVisibility());
+    }
+
+    /** Settings → reading → reader → RD test screen: the library refuses to open without its licence file. */
+    @Test
+    public void rdTestScreenEndsAtLicenceRefusal() {
+        DeviceSteps.openSettings(app, "card-rd-test");
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.card_rd);
+        app.waitFor(Test_RD_Card_Activity.class, 3000);
+        app.idle(2000);
+        assertTrue(app.text(R.id.text_license), app.text(R.id.text_license).contains("NA_LICENSE_FILE_ERROR"));
+    }
+
+    /** Check-in with card type "ID card (reader)" and the ACS reader: the card's number and name reach ShowCard. */
+    @Test
+    public void checkInReadsTheCardWithTheAcsReader() throws Exception {
+        String place = app.registerDevice("card-b6", "Gate");
+        app.givePoints(place, 10);
+        AppRule.call("update_process.php?place_id=" + place + "&process=1", null);
+        AppRule.call("update_id_card_reader_name.php?id_card_reader_name=ACS&user_id=&mac=card-b6", null);
+        DeviceSteps.plug(app, "/dev/bus/usb/001/003", "ACS", "ACR39U ICC Reader");
+        app.bootToHome();
+        app.idle(2000);
+        app.click(R.id.btn_IN);
+        app.waitFor(TypeCardActivity.class, 5000);
+        app.idle(1000);
+        ListView types = app.current.findViewById(R.id.list_type_card);
+        types.performItemClick(null, 3, 3);
+        app.waitFor(ReadCardACSActivity.class, 3000);
+        app.click(R.id.btn_read);
+        DeviceSteps.confirm(app);
+        app.waitFor(ShowCard.class, 3000);
+        assertEquals("เลขบัตรประชาชน : 1101700230708", app.text(R.id.text_id_number));
+        assertEquals("ชื่อ นามสกุล : นาย ทดสอบ ใจดี", app.text(R.id.text_name_surname));
+    }
+}

@@ -1,0 +1,55 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quadetix.genone.pame.home_settings.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Device settings (issue 9): from HomeActivity's gear, each setting reaches the server, home.txt and the overview. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+
+    private final AppRule app = new AppRule();
+
+    private String server(String mac, String key) {
+        synchronized (AppRule.SERVER.data()) {
+            return AppRule.SERVER.data().deviceByMac(mac).opt(key);
+        }
+    }
+
+    @Test
+    public void overviewShowsHomeTxtAndVersion() throws Exception {
+        DeviceSteps.openSettings(app, "set-g1");
+        assertEquals("Gate", DeviceSteps.home(app).getString("device_name"));
+        assertTrue(app.text(R.id.text_device_name_and_version).matches("Gate\nVERSION \\S+"));
+        assertEquals("ปิดการใช้งาน", app.text(R.id.text_read_card));
+        assertEquals("แนวตั้ง", app.text(R.id.text_screen));
+    }
+
+    @Test
+    public void screenAndOnePageSavedAfterServerOk() throws Exception {
+        DeviceSteps.openSettings(app, "set-g2");
+        app.click(R.id.btn_manage1);
+        app.waitFor(home_setting_set_screen.class, 3000);
+        app.click(R.id.radio2);
+        app.idle(1500);
+        assertTrue(app.current.isFinishing());
+        assertEquals("1", server("set-g2", "rotate_view"));
+        assertEquals("1", DeviceSteps.home(app).get("rotate_view") + "");
+        DeviceSteps.reopen(app);
+        assertEquals("แนวนอน", app.text(R.id.text_screen));
+        // the one-page button of the screen screen is hidden (GONE) in the code; its listener still opens the form setting
+        app.click(R.id.btn_manage1);
+        app.waitFor(home_setting_set_screen.class, 3000);
+        app.click(R.id.btn_manage1);
+        app.waitFor(home_setting_set_one_page.class, 3000);
+        app.click(R.id.radio2);
+        app.idle(1500);
+        assertEquals("1", server("set-g2", "one_page"));
+        assertEquals("1", DeviceSteps.home(app).get("one_page") + "");
+    }
+}
