@@ -52,4 +52,41 @@ public class DeviceSettingsTest {
         assertEquals("1", server("set-g2", "one_page"));
         assertEquals("1", DeviceSteps.home(app).get("one_page") + "");
     }
+
+    @Test
+    public void captureTogglesShowOnReopening() throws Exception {
+        DeviceSteps.openSettings(app, "set-g5");
+        int[][] steps = {{R.id.btn_manage4, R.id.radio2}, {R.id.btn_manage7, R.id.radio1}, {R.id.btn_manage8, R.id.radio1}};
+        for (int[] s : steps) {
+            app.click(s[0]);
+            app.click(s[1]);
+            app.idle(1000);
+            DeviceSteps.reopen(app);
+        }
+        org.json.JSONObject home = DeviceSteps.home(app);
+        for (String k : new String[] {"qrcode_scan", "flash_on_off", "crop_auto"}) {
+            assertEquals(k, "1", server("set-g5", k));
+            assertEquals(k, "1", home.get(k) + "");
+        }
+        assertEquals("เครื่องสแกนเนอร์ (Scanner)", app.text(R.id.text_qr_scan));
+        assertEquals(android.view.View.VISIBLE, app.current.findViewById(R.id.ic_flash_on).getVisibility());
+        assertEquals("เปิดการใช้งาน", app.text(R.id.text_crop_auto));
+        app.click(R.id.btn_manage8);
+        app.waitFor(home_setting_set_crop_auto.class, 3000);
+        assertTrue(((android.widget.RadioButton) app.current.findViewById(R.id.radio1)).isChecked());
+    }
+
+    /** A setting the server refuses (the owner removed this device) leaves home.txt as it was. */
+    @Test
+    public void refusedSettingLeavesHomeTxt() throws Exception {
+        DeviceSteps.openSettings(app, "set-refused");
+        synchronized (AppRule.SERVER.data()) {
+            AppRule.SERVER.data().devices.values().removeIf(d -> d.mac.equals("set-refused"));
+        }
+        app.click(R.id.btn_manage4);
+        app.click(R.id.radio2);
+        app.idle(1000);
+        assertEquals("0", DeviceSteps.home(app).get("qrcode_scan") + "");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
