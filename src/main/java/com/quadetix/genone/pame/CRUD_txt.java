@@ -1586,7 +1586,7 @@ public class CRUD_txt {
      */
     public void re_create_cam_form(String cam_form) {
         String config = "";
-        config = read_config();
+        config = read_home();
         if (config.equals("error") || config.equals("not_found")) {
 
         } else {
@@ -1594,7 +1594,7 @@ public class CRUD_txt {
             try {
                 jsonObject_txt = new JSONObject(config);
                 jsonObject_txt.put("cam_form", cam_form);
-                create_config(jsonObject_txt+"");
+                create_file_home(jsonObject_txt+"");
 
             } catch (Exception e) {
             }

@@ -1,0 +1,69 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.quadetix.genone.pame.home_settings.*;
+import com.quadetix.genone.pame.lib.usbcamera.view.USBCameraActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** USB camera assignment (issue 9, job G4): a test shot with the stand-in camera assigns it and writes its file. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbCameraTest {
+
+    private final AppRule app = new AppRule();
+
+    private void shoot() {
+        ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
+        app.waitFor(USBCameraActivity.class, 3000);
+        app.idle(3500);
+        DeviceSteps.confirm(app); // the guidance shown once the camera runs
+        app.click(R.id.btn_take_photo);
+        app.idle(1500);
+    }
+
+    private File cameraFile() {
+        return new File(new CRUD_txt(app.app()).getRoot_sd() + "/Quadetix_config/camera_usb/USB Camera.txt");
+    }
+
+    @Test
+    public void formCameraIsAssignedByATestShot() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/004", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-form");
+        app.click(R.id.btn_manage3);
+        app.waitFor(home_setting_set_camera_form_init.class, 3000);
+        app.click(R.id.radio2);
+        app.waitFor(home_setting_set_camera_form.class, 3000);
+        ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shoot();
+        assertTrue(cameraFile().isFile());
+        assertEquals("1", DeviceSteps.home(app).get("cam_form") + "");
+        DeviceSteps.confirm(app);
+        app.waitFor(home_setting_set_camera_form.class, 3000);
+        DeviceSteps.reopen(app);
+        assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_form));
+    }
+
+    @Test
+    public void carOutCameraIsAssignedByATestShot() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-out");
+        app.click(R.id.btn_manage5);
+        app.waitFor(home_setting_set_camera_car_out.class, 3000);
+        app.click(R.id.radio2);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shoot();
+        assertTrue(cameraFile().isFile());
+        assertEquals("USB Camera", DeviceSteps.home(app).getString("cam_out_product_name"));
+        DeviceSteps.reopen(app);
+        assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_out));
+    }
+}
