@@ -76,4 +76,23 @@ public class CardReaderTest {
         assertEquals("เลขบัตรประชาชน : 1101700230708", app.text(R.id.text_id_number));
         assertEquals("ชื่อ นามสกุล : นาย ทดสอบ ใจดี", app.text(R.id.text_name_surname));
     }
+
+    /** Check-in with the RD reader chosen: ReadCardRDActivity opens the library, which refuses without its licence. */
+    @Test
+    public void checkInWithTheRdReaderEndsAtLicenceRefusal() {
+        String place = app.registerDevice("card-rd", "Gate");
+        app.givePoints(place, 10);
+        AppRule.call("update_process.php?place_id=" + place + "&process=1", null);
+        AppRule.call("update_id_card_reader_name.php?id_card_reader_name=RD&user_id=&mac=card-rd", null);
+        app.bootToHome();
+        app.idle(2000);
+        app.click(R.id.btn_IN);
+        app.waitFor(TypeCardActivity.class, 5000);
+        app.idle(1000);
+        ((ListView) app.current.findViewById(R.id.list_type_card)).performItemClick(null, 3, 3);
+        app.waitFor(ReadCardRDActivity.class, 3000);
+        app.idle(2000);
+        assertTrue(app.text(R.id.text_status), app.text(R.id.text_status).contains("NA_LICENSE_FILE_ERROR"));
+        assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app.app()).getString("id_number", ""));
+    }
 }

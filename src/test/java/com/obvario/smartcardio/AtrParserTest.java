@@ -1,0 +1,43 @@
+package com.obvario.smartcardio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/** The ATR parser of the ACS Bluetooth terminals: protocols, T=1 defaults and the rejected ATRs. */
+public class AtrParserTest {
+
+    private static AtrParser parse(String hex) throws StatusErrorException {
+        RegisterSet transport = new RegisterSet();
+        transport.setLength(4000);
+        AtrParser p = new AtrParser(transport);
+        byte[] atr = new byte[hex.length() / 2];
+        for (int i = 0; i < atr.length; i++) atr[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        p.setAtrBytes(atr);
+        p.parseAtr();
+        return p;
+    }
+
+    @Test
+    public void thaiIdCardAtrIsT0AndT1AtrTakesDefaults() throws Exception {
+        assertEquals(0x10001, parse("3B6800000073C84012009000").getProtocols());
+        AtrParser t1 = parse("3B800181");
+        assertEquals(0x10002, t1.getProtocols());
+        assertEquals(32, t1.getT1Params().getSequence());   // IFSC default
+    }
+
+    @Test
+    public void badAtrsAreRejected() {
+        String[][] cases = {{"3A00", "Initial character"}, {"3B800180", "checksum"}, {"3B6800000073C840", "inconsistent"}, {"3B", "too short"}};
+        for (String[] c : cases) {
+            try {
+                parse(c[0]);
+                fail(c[0]);
+            } catch (StatusErrorException e) {
+                assertTrue(c[0] + ": " + e.getMessage(), e.getMessage().contains(c[1]));
+            }
+        }
+    }
+}
