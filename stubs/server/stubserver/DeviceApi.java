@@ -120,6 +120,13 @@ public class DeviceApi {
         Device dev = d.deviceByMac(q.get("mac"));
         Field f = d.fields.get(q.get("fepro_id"));
         if (dev == null) return ack(false, NO_DEVICE);
+        // The photo step's camera setting (set_camera_list) sends no fepro_id: the camera serves every photo field.
+        if ("".equals(q.get("fepro_id")) && dev.place_id.equals(q.get("place_id"))) {
+            for (Field p : d.fieldsOf(dev.place_id, false)) if (p.type.equals("3")) p.cam_product_name = q.get("cam_product_name");
+            dev.opts.put("cam_form", q.get("cam_form"));
+            d.configChanged(dev.place_id, true);
+            return ack(true, "บันทึกแล้ว (saved)", "fepro_id", "", "cam_product_name", q.get("cam_product_name"), "cam_form", q.get("cam_form"));
+        }
         if (f == null || !f.place_id.equals(q.get("place_id")) || !dev.place_id.equals(f.place_id))
             return ack(false, "ไม่พบช่องข้อมูล (form field not found)");
         f.cam_product_name = q.get("cam_product_name");

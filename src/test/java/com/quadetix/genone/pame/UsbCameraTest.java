@@ -66,4 +66,32 @@ public class UsbCameraTest {
         DeviceSteps.reopen(app);
         assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_out));
     }
+
+    /** Check-in on the one-page form with no assigned camera: the photo step sends the guard to set_camera_list, whose test shot assigns it. */
+    @Test
+    public void photoStepWithoutItsCameraLeadsToCameraSetting() throws Exception {
+        String place = app.registerDevice("cam-g6", "Gate");
+        app.givePoints(place, 10);
+        AppRule.call("update_one_page.php?one_page=1&user_id=&mac=cam-g6", null);
+        AppRule.call("update_cam_form.php?cam_form=1&user_id=&mac=cam-g6", null);
+        DeviceSteps.plug(app, "/dev/bus/usb/001/006", "Maker", "USB Camera");
+        app.bootToHome();
+        app.idle(2000);
+        app.click(R.id.btn_IN);
+        app.waitFor(OnePageActivity.class, 5000);
+        app.click(R.id.btn_type3_4);
+        app.waitFor(OnePagePhotoUSB.class, 3000);
+        DeviceSteps.confirm(app);  // "no camera: please set it up"
+        app.waitFor(com.quadetix.genone.pame.lib.usbcamera.view.set_camera_list.class, 3000);
+        ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
+        app.waitFor(com.quadetix.genone.pame.lib.usbcamera.view.set_camera_usb_not_connect.class, 3000);
+        app.idle(3500);
+        DeviceSteps.confirm(app);
+        app.click(R.id.btn_take_photo);
+        app.idle(1500);
+        assertTrue(cameraFile().isFile());
+        synchronized (AppRule.SERVER.data()) {
+            assertEquals("USB Camera", AppRule.SERVER.data().fields.get("4").cam_product_name);
+        }
+    }
 }
