@@ -91,7 +91,8 @@ public class UsbCameraTest {
         app.idle(1500);
         assertTrue(cameraFile().isFile());
         synchronized (AppRule.SERVER.data()) {
-            assertEquals("USB Camera", AppRule.SERVER.data().fields.get("4").cam_product_name);
+            for (stubserver.Data.Field f : AppRule.SERVER.data().fieldsOf(place, false))
+                if (f.type.equals("3")) assertEquals("USB Camera", f.cam_product_name);
         }
     }
 }
