@@ -52,6 +52,23 @@ public class UsbCameraTest {
         assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_form));
     }
 
+    /** Settings → ID-card reading → webcam: the card camera is assigned by a test shot (job G3). */
+    @Test
+    public void cardCameraIsAssignedByATestShot() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-card");
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.radio3);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shoot();
+        assertTrue(cameraFile().isFile());
+        assertEquals("2", DeviceSteps.home(app).get("id_card_camera") + "");
+        assertEquals("USB Camera", DeviceSteps.home(app).getString("id_card_camera_product_name"));
+        DeviceSteps.reopen(app);
+        assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_id_card));
+    }
+
     @Test
     public void carOutCameraIsAssignedByATestShot() throws Exception {
         DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
