@@ -57,6 +57,44 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
+    /** C3: the camera's scan (me.dm7 ResultHandler) of the bill's QR finds the record. */
+    @Test
+    public void exitByCameraQr() {
+        String iod = s.place("out-cam", "5", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        QRscanActivity scan = app.waitFor(QRscanActivity.class, 10000);
+        scan.handleResult(new com.google.zxing.Result("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}",
+                null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    /** C6: an entry made with the server down leaves, still offline, by its QR: ShowINOUT_OFFLINE writes the exit under Quadetix_temp_out. */
+    @Test
+    public void offlineEntryLeavesOffline() throws Exception {
+        s.place("out-offline", "5", "0");
+        RecordSteps rec = new RecordSteps(app);
+        s.boot();
+        AppRule.SERVER.down = true;
+        try {
+            String off = rec.enter("5555", "Offline");
+            app.click(R.id.btn_OUT);
+            app.waitFor(QRscanActivity.class, 10000);
+            app.click(R.id.tab2);
+            ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                    "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
+            app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
+            app.idle(500);
+            app.click(R.id.btn_confirm);
+            app.waitFor(HomeActivity.class, 10000);
+            String out = new String(java.nio.file.Files.readAllBytes(new java.io.File(rec.root(), "Quadetix_temp_out/" + off + "/form_data.txt").toPath()));
+            assertEquals(off, new org.json.JSONObject(out).getString("offline_iod_id"));
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+    }
+
     /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
     @Test
     public void exitBySystemCode() {
