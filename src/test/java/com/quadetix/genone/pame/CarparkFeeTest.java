@@ -70,4 +70,47 @@ public class CarparkFeeTest {
         assertEquals("200", s.fee(0));
         assertEquals("260", s.fee(1));
     }
+
+    /** Pattern "1", an hour coupon (60 min) picked in ShowINOUTdata: 150 - 60 = 90 min, 2 started hours of the stamped tariff. */
+    @Test
+    public void standardTariffHourCoupon() {
+        String[] car = s.place("fee-kb-hour", "0", "0").standard();
+        s.tariff(car, "1", 20, 10, 10);
+        s.standardConfig("coupon_on_off", "1");
+        s.standardConfig("coupon_type_cal", "0");
+        AppRule.call("insert_carpark_standard_discount_coupon_hour_and_update_device.php?place_id=" + s.place + "&name=Shop&time=60", null);
+        String iod = s.entry("22", car);
+        s.enteredMinutesAgo(iod, 150);
+        s.toExit();
+        s.button(R.id.cal_type_btn_view, "มีตราประทับ");
+        s.button(R.id.coupon_btn_view, "Shop");
+        s.payStandard();
+        assertEquals("30", OutFlowSteps.record(iod).fee.get("pay"));
+        assertEquals("Shop", OutFlowSteps.record(iod).fee.get("carpark_standrad_coupon"));
+    }
+
+    /**
+     * Pattern "1", card lost (100) and a money coupon (15): the lost-card switch leaves only the
+     * not-stamped tariff (30, 20, 20 → 70); 70 + 100 - 15.
+     */
+    @Test
+    public void standardTariffLostCardAndMoneyCoupon() {
+        String[] car = s.place("fee-kb-lost", "0", "0").standard();
+        s.tariff(car, "1", 20, 10, 10);
+        s.tariff(car, "2", 30, 20, 20);
+        s.standardConfig("coupon_on_off", "1");
+        s.standardConfig("coupon_type_cal", "1");
+        s.standardConfig("card_lost_on_off", "1");
+        s.standardConfig("card_lost_money", "100");
+        AppRule.call("insert_carpark_standard_discount_coupon_money_and_update_device.php?place_id=" + s.place + "&name=Mall&money=15", null);
+        String iod = s.entry("23", car);
+        s.enteredMinutesAgo(iod, 150);
+        s.toExit();
+        s.app.click(R.id.switch_card_lost);
+        s.button(R.id.coupon_btn_view, "Mall");
+        s.payStandard();
+        assertEquals("155", OutFlowSteps.record(iod).fee.get("pay"));
+        assertEquals("ไม่มีตราประทับ", OutFlowSteps.record(iod).fee.get("carpark_standard_cal_type"));
+        assertEquals("100 บาท", OutFlowSteps.record(iod).fee.get("carpark_standard_card_lost"));
+    }
 }

@@ -64,6 +64,85 @@ public class OutFlowSteps {
         return cpfd;
     }
 
+    /**
+     * Car park on with pattern "1" (the standard tariff): the default form's choice field gets an
+     * option "Car" and is made the vehicle-type field; returns {fepro_id, fepl_id} of that option.
+     */
+    String[] standard() {
+        AppRule.call("update_carpark_onoff.php?place_id=" + place + "&carpark_onoff=1", null);
+        AppRule.call("update_carpark_pattern_and_update_device.php?place_id=" + place + "&carpark_pattern=1", null);
+        String field;
+        synchronized (AppRule.SERVER.data()) {
+            field = AppRule.SERVER.data().fieldsOf(place, false).get(2).fepro_id;
+        }
+        String car = AppRule.call("add_form_event_place_list_and_update_device.php?place_id=" + place + "&fepro_id=" + field + "&item=Car", null)
+                .get("fepl_id").getAsString();
+        AppRule.call("update_carpark_vehicle_type_and_update_device.php?place_id=" + place + "&fepro_id=" + field, null);
+        return new String[]{field, car};
+    }
+
+    /** The tariff of one cal_type (1 stamped, 2 not stamped) for the vehicle type: the price of hour 1, 2, 3... */
+    void tariff(String[] vehicle, String calType, int... hours) {
+        StringBuilder q = new StringBuilder("insert_carpark_standard_cal_and_update_device.php?place_id=" + place
+                + "&fepl_id=" + vehicle[1] + "&cal_type=" + calType);
+        for (int h = 0; h < hours.length; h++) q.append("&hour").append(h + 1).append('=').append(hours[h]);
+        AppRule.call(q.toString(), null);
+    }
+
+    /** A standard-config switch or value (coupon_on_off, coupon_type_cal, card_lost_on_off, card_lost_money). */
+    void standardConfig(String param, String value) {
+        AppRule.call("update_carpark_standard_config_and_update_device.php?place_id=" + place + "&param=" + param
+                + "&check=" + value + "&lost_money=" + value, null);
+    }
+
+    /** An entry whose form answers the vehicle-type field with its option (as the IN form sends it). */
+    String entry(String slot, String[] vehicle) {
+        String iod = entry(slot);
+        JsonObject data = new JsonObject();
+        data.addProperty("iod_id", iod);
+        data.addProperty("place_id", place);
+        data.addProperty("listsize", "1");
+        data.addProperty("itemList_2[0]", "Car");
+        data.addProperty("fepl_idList_2[0]", vehicle[0]);
+        data.addProperty("dd_id_type_2[0]", vehicle[1]);
+        JsonObject body = new JsonObject();
+        body.addProperty("data", data.toString());
+        AppRule.call("KB105_upload_quadetix_in_form_txt.php", body.toString());
+        return iod;
+    }
+
+    /** From the app's start to the exit screen of the first slot's record. */
+    void toExit() {
+        boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        tapFirst(R.id.list_view_with_checkbox);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+    }
+
+    /** ShowINOUTdata's confirm: Carpark computes the fee and, with no printer set, confirms it on the server and goes home. */
+    void payStandard() {
+        app.click(R.id.btn_confirm);
+        app.waitFor(HomeActivity.class, 10000);
+    }
+
+    /** Taps the button labelled text in a row of buttons (RecyclerView) of the current screen. */
+    void button(int rowId, String text) {
+        androidx.recyclerview.widget.RecyclerView row = app.current.findViewById(rowId);
+        row.measure(0, 0);
+        row.layout(0, 0, 2000, 200);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            android.widget.TextView b = row.getChildAt(i).findViewById(R.id.text_name);
+            if (b.getText().toString().equals(text)) {
+                b.performClick();
+                app.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
     /** Saves one row of a profile's table (free, static, lumpsum, static_lumpsum, dynamic) or a profile setting, as the settings screens do. */
     void set(String endpoint, String cpfd, String query) {
         JsonObject r = AppRule.call(endpoint + "_and_update_device.php?place_id=" + place + "&cpfd_id=" + cpfd + "&" + query, null);

@@ -137,6 +137,25 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
+    /**
+     * C8, pattern "1": a car (the vehicle-type option) stayed 150 minutes; the stamped tariff
+     * (20, 10, 10 for hours 1-3) is picked in ShowINOUTdata; Carpark (with no printer set, it confirms
+     * at once) sends 40 to KB105_update_out_carpark and returns home.
+     */
+    @Test
+    public void exitWithStandardTariff() {
+        String[] car = s.place("out-kb", "0", "0").standard();
+        s.tariff(car, "1", 20, 10, 10, 10);
+        String iod = s.entry("21", car);
+        s.enteredMinutesAgo(iod, 150);
+        s.toExit();
+        s.button(R.id.cal_type_btn_view, "มีตราประทับ");
+        s.payStandard();
+        assertEquals("40", OutFlowSteps.record(iod).fee.get("cal_money"));
+        assertEquals("มีตราประทับ", OutFlowSteps.record(iod).fee.get("carpark_standard_cal_type"));
+        assertNotNull(OutFlowSteps.out(iod));
+    }
+
     /** C7: the exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
     @Test
     public void exitWithPhoto() throws Exception {
