@@ -204,6 +204,21 @@ public class OutFlowSteps {
         app.idle(500);
     }
 
+    /** A UVC camera with this product name is plugged into the device (the UVCCamera stand-in serves its frames). */
+    void plugUsbCamera(String product) throws Exception {
+        java.lang.reflect.Constructor<android.hardware.usb.UsbDevice> c = android.hardware.usb.UsbDevice.class.getDeclaredConstructor(
+                String.class, int.class, int.class, int.class, int.class, int.class, String.class, String.class, String.class,
+                android.hardware.usb.UsbConfiguration[].class, android.hardware.usb.IUsbSerialReader.class,
+                boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
+        c.setAccessible(true);
+        android.hardware.usb.UsbDevice d = c.newInstance("/dev/bus/usb/001/002", 0x046D, 0x0825, 0xEF, 2, 1, "Logitech", product, "1.0",
+                new android.hardware.usb.UsbConfiguration[0], (android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(
+                        android.hardware.usb.UsbDevice.class.getClassLoader(), new Class<?>[]{android.hardware.usb.IUsbSerialReader.class}, (p, m, a) -> null),
+                false, false, false, false, false);
+        org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbManager) app.app().getSystemService(android.content.Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(d, true);
+    }
+
     /** Moves a record's entry time back (the server keeps Bangkok local time). */
     void enteredMinutesAgo(String iod, long minutes) {
         synchronized (AppRule.SERVER.data()) {

@@ -2,6 +2,7 @@ package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
@@ -176,6 +177,25 @@ public class OutFlowTest {
         app.idle(3000);
         assertNotNull(OutFlowSteps.out(iod));
         // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
+    }
+
+    /** C7, USB camera (cam_out "1"): PhotoOutUSB opens the named UVC camera, its frame is saved as out.jpg, PhotoOutShow's confirm records the exit. */
+    @Test
+    public void exitWithUsbCameraPhoto() throws Exception {
+        String iod = s.place("out-usb", "0", "0").entry("9");
+        AppRule.call("kb_v1.0.2_update_cam_out_product_name.php?mac=out-usb&cam_out=1&cam_out_product_name=USB%20Camera", null);
+        s.plugUsbCamera("USB Camera");
+        s.toExit();
+        app.click(R.id.btn_photo_out);
+        app.waitFor(com.quadetix.genone.pame.camera_usb.PhotoOutUSB.class, 10000);
+        app.idle(1000);
+        app.click(R.id.btn_take_photo);
+        app.waitFor(PhotoOutShow.class, 10000);
+        assertTrue(new java.io.File(new CRUD_txt(app.app()).getPath_Quadetix_carpark(), iod + "/out.jpg").length() > 0);
+        app.idle(1000);
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertNotNull(OutFlowSteps.out(iod));
     }
 
     private android.content.SharedPreferences prefs() {
