@@ -1,0 +1,96 @@
+package com.quadetix.genone.pame;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.widget.ListView;
+
+import java.io.File;
+
+/** Printing test helper: paired printers, USB printers and what the stand-in printers kept. */
+class PrintSteps {
+    final AppRule app;
+
+    PrintSteps(AppRule app) {
+        this.app = app;
+    }
+
+    /** Bluetooth is on and a device with this name is paired. */
+    void pairBt(String name, String address) {
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setEnabled(true);
+        BluetoothDevice d = a.getRemoteDevice(address);
+        shadowOf(d).setName(name);
+        shadowOf(a).setBondedDevices(java.util.Collections.singleton(d));
+    }
+
+    /** Taps the row of the current screen's list whose text holds this label. */
+    void tapRow(int listId, String label) {
+        ListView list = app.current.findViewById(listId);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), label)) {
+                shadowOf(list).performItemClick(i);
+                app.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Clicks the button with this text in the dialog on top. */
+    void clickInDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View b = find(d.getWindow().getDecorView(), text);
+        if (b == null) throw new AssertionError("no " + text + " in the dialog");
+        b.performClick();
+        app.idle(300);
+    }
+
+    private static android.view.View find(android.view.View v, String s) {
+        if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(s)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), s);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The printer the server keeps for this device: brand_model mac. */
+    static String savedPrinter(String androidId) {
+        com.google.gson.JsonObject o = AppRule.call("load_list_printer.php?android_id=" + androidId, null);
+        return o.get("brand_name").getAsString() + "_" + o.get("model").getAsString() + " " + o.get("mac_printer").getAsString();
+    }
+
+    private static boolean contains(android.view.View v, String s) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(s)) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (contains(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
+        return false;
+    }
+
+    /** The PNGs a stand-in printer kept. */
+    File[] prints(String brand) {
+        File[] f = new File(app.app().getExternalFilesDir(null), "stub_printer/" + brand).listFiles((d, n) -> n.endsWith(".png"));
+        return f == null ? new File[0] : f;
+    }
+
+    /** Waits until the stand-in printer kept a bill at least minHeight dots tall. */
+    File awaitPrint(String brand, int minHeight) {
+        long ms = 10000;
+        long end = System.currentTimeMillis() + ms;
+        while (prints(brand).length == 0 && System.currentTimeMillis() < end) app.idle(200);
+        File[] f = prints(brand);
+        assertTrue("nothing printed on " + brand, f.length > 0);
+        // Robolectric's legacy graphics keep sizes but not drawn pixels, so the bill is checked by its size.
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(f[0].getPath(), o);
+        assertTrue("print too small " + o.outWidth + "x" + o.outHeight, o.outWidth >= 48 && o.outHeight >= minHeight);
+        return f[0];
+    }
+}
