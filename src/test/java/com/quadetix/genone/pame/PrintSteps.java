@@ -26,18 +26,43 @@ class PrintSteps {
         shadowOf(a).setBondedDevices(java.util.Collections.singleton(d));
     }
 
-    /** Taps the row of the current screen's list whose text holds this label. */
-    void tapRow(int listId, String label) {
+    /** A USB printer is plugged in and the app may use it. */
+    void plugUsbPrinter() {
+        try {
+            Class<?> reader = reader();
+            java.lang.reflect.Constructor<android.hardware.usb.UsbDevice> c = android.hardware.usb.UsbDevice.class.getDeclaredConstructor(
+                    String.class, int.class, int.class, int.class, int.class, int.class, String.class, String.class, String.class,
+                    android.hardware.usb.UsbConfiguration[].class, reader,
+                    boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
+            c.setAccessible(true);
+            Object serial = java.lang.reflect.Proxy.newProxyInstance(reader.getClassLoader(), new Class<?>[]{reader}, (o, m, a) -> "1");
+            android.hardware.usb.UsbDevice d = c.newInstance("/dev/bus/usb/001/002", 0x0483, 0x5840, 0, 0, 0, "Xprinter", "USB Printer P",
+                    "1.0", new android.hardware.usb.UsbConfiguration[0], serial, false, false, false, false, false);
+            android.hardware.usb.UsbManager m = (android.hardware.usb.UsbManager) app.app().getSystemService(android.content.Context.USB_SERVICE);
+            shadowOf(m).addOrUpdateUsbDevice(d, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Class<?> reader() throws ClassNotFoundException {
+        return Class.forName("android.hardware.usb.IUsbSerialReader");
+    }
+
+    /** Taps the row of the current screen's list whose texts hold all these labels. */
+    void tapRow(int listId, String... labels) {
         ListView list = app.current.findViewById(listId);
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), label)) {
+            boolean all = true;
+            for (String label : labels) all &= contains(list.getChildAt(i), label);
+            if (all) {
                 shadowOf(list).performItemClick(i);
                 app.idle(300);
                 return;
             }
         }
-        throw new AssertionError("no row " + label);
+        throw new AssertionError("no row " + String.join(" ", labels));
     }
 
     /** Clicks the button with this text in the dialog on top. */
