@@ -84,6 +84,26 @@ class PrintSteps {
         return null;
     }
 
+    /** The device's printer is saved on the server (as add_device_print does), before the app starts. */
+    static void savePrinter(String androidId, String brand, String model, String mac) {
+        AppRule.call("add_device_print.php?brand_name=" + brand + "&model=" + model + "&device_mac=" + androidId
+                + "&printer_mac=" + mac + "&brand_name_show=" + brand + "&model_show=" + model, null);
+    }
+
+    /** A bill of w x h as a screen before the print screen renders it: saved as <folder>/<name>.jpg, returned. */
+    File bill(String folder, String name, int w, int h) {
+        File f = new File(folder, name + ".jpg");
+        f.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(b).drawColor(android.graphics.Color.WHITE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return f;
+    }
+
     /** The printer the server keeps for this device: brand_model mac. */
     static String savedPrinter(String androidId) {
         com.google.gson.JsonObject o = AppRule.call("load_list_printer.php?android_id=" + androidId, null);
@@ -109,6 +129,7 @@ class PrintSteps {
         long ms = 10000;
         long end = System.currentTimeMillis() + ms;
         while (prints(brand).length == 0 && System.currentTimeMillis() < end) app.idle(200);
+        app.idle(500); // the printer thread may still be writing it
         File[] f = prints(brand);
         assertTrue("nothing printed on " + brand, f.length > 0);
         // Robolectric's legacy graphics keep sizes but not drawn pixels, so the bill is checked by its size.

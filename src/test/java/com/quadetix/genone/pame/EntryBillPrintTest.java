@@ -1,0 +1,67 @@
+package com.quadetix.genone.pame;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.quadetix.genone.pame.print.Print_GooJprt_MTP2;
+import com.quadetix.genone.pame.print.Print_Imin;
+import com.quadetix.genone.pame.print.Print_Sunmi;
+import com.quadetix.genone.pame.print.Print_Sunmi_Cloud;
+import com.quadetix.genone.pame.print.Print_Xprinter_USB_Printer001;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * H2: the entry bill the IN flow saved (<Quadetix_DCIM>/bill/<iod_id>.jpg, iod_id in prefs) reaches the
+ * device's printer from Print_* of its brand, started as the IN flow's last screen starts it. One case per
+ * print class (IposPrinter and Xprinter Printer001 run Print_GooJprt_MTP2's path).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryBillPrintTest {
+
+    private final AppRule app = new AppRule();
+    private final PrintSteps p = new PrintSteps(app);
+
+    private void print(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
+        app.registerDevice(id, "Bill");
+        PrintSteps.savePrinter(id, brand, model, mac);
+        app.bootToHome();
+        app.idle(1000);
+        PreferenceManager.getDefaultSharedPreferences(app.app()).edit().putString("iod_id", "501").commit();
+        p.bill(new CRUD_txt(app.current).getPath_Quadetix_carpark() + "/bill", "501", 384, 600);
+        app.current.startActivity(new Intent(app.current, screen));
+        app.waitFor(screen, 5000);
+        p.awaitPrint(printer, 500);
+    }
+
+    @Test
+    public void bluetoothMtp2() {
+        p.pairBt("MTP-2", "00:11:22:33:44:55");
+        print("bill-1", "Goojprt", "MTP-2", "00:11:22:33:44:55", Print_GooJprt_MTP2.class, "lvrenyang_bt");
+    }
+
+    @Test
+    public void usbXprinter() {
+        p.plugUsbPrinter();
+        print("bill-2", "Xprinter", "USB-Printer001", "000", Print_Xprinter_USB_Printer001.class, "lvrenyang_usb");
+    }
+
+    @Test
+    public void sunmiInner() {
+        print("bill-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", Print_Sunmi.class, "sunmi_inner");
+    }
+
+    @Test
+    public void sunmiCloud() {
+        p.pairBt("CloudPrint_0051", "00:11:22:33:44:02");
+        print("bill-4", "Sunmi", "CloudPrint_0051", "00:11:22:33:44:02", Print_Sunmi_Cloud.class, "sunmi_cloud");
+    }
+
+    @Test
+    public void imin() {
+        print("bill-5", "Imin", "InnerPrinter", "00:11:22:33:44:03", Print_Imin.class, "imin");
+    }
+}
