@@ -104,6 +104,11 @@ class PrintSteps {
         return f;
     }
 
+    /** The IN flow's device asks the server for a new record; returns its iod_id. */
+    static String newRecord(String placeId) {
+        return AppRule.call("insert_iod_id_toyota.php?place_id=" + placeId + "&print=0&device_name=Gate", null).get("iod_id").getAsString();
+    }
+
     /** The printer the server keeps for this device: brand_model mac. */
     static String savedPrinter(String androidId) {
         com.google.gson.JsonObject o = AppRule.call("load_list_printer.php?android_id=" + androidId, null);
