@@ -17,6 +17,11 @@ class PrintSteps {
         this.app = app;
     }
 
+    /** As Android does at start: creates Picasso's provider from the manifest (Robolectric creates none by itself). */
+    static void startPicasso() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
+    }
+
     /** Bluetooth is on and a device with this name is paired. */
     void pairBt(String name, String address) {
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
