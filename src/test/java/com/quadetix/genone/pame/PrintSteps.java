@@ -79,6 +79,12 @@ class PrintSteps {
         app.idle(300);
     }
 
+    /** Whether the dialog on top shows this text. */
+    static boolean dialogShows(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && contains(d.getWindow().getDecorView(), text);
+    }
+
     private static android.view.View find(android.view.View v, String s) {
         if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(s)) return v;
         if (v instanceof android.view.ViewGroup)
