@@ -15,6 +15,26 @@ class PrintSteps {
 
     PrintSteps(AppRule app) {
         this.app = app;
+        endPrinterService();
+    }
+
+    /**
+     * Each test is a fresh process, but the JVM keeps the app's statics: WorkService's thread (holding an
+     * earlier test's connection and context) and its handlers are ended here, as the process end would.
+     */
+    static void endPrinterService() {
+        if (com.quadetix.genone.pame.myprinter.WorkService.workThread != null) {
+            com.quadetix.genone.pame.myprinter.WorkService.workThread.quitSafely();
+            com.quadetix.genone.pame.myprinter.WorkService.workThread = null;
+        }
+        com.quadetix.genone.pame.myprinter.WorkService.cb = null;
+        try {
+            java.lang.reflect.Field f = com.quadetix.genone.pame.myprinter.WorkService.class.getDeclaredField("targetsHandler");
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** As Android does at start: creates Picasso's provider from the manifest (Robolectric creates none by itself). */
