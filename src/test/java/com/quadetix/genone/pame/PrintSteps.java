@@ -99,6 +99,12 @@ class PrintSteps {
         app.idle(300);
     }
 
+    /** Clicks the confirm button of the dialog on top, whatever its text. */
+    void confirmDialog() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        app.idle(300);
+    }
+
     /** Whether the dialog on top shows this text. */
     static boolean dialogShows(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.quadetix.genone.pame.print.CARPARK_Print_Sunmi;
 import com.quadetix.genone.pame.print.Print_GooJprt_MTP2;
+import com.quadetix.genone.pame.print.Print_Sunmi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,25 @@ public class PrinterRulesTest {
         app.idle(3000);
         assertTrue(PrintSteps.dialogShows("กรุณาตรวจสอบเครื่องพิมพ์?"));
         assertEquals(0, p.prints("lvrenyang_bt").length);
+    }
+
+    /** An entry bill that was never saved can't print: confirming the error cancels the visit on the server. */
+    @Test
+    public void missingBillCancelsTheVisit() {
+        String place = app.registerDevice("rule-5", "Rules");
+        app.givePoints(place, 5);
+        String iod = PrintSteps.newRecord(place);
+        PrintSteps.savePrinter("rule-5", "Sunmi", "InnerPrinter", "00:11:22:33:44:01");
+        app.bootToHome();
+        app.idle(1000);
+        PreferenceManager.getDefaultSharedPreferences(app.app()).edit().putString("iod_id", iod).commit();
+        app.current.startActivity(new Intent(app.current, Print_Sunmi.class));
+        app.waitFor(Print_Sunmi.class, 5000);
+        assertTrue(PrintSteps.dialogShows("ไม่พบบิล"));
+        p.confirmDialog();
+        app.waitFor(PhotoCancel.class, 5000);
+        assertTrue(AppRule.SERVER.data().findRecord(iod, "").cancelled);
+        assertEquals(0, p.prints("sunmi_inner").length);
     }
 
     /** An exit the server refuses (the record is already out) shows the server's reason and stays. */
