@@ -2,6 +2,7 @@ package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
@@ -57,6 +58,44 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
+    /** C3: the camera's scan (me.dm7 ResultHandler) of the bill's QR finds the record. */
+    @Test
+    public void exitByCameraQr() {
+        String iod = s.place("out-cam", "5", "0").entry("0");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        QRscanActivity scan = app.waitFor(QRscanActivity.class, 10000);
+        scan.handleResult(new com.google.zxing.Result("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}",
+                null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals(iod, prefs().getString("iod_id", ""));
+    }
+
+    /** C6: an entry made with the server down leaves, still offline, by its QR: ShowINOUT_OFFLINE writes the exit under Quadetix_temp_out. */
+    @Test
+    public void offlineEntryLeavesOffline() throws Exception {
+        s.place("out-offline", "5", "0");
+        RecordSteps rec = new RecordSteps(app);
+        s.boot();
+        AppRule.SERVER.down = true;
+        try {
+            String off = rec.enter("5555", "Offline");
+            app.click(R.id.btn_OUT);
+            app.waitFor(QRscanActivity.class, 10000);
+            app.click(R.id.tab2);
+            ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                    "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
+            app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
+            app.idle(500);
+            app.click(R.id.btn_confirm);
+            app.waitFor(HomeActivity.class, 10000);
+            String out = new String(java.nio.file.Files.readAllBytes(new java.io.File(rec.root(), "Quadetix_temp_out/" + off + "/form_data.txt").toPath()));
+            assertEquals(off, new org.json.JSONObject(out).getString("offline_iod_id"));
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+    }
+
     /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
     @Test
     public void exitBySystemCode() {
@@ -99,6 +138,25 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
+    /**
+     * C8, pattern "1": a car (the vehicle-type option) stayed 150 minutes; the stamped tariff
+     * (20, 10, 10 for hours 1-3) is picked in ShowINOUTdata; Carpark (with no printer set, it confirms
+     * at once) sends 40 to KB105_update_out_carpark and returns home.
+     */
+    @Test
+    public void exitWithStandardTariff() {
+        String[] car = s.place("out-kb", "0", "0").standard();
+        s.tariff(car, "1", 20, 10, 10, 10);
+        String iod = s.entry("21", car);
+        s.enteredMinutesAgo(iod, 150);
+        s.toExit();
+        s.button(R.id.cal_type_btn_view, "มีตราประทับ");
+        s.payStandard();
+        assertEquals("40", OutFlowSteps.record(iod).fee.get("cal_money"));
+        assertEquals("มีตราประทับ", OutFlowSteps.record(iod).fee.get("carpark_standard_cal_type"));
+        assertNotNull(OutFlowSteps.out(iod));
+    }
+
     /** C7: the exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
     @Test
     public void exitWithPhoto() throws Exception {
@@ -119,6 +177,25 @@ public class OutFlowTest {
         app.idle(3000);
         assertNotNull(OutFlowSteps.out(iod));
         // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
+    }
+
+    /** C7, USB camera (cam_out "1"): PhotoOutUSB opens the named UVC camera, its frame is saved as out.jpg, PhotoOutShow's confirm records the exit. */
+    @Test
+    public void exitWithUsbCameraPhoto() throws Exception {
+        String iod = s.place("out-usb", "0", "0").entry("9");
+        AppRule.call("kb_v1.0.2_update_cam_out_product_name.php?mac=out-usb&cam_out=1&cam_out_product_name=USB%20Camera", null);
+        s.plugUsbCamera("USB Camera");
+        s.toExit();
+        app.click(R.id.btn_photo_out);
+        app.waitFor(com.quadetix.genone.pame.camera_usb.PhotoOutUSB.class, 10000);
+        app.idle(1000);
+        app.click(R.id.btn_take_photo);
+        app.waitFor(PhotoOutShow.class, 10000);
+        assertTrue(new java.io.File(new CRUD_txt(app.app()).getPath_Quadetix_carpark(), iod + "/out.jpg").length() > 0);
+        app.idle(1000);
+        app.click(R.id.btn_confirm);
+        app.idle(3000);
+        assertNotNull(OutFlowSteps.out(iod));
     }
 
     private android.content.SharedPreferences prefs() {
