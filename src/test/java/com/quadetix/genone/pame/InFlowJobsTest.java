@@ -121,4 +121,28 @@ public class InFlowJobsTest {
         assertTrue(r.images.contains("img/" + r.iod_id + "/card/" + r.iod_id + ".jpg"));
         assertTrue(!s.ext("Quadetix_in/" + r.iod_id).exists());
     }
+
+    /** B6, ACS reader: ShowCard's re-read button (card type "4") opens ReadCardACSActivity again, whose read returns to ShowCard. */
+    @Test
+    public void showCardReReadsWithTheAcsReader() {
+        s.place("in-acs", "1", "2", "0", 10);
+        s.deviceOpt("id_card_reader_name", "ACS");
+        s.plugAcsReader();
+        s.pressIn();
+        s.app.waitFor(TypeCardActivity.class, 10000);
+        s.app.idle(1000);
+        ListView types = s.app.current.findViewById(R.id.list_type_card);
+        types.performItemClick(null, 3, 3);
+        s.app.waitFor(ReadCardACSActivity.class, 3000);
+        s.app.click(R.id.btn_read);
+        s.confirm();
+        ShowCard first = s.app.waitFor(ShowCard.class, 3000);
+        s.prefs().edit().remove("id_number").commit();
+        s.app.click(R.id.btn_cancel);
+        s.app.waitFor(ReadCardACSActivity.class, 3000);
+        s.app.click(R.id.btn_read);
+        s.confirm();
+        assertTrue(s.app.waitFor(ShowCard.class, 3000) != first);
+        assertEquals("1101700230708", s.prefs().getString("id_number", ""));
+    }
 }

@@ -180,6 +180,23 @@ class InFlowSteps {
         }
     }
 
+    /** The ACS card reader is plugged in: UsbManager lists it and the app may use it. */
+    void plugAcsReader() {
+        try {
+            Class<?> serial = Class.forName("android.hardware.usb.IUsbSerialReader");
+            java.lang.reflect.Constructor<android.hardware.usb.UsbDevice> c = android.hardware.usb.UsbDevice.class.getDeclaredConstructor(String.class,
+                    int.class, int.class, int.class, int.class, int.class, String.class, String.class, String.class,
+                    android.hardware.usb.UsbConfiguration[].class, serial, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
+            c.setAccessible(true);
+            android.hardware.usb.UsbDevice d = c.newInstance("/dev/bus/usb/001/003", 0x072F, 0x9000, 0, 0, 0, "ACS", "ACR39U ICC Reader", "1.0",
+                    new android.hardware.usb.UsbConfiguration[0], java.lang.reflect.Proxy.newProxyInstance(serial.getClassLoader(), new Class<?>[]{serial},
+                            (o, m, a) -> "SN1"), false, false, false, false, false);
+            shadowOf((android.hardware.usb.UsbManager) app.app().getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(d, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     Data.Record lastRecord() {
         synchronized (data) {
             Data.Record last = null;
