@@ -30,8 +30,6 @@ public class AppRule {
         System.setProperty("pame.kb_url", SERVER.url());
         // As on a device: Retrofit and OkHttp pick their Android platform, so callbacks reach the main thread.
         System.setProperty("java.vm.name", "Dalvik");
-        // The device's clock runs in the server's zone.
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Bangkok"));
     }
 
     public Activity current;
@@ -48,6 +46,8 @@ public class AppRule {
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         grantPermissions();
         if (current == null) {
+            // The device's clock runs in the server's zone (Robolectric resets it for each test).
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Bangkok"));
             // As Android does at process start: the providers the libraries declare (Picasso's
             // context, CustomActivityOnCrash's crash handler), which Robolectric doesn't create.
             Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quadetix.genone.pame.com.squareup.picasso");
