@@ -62,8 +62,13 @@ public class CarparkSettingsTest {
         assertTrue(checked(R.id.radio2));
     }
 
+    private android.widget.ListAdapter list(int id) {
+        return ((android.widget.ListView) s.app.current.findViewById(id)).getAdapter();
+    }
+
+    /** A profile added, the first renamed, the second deleted; the list is reloaded after each. */
     @Test
-    public void profileIsAddedAndRenamed() {
+    public void profileIsAddedRenamedAndDeleted() {
         toPattern("cp-profile");
         s.click(R.id.radio2);
         s.open(R.id.btn_manage2, menu_sub.class);
@@ -71,12 +76,17 @@ public class CarparkSettingsTest {
         s.app.idle(500);
         s.click(R.id.btn_add_profile);
         SettingsSteps.dialogEdit().setText("Night");
+        s.confirmTo(Carpark_load_profile.class);
+        assertEquals(2, list(R.id.form_listView).getCount());
+        s.clickInRow(R.id.form_listView, 0, R.id.btn_edit);
+        SettingsSteps.dialogEdit().setText("Day");
         s.confirm();
-        s.app.idle(1000);
-        s.back();
-        s.open(R.id.btn_1, Carpark_load_profile.class);
-        s.app.idle(500);
-        assertEquals(2, ((android.widget.ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getCount());
+        s.confirmTo(Carpark_load_profile.class);
+        s.clickInRow(R.id.form_listView, 1, R.id.btn_delete);
+        s.confirm();
+        s.confirmTo(Carpark_load_profile.class);
+        assertEquals(1, list(R.id.form_listView).getCount());
+        assertEquals("Day", ((com.quadetix.genone.pame.model.CarparkProfileModel) list(R.id.form_listView).getItem(0)).getCarpark_profile_name());
     }
 
     @Test
@@ -150,8 +160,9 @@ public class CarparkSettingsTest {
         assertTrue(checked(R.id.radio2));
     }
 
+    /** A step added, the first row's rate edited, the middle row deleted; the list is reloaded. */
     @Test
-    public void steppedRateAddsAStep() {
+    public void steppedRowsAreAddedEditedAndDeleted() {
         toProfileTarget("cp-dynamic", R.id.btn_1, carpark_cal_list.class);
         s.open(R.id.btn_manage2, CarparkDynamic.class);
         s.app.idle(500);
@@ -164,7 +175,54 @@ public class CarparkSettingsTest {
         s.back();
         s.open(R.id.btn_manage2, CarparkDynamic.class);
         s.app.idle(500);
-        assertEquals(3, ((android.widget.ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getCount());
+        assertEquals(3, list(R.id.form_listView).getCount());
+        s.openRow(R.id.form_listView, 0, R.id.btn_manage, CarparkDynamic_manage.class);
+        s.type(R.id.input_money_rate, "25");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.clickInRow(R.id.form_listView, 1, R.id.btn_delete);
+        s.confirm();
+        s.confirmTo(CarparkDynamic.class);
+        s.app.idle(500);
+        assertEquals(2, list(R.id.form_listView).getCount());
+        assertEquals("25", ((com.quadetix.genone.pame.model.Carpark_dynamic_model) list(R.id.form_listView).getItem(0)).getMoney_rate());
+    }
+
+    /** Done when: a lump sum set in the owner's menu is what a car leaving through OUT pays (150 minutes in). */
+    @Test
+    public void lumpSumSetInTheMenuIsChargedAtTheExit() {
+        toProfileTarget("cp-lumpsum", R.id.btn_1, carpark_cal_list.class);
+        s.click(R.id.radio3);
+        s.open(R.id.btn_manage3, CarparkLumpsum.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add, CarparkLumpsum_manage.class);
+        s.type(R.id.input_money_rate, "100");
+        s.click(R.id.btn_next);
+        s.confirm();
+        assertEquals("100", s.exitFee("cp-lumpsum"));
+    }
+
+    /** Day/hour lump sum saved, shown, and opened for editing with its values. */
+    @Test
+    public void dayHourLumpSumIsSavedAndOpenedForEditing() {
+        toProfileTarget("cp-dayhour", R.id.btn_1, carpark_cal_list.class);
+        s.click(R.id.radio4);
+        s.open(R.id.btn_manage4, CarparkStaticLumpsum.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add, CarparkStaticLumpsum_manage.class);
+        s.type(R.id.input_day_money_rate, "200");
+        s.type(R.id.input_hour_money_rate, "30");
+        s.type(R.id.input_condition_hour_to_day, "5");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage4, CarparkStaticLumpsum.class);
+        s.app.idle(500);
+        assertTrue(s.app.text(R.id.text_show), s.app.text(R.id.text_show).startsWith("วันละ 200 บาท, ชั่วโมงละ 30"));
+        s.open(R.id.btn_add, CarparkStaticLumpsum_manage.class);
+        assertEquals("5", s.app.text(R.id.input_condition_hour_to_day));
     }
 
     /** Pattern "1" → standard config. */
@@ -228,6 +286,31 @@ public class CarparkSettingsTest {
         s.confirm();
         synchronized (AppRule.SERVER.data()) {
             assertTrue(AppRule.SERVER.data().coupons.values().stream().anyMatch(c -> c.place_id.equals(s.place) && c.value.equals("45")));
+        }
+    }
+
+    /** A money coupon (coupon type "1") is added and listed on reopening. */
+    @Test
+    public void moneyCouponIsAdded() {
+        toStandard("cp-money");
+        s.click(R.id.switch_coupon);
+        s.open(R.id.btn_manage_coupon, Carpark_set_coupon_type.class);
+        s.app.idle(500);
+        s.click(R.id.radio2);
+        s.open(R.id.btn_manage2, Carpark_standard_discount_coupon_list.class);
+        s.app.idle(500);
+        s.open(R.id.btn_add_coupon, Carpark_standard_discount_coupon_detail.class);
+        s.type(R.id.input_name, "Mall");
+        s.type(R.id.input_time, "40");
+        s.click(R.id.btn_next);
+        s.confirm();
+        s.back();
+        s.back();
+        s.open(R.id.btn_manage2, Carpark_standard_discount_coupon_list.class);
+        s.app.idle(500);
+        assertEquals(1, list(R.id.coupon_listView).getCount());
+        synchronized (AppRule.SERVER.data()) {
+            assertTrue(AppRule.SERVER.data().coupons.values().stream().anyMatch(c -> c.place_id.equals(s.place) && c.kind.equals("money") && c.value.equals("40")));
         }
     }
 

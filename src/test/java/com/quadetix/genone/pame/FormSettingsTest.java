@@ -35,7 +35,11 @@ public class FormSettingsTest {
     }
 
     private FormModel model(String header) {
-        return (FormModel) ((ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getItem(row(header));
+        return model(row(header));
+    }
+
+    private FormModel model(int row) {
+        return (FormModel) ((ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter().getItem(row);
     }
 
     private void clickInRow(String header, int viewId) {
@@ -67,9 +71,9 @@ public class FormSettingsTest {
         assertTrue(row("ติดต่อ") < row("ชื่อ-นามสกุล"));
     }
 
-    /** Header renamed (empty refused), an option added; the gate device's config.txt carries both. */
+    /** Done when: header renamed (empty refused), an option added; the gate device's config.txt carries both and its IN form offers the option. */
     @Test
-    public void fieldDetailReachesTheGateDevice() {
+    public void fieldDetailShowsInTheInForm() {
         toFieldList("f-detail");
         manage("ติดต่อ", Form_detailActivity.class);
         s.type(R.id.input_header, "");
@@ -87,10 +91,20 @@ public class FormSettingsTest {
         manage("Purpose", Form_detailActivity.class);
         assertEquals("Purpose", s.app.text(R.id.input_header));
         AppRule.call("add_device.php?device_name=Gate&mac=f-detail&place_id=" + s.place + "&imei=f-detail", null);
+        s.app.givePoints(s.place, 10);
         s.app.bootToHome();
         s.app.idle(2000);
         String config = new CRUD_txt(s.app.current).read_config();
         assertTrue(config, config.contains("Purpose") && config.contains("Meeting"));
+        s.app.click(R.id.btn_IN);
+        s.app.waitFor(com.quadetix.genone.pame.process_in.Form.class, 10000);
+        s.type(R.id.edit_car_no, "1234");
+        s.type(R.id.edit_province, "Bangkok");
+        s.app.click(R.id.btn_next);
+        s.type(R.id.edittext_address, "Somchai");
+        s.app.click(R.id.btn_next);
+        android.widget.LinearLayout buttons = s.app.current.findViewById(R.id.info);
+        assertEquals("Meeting", ((android.widget.TextView) buttons.getChildAt(3)).getText().toString());
     }
 
     @Test
@@ -124,5 +138,112 @@ public class FormSettingsTest {
         manage("ตัวอย่างใบผ่านเข้าออก", PreviewBillActivity.class);
         s.app.idle(1500);
         assertNotNull(((ImageView) s.app.current.findViewById(R.id.image_bill)).getDrawable());
+    }
+
+    /** The row of the field list whose model matches (bill rows are found by their field_order_bill). */
+    private int rowWhere(java.util.function.Predicate<FormModel> p) {
+        ListAdapter a = ((ListView) s.app.current.findViewById(R.id.form_listView)).getAdapter();
+        for (int i = 0; i < a.getCount(); i++) if (p.test((FormModel) a.getItem(i))) return i;
+        throw new AssertionError("no such row");
+    }
+
+    private int tail(String key) {
+        return rowWhere(m -> m.getField_order_bill().equals(key));
+    }
+
+    /** Picks a field type in the detail screen's spinner (type n is position n - 1). */
+    private void pickType(int type) {
+        ((android.widget.Spinner) s.app.current.findViewById(R.id.spinner1)).setSelection(type - 1);
+        s.app.idle(300);
+    }
+
+    /** The last view (the add button) of table row i of the detail / department screen. */
+    private void tapTableRow(int i) {
+        android.widget.TableRow r = (android.widget.TableRow) ((android.widget.TableLayout) s.app.current.findViewById(R.id.tableInvoices)).getChildAt(i);
+        r.getChildAt(r.getChildCount() - 1).performClick();
+    }
+
+    /** Adds an item through tab 2's add dialog; the screen restarts with it. */
+    private void addOnTab2(String item) {
+        s.click(R.id.tab2);
+        s.click(R.id.btn_next);
+        SettingsSteps.dialogEdit().setText(item);
+        s.confirm();
+        restart(s::confirm);
+    }
+
+    /** Runs action, which makes the detail screen start itself again. */
+    private void restart(Runnable action) {
+        new OwnerMenuSteps(s.app).after(Form_detailActivity.class, action);
+    }
+
+    /** A field made type 8 (department-contact) gets a department and a contact under it; another made type 9 gets a company. */
+    @Test
+    public void departmentsContactsAndCompanies() {
+        toFieldList("f-dept");
+        manage("ชื่อ-นามสกุล", Form_detailActivity.class);
+        pickType(8);
+        s.type(R.id.input_header_type8, "Department");
+        s.type(R.id.input_header_type8_2, "Contact");
+        restart(() -> s.app.click(R.id.btn_next));
+        addOnTab2("Sales");
+        s.click(R.id.tab2);
+        s.openBy(() -> tapTableRow(1), Form_list_fillter_department.class);
+        s.app.idle(500);
+        s.click(R.id.btn_next);
+        SettingsSteps.dialogEdit().setText("Somchai");
+        s.confirm();
+        s.confirm();
+        s.app.idle(500);
+        synchronized (AppRule.SERVER.data()) {
+            assertTrue(AppRule.SERVER.data().options.values().stream().anyMatch(o -> o.item.equals("Somchai") && o.fillter.equals("Sales")));
+        }
+        reopenList(3);
+        manage("ติดต่อ", Form_detailActivity.class);
+        pickType(9);
+        restart(() -> s.app.click(R.id.btn_next));
+        addOnTab2("Acme");
+        reopenList(2);
+        manage("ติดต่อ", Form_detailActivity.class);
+        s.click(R.id.tab2);
+        assertEquals(2, ((android.widget.TableLayout) s.app.current.findViewById(R.id.tableInvoices)).getChildCount());
+    }
+
+    /** Remark, sign stamp and host sign item, visitor and guard sign items: saved, and read back in the list's rows. */
+    @Test
+    public void billPartsAreSavedAndReadBack() {
+        toFieldList("f-bill");
+        clickInRow("หมายเหตุ", R.id.switch_enable_disable);
+        reopenList(1);
+        manage("หมายเหตุ", Form_bill_create_remark.class);
+        s.type(R.id.input_address, "Thank you");
+        s.click(R.id.btn_save);
+        s.confirm();
+        reopenList(2);
+        s.openRow(R.id.form_listView, rowWhere(m -> m.getType().equals("ลายเซ็นต์/ตราประทับ")), R.id.btn_manage, Form_bill_sign_stamp_sign_host_item.class);
+        s.app.idle(500);
+        s.click(R.id.radio2);
+        s.type(R.id.edit_sign_host_item, "Host");
+        s.click(R.id.btn_save);
+        s.confirm();
+        reopenList(2);
+        s.openRow(R.id.form_listView, tail("tail_order_visitor_sign"), R.id.btn_manage, Form_bill_visitor_sign_item.class);
+        s.app.idle(500);
+        s.type(R.id.edit_visitor_sign_item, "Visitor");
+        s.click(R.id.btn_save);
+        s.confirm();
+        reopenList(2);
+        s.openRow(R.id.form_listView, tail("tail_order_guard_sign"), R.id.btn_manage, Form_bill_guard_sign_item.class);
+        s.app.idle(500);
+        s.type(R.id.edit_guard_sign_item, "Guard");
+        s.click(R.id.btn_save);
+        s.confirm();
+        reopenList(2);
+        assertEquals("Host", model(tail("tail_order_sign_stamp")).getHeader());
+        assertEquals("Visitor", model(tail("tail_order_visitor_sign")).getHeader());
+        assertEquals("Guard", model(tail("tail_order_guard_sign")).getHeader());
+        assertEquals("1", s.opt("sign_stamp"));
+        manage("หมายเหตุ", Form_bill_create_remark.class);
+        assertEquals("Thank you", s.app.text(R.id.input_address));
     }
 }

@@ -3,7 +3,6 @@ package com.quadetix.genone.pame;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -18,33 +17,48 @@ class SettingsSteps {
     final AppRule app = new AppRule();
     String place;
 
-    /** Owner signs up with a place (not adding this device) and logs in on it; the app starts at Splash and opens the place. */
+    /** An owner with a place logs in on this device; the app runs from SplashActivity to the place's menu. */
     DetailUserActivity ownerMenu(String id) {
-        app.androidId(id);
-        String user = AppRule.call("create_user_2023_10_30.php", "{\"name_surname\":\"Owner\",\"email\":\"" + id
-                + "@example.com\",\"password\":\"pw\",\"phone_no\":\"0800000000\",\"mac\":\"\",\"imei\":\"\"}").get("user_id").getAsString();
-        place = AppRule.call("create_place_toyota.php?user_id=" + user + "&place_name=Lot&place_address=Road&place_type_id=1", null)
-                .get("place_id").getAsString();
-        AppRule.call("create_form_event_place_list.php?place_id=" + place, null);
-        AppRule.call("login.php?email=" + id + "@example.com&password=pw&mac=" + id, null);
-        app.start(SplashActivity.class, new Intent());
-        app.waitFor(DetailUserActivity.class, 60000);
-        app.idle(1500);
-        AdapterView<?> list = app.current.findViewById(R.id.place_listView);
-        list.performItemClick(null, 0, 0);
-        DetailUserActivity first = (DetailUserActivity) app.current;
-        long end = System.currentTimeMillis() + 20000;
-        while (app.current == first && System.currentTimeMillis() < end) app.idle(200);
-        app.idle(1000);
-        return (DetailUserActivity) app.current;
+        OwnerMenuSteps o = new OwnerMenuSteps(app);
+        DetailUserActivity menu = o.toMenu(id, "Lot");
+        place = o.placeId;
+        return menu;
+    }
+
+    /** This device becomes the place's gate; a car that came in 150 minutes ago leaves through OUT: the fee of the first profile. */
+    String exitFee(String id) {
+        AppRule.call("add_device.php?device_name=Gate&mac=" + id + "&place_id=" + place + "&imei=" + id, null);
+        app.givePoints(place, 10);
+        OutFlowSteps out = new OutFlowSteps();
+        out.place = place;
+        out.enteredMinutesAgo(out.entry("1"), 150);
+        out.toProfiles();
+        return out.fee(0);
+    }
+
+    /** Confirms the newest dialog and runs the app until a new screen of class cls shows (a screen restarting itself). */
+    <T extends android.app.Activity> T confirmTo(Class<T> cls) {
+        return new OwnerMenuSteps(app).after(cls, this::confirm);
+    }
+
+    /** Clicks a view of row i of a list and lets the app run. */
+    void clickInRow(int listId, int i, int viewId) {
+        AdapterView<?> l = app.current.findViewById(listId);
+        ((ListAdapter) l.getAdapter()).getView(i, null, l).findViewById(viewId).performClick();
+        app.idle(700);
     }
 
     private final java.util.ArrayDeque<android.app.Activity> below = new java.util.ArrayDeque<>();
 
     /** Clicks a view and runs the app until cls shows (the screen below is kept for back()). */
     <T extends android.app.Activity> T open(int id, Class<T> cls) {
+        return openBy(() -> app.click(id), cls);
+    }
+
+    /** Does action, then runs the app until cls shows (the screen below is kept for back()). */
+    <T extends android.app.Activity> T openBy(Runnable action, Class<T> cls) {
         below.push(app.current);
-        app.click(id);
+        action.run();
         return app.waitFor(cls, 20000);
     }
 
