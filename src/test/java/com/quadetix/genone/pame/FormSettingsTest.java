@@ -163,12 +163,11 @@ public class FormSettingsTest {
         r.getChildAt(r.getChildCount() - 1).performClick();
     }
 
-    /** Adds an item through tab 2's add dialog; the screen restarts with it. */
+    /** Adds an item through tab 2's add dialog; the screen starts again with it. */
     private void addOnTab2(String item) {
         s.click(R.id.tab2);
         s.click(R.id.btn_next);
         SettingsSteps.dialogEdit().setText(item);
-        s.confirm();
         restart(s::confirm);
     }
 
@@ -193,27 +192,29 @@ public class FormSettingsTest {
         s.click(R.id.btn_next);
         SettingsSteps.dialogEdit().setText("Somchai");
         s.confirm();
-        s.confirm();
-        s.app.idle(500);
+        s.app.idle(1000);
         synchronized (AppRule.SERVER.data()) {
             assertTrue(AppRule.SERVER.data().options.values().stream().anyMatch(o -> o.item.equals("Somchai") && o.fillter.equals("Sales")));
         }
         reopenList(3);
-        manage("ติดต่อ", Form_detailActivity.class);
+        manage("รูปบัตรประชาชน", Form_detailActivity.class);
+        s.click(R.id.tab1);   // the screen reopens on the tab it was left on
         pickType(9);
         restart(() -> s.app.click(R.id.btn_next));
         addOnTab2("Acme");
         reopenList(2);
-        manage("ติดต่อ", Form_detailActivity.class);
+        manage("รูปบัตรประชาชน", Form_detailActivity.class);
         s.click(R.id.tab2);
-        assertEquals(2, ((android.widget.TableLayout) s.app.current.findViewById(R.id.tableInvoices)).getChildCount());
+        android.widget.TableRow first = (android.widget.TableRow) ((android.widget.TableLayout) s.app.current.findViewById(R.id.tableInvoices)).getChildAt(1);
+        assertEquals("Acme", ((android.widget.TextView) first.getChildAt(0)).getText().toString());
     }
 
-    /** Remark, sign stamp and host sign item, visitor and guard sign items: saved, and read back in the list's rows. */
+    /** Remark, sign stamp and host sign item, visitor and guard sign items: switched on, saved, and read back in the list's rows. */
     @Test
     public void billPartsAreSavedAndReadBack() {
         toFieldList("f-bill");
-        clickInRow("หมายเหตุ", R.id.switch_enable_disable);
+        for (String part : new String[]{"tail_order_print_remark", "tail_order_visitor_sign", "tail_order_guard_sign"})
+            s.clickInRow(R.id.form_listView, tail(part), R.id.switch_enable_disable);
         reopenList(1);
         manage("หมายเหตุ", Form_bill_create_remark.class);
         s.type(R.id.input_address, "Thank you");
