@@ -70,6 +70,29 @@ class RecordSteps {
         }
     }
 
+    /** Presses a button (e.g. cn.pedant.SweetAlert.R.id.cancel_button) of the dialog showing last. */
+    void dialogButton(int id) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        app.idle(300);
+    }
+
+    /** Back on a screen still open below the finished one: Android resumes it (the test runner doesn't). */
+    void resume(android.app.Activity below) {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(below);
+        i.callActivityOnResume(below);
+        app.current = below;
+        app.idle(300);
+    }
+
+    /** The phone's camera app answers the capture the current screen asked for (PhotoUploadFragment's cache file). */
+    void cameraTakesPhoto() {
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(app.current).getNextStartedActivityForResult().intent;
+        photo(new File(app.app().getCacheDir(), "camera"), "capture.jpg");
+        org.robolectric.Shadows.shadowOf(app.current).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+        app.idle(500);
+    }
+
     /** A small JPEG as the camera screens save it. */
     static void photo(File dir, String name) {
         dir.mkdirs();

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import stubserver.Data;
+
 /** Records (issue 6): the in/out lists and search, the record detail with reprint, the image viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
@@ -101,5 +103,73 @@ public class RecordsTest {
         File bill = new File(new CRUD_txt(app.app()).getPath_Quadetix_carpark() + "/bill/" + ids[0] + ".jpg");
         assertTrue(bill.isFile());
         assertNotNull(android.graphics.BitmapFactory.decodeFile(bill.getPath()));
+    }
+
+    /** D2 cancel: reprint to an MTP-2 printer that can't be reached; after the third failed connect "ยกเลิก" cancels the record (update_cancel) and PhotoCancel shows. */
+    @Test
+    public void reprintToUnreachablePrinterCancelsRecord() {
+        String place = app.registerDevice("rec-cancel", "Records");
+        app.givePoints(place, 5);
+        synchronized (AppRule.SERVER.data()) {
+            for (Data.Device d : AppRule.SERVER.data().devicesOf(place))
+                d.opts.putAll(java.util.Map.of("printer_brand", "Goojprt", "model", "MTP-2", "printer_mac", "printer-off"));
+        }
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        steps.boot();
+        String id = steps.enter("1234", "Somchai");
+        app.click(R.id.btn_count_active);
+        app.waitFor(ListInOutActivity.class, 10000);
+        app.idle(1500);
+        tapRow(0);
+        app.waitFor(DetailInoutActivity.class, 10000);
+        app.idle(1500);
+        app.click(R.id.btn_print);
+        app.waitFor(com.quadetix.genone.pame.print.DetailInout_GooJprt_MTP2.class, 10000);
+        app.idle(3000);
+        steps.dialogButton(cn.pedant.SweetAlert.R.id.cancel_button);
+        app.waitFor(PhotoCancel.class, 10000);
+        synchronized (AppRule.SERVER.data()) {
+            assertTrue(AppRule.SERVER.data().records.get(id).cancelled);
+        }
+    }
+
+    /** D3: on the OUT flow's record screen (slot grid → system code), the entry's photo opens full size in ShowINOUTdata_image_fed. */
+    @Test
+    public void outRecordPhotoOpensFullSize() {
+        String[] ids = twoEntries("rec-fed");
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        app.click(R.id.btn_system_code);
+        app.waitFor(SystemCode.class, 10000);
+        ((EditText) app.current.findViewById(R.id.input_system_code)).setText(ids[0]);
+        app.click(R.id.btn_next);
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_image_1);
+        ShowINOUTdata_image_fed fed = app.waitFor(ShowINOUTdata_image_fed.class, 10000);
+        app.idle(2000);
+        assertTrue(((ImageView) fed.findViewById(R.id.image_card)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** D3: with one_page on, the one-page form's photo (taken with the phone camera) opens in OnePagePhotoShow. */
+    @Test
+    public void onePagePhotoOpensInViewer() {
+        String place = app.registerDevice("rec-onepage", "Records");
+        app.givePoints(place, 5);
+        AppRule.call("update_one_page_tb_place.php?place_id=" + place + "&one_page=1", null);
+        steps.boot();
+        app.click(R.id.btn_IN);
+        OnePageActivity page = app.waitFor(OnePageActivity.class, 20000);
+        app.idle(1000);
+        app.click(R.id.btn_type3_4);
+        app.waitFor(OnePagePhoto.class, 10000);
+        app.idle(500);
+        app.click(R.id.btn_take_photo);
+        steps.cameraTakesPhoto();
+        assertTrue(app.current.isFinishing());
+        steps.resume(page);
+        app.click(R.id.img_type3_4);
+        OnePagePhotoShow show = app.waitFor(OnePagePhotoShow.class, 10000);
+        assertNotNull(((ImageView) show.findViewById(R.id.imageView)).getDrawable());
     }
 }
