@@ -27,6 +27,9 @@ public class BackgroundTest {
     @After
     public void serverUp() {
         AppRule.SERVER.down = false;
+        synchronized (data()) {
+            data().success_playstore_update = "1";
+        }
     }
 
     private Data data() {
@@ -122,5 +125,63 @@ public class BackgroundTest {
         }
         app.waitFor(CustomErrorActivity.class, 5000);
         assertTrue(app.text(R.id.text_error).contains("boom"));
+    }
+
+    /** L2: a log the app wrote (CRUD_txt.create_log, log/<ids>_<secs>.txt) goes up with Home's load_home (upload_log) and is deleted. */
+    @Test
+    public void logFileIsUploadedAndDeleted() {
+        new CRUD_txt(app.app()).create_log("bg-log: formList.size() = 0");
+        boot("bg-log");
+        String[] left = new File(steps.root(), "log").list();
+        assertEquals(0, left == null ? 0 : left.length);
+        synchronized (data()) {
+            assertTrue(data().logs.stream().anyMatch(f -> f.name.endsWith(".txt") && new String(f.data).equals("bg-log: formList.size() = 0")));
+        }
+    }
+
+    /** L4: an exit confirmed with the server down is kept in Quadetix_temp_out and reaches the server through the upload-temp button. */
+    @Test
+    public void offlineExitIsSyncedWhenServerIsBack() {
+        OutFlowSteps s = new OutFlowSteps();
+        String iod = s.place("bg-out", "5", "0").entry("0");
+        s.boot();
+        AppRule.SERVER.down = true;
+        s.app.click(R.id.btn_OUT);
+        s.app.waitFor(QRscanActivity.class, 10000);
+        s.app.click(R.id.tab2);
+        ((android.widget.EditText) s.app.current.findViewById(R.id.text_json)).setText(
+                "{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}");
+        s.app.waitFor(ShowINOUT_OFFLINEActivity.class, 10000);
+        s.app.idle(1000);
+        s.app.click(R.id.btn_confirm);
+        s.app.waitFor(HomeActivity.class, 10000);
+        File out = new File(steps.root(), "Quadetix_temp_out/" + iod);
+        assertTrue(new File(out, "form_data.txt").isFile());
+        AppRule.SERVER.down = false;
+        s.app.click(R.id.img_refresh_offline);
+        s.app.idle(3000);
+        s.app.click(R.id.btn_upload_temp);
+        s.app.idle(4000);
+        synchronized (data()) {
+            assertTrue(OutFlowSteps.out(iod) != null);
+        }
+        assertFalse(out.exists());
+    }
+
+    /** L3: the server's kill switch (success_playstore_update "0") stops Home on refresh with its message; OK restarts at SplashActivity. */
+    @Test
+    public void killSwitchStopsHomeAndRestartsSplash() {
+        boot("bg-kill");
+        synchronized (data()) {
+            data().success_playstore_update = "0";
+            data().text_playstore_update = "Please update the app";
+        }
+        app.click(R.id.img_refresh);
+        app.idle(2000);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing() && ((android.widget.TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().contains("Please update"));
+        steps.dialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        app.waitFor(SplashActivity.class, 5000);
+        assertTrue(app.current.getIntent().getBooleanExtra("EXIT", false));
     }
 }
