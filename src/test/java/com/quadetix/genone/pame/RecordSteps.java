@@ -91,6 +91,15 @@ class RecordSteps {
         photo(new File(app.app().getCacheDir(), "camera"), "capture.jpg");
         org.robolectric.Shadows.shadowOf(app.current).receiveResult(asked, android.app.Activity.RESULT_OK, null);
         app.idle(500);
+        // FileProvider keeps its roots (this test's cache dir) in a static map, but Robolectric gives
+        // each test new dirs: forget them, so a later camera test in this JVM gets its own.
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A small JPEG as the camera screens save it. */
