@@ -48,7 +48,7 @@ public class TEST_Print_Imin extends AppCompatActivity {
     String TAG = "TestPrintIminActivity333";
     private int printCount = 1;
     PictureHandler pictureHandler;
-    private Bitmap bitmap;
+    protected Bitmap bitmap;
     private static final int PRINTER_BITMAP = 100;
     private int count = 1;
     private int mAlignment = 0;
@@ -295,7 +295,7 @@ public class TEST_Print_Imin extends AppCompatActivity {
     }
 
     /*-- Print IMIN-----------------*/
-    private void printBitmap() {
+    protected void printBitmap() {
         // The callback only logs, so a failed bitmap print does not stop the feed and cut that
         // follow.
         PrinterHelper.getInstance().printBitmapWithAlign(bitmap, mAlignment, new INeoPrinterCallback() {
