@@ -136,8 +136,26 @@ public class AppRule {
     public void click(int id) {
         android.view.View v = current.findViewById(id);
         if (v == null) throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " in " + current.getClass().getSimpleName());
+        assertShown(v);
         v.performClick();
         idle(300);
+    }
+
+    /** A person can press v: it shows, has a size on the screen and a word says what it does. */
+    public static void assertShown(android.view.View v) {
+        String name = v.getId() == android.view.View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0)
+            throw new AssertionError(name + " doesn't show: " + v.getWidth() + "x" + v.getHeight() + (v.isShown() ? "" : ", hidden"));
+        if (!carriesWord(v)) throw new AssertionError(name + " carries no word");
+    }
+
+    private static boolean carriesWord(android.view.View v) {
+        if (v.getContentDescription() != null && v.getContentDescription().length() > 0) return true;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (carriesWord(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     /** Text of a TextView (or Button) of the current activity. */

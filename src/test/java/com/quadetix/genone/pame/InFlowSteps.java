@@ -95,6 +95,7 @@ class InFlowSteps {
 
     /** Clicks a view found by id (within a container, e.g. a fragment's view). */
     void click(View v) {
+        AppRule.assertShown(v);
         v.performClick();
         app.idle(500);
     }
