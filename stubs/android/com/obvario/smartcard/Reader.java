@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ACS USB smart-card reader API (com.obvario.smartcard.Reader, renamed), which no registry
  * serves: a one-slot reader with a test Thai national ID card inserted. The card is the data file card.json
- * of this package on the classpath (src/main/resources/com/obvario/smartcard/card.json): its fields are
+ * of this package on the test classpath (stubs/android/com/obvario/smartcard/card.json): its fields are
  * written at their offsets into the card's data file, which the card serves as T=0 to SELECT of its aid,
  * READ BINARY (80 B0 offset 02 00 length, answered 61 length) and GET RESPONSE (00 C0 00 00 length).
  * open() needs USB permission for the device; every command and response is logged under "stub_acs_reader".

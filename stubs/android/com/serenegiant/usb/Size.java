@@ -1,8 +1,8 @@
-package com.serenegiant.usb;
-
-/**
+/*
  * Stand-in for the serenegiant UVCCamera library's preview size, which no registry serves.
  */
+package com.serenegiant.usb;
+
 public class Size {
     public int width;
     public int height;

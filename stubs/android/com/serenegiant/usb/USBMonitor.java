@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the serenegiant UVCCamera library's USB monitor, which no registry serves. It watches the
+ * devices the platform's UsbManager lists: register() reports each one attached now, and the system's
+ * attach/detach broadcasts report later changes. It opens no device and asks no permission, because the
+ * camera behind it is a stand-in too (UVCCamera).
+ */
 package com.serenegiant.usb;
 
 import android.content.BroadcastReceiver;
@@ -11,12 +17,6 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the serenegiant UVCCamera library's USB monitor, which no registry serves. It watches the
- * devices the platform's UsbManager lists: register() reports each one attached now, and the system's
- * attach/detach broadcasts report later changes. It opens no device and asks no permission, because the
- * camera behind it is a stand-in too (UVCCamera).
- */
 public class USBMonitor {
 
     public interface OnDeviceConnectListener {

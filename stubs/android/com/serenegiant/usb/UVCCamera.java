@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the serenegiant UVCCamera (the native UVC camera driver), which no registry serves. It talks
+ * to no hardware: a camera made for a USB device offers 640x480 and 1280x720, keeps its brightness and
+ * contrast (0..100, both 50 at first), and its frame is a plain generated bitmap: grey at the brightness
+ * level, with the device's product name and the time written on it.
+ */
 package com.serenegiant.usb;
 
 import android.graphics.Bitmap;
@@ -14,12 +20,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the serenegiant UVCCamera (the native UVC camera driver), which no registry serves. It talks
- * to no hardware: a camera made for a USB device offers 640x480 and 1280x720, keeps its brightness and
- * contrast (0..100, both 50 at first), and its frame is a plain generated bitmap: grey at the brightness
- * level, with the device's product name and the time written on it.
- */
 public class UVCCamera {
     public static final int PU_BRIGHTNESS = 0x80000001;
     public static final int PU_CONTRAST = 0x80000002;

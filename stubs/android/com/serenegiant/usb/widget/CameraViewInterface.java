@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the serenegiant UVCCamera library's camera view interface, which no registry serves: the
+ * view a USB camera preview is drawn in (see UVCCameraTextureView).
+ */
 package com.serenegiant.usb.widget;
 
 import android.view.Surface;
 
-/**
- * Stand-in for the serenegiant UVCCamera library's camera view interface, which no registry serves: the
- * view a USB camera preview is drawn in (see UVCCameraTextureView).
- */
 public interface CameraViewInterface {
 
     interface Callback {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the serenegiant UVCCamera library's preview view, which no registry serves: a TextureView
+ * that layouts use for a USB camera preview, reporting its surface to the CameraViewInterface.Callback.
+ */
 package com.serenegiant.usb.widget;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
-/**
- * Stand-in for the serenegiant UVCCamera library's preview view, which no registry serves: a TextureView
- * that layouts use for a USB camera preview, reporting its surface to the CameraViewInterface.Callback.
- */
 public class UVCCameraTextureView extends TextureView implements CameraViewInterface, TextureView.SurfaceTextureListener {
 
     private Callback callback;

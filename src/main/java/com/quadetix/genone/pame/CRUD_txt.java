@@ -1582,7 +1582,7 @@ public class CRUD_txt {
         }
     }
     /**
-     * this setter edits config.txt through create_config, not home.txt
+     * this setter edits home.txt through create_file_home, where read_cam_form reads it
      */
     public void re_create_cam_form(String cam_form) {
         String config = "";
