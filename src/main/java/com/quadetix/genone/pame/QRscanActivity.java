@@ -745,6 +745,10 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                                     // commit is synchronous, so the marker is stored before
                                     // ShowINOUT_OFFLINEActivity is created.
                                     editor.putString("temp_offline_iod_id", "temp_offline_iod_id");
+                                    // The entry's own date and time, taken from the QR as
+                                    // check_slot_qrcode does offline.
+                                    editor.putString("in_date", in_datetime.equals("") ? "" : in_datetime.substring(0, 10));
+                                    editor.putString("in_time", in_datetime.equals("") ? "" : in_datetime.substring(11));
                                     editor.commit();
 
                                     startActivity(intent);

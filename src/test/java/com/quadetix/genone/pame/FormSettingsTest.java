@@ -111,6 +111,10 @@ public class FormSettingsTest {
     public void slipHeaderIsSavedAndReadBack() {
         toFieldList("f-header");
         manage("หัวใบผ่านเข้าออก", Form_bill_slip_header.class);
+        s.type(R.id.input_slip_header, "123456789012345678901234567890");   // pasted: cut to 25, with its warning
+        assertEquals("1234567890123456789012345", s.app.text(R.id.input_slip_header));
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("25"));
+        s.confirm();
         s.type(R.id.input_slip_header, "Welcome to Lot");
         s.click(R.id.btn_save);
         s.confirm();

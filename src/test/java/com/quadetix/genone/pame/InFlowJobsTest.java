@@ -42,6 +42,24 @@ public class InFlowJobsTest {
         assertEquals(1, s.ext("Quadetix_in/" + iod).listFiles((d, n) -> n.startsWith(iod + "_") && n.endsWith(".jpg")).length);
     }
 
+    /** B2, a type-5 step: its mic fills the number field and the step is back to its idle look. */
+    @Test
+    public void typeFiveMicFillsItsField() {
+        s.place("in-voice", "0", "0", "0", 10);
+        s.onlyFields();
+        synchronized (s.data) {
+            s.data.addField(s.place, "Number", "5", "0", "0");
+        }
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        s.click(s.app.current.findViewById(R.id.btn_voice_type5));
+        android.os.Bundle heard = new android.os.Bundle();
+        heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList("42")));
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals("42", s.app.text(R.id.edittext_number));
+        assertTrue(s.app.current.findViewById(R.id.btn_voice_type5).isShown());
+    }
+
     /** B3: the one-page form renders the bill and its QR code, which encodes the record (read back with native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

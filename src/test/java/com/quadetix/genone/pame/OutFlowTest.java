@@ -96,6 +96,30 @@ public class OutFlowTest {
         }
     }
 
+    /** C6: an offline entry scanned once the server is back, before its upload (count 2), shows its own in-time on the exit screen. */
+    @Test
+    public void offlineEntryScannedOnlineShowsItsInTime() {
+        s.place("out-offline-up", "5", "0");
+        RecordSteps rec = new RecordSteps(app);
+        s.boot();
+        AppRule.SERVER.down = true;
+        String off;
+        try {
+            off = rec.enter("5555", "Offline");
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+        prefs().edit().remove("offline_mode").commit();   // Home's ping sees the server back; the upload hasn't run yet
+        app.click(R.id.btn_OUT);
+        app.waitFor(QRscanActivity.class, 10000);
+        app.click(R.id.tab2);
+        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
+        app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
+        app.idle(500);
+        assertEquals("วันที่เข้า : 01-01-2567 08:00:00", app.text(R.id.text_in_date));
+    }
+
     /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
     @Test
     public void exitBySystemCode() {

@@ -116,10 +116,10 @@ public class Form_bill_slip_header  extends AppCompatActivity {
                     // call until 25 remain, and one warning dialog opens for each character
                     // removed.
                     input_slip_header.setText(txt.substring(0, txt.length() - 1));
-                    // txt is the text before trimming, so txt.length() - 1 equals the new length
-                    // and the cursor lands at the end. For example, 26 characters gives a cursor
-                    // at 25.
-                    input_slip_header.setSelection(txt.length() - 1);
+                    // The nested calls may have cut the text further, so the cursor goes to the
+                    // end of the text as it now stands. For example, 26 or 30 characters give a
+                    // cursor at 25.
+                    input_slip_header.setSelection(input_slip_header.getText().length());
 
                     final SweetAlertDialog pDialog = new SweetAlertDialog(Form_bill_slip_header.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("ข้อผิดพลาด")

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.method.KeyListener;
@@ -553,6 +554,29 @@ public class Form extends AppCompatActivity {
         edit_car_no = (EditText) findViewById(R.id.edit_car_no);
         edit_car_color = (EditText) findViewById(R.id.edit_car_color);
 
+        // The type 5 mic listens here: its best match is appended to the number field and the
+        // step goes back to its idle look.
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        speechRecognizer.setRecognitionListener(new RecognitionListener() {
+            @Override public void onReadyForSpeech(Bundle params) { }
+            @Override public void onBeginningOfSpeech() { }
+            @Override public void onRmsChanged(float rmsdB) { }
+            @Override public void onBufferReceived(byte[] buffer) { }
+            @Override public void onEndOfSpeech() { }
+            @Override public void onPartialResults(Bundle partialResults) { }
+            @Override public void onEvent(int eventType, Bundle params) { }
+
+            @Override
+            public void onError(int error) {
+                call_voice_no_lock();
+            }
+
+            @Override
+            public void onResults(Bundle results) {
+                resetText_type5(results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
+                call_voice_no_lock();
+            }
+        });
     }
 
 
