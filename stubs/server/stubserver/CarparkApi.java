@@ -93,7 +93,7 @@ public class CarparkApi {
         });
         r.put("update_carpark_standard_config_and_update_device", this::setStandardConfig);
         r.put("update_carpark_vehicle_type_and_update_device", this::setVehicleType);
-        r.put("update_carpark_vehicle_type_null_and_update_device", (q, b, x) -> setPlaceOpt(q.get("place_id"), "carpark_vehicle_type", "", ""));
+        r.put("update_carpark_vehicle_type_null_and_update_device", (q, b, x) -> setPlaceOpt(q.get("place_id"), "carpark_vehicle_type", null, ""));
         r.put("KB104_load_form_event_place_by_carpark_vehicle_type", this::vehicleTypeOptions);
         r.put("KB104_load_carpark_standard_cal_list_header", this::calHeaders);
         r.put("KB104_load_carpark_standard_cal", this::loadCal);

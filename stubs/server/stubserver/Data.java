@@ -96,7 +96,7 @@ public class Data {
             "print_remark_onoff", "0", "visitor_sign_on_off", "0", "guard_sign_on_off", "0", "tail_order_sign_stamp", "1",
             "tail_order_print_remark", "2", "tail_order_visitor_sign", "3", "tail_order_guard_sign", "4",
             "clock_alarm", "0", "clock_alarm_time", "00:00:00", "clock_alarm_status", "0", "clock_alarm_group", "",
-            "search_item", "", "carpark_vehicle_type", "",
+            "search_item", "", "carpark_vehicle_type", null,   // null = no vehicle type field
             // KB carpark switches (update_carpark_standard_config)
             "carpark_discount_coupon_on_off", "0", "carpark_discount_coupon_type_cal", "0", "carpark_card_lost_on_off", "0",
             "carpark_card_lost_money", "0", "carpark_free_on_off", "0"};
@@ -177,6 +177,8 @@ public class Data {
         public final Map<String, String> fee = new LinkedHashMap<>();
         /** out_remark of the exit; cpsc_id of the shift cut that counted this exit ("" = not yet). */
         public String out_remark = "", cpsc_id = "";
+        /** The recipient chosen in Form_messgae (load_person_place p_id and name; "0" = none). */
+        public String scan_p_id = "0", scan_name_surname = "";
 
         public boolean active() {
             return !cancelled && out_datetime == null;

@@ -8,6 +8,7 @@ import stubserver.Data.Option;
 import stubserver.Data.Place;
 
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,14 +211,14 @@ public class DeviceApi {
                 "clock_alarm_time", p == null ? "" : p.opt("clock_alarm_time"), "clock_alarm_group", p == null ? "" : p.opt("clock_alarm_group")).toString();
     }
 
-    /** clock_alarm_group: a fepl_id from load_clock; clock_alarm_time: HH:mm. */
+    /** clock_alarm_group: a fepl_id from load_clock; clock_alarm_time: HH:mm (kept and answered as HH:mm:ss). */
     Object updateClock(Map<String, String> q, String body, Req x) {
         Place p = d.place(q.get("place_id"));
         if (p == null) return ack(false, NO_PLACE);
         String group = q.get("clock_alarm_group"), time = q.get("clock_alarm_time").trim();
         if (alarmOptions(p.place_id).stream().noneMatch(o -> o.fepl_id.equals(group))) return ack(false, "กรุณาเลือกรายการ (choose an item)");
         try {
-            LocalTime.parse(time);
+            time = LocalTime.parse(time).format(DateTimeFormatter.ofPattern("HH:mm:ss"));   // HomeActivity.set_clock_alerm wants the seconds
         } catch (DateTimeParseException e) {
             return ack(false, "เวลาไม่ถูกต้อง (bad time '" + time + "')");
         }

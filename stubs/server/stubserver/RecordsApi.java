@@ -161,7 +161,7 @@ public class RecordsApi {
                 "iod_id", r.iod_id, "slot_number", r.slot_number);
     }
 
-    /** Copies form_data (listsize + itemList_2[i] / fepl_idList_2[i] (= fepro_id) / dd_id_type_2[i]), slot, status and card fields. */
+    /** Copies form_data (listsize + itemList_2[i] / fepl_idList_2[i] (= fepro_id) / dd_id_type_2[i]), exit, recipient, slot, status and card fields. */
     void applyForm(Record r, JsonObject data) {
         String n = str(data, "listsize"), vehicleField = d.place(r.place_id).opt("carpark_vehicle_type");
         if (n.matches("\\d{1,4}")) {
@@ -176,6 +176,12 @@ public class RecordsApi {
             }
         }
         String slot = str(data, "slot_number"), status = str(data, "status");
+        LocalDateTime out = Data.parseDateTime(str(data, "out_datetime"));   // in and out in one step (SaveTypeOut_print)
+        if (out != null && r.out_datetime == null) r.out_datetime = out;
+        if (!str(data, "p_id").isEmpty()) {   // the recipient chosen in Form_messgae
+            r.scan_p_id = str(data, "p_id");
+            r.scan_name_surname = str(data, "name_surname");
+        }
         if (!slot.isEmpty() && !slot.equals("0") && !slot.equals("null")) r.slot_number = slot;
         if (!status.isEmpty()) {
             r.status = status;
@@ -255,7 +261,7 @@ public class RecordsApi {
         JsonObject row = obj("iod_id", r.iod_id, "offline_iod_id", r.offline_iod_id, "place_id", r.place_id,
                 "in_date", Data.thDate(r.in_datetime), "in_time", Data.time(r.in_datetime), "in_datetime", Data.dateTime(r.in_datetime),
                 "out_datetime", Data.dateTime(r.out_datetime), "link", cardUrl(r, base), "place_name", p == null ? "" : p.place_name,
-                "slot_number", r.hasSlot() ? r.slot_number : "0", "status", r.status, "scan_p_id", "0", "scan_name_surname", "",
+                "slot_number", r.hasSlot() ? r.slot_number : "0", "status", r.status, "scan_p_id", r.scan_p_id, "scan_name_surname", r.scan_name_surname,
                 "id_number", r.card.getOrDefault("id_number", ""), "name_surname", nameOf(r),
                 "birth", r.card.getOrDefault("birth", ""), "address", r.card.getOrDefault("address", ""),
                 "issue_start", r.card.getOrDefault("issue_start", ""), "issue_end", r.card.getOrDefault("issue_end", ""));
