@@ -213,6 +213,10 @@ public class FormSettingsTest {
     @Test
     public void billPartsAreSavedAndReadBack() {
         toFieldList("f-bill");
+        // no car-park vehicle type set: the remark, sign and device-name rows show their switches
+        ListView l = s.app.current.findViewById(R.id.form_listView);
+        for (int i : new int[]{tail("tail_order_print_remark"), tail("tail_order_visitor_sign"), tail("tail_order_guard_sign"), row("ชื่ออุปกรณ์")})
+            assertEquals(android.view.View.VISIBLE, l.getAdapter().getView(i, null, l).findViewById(R.id.switch_enable_disable).getVisibility());
         for (String part : new String[]{"tail_order_print_remark", "tail_order_visitor_sign", "tail_order_guard_sign"})
             s.clickInRow(R.id.form_listView, tail(part), R.id.switch_enable_disable);
         reopenList(1);

@@ -93,7 +93,7 @@ public class InFlowJobsTest {
         assertEquals("77705923", s.prefs().getString("slot_number", ""));
     }
 
-    /** B6 and the save: card type, ID-card photo, form, SuccessPage; the queue uploads the record to the server. */
+    /** B6 and the save: card type, ID-card photo, form, SaveTypeOut_print (in and out); the queue uploads the record to the server. */
     @Test
     public void cardPhotoEntryIsSavedOnTheServer() {
         s.place("in-card", "1", "2", "0", 10);
@@ -120,6 +120,11 @@ public class InFlowJobsTest {
         assertEquals("1", r.card.get("card_type"));
         assertTrue(r.images.contains("img/" + r.iod_id + "/card/" + r.iod_id + ".jpg"));
         assertTrue(!s.ext("Quadetix_in/" + r.iod_id).exists());
+        // SaveTypeOut_print is in and out in one step: the record is out, and Home counts it so
+        assertTrue(r.out_datetime != null && !r.active());
+        s.app.click(R.id.tab1);
+        s.app.idle(1500);
+        assertEquals("ออก (1)", s.app.text(R.id.btn_count_out));
     }
 
     /** B6, ACS reader: ShowCard's re-read button (card type "4") opens ReadCardACSActivity again, whose read returns to ShowCard. */

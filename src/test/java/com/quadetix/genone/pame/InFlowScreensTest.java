@@ -18,11 +18,12 @@ import stubserver.Data;
 public class InFlowScreensTest {
     private final InFlowSteps s = new InFlowSteps();
 
-    /** B2: with the place's message switch on, Form_messgae asks for the recipient, whose id goes into the form data. */
+    /** B2: with the place's message switch on, Form_messgae asks for the recipient, whose id goes into the form data and onto the server's record. */
     @Test
     public void recipientStep() {
-        s.place("in-msg", "0", "0", "0", 10);
+        s.place("in-msg", "0", "2", "0", 10);
         s.onlyFields("1");
+        s.deviceOpt("id_card_camera", "4");
         synchronized (s.data) {
             s.data.place(s.place).opts.put("message", "1");
         }
@@ -35,6 +36,20 @@ public class InFlowScreensTest {
         s.app.click(R.id.btn_next);
         s.app.waitFor(FormData_edit.class, 5000);
         assertTrue(s.prefs().getString("form_data", "").contains("\"name_surname\":\"Owner\""));
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(TypeCardActivity.class, 5000);
+        s.app.idle(1000);
+        s.pickFirstCardType();
+        s.app.waitFor(FormTextNameSurnameActivity.class, 5000);
+        s.type(R.id.edittext_name_surname, "Somchai");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(SaveTypeOut_print.class, 5000);
+        s.app.click(R.id.btn_confirm);
+        s.app.waitFor(HomeActivity.class, 5000);
+        s.app.idle(4000);
+        Data.Record r = s.lastRecord();
+        assertEquals(s.data.place(s.place).user_id, r.scan_p_id);
+        assertEquals("Owner", r.scan_name_surname);
     }
 
     /** B7: card type by hand (id_card_camera "4") asks for the name, then process "1" opens the form. */

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.quadetix.genone.pame.Service.RingtonePlayingService;
 import com.quadetix.genone.pame.menu1_email.SendEmailActivity;
 import com.quadetix.genone.pame.menu1_email.SendEmail_2Activity;
 import com.quadetix.genone.pame.menu7_flow.FlowActivity;
@@ -112,7 +113,7 @@ public class OwnerMenusTest {
         assertEquals(View.GONE, app.current.findViewById(R.id.btn_sos).getVisibility());
     }
 
-    /** J4 set-up: the owner turns the guard clock on, picks the item and time; the alarm set reaches AlarmReceiver, which asks clock_alerm. */
+    /** J4 set-up: the owner turns the guard clock on, picks the item and time; the alarm set reaches AlarmReceiver, which asks clock_alerm; a gate's Home schedules the ring. */
     @Test
     public void ownerSetsGuardClock() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -136,7 +137,7 @@ public class OwnerMenusTest {
         assertEquals("07:05", app.text(R.id.text_time));
         app.click(R.id.btn_next);
         app.idle(1000);
-        assertEquals("07:05", p.opt("clock_alarm_time"));
+        assertEquals("07:05:00", p.opt("clock_alarm_time"));
         assertEquals("ส่งของ", data().options.get(p.opt("clock_alarm_group")).item);
         owner.confirm();
 
@@ -148,6 +149,15 @@ public class OwnerMenusTest {
         alarms.fireAlarm(alarm);
         app.idle(1000);
         assertTrue(AppRule.SERVER.calls.subList(calls, AppRule.SERVER.calls.size()).contains("GET clock_alerm"));
+
+        // this device becomes the place's gate: its HomeActivity schedules that alarm, which starts RingtonePlayingService
+        AppRule.call("add_device.php?device_name=Gate&mac=j4-owner&place_id=" + owner.placeId + "&imei=j4-owner", null);
+        app.bootToHome();
+        app.idle(1000);
+        ShadowAlarmManager.ScheduledAlarm ring = alarms.getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).isService()).findFirst().get();
+        alarms.fireAlarm(ring);
+        assertEquals(RingtonePlayingService.class.getName(), shadowOf(app.app()).peekNextStartedService().getComponent().getClassName());
     }
 
     /** J4 at the gate: the repeating alarm set by HomeActivity rings while vehicles of the watched item are inside; the button opens the active list. */
