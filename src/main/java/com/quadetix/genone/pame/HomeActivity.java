@@ -4652,7 +4652,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             Date date1 = formatter1.parse(sDate1);
 
-           long timeMilli = (date1.getTime()/1000);
+           long timeMilli = date1.getTime();
 
             Intent startIntent = new Intent(this, RingtonePlayingService.class);
             PendingIntent pintent = PendingIntent.getService(this, 0, startIntent, 0);

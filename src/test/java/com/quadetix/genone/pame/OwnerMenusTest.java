@@ -156,6 +156,9 @@ public class OwnerMenusTest {
         app.idle(1000);
         ShadowAlarmManager.ScheduledAlarm ring = alarms.getScheduledAlarms().stream()
                 .filter(a -> shadowOf(a.operation).isService()).findFirst().get();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(ring.getTriggerAtMs());
+        assertEquals("07:05", String.format("%02d:%02d", at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)));
         alarms.fireAlarm(ring);
         assertEquals(RingtonePlayingService.class.getName(), shadowOf(app.app()).peekNextStartedService().getComponent().getClassName());
     }
