@@ -36,6 +36,10 @@ public class StartLoginTest {
             assertEquals("1", PreferenceManager.getDefaultSharedPreferences(home).getString("offline_mode", ""));
             assertEquals(View.VISIBLE, home.findViewById(R.id.content_offline_mode).getVisibility());
             assertTrue(app.text(R.id.text_place_name).endsWith("Gate Offline"));
+            app.click(R.id.img_refresh); // still no server: the offline content replaces the bar and its refresh
+            app.idle(2000);
+            assertTrue(!home.findViewById(R.id.img_refresh).isShown());
+            AppRule.assertShown(home.findViewById(R.id.img_refresh_offline));
         } finally {
             AppRule.SERVER.down = false;
         }

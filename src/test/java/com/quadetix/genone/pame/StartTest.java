@@ -29,5 +29,11 @@ public class StartTest {
         app.idle(3000);
         assertTrue(app.text(R.id.text_place_name).endsWith("Gate Two"));
         assertTrue(app.text(R.id.btn_count_in).contains("0"));
+        for (int id : new int[] {R.id.btn_IN, R.id.btn_OUT}) { // on the first screen, whole, with their words
+            android.view.View v = home.findViewById(id);
+            AppRule.assertShown(v);
+            android.graphics.Rect r = new android.graphics.Rect();
+            assertTrue(v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
+        }
     }
 }
