@@ -42,10 +42,11 @@ public class DeviceSettingsTest {
         assertEquals("1", DeviceSteps.home(app).get("rotate_view") + "");
         DeviceSteps.reopen(app);
         assertEquals("แนวนอน", app.text(R.id.text_screen));
-        // the one-page button of the screen screen is hidden (GONE) in the code; its listener still opens the form setting
+        // the one-page button of the screen screen is hidden (GONE) in the code, so no person can press it; its listener still opens the form setting
         app.click(R.id.btn_manage1);
         app.waitFor(home_setting_set_screen.class, 3000);
-        app.click(R.id.btn_manage1);
+        app.current.findViewById(R.id.btn_manage1).performClick();
+        app.idle(300);
         app.waitFor(home_setting_set_one_page.class, 3000);
         app.click(R.id.radio2);
         app.idle(1500);
