@@ -1,7 +1,6 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
@@ -133,11 +132,12 @@ public class FormSettingsTest {
     }
 
     @Test
-    public void billPreviewIsRendered() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void billPreviewIsRenderedOnWhitePaper() {
         toFieldList("f-preview");
         manage("ตัวอย่างใบผ่านเข้าออก", PreviewBillActivity.class);
         s.app.idle(1500);
-        assertNotNull(((ImageView) s.app.current.findViewById(R.id.image_bill)).getDrawable());
+        InFlowSteps.assertWhitePaper(((android.graphics.drawable.BitmapDrawable) ((ImageView) s.app.current.findViewById(R.id.image_bill)).getDrawable()).getBitmap());
     }
 
     /** The row of the field list whose model matches (bill rows are found by their field_order_bill). */

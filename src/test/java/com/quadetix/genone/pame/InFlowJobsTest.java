@@ -42,7 +42,7 @@ public class InFlowJobsTest {
         assertEquals(1, s.ext("Quadetix_in/" + iod).listFiles((d, n) -> n.startsWith(iod + "_") && n.endsWith(".jpg")).length);
     }
 
-    /** B3: the one-page form renders the bill and its QR code, which encodes the record (read back with native graphics). */
+    /** B3: the one-page form renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onePageFormRendersTheBillWithItsQrCode() {
@@ -56,7 +56,7 @@ public class InFlowJobsTest {
         s.app.click(R.id.btn_next);
         s.app.waitFor(PrinterBTActivity.class, 5000);   // no printer set up yet
         String iod = s.lastRecord().iod_id;
-        assertTrue(s.ext("Quadetix_DCIM/bill/" + iod + ".jpg").isFile());
+        InFlowSteps.assertWhitePaper(android.graphics.BitmapFactory.decodeFile(s.ext("Quadetix_DCIM/bill/" + iod + ".jpg").getPath()));
         String qr = InFlowSteps.readQr(s.ext("Quadetix_DCIM/bill/qrcode.jpg"));
         assertTrue(qr, qr.startsWith("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":"));
     }

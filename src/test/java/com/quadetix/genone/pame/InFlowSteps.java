@@ -181,6 +181,12 @@ class InFlowSteps {
         }
     }
 
+    /** A bill's paper is white: its bottom-right pixel, below and beside the text, reads white. */
+    static void assertWhitePaper(Bitmap b) {
+        int p = b.getPixel(b.getWidth() - 3, b.getHeight() - 3);
+        org.junit.Assert.assertTrue(Integer.toHexString(p), android.graphics.Color.red(p) > 240 && android.graphics.Color.green(p) > 240 && android.graphics.Color.blue(p) > 240);
+    }
+
     /** The ACS card reader is plugged in: UsbManager lists it and the app may use it. */
     void plugAcsReader() {
         try {
