@@ -185,6 +185,7 @@ public class OutFlowTest {
     @Test
     public void exitWithPhoto() throws Exception {
         String iod = s.place("out-photo", "0", "0").entry("8");
+        AppRule.call("kb_v1.0.2_update_camera_out.php?check=1&place_id=" + s.place, null);   // the owner turns the exit photo on
         s.boot();
         app.click(R.id.btn_OUT);
         app.waitFor(SlotOutActivity.class, 10000);
@@ -207,6 +208,7 @@ public class OutFlowTest {
     @Test
     public void exitWithUsbCameraPhoto() throws Exception {
         String iod = s.place("out-usb", "0", "0").entry("9");
+        AppRule.call("kb_v1.0.2_update_camera_out.php?check=1&place_id=" + s.place, null);
         AppRule.call("kb_v1.0.2_update_cam_out_product_name.php?mac=out-usb&cam_out=1&cam_out_product_name=USB%20Camera", null);
         s.plugUsbCamera("USB Camera");
         s.toExit();
