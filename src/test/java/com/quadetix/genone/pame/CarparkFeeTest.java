@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ public class CarparkFeeTest {
         s.toExit();
         s.button(R.id.cal_type_btn_view, "มีตราประทับ");
         s.button(R.id.coupon_btn_view, "Shop");
+        assertFalse(s.app.current.findViewById(R.id.switch_card_lost).isShown());   // card lost off: its container hides
         s.payStandard();
         assertEquals("30", OutFlowSteps.record(iod).fee.get("pay"));
         assertEquals("Shop", OutFlowSteps.record(iod).fee.get("carpark_standrad_coupon"));

@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -104,6 +105,7 @@ public class CarparkSettingsTest {
         s.back();
         s.open(R.id.btn_manage1, CarparkStatic.class);
         s.app.idle(500);
+        assertEquals("แบบคงที่", s.app.text(R.id.text_title));   // the chosen radio's word titles the rate screen
         assertEquals("30 บาท/ชั่วโมง", s.app.text(R.id.text_show));
         assertEquals("แก้ไข", s.app.text(R.id.text_add));
     }
@@ -164,6 +166,7 @@ public class CarparkSettingsTest {
     @Test
     public void steppedRowsAreAddedEditedAndDeleted() {
         toProfileTarget("cp-dynamic", R.id.btn_1, carpark_cal_list.class);
+        s.click(R.id.radio2);
         s.open(R.id.btn_manage2, CarparkDynamic.class);
         s.app.idle(500);
         s.open(R.id.btn_add_carpark_dynamic, CarparkDynamic_manage.class);
@@ -257,6 +260,7 @@ public class CarparkSettingsTest {
         s.row(R.id.caltype_listView, 0, Carpark_standard_cal_list_set.class);
         s.app.idle(500);
         assertEquals("25", s.app.text(R.id.edit_h2));
+        assertFalse(s.app.current.findViewById(R.id.btn_confirm).isShown());   // a saved row: nav_bottom1 (insert) hides
     }
 
     @Test

@@ -88,6 +88,7 @@ public class InFlowJobsTest {
         s.pressIn();
         s.app.waitFor(FormSlotNumberActivity.class, 10000);
         s.app.idle(1500);
+        assertTrue(s.app.current.findViewById(R.id.edit_nfc).isShown() && !s.app.current.findViewById(R.id.tab1).isShown());
         ReadCardOptV2.presentCard("04A1B2C3");
         s.app.waitFor(Form.class, 5000);
         assertEquals("77705923", s.prefs().getString("slot_number", ""));
