@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,7 +79,7 @@ class SettingsSteps {
 
     /** Types into an EditText of the current screen. */
     void type(int id, String s) {
-        ((TextView) app.current.findViewById(id)).setText(s);
+        ((EditText) app.current.findViewById(id)).setText(s);
     }
 
     /** Title and content of the newest SweetAlertDialog ("" when none). */
