@@ -32,6 +32,8 @@ public class InFlowJobsTest {
         s.app.click(R.id.btn_next);
         s.type(R.id.edittext_address, "Somchai Jaidee");
         s.app.click(R.id.btn_next);
+        // The buttons step hides the name step's views with its container.
+        assertTrue(!s.app.current.findViewById(R.id.edittext_address).isShown() && !s.app.current.findViewById(R.id.edit_car_no).isShown());
         s.click(((LinearLayout) s.app.current.findViewById(R.id.info)).getChildAt(1));
         s.app.waitFor(FormUpImage.class, 5000);
         s.takePhoto();
@@ -72,7 +74,7 @@ public class InFlowJobsTest {
         s.app.click(R.id.btn_next);
         s.app.waitFor(FormData_edit.class, 5000);
         ListView l = s.app.current.findViewById(R.id.listView);
-        s.click(l.getAdapter().getView(0, null, l).findViewById(R.id.btn_edit));
+        s.click(l.getChildAt(0).findViewById(R.id.btn_edit));
         s.app.waitFor(Form_edit_type.class, 5000);
         s.type(R.id.edittext_address, "Somsak");
         s.app.click(R.id.btn_next);
