@@ -80,13 +80,7 @@ public class OutFlowTest {
         AppRule.SERVER.down = true;
         try {
             String off = rec.enter("5555", "Offline");
-            app.click(R.id.btn_OUT);
-            app.waitFor(QRscanActivity.class, 10000);
-            app.click(R.id.tab2);
-            ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
-                    "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
-            app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
-            app.idle(500);
+            scanOfflineEntry(off);
             app.click(R.id.btn_confirm);
             app.waitFor(HomeActivity.class, 10000);
             String out = new String(java.nio.file.Files.readAllBytes(new java.io.File(rec.root(), "Quadetix_temp_out/" + off + "/form_data.txt").toPath()));
@@ -110,13 +104,7 @@ public class OutFlowTest {
             AppRule.SERVER.down = false;
         }
         prefs().edit().remove("offline_mode").commit();   // Home's ping sees the server back; the upload hasn't run yet
-        app.click(R.id.btn_OUT);
-        app.waitFor(QRscanActivity.class, 10000);
-        app.click(R.id.tab2);
-        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
-                "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
-        app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
-        app.idle(500);
+        scanOfflineEntry(off);
         assertEquals("วันที่เข้า : 01-01-2567 08:00:00", app.text(R.id.text_in_date));
     }
 
@@ -222,6 +210,17 @@ public class OutFlowTest {
         app.click(R.id.btn_confirm);
         app.idle(3000);
         assertNotNull(OutFlowSteps.out(iod));
+    }
+
+    /** OUT, then the offline entry's QR (typed in the scanner's text tab), until its exit screen shows. */
+    private void scanOfflineEntry(String off) {
+        app.click(R.id.btn_OUT);
+        app.waitFor(QRscanActivity.class, 10000);
+        app.click(R.id.tab2);
+        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
+                "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
+        app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
+        app.idle(500);
     }
 
     private android.content.SharedPreferences prefs() {
