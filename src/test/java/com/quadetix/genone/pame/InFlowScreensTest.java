@@ -39,10 +39,7 @@ public class InFlowScreensTest {
         s.app.click(R.id.btn_next);
         s.app.waitFor(TypeCardActivity.class, 5000);
         s.app.idle(1000);
-        s.pickFirstCardType();
-        s.app.waitFor(FormTextNameSurnameActivity.class, 5000);
-        s.type(R.id.edittext_name_surname, "Somchai");
-        s.app.click(R.id.btn_next);
+        s.nameStep("Somchai");
         s.app.waitFor(SaveTypeOut_print.class, 5000);
         s.app.click(R.id.btn_confirm);
         s.app.waitFor(HomeActivity.class, 5000);
@@ -60,10 +57,7 @@ public class InFlowScreensTest {
         s.pressIn();
         s.app.waitFor(TypeCardActivity.class, 10000);
         s.app.idle(1000);
-        s.pickFirstCardType();
-        s.app.waitFor(FormTextNameSurnameActivity.class, 5000);
-        s.type(R.id.edittext_name_surname, "Somchai Jaidee");
-        s.app.click(R.id.btn_next);
+        s.nameStep("Somchai Jaidee");
         s.app.waitFor(Form.class, 5000);
         assertEquals("Somchai Jaidee", s.prefs().getString("name_surname_form", ""));
     }

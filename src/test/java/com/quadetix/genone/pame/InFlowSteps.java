@@ -116,6 +116,14 @@ class InFlowSteps {
         app.idle(500);
     }
 
+    /** Picks the first card type, then types the name on FormTextNameSurnameActivity and goes on. */
+    void nameStep(String name) {
+        pickFirstCardType();
+        app.waitFor(FormTextNameSurnameActivity.class, 5000);
+        type(R.id.edittext_name_surname, name);
+        app.click(R.id.btn_next);
+    }
+
     /** On a screen hosting PhotoUploadFragment: takes the picture with the camera app. */
     void takePhoto() {
         click(app.current.findViewById(R.id.btn_take_photo));

@@ -44,10 +44,7 @@ public class InFlowTest {
         l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
         s.app.waitFor(TypeCardActivity.class, 5000);
         s.app.idle(1000);
-        s.pickFirstCardType();
-        s.app.waitFor(FormTextNameSurnameActivity.class, 5000);
-        s.type(R.id.edittext_name_surname, "Somchai");
-        s.app.click(R.id.btn_next);
+        s.nameStep("Somchai");
         s.app.waitFor(com.quadetix.genone.pame.process_in.SuccessPage.class, 5000);
         s.app.click(R.id.btn_confirm);
         s.app.waitFor(HomeActivity.class, 5000);

@@ -49,11 +49,7 @@ public class OutFlowTest {
     public void exitByTypedQr() {
         String iod = s.place("out-qr", "5", "0").entry("0");
         s.boot();
-        app.click(R.id.btn_OUT);
-        app.waitFor(QRscanActivity.class, 10000);
-        app.click(R.id.tab2);
-        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
-                "{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}");
+        scanQr("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"2567-01-01*08:00:00\"}");
         app.waitFor(ShowINOUTdataActivity.class, 10000);
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
@@ -212,13 +208,17 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
-    /** OUT, then the offline entry's QR (typed in the scanner's text tab), until its exit screen shows. */
-    private void scanOfflineEntry(String off) {
+    /** OUT, then a QR's content typed in the scanner's text tab. */
+    private void scanQr(String json) {
         app.click(R.id.btn_OUT);
         app.waitFor(QRscanActivity.class, 10000);
         app.click(R.id.tab2);
-        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(
-                "{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
+        ((android.widget.EditText) app.current.findViewById(R.id.text_json)).setText(json);
+    }
+
+    /** OUT, then the offline entry's QR, until its exit screen shows. */
+    private void scanOfflineEntry(String off) {
+        scanQr("{\"iod_id\":\"\",\"offline_iod_id\":\"" + off + "\",\"in_datetime\":\"01-01-2567*08:00:00\"}");
         app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
         app.idle(500);
     }
