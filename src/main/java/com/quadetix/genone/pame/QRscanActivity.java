@@ -820,10 +820,13 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
 
     /**
      * Opens the offline screen and finishes this one. None of the arguments are put into the
-     * intent.
+     * intent; the scanned entry's own date and time are stored for that screen.
      */
     private void qr_scan_offline(final String iod_id, final String offline_iod_id, final String in_datetime, final String place_name) {
 
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("in_date", in_datetime.equals("") ? "" : in_datetime.substring(0, 10))
+                .putString("in_time", in_datetime.equals("") ? "" : in_datetime.substring(11)).commit();
         Intent intent = new Intent(QRscanActivity.this, ShowINOUT_OFFLINEActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -104,6 +104,25 @@ public class OutFlowTest {
         assertEquals("วันที่เข้า : 01-01-2567 08:00:00", app.text(R.id.text_in_date));
     }
 
+    /** C6: an entry scanned while the server drops (Home still online) shows its own in-time, not an earlier entry's. */
+    @Test
+    public void entryScannedAsTheServerDropsShowsItsInTime() {
+        String a = s.place("out-drop", "5", "0").entry("0"), b = s.entry("0");
+        s.boot();
+        scanQr("{\"iod_id\":\"" + a + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"\"}");
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.click(R.id.text_navigate_before);
+        app.waitFor(HomeActivity.class, 10000);
+        AppRule.SERVER.down = true;
+        try {
+            scanQr("{\"iod_id\":\"" + b + "\",\"offline_iod_id\":\"\",\"in_datetime\":\"17-12-2569*17:36:46\"}");
+            app.waitFor(ShowINOUT_OFFLINEActivity.class, 15000);
+            assertEquals("วันที่เข้า : 17-12-2569 17:36:46", app.text(R.id.text_in_date));
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+    }
+
     /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
     @Test
     public void exitBySystemCode() {
