@@ -62,7 +62,7 @@ public class InFlowJobsTest {
         assertTrue(s.app.current.findViewById(R.id.btn_voice_type5).isShown());
     }
 
-    /** B3: the one-page form renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
+    /** B3: the one-page form marks its required name with "*", then renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onePageFormRendersTheBillWithItsQrCode() {
@@ -70,9 +70,12 @@ public class InFlowJobsTest {
         s.onlyFields("1");
         synchronized (s.data) {
             s.data.place(s.place).opts.put("qr_print_on_off", "1");
+            for (Data.Field f : s.data.fieldsOf(s.place, false)) if (f.type.equals("1")) f.lock = "1";
         }
         s.pressIn();
         s.app.waitFor(OnePageActivity.class, 10000);
+        assertEquals("*", ((android.widget.TextView) s.shown("lock_type1_")).getText().toString());   // the required name's marker
+        ((android.widget.EditText) s.shown("edittext_type1_")).setText("Somchai");
         s.app.click(R.id.btn_next);
         s.app.waitFor(PrinterBTActivity.class, 5000);   // no printer set up yet
         String iod = s.lastRecord().iod_id;
