@@ -29,6 +29,8 @@ public class StartTest {
         app.idle(3000);
         assertTrue(app.text(R.id.text_place_name).endsWith("Gate Two"));
         assertTrue(app.text(R.id.btn_count_in).contains("0"));
+        for (int id : new int[] {R.id.list_view_with_checkbox, R.id.text_warn_slot}) // online, no slots: neither shows
+            assertEquals(android.view.View.GONE, home.findViewById(id).getVisibility());
         for (int id : new int[] {R.id.btn_IN, R.id.btn_OUT}) { // on the first screen, whole, with their words
             android.view.View v = home.findViewById(id);
             AppRule.assertShown(v);
