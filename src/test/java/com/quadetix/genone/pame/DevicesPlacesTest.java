@@ -171,7 +171,8 @@ public class DevicesPlacesTest {
         owner.toMenu("i5-owner", "Staff Place");
         PlaceEditActivity edit = owner.open(R.id.menu5_place, PlaceEditActivity.class);
         owner.open(R.id.btn_user_staff, Staff_Table.class);
-        owner.open(R.id.btn_add, Staff_Form.class);
+        Staff_Form form = owner.open(R.id.btn_add, Staff_Form.class);
+        assertEquals("ชื่อผู้ใช้ (อีเมล์) รหัสผ่าน", ((EditText) form.findViewById(R.id.edit_username)).getHint() + " " + ((EditText) form.findViewById(R.id.edit_password)).getHint());
         fillStaff("Somchai", "somchai@example.com", 1);
         app.click(R.id.btn_save);
         app.idle(1000);

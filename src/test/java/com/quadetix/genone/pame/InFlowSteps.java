@@ -75,7 +75,7 @@ class InFlowSteps {
         ((EditText) app.current.findViewById(id)).setText(text);
     }
 
-    /** The camera app took a picture: writes a JPEG where the fragment asked and returns RESULT_OK. */
+    /** The camera app took a picture: writes a 640 x 480 JPEG where the fragment asked and returns RESULT_OK. */
     void cameraResult() {
         Intent asked;
         do {
@@ -85,7 +85,7 @@ class InFlowSteps {
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()));
         File f = new File(new File(app.app().getCacheDir(), "camera"), "capture.jpg");
         try (FileOutputStream fos = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -34,7 +34,9 @@ public class OwnerSignUpTest {
     private void signUp(String device, String email) {
         s.bootToLogin(device);
         app.click(R.id.text_register);
-        app.waitFor(Register.class, 5000);
+        Register register = app.waitFor(Register.class, 5000);
+        java.util.function.IntFunction<CharSequence> hint = id -> ((android.widget.EditText) register.findViewById(id)).getHint();
+        assertEquals("ชื่อ นามสกุล เบอร์โทรศัพท์ อีเมล์ รหัสผ่าน", hint.apply(R.id.input_name_surname) + " " + hint.apply(R.id.input_phone_number) + " " + hint.apply(R.id.input_email) + " " + hint.apply(R.id.input_password));
         s.type(R.id.input_name_surname, "New Owner");
         s.type(R.id.input_phone_number, "0822222222");
         s.type(R.id.input_email, email);

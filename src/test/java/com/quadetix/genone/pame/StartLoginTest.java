@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,8 @@ public class StartLoginTest {
     @Test
     public void ownerLogsInToOwnerHomeAndTheNextStartGoesThere() {
         OwnerSteps.owner("owner-login-1@example.com", "Owner%20Place");
-        s.bootToLogin("owner-login-1");
+        Login login = s.bootToLogin("owner-login-1");
+        assertEquals("อีเมล์ รหัสผ่าน", ((EditText) login.findViewById(R.id.input_email)).getHint() + " " + ((EditText) login.findViewById(R.id.input_password)).getHint());
         s.logIn("owner-login-1@example.com", "pw");
         DetailUserActivity home = app.waitFor(DetailUserActivity.class, 10000);
         assertEquals(AppRule.SERVER.data().userByEmail("owner-login-1@example.com").user_id,
