@@ -738,22 +738,14 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                                     Log.d(TAG + "222", "in_datetime " + in_datetime);
                                     Log.d(TAG + "222", "place_name " + place_name);
 
-                                    Intent intent = new Intent(QRscanActivity.this, ShowINOUT_OFFLINEActivity.class);
-
                                     prefs = PreferenceManager.getDefaultSharedPreferences(QRscanActivity.this);
                                     editor = prefs.edit();
                                     // commit is synchronous, so the marker is stored before
                                     // ShowINOUT_OFFLINEActivity is created.
                                     editor.putString("temp_offline_iod_id", "temp_offline_iod_id");
-                                    // The entry's own date and time, taken from the QR as
-                                    // check_slot_qrcode does offline.
-                                    editor.putString("in_date", in_datetime.equals("") ? "" : in_datetime.substring(0, 10));
-                                    editor.putString("in_time", in_datetime.equals("") ? "" : in_datetime.substring(11));
                                     editor.commit();
 
-                                    startActivity(intent);
-                                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                    QRscanActivity.this.finish();
+                                    qr_scan_offline(iod_id, offline_iod_id, in_datetime, place_name);
                                     pDialog.dismiss();
                                 }
                             } else if (count == -1) {
