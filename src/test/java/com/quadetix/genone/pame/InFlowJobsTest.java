@@ -21,7 +21,7 @@ import stubserver.Data;
 public class InFlowJobsTest {
     private final InFlowSteps s = new InFlowSteps();
 
-    /** B2: the default form step by step (car, name, buttons, photo) reaches the review screen. */
+    /** B2: the default form step by step (car, name, buttons, photo) reaches the review screen, whose confirm shows below the answers and the photo. */
     @Test
     public void multiStepFormWithPhoto() {
         s.place("in-form", "0", "0", "0", 10);
@@ -42,6 +42,8 @@ public class InFlowJobsTest {
         String data = s.prefs().getString("form_data", "");
         assertTrue(data, data.contains("1234#Bangkok#") && data.contains("Somchai Jaidee") && data.contains("ส่งของ"));
         assertEquals(1, s.ext("Quadetix_in/" + iod).listFiles((d, n) -> n.startsWith(iod + "_") && n.endsWith(".jpg")).length);
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(TypeCardActivity.class, 5000);
     }
 
     /** B2, a type-5 step: its mic fills the number field and the step is back to its idle look. */

@@ -81,21 +81,16 @@ public class InFlowScreensTest {
         s.app.waitFor(HomeActivity.class, 5000);
     }
 
-    /** H2 from the IN flow: the default form's four steps, then the review's confirm below the answers and the photo; with the Sunmi inner printer set for the device, Print_Sunmi prints the bill and "done" goes on to the slot number (process "2"). */
+    /** H2 from the IN flow: with the Sunmi inner printer set for the device, Print_Sunmi prints the bill and "done" goes on to the slot number (process "2"). */
     @Test
     public void billPrintsOnTheSunmiPrinter() {
         s.place("in-sunmi", "2", "0", "0", 10);
+        s.onlyFields("1");
         s.printer("Sunmi", "InnerPrinter");
         s.pressIn();
         s.app.waitFor(Form.class, 10000);
-        s.type(R.id.edit_car_no, "1234");
-        s.type(R.id.edit_province, "Bangkok");
-        s.app.click(R.id.btn_next);
         s.type(R.id.edittext_address, "Somchai");
         s.app.click(R.id.btn_next);
-        s.click(((android.widget.LinearLayout) s.app.current.findViewById(R.id.info)).getChildAt(1));
-        s.app.waitFor(FormUpImage.class, 5000);
-        s.takePhoto();
         s.app.waitFor(FormData_edit.class, 5000);
         s.app.click(R.id.btn_next);
         s.app.waitFor(FormSlotNumberActivity.class, 5000);
