@@ -123,7 +123,7 @@ public class ProtocolT1 implements IProto {
 			case R_BD_I:
 				// resend the last block
 				Cs = TRANSMIT;
-				Ls = R_BD_I;
+				Ls = BD_I;
 				break;
 
 			case R_BD_S_Q:
