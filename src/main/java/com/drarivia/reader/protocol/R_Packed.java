@@ -24,7 +24,7 @@ class R_Packed {
     }
 
     public static boolean isRpacked(byte PCB) {
-        return ((PCB & 0x80) == 0x80) ? true : false;
+        return ((PCB & 0xC0) == 0x80) ? true : false;
     }
 
     public static boolean isRpacked(byte[] Src) {
