@@ -411,9 +411,10 @@ final class AtrParser {
                     ptsParams.decrementRemaining();
                 }
 
-                // The pair (1, 1) always ends the search with transport.getChecksum() as the
-                // limit. Otherwise only a found limit ends it.
-                if (ptsParams.getRetries() == 1 && ptsParams.getRemaining() == 1) {
+                // Remaining 1 with retries 1, or 0 when the search started at index 0, ends the
+                // search with transport.getChecksum() as the limit. Otherwise only a found limit
+                // ends it.
+                if (ptsParams.getRetries() <= 1 && ptsParams.getRemaining() == 1) {
                     ptsParams.setLimit(transport.getChecksum());
                     break;
 
