@@ -538,7 +538,7 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     @Override
     public final void setMasterKey(byte[] key) {
         if (key == null) {
-            Arrays.fill(defaultKey, (byte) 0xFF);
+            Arrays.fill(defaultKey, (byte) 0x00);
         } else {
             if (key.length != 16) {
                 throw new IllegalArgumentException("Key length must be 16 " +
@@ -968,13 +968,15 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
         rxData = new byte[dataLen];
         System.arraycopy(rxBuf, 3, rxData, 0, dataLen);
         protocols.setAtrBytes(rxData.clone());
+        boolean selectProtocol;
         synchronized (protocolState) {
             protocols.parseAtr();
-            if (supportsProtocolSelect && protocolState.getOffset() == 6) {
-                sendProtocolSelect(timeout);
-            }
-            return rxData;
+            selectProtocol = supportsProtocolSelect && protocolState.getOffset() == 6;
         }
+        if (selectProtocol) {
+            sendProtocolSelect(timeout);
+        }
+        return rxData;
     }
 
 
