@@ -311,6 +311,7 @@ abstract class BluetoothTerminal extends CardTerminal {
 
                this.disconnected = false;
             } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
             } finally {
                this.disconnectLock.unlock();
             }
@@ -872,6 +873,14 @@ abstract class BluetoothTerminal extends CardTerminal {
 
          synchronized(this.pendingResponses) {
             holder = (ByteArrayHolder)this.pendingResponses.poll();
+         }
+      } else {
+         this.dataLock.lock();
+
+         try {
+            this.dataReady = false;
+         } finally {
+            this.dataLock.unlock();
          }
       }
 
