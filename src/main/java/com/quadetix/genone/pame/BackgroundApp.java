@@ -270,6 +270,7 @@ public class BackgroundApp extends Application {
                     // A non-2xx status ends the callback here: no size is recorded, no dialog is
                     // shown and no speed is logged.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Headers responseHeaders = response.headers();
@@ -564,6 +565,10 @@ public class BackgroundApp extends Application {
                                     FileUtils.deleteDirectory(folderList.get(k));
                                 } catch (IOException ex) {
                                     Log.d(TAG_TEST_UPLOAD_TEXT, 	"e = "+ex);
+                                }
+                            } finally {
+                                if (bufferedReader != null) {
+                                    try { bufferedReader.close(); } catch (IOException ignored) { }
                                 }
                             }
 
@@ -872,7 +877,7 @@ public class BackgroundApp extends Application {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 Toast.makeText(BackgroundApp.this, "", Toast.LENGTH_SHORT).show();
-                Log.d("Site_upload_pic", t.getMessage());
+                Log.d("Site_upload_pic", "" + t.getMessage());
                 backend_fail(TAG);
 
             }
