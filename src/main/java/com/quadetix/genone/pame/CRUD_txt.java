@@ -642,7 +642,9 @@ public class CRUD_txt {
                     }}}
 
 
-            cam_product_name = ""+jsonObject_txt.get("cam_product_name");
+            if (cam_product_name.equals("")) {
+                cam_product_name = ""+jsonObject_txt.get("cam_product_name");
+            }
         } catch (Exception e) {
             Log.d("cam_product_name", "e " + e);
         }
@@ -2014,14 +2016,12 @@ public class CRUD_txt {
         File file = new File(ROOT, "form_data.txt");
         if (file.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
                 }
-                br.close();
                 return text.toString();
             } catch (IOException e) {
                 Log.d("read_form_data", "e " + e.toString());
@@ -2208,14 +2208,12 @@ public class CRUD_txt {
     public String read_txt(File file) {
         if (file.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
                 }
-                br.close();
                 return text.toString();
             } catch (IOException e) {
                 Log.d("read_form_data", "e " + e.toString());
