@@ -78,15 +78,29 @@ public class CameraCrop extends AppCompatActivity implements PhotoUploadFragment
         }
         dir.mkdirs();
         File f = new File(dir, name + ".jpg");
+        FileOutputStream fos = null;
+        boolean ok = false;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            fos = new FileOutputStream(f);
+            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
+            ok = false;
             Log.d(TAG, "" + e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    ok = false;
+                    Log.d(TAG, "" + e);
+                }
+            }
         }
-        if (!f.exists()) {
+        if (!ok) {
+            f.delete();
+        }
+        if (!ok || !f.exists()) {
             SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("ข้อผิดพลาด").setContentText("ถ่ายรูปไม่สำเร็จ\nโปรดถ่ายใหม่");
             pDialog.setCancelable(false);
