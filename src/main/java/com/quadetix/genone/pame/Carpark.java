@@ -507,7 +507,7 @@ public class Carpark extends AppCompatActivity {
                                 // hourN is the price of the Nth hour in a 24-hour block, and
                                 // delay_hourN is the allowance for that hour. Every value must be
                                 // integer text. One bad value throws into the handler below,
-                                // leaving later fields at 0.
+                                // which stops the calculation.
                                 hour1 = Integer.parseInt("" + result1.getJSONObject(i).getString("hour1"));
                                 hour2 = Integer.parseInt("" + result1.getJSONObject(i).getString("hour2"));
                                 hour3 = Integer.parseInt(result1.getJSONObject(i).getString("hour3") + "");
@@ -586,6 +586,7 @@ public class Carpark extends AppCompatActivity {
                         })
                         .setCancelable(false);
                 pDialog.show();
+                return;
 
             }
 
@@ -881,10 +882,10 @@ public class Carpark extends AppCompatActivity {
                 Log.d(TAG, "printer_mac: " + printer_mac);
 
                 int discount = 0;
-                // finalHour is the last block's hours (50 hours leaves 2). finalhour, passed to
-                // old_flow, is the full billed count. The stored carpark_hour and the server call
-                // use finalHour.
-                int finalHour = hour;
+                // finalHour is the full billed count (50 hours stays 50), the same as finalhour,
+                // which is passed to old_flow. The stored carpark_hour and the server call use
+                // finalHour.
+                int finalHour = finalhour;
                 // The standard-tariff path always records itself as carpark_type "0". This
                 // overwrites the field loaded from preferences in onResume.
                 carpark_type = "0";
@@ -1195,10 +1196,11 @@ public class Carpark extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             // A missing key throws JSONException and shows the entry-time error.
-                            // An explicit JSON null becomes the text "null", not "".
+                            // An explicit JSON null becomes the text "null", so it is checked
+                            // with isNull.
                             String in_datetime_ = jsonObject.get("in_datetime") + "";
                             Log.d("PAME2233", in_datetime_);
-                            if (in_datetime_.equals("")) {
+                            if (in_datetime_.equals("") || jsonObject.isNull("in_datetime")) {
 
                                 CRUD_txt crudTxt = new CRUD_txt(Carpark.this);
                                 crudTxt.create_indatetime_log("carpark");
@@ -1300,6 +1302,18 @@ public class Carpark extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(Carpark.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
 
             }
@@ -2414,9 +2428,12 @@ public class Carpark extends AppCompatActivity {
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(f);
 
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             if (f.exists()) {
 
