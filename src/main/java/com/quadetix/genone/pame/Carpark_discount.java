@@ -159,8 +159,20 @@ public class Carpark_discount extends AppCompatActivity {
 
             } catch (Exception e) {
 
-                // Any parse failure is only logged, and the screen stays empty.
+                // Any parse failure is logged and reported to the user, and the screen stays empty.
                 Log.d("CARPARK", "e " + e);
+                SweetAlertDialog errorDialog = new SweetAlertDialog(Carpark_discount.this, SweetAlertDialog.ERROR_TYPE);
+                errorDialog.setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
+                        .setContentText(e + "")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                errorDialog.dismiss();
+                            }
+                        })
+                        .setCancelable(false);
+
+                errorDialog.show();
             }
         }
     }
@@ -273,6 +285,11 @@ public class Carpark_discount extends AppCompatActivity {
                         errorDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_discount.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
+                            .setContentText("\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 \n Server error " + response.code())
+                            .show();
                 }
 
             }
