@@ -180,15 +180,15 @@ public class Create_place extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // The progress dialog closes first on every response. An HTTP error status or a
-                // null body in this loader shows no message.
+                // The progress dialog closes first on every response. An HTTP error status shows
+                // the server error; a null body in this loader shows no message.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         JSONObject json_obj = null;
                         try {
                             json_obj = new JSONObject(response.body());
-                            // If the body is not the expected JSON, the catch below does nothing.
+                            // If the body is not the expected JSON, the catch below shows the error.
                             // No adapter is set, dd_id_type stays 0 and save never sends.
                             JSONArray result = json_obj.getJSONArray("z_place_type");
                             JSONObject d;
@@ -234,9 +234,25 @@ public class Create_place extends AppCompatActivity {
                                 }
                             });
                         } catch (JSONException e) {
+                            SweetAlertDialog pDialog = new SweetAlertDialog(Create_place.this, SweetAlertDialog.ERROR_TYPE);
+                            pDialog.setTitleText("ข้อผิดพลาด")
+                                    .setContentText(e+"")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            pDialog.dismiss();
+                                        }
+                                    })
+                                    .setCancelable(false);
+                            pDialog.show();
 
                         }
                     }
+                } else {
+                    new SweetAlertDialog(Create_place.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -270,8 +286,8 @@ public class Create_place extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // An HTTP error status falls through with no dialog. Only a null body, a JSON
-                // error or success != 1 get an error message.
+                // An HTTP error status, a null body, a JSON error or success != 1 each get an
+                // error message.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -354,6 +370,11 @@ public class Create_place extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Create_place.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -439,6 +460,11 @@ public class Create_place extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Create_place.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
