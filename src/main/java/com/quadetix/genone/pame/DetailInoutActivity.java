@@ -212,7 +212,7 @@ public class DetailInoutActivity extends AppCompatActivity {
             final List<String> image_list = Arrays.asList(image.split(","));
 
             // Only the first n buttons are made visible, for n from 1 to 10. A list longer than
-            // ten matches no branch and makes none of them visible.
+            // ten shows the first ten.
             if (image_list.size() == 1) {
                 this.btn_image_1.setVisibility(View.VISIBLE);
             } else if (image_list.size() == 2) {
@@ -267,7 +267,7 @@ public class DetailInoutActivity extends AppCompatActivity {
                 this.btn_image_7.setVisibility(View.VISIBLE);
                 this.btn_image_8.setVisibility(View.VISIBLE);
                 this.btn_image_9.setVisibility(View.VISIBLE);
-            } else if (image_list.size() == 10) {
+            } else if (image_list.size() >= 10) {
                 this.btn_image_1.setVisibility(View.VISIBLE);
                 this.btn_image_2.setVisibility(View.VISIBLE);
                 this.btn_image_3.setVisibility(View.VISIBLE);
@@ -816,8 +816,8 @@ public class DetailInoutActivity extends AppCompatActivity {
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            // The error is only shown, not rethrown. Bill building continues, and any earlier
-            // qrcode.jpg stays on disk.
+            // The error is only shown, not rethrown. Bill building continues without a QR code.
+            new File(PATH_QUADETIX_CARPARK + "/" + "bill", "qrcode.jpg").delete();
             SweetAlertDialog pDialog = new SweetAlertDialog(DetailInoutActivity.this, SweetAlertDialog.ERROR_TYPE);
 
             pDialog.setTitleText("ข้อผิดพลาด")
@@ -912,7 +912,8 @@ public class DetailInoutActivity extends AppCompatActivity {
         Bitmap bitmap_qrcode = null;
 
         // The switch only controls whether a new QR code is generated. Drawing depends on the
-        // file, so a qrcode.jpg left from an earlier run is still printed when the switch is off.
+        // file, which is removed first so only a QR code made for this bill is printed.
+        new File(PATH_QUADETIX_CARPARK + "/" + "bill/qrcode.jpg").delete();
         if (qr_print_on_off.equals("1")) {
             create_qrcode(iod_id, offline_iod_id, ROOT_SD, fepro_id, fepl_id);
         }
@@ -948,14 +949,19 @@ public class DetailInoutActivity extends AppCompatActivity {
         }
 
         // The tail images must be written before they are read back below. Each one is included on
-        // the bill only if its file exists, including files left by earlier runs.
-        create_sign_stamp_img(sign_stamp);
-        if (print_remark_onoff.equals("1")) {
+        // the bill only if its file exists; remark, signature and device-name files from earlier
+        // runs are removed first.
+        create_sign_stamp_img(sign_stamp == null ? "" : sign_stamp);
+        new File(PATH_QUADETIX_CARPARK + "/" + "bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/" + "bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/" + "bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/" + "bill/device_name_print.jpg").delete();
+        if ("1".equals(print_remark_onoff)) {
             create_remark_img("หมายเหตุ\n" + print_remark);
         }
-        if (guard_sign_on_off.equals("1")) create_guard_sign_img();
-        if (visitor_sign_on_off.equals("1")) create_visitor_sign_img();
-        if (device_name_print_on_off.equals("1")) create_device_name_print_img();
+        if ("1".equals(guard_sign_on_off)) create_guard_sign_img();
+        if ("1".equals(visitor_sign_on_off)) create_visitor_sign_img();
+        if ("1".equals(device_name_print_on_off)) create_device_name_print_img();
 
         Bitmap bitmap_remark = null;
         int height_remark = 0;
