@@ -221,8 +221,8 @@ public class DetailUserActivity extends AppCompatActivity {
     /**
      * Picks the starting content. With a notification extra, NotifyFragment is shown and both
      * welcome texts are hidden. Otherwise HomeFragment is shown, and place details are fetched
-     * only when place_id is non-empty. add is used, so each call puts another fragment into the
-     * container.
+     * only when place_id is non-empty. replace is used, so each call swaps out whatever the
+     * container holds.
      */
     private void load_after_check_update() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -230,7 +230,7 @@ public class DetailUserActivity extends AppCompatActivity {
         String place_id=prefs.getString("place_id","");
         if(getIntent().getStringExtra("notification") != null){
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new NotifyFragment())
+                    .replace(R.id.fragment_container, new NotifyFragment())
                     .commit();
             text_welcome.setVisibility(View.GONE);
             text_welcome2.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class DetailUserActivity extends AppCompatActivity {
                 load_place(place_id);
             }
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new HomeFragment())
+                    .replace(R.id.fragment_container, new HomeFragment())
                     .commit();
         }
 
