@@ -260,6 +260,7 @@ public class FormData_edit  extends AppCompatActivity {
                         if (!iod_id.equals("") && !offline_iod_id.equals("")) {
                             crud_txt.create_log("iod_id และ offline_iod_id มีค่าทั้งคู่");
                             popup_cancel(popup_error);
+                            return;
                         }
                         // With no entry time yet, an online id fetches the time from the server,
                         // an offline id asks through the offline dialog, and no id at all requests
@@ -435,6 +436,8 @@ public class FormData_edit  extends AppCompatActivity {
                     } else {
                         popup_cancel(popup_error);
                     }
+                } else {
+                    popup_cancel(popup_error);
                 }
             }
 
@@ -575,6 +578,8 @@ public class FormData_edit  extends AppCompatActivity {
                     } else {
                         popup_cancel(popup_error);
                     }
+                } else {
+                    popup_cancel(popup_error);
                 }
             }
 
@@ -750,7 +755,7 @@ public class FormData_edit  extends AppCompatActivity {
                     } else {
                         String[] parts = x.split("#");
                         text += password.get(0) + " : " + parts[0] + "\n";
-                        text += password.get(1) + " : " + parts[1] + "\n";
+                        text += password.get(1) + " : " + (parts.length > 1 ? parts[1] : "") + "\n";
                     }
                 } else {
                     text += formDataModelList.get(i).getHeaderList_2() + " : " + formDataModelList.get(i).getItemList_2() + "\n";
@@ -767,6 +772,8 @@ public class FormData_edit  extends AppCompatActivity {
             // Writes qrcode.jpg into the bill folder. It is read back below only if the file
             // exists.
             create_qrcode(carpark_vehicle_type, carpark_fepl_id);
+        } else {
+            new File(PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg").delete();
         }
         //ดึง qrcode ออกมาแสดงผล
         Bitmap bitmapQR = null;
@@ -799,18 +806,22 @@ public class FormData_edit  extends AppCompatActivity {
         }
         // The sign stamp image is always rebuilt. The remark, guard, visitor and device-name
         // images are rebuilt only when their switch is "1".
-        create_sign_stamp_img(sign_stamp);
-        if (print_remark_onoff.equals("1")) {
+        create_sign_stamp_img("" + sign_stamp);
+        new File(PATH_QUADETIX_CARPARK + "/bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/device_name_print.jpg").delete();
+        if ("1".equals(print_remark_onoff)) {
             String text_remark = "หมายเหตุ" + "\n" + print_remark;
             create_remark_img(text_remark);
         }
-        if (guard_sign_on_off.equals("1")) {
+        if ("1".equals(guard_sign_on_off)) {
             create_guard_sign_img();
         }
-        if (visitor_sign_on_off.equals("1")) {
+        if ("1".equals(visitor_sign_on_off)) {
             create_visitor_sign_img();
         }
-        if (device_name_print_on_off.equals("1")) {
+        if ("1".equals(device_name_print_on_off)) {
             create_device_name_print_img();
         }
 
@@ -939,7 +950,8 @@ public class FormData_edit  extends AppCompatActivity {
         } else {
             c.drawText(slip_header, xPos - 10, h3 + 20 + height_slip_pr + 20 + 10, tpSlot);
         }
-        // QR drawing depends only on qrcode.jpg existing, not on the QR setting.
+        // QR drawing depends only on qrcode.jpg existing; it was removed above when the QR setting
+        // is off.
         if (filepath.exists()) {
             int centreX1 = (c.getWidth() - bitmapQR.getWidth()) / 2;
             c.drawBitmap(bitmapQR, centreX1 - 10, h3 + 20 + height_slip_pr + 20 + 20, null);
