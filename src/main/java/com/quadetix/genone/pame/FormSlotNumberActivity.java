@@ -330,6 +330,7 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                     editor.putString("slot_number", slot_number);
                     editor.commit();
 
+                    edit_hip.setText("");
                     do_after_update_slot_number();
                 }
 
@@ -426,13 +427,18 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                                 do_after_update_slot_number();
                             }
                         } else {//offline
-                            // Offline: the next number is the last taken entry plus one, e.g. a
-                            // last entry of "41" gives "42"; an empty list gives "1". The last
-                            // entry is whatever was appended last in onCreate (config_home numbers
-                            // first, then directory names), and it must parse as an int.
+                            // Offline: the next number is the highest taken entry plus one, e.g. a
+                            // highest entry of "41" gives "42"; an empty list gives "1". Entries
+                            // that do not parse as an int are skipped.
                             if (sKey.size() > 0) {
-                                String lastItem = sKey.get(sKey.size() - 1);
-                                int _slot_number = Integer.parseInt(lastItem);
+                                int _slot_number = 0;
+                                for (String item : sKey) {
+                                    try {
+                                        _slot_number = Math.max(_slot_number, Integer.parseInt(item));
+                                    } catch (NumberFormatException e) {
+                                        Log.d(TAG, "" + e);
+                                    }
+                                }
                                 _slot_number++;
                                 slot_number = "" + _slot_number;
                             } else {
@@ -842,6 +848,7 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                                 })
                                 .setCancelable(false);
                         pDialog.show();
+                        return;
                     } else {
                         slot_number = edit_car_number.getText().toString();
                         editor.putString("car_no_slot_number",slot_number).commit();
@@ -883,7 +890,7 @@ public class FormSlotNumberActivity extends AppCompatActivity{
     /**
      * Asks the server for the next automatic number for the stored place_id. On a parsed reply the
      * number is shown, stored under both "next_slot_number" and "slot_number", and the flow
-     * continues. Parse errors are only logged.
+     * continues. Parse errors and failed requests end in the cancel dialog.
      */
     private void load_slot_number_next(){
         final String TAG_F = "load_slot_number_next";
@@ -924,16 +931,21 @@ public class FormSlotNumberActivity extends AppCompatActivity{
 
                         } catch (Exception e) {
                             Log.d(TAG_F,"" + e);
+                            popup_cancel(popup_error);
                         }
 
 
+                    }else{
+                        popup_cancel(popup_error);
                     }
+                }else{
+                    popup_cancel(popup_error);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                popup_cancel(popup_error);
             }
         });
     }
@@ -1015,6 +1027,7 @@ if(!data.equals("")){
         if(!iod_id.equals("") && !offline_iod_id.equals("")){
             c.create_log("iod_id และ offline_iod_id มีค่าทั้งคู่");
             popup_cancel(popup_error);
+            return;
         }
 
 
@@ -1183,6 +1196,8 @@ if(!data.equals("")){
                     }else{
                         popup_cancel(popup_error);
                     }
+                }else{
+                    popup_cancel(popup_error);
                 }
             }
 
@@ -1338,6 +1353,8 @@ if(!data.equals("")){
                     }else{
                         popup_cancel(popup_error);
                     }
+                }else{
+                    popup_cancel(popup_error);
                 }
             }
 
@@ -1357,16 +1374,16 @@ if(!data.equals("")){
      */
     private void create_bill_android(){
 
-        // These stay null unless config_home parses, and the equals() calls further down need
-        // config_home to supply every key.
-        String print_remark_onoff = null ;
-        String print_remark = null ;
-        String guard_sign_on_off = null ;
-        String visitor_sign_on_off = null ;
-        String device_name_print_on_off = null ;
+        // These stay empty unless config_home parses and supplies the key, which leaves that part
+        // off the bill.
+        String print_remark_onoff = "" ;
+        String print_remark = "" ;
+        String guard_sign_on_off = "" ;
+        String visitor_sign_on_off = "" ;
+        String device_name_print_on_off = "" ;
         String carpark_vehicle_type="";
         String carpark_fepl_id="";
-        String sign_stamp = null;
+        String sign_stamp = "";
         CRUD_txt c_ = new CRUD_txt(this);
         String config_home_str = c_.read_home();
         if(!config_home_str.equals("error") && !config_home_str.equals("not_found")){
@@ -1544,7 +1561,7 @@ if(!data.equals("")){
                     text += textArr.get(0) + " : " + "\n";
                     text += textArr.get(1) + " : " + "\n";
                 }else {
-                    String[] array = x.split("#");
+                    String[] array = x.split("#", -1);
                     text += textArr.get(0) + " : " + array[0] + "\n";
                     text += textArr.get(1) + " : " + array[1] + "\n";
                 }
@@ -1559,10 +1576,12 @@ if(!data.equals("")){
 
         CRUD_txt crud_txt = new CRUD_txt(this);
         String qr_print_on_off = crud_txt.read_qr_print_on_off();
-        // The QR image is regenerated only when read_qr_print_on_off() is "1", but the block below
-        // uses qrcode.jpg whenever the file exists.
+        // The QR image is regenerated only when read_qr_print_on_off() is "1" and removed
+        // otherwise; the block below uses qrcode.jpg whenever the file exists.
         if(qr_print_on_off.equals("1")){
             create_qrcode(carpark_vehicle_type, carpark_fepl_id);
+        }else{
+            new File(PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg").delete();
         }
         String path_qrcode = PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg";
         Bitmap bitmap_qrcode = null;
@@ -1595,6 +1614,10 @@ if(!data.equals("")){
         // The sign/stamp image is always regenerated; the remark, guard, visitor and device-name
         // images only when their switch is "1".
         create_sign_stamp_img(sign_stamp);
+        new File(PATH_QUADETIX_CARPARK + "/bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/device_name_print.jpg").delete();
 
         if(print_remark_onoff.equals("1")){
             create_remark_img("หมายเหตุ\n" + print_remark);
@@ -2707,14 +2730,12 @@ if(!data.equals("")){
         String root_sd = ROOT_SD + "/Quadetix_temp_in/" + offline_iod_id;
         File file = new File(root_sd, "form_data.txt");
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
-            br.close();
         } catch (IOException e) {
             Log.d(TAG,"e " + e.toString());
         }
@@ -2785,7 +2806,7 @@ if(!data.equals("")){
 
         // In card mode, pending re-arms are dropped and the reader is stopped, so no delayed
         // checkCard runs after this point.
-        if (print.equals("6")) {
+        if (new CRUD_txt(this).read_print().equals("6")) {
             mHandler.removeCallbacksAndMessages(null);
             cancelCheckCard();
         }
