@@ -557,15 +557,15 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
         CRUD_txt c1 = new CRUD_txt(FormTextNameSurnameActivity.this);
         String sign_host_item = c1.read_sign_host_item();
 
-        if (sign_stamp.equals("0"))
+        if ("0".equals(sign_stamp))
         {
             text_sign = "\n\n____________________________\n" + "ลายเซ็น/ตราประทับ" + "\n" + sign_host_item;
         }
-        else if (sign_stamp.equals("1"))
+        else if ("1".equals(sign_stamp))
         {
             text_sign = "\n\n____________________________\n" + "ลายเซ็น" + "\n" + sign_host_item;
         }
-        else if (sign_stamp.equals("2"))
+        else if ("2".equals(sign_stamp))
         {
             text_sign = "\n\n____________________________\n" + "ตราประทับ" + "\n" + sign_host_item;
         }
@@ -846,6 +846,10 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
      */
     private void create_bill_android()
     {
+        if (formDataModelList == null)
+        {
+            formDataModelList = new ArrayList<>();
+        }
         // These fields stay null unless read_home returns parsable JSON. JSONObject.get throws on
         // the first missing key, so that field and every one assigned after it keep their starting
         // values.
@@ -1074,7 +1078,7 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
                 }
                 else
                 {
-                    String[] array = x.split("#");
+                    String[] array = x.split("#", -1);
                     text += textArr.get(0) + " : " + array[0] + "\n";
                     text += textArr.get(1) + " : " + array[1] + "\n";
                 }
@@ -1091,8 +1095,10 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
 
         // check print qr
         String print_qr_on_off = crud_txt.read_qr_print_on_off();
-        // The QR is generated only when read_qr_print_on_off returns "1". If creation fails,
-        // create_qrcode shows its own popup and returns, so the bill is still built.
+        // The QR is generated only when read_qr_print_on_off returns "1", and an earlier bill's
+        // qrcode.jpg is removed first. If creation fails, create_qrcode shows its own popup and
+        // returns, so the bill is still built.
+        new File(PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg").delete();
         if (print_qr_on_off.equals("1"))
         {
             // CREATE QRCODE
@@ -1137,22 +1143,26 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
         // The sign-stamp image is always generated. The remark, guard, visitor and device-name
         // images are generated only when their flag is "1".
         create_sign_stamp_img(sign_stamp);
-        if(print_remark_onoff.equals("1"))
+        new File(PATH_QUADETIX_CARPARK + "/bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/device_name_print.jpg").delete();
+        if("1".equals(print_remark_onoff))
         {
             // The remark passed in starts with a label line, so the 200-character threshold in
             // create_remark_img counts that label and the newline too.
             create_remark_img("หมายเหตุ" + "\n" + print_remark);
         }
-        if(guard_sign_on_off.equals("1"))
+        if("1".equals(guard_sign_on_off))
         {
             create_guard_sign_img();
         }
-        if(visitor_sign_on_off.equals("1"))
+        if("1".equals(visitor_sign_on_off))
         {
             create_visitor_sign_img();
         }
 
-        if(device_name_print_on_off.equals("1"))
+        if("1".equals(device_name_print_on_off))
         {
             create_device_name_print_img();
         }
