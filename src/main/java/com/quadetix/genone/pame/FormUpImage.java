@@ -401,9 +401,12 @@ public class FormUpImage extends AppCompatActivity implements PhotoUploadFragmen
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(filename);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // The step only advances once the file exists as a regular file. Otherwise the
                 // user stays on this screen with an error popup so the photo can be retaken.
                 if (filename.exists() && filename.isFile()) {
@@ -474,11 +477,12 @@ public class FormUpImage extends AppCompatActivity implements PhotoUploadFragmen
                                 String in_datetime_ = jsonObject.get("in_datetime") + "";
 
                                 // The new iod_id and in_datetime are stored in prefs with a
-                                // synchronous commit. The iod_id field read in onCreate keeps its
-                                // old value.
+                                // synchronous commit and copied into the fields that next() reads.
                                 editor.putString("iod_id", iod_id_ + "");
                                 editor.putString("in_datetime", in_datetime_ + "");
                                 editor.commit();
+                                iod_id = iod_id_;
+                                in_datetime = in_datetime_;
 
                                 String imgname = iod_id_ + "_" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
                                 File dir = new File(ROOT_SD + "/Quadetix_in/" + iod_id_);
@@ -492,9 +496,12 @@ public class FormUpImage extends AppCompatActivity implements PhotoUploadFragmen
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
                                     byte[] bitmapdata = bos.toByteArray();
                                     FileOutputStream fos = new FileOutputStream(imgFile);
-                                    fos.write(bitmapdata);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        fos.write(bitmapdata);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                     if (imgFile.exists()) {
                                         next(imgname);
                                     } else {
@@ -567,6 +574,19 @@ public class FormUpImage extends AppCompatActivity implements PhotoUploadFragmen
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(FormUpImage.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText(popup_error)
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    cancel();
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
