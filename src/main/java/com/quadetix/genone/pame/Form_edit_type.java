@@ -766,7 +766,7 @@ public class Form_edit_type extends AppCompatActivity     {
                     btn_next.setVisibility(View.VISIBLE);
 
                     Log.d(TAG, "edittext_number.getText().toString() "+edittext_number.getText().toString());
-                    if (!edittext_number.getText().toString().equals("")){
+                    if (edittext_number.getText().toString().equals("") && elephantList.size() > 1){
                         edittext_number.setText(""+elephantList.get(1));
                     }
 
