@@ -202,9 +202,12 @@ public class Form_edit_type_camera extends AppCompatActivity implements PhotoUpl
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 if (f.exists() && f.isFile()){
                     // "data" holds the field's previous value. Stripping img/<iod_id>/fed/ turns
                     // "img/12/fed/12_1234.jpg" into "12_1234.jpg", which locates the earlier photo
