@@ -645,6 +645,7 @@ public class Form_edit_type_camera_usb extends AppCompatActivity implements Came
                             mSeekBrightness.setProgress(50);
                             mSeekContrast.setProgress(50);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
