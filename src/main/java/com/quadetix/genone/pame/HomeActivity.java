@@ -765,9 +765,8 @@ public class HomeActivity extends AppCompatActivity {
 
             String PlaceSucess = prefs.getString("PlaceSucess", "");
 
-            // The flag is removed before the upload starts. Nothing in this method sets it again,
-            // so the retry on success 0 takes the else branch and deletes the photos instead of
-            // uploading again.
+            // The flag is removed before the upload starts. It is set again before the retry on
+            // success 0, so the retry uploads the photos again.
             if (PlaceSucess.equals("PlaceSucess")) {
 
                 editor.remove("PlaceSucess").commit();
@@ -837,13 +836,13 @@ public class HomeActivity extends AppCompatActivity {
 
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-
                                     if (bmp.getWidth() < 720 && list[i].getName().equals(getIntent().getStringExtra("iod_id") + ".jpg")) {
 
                                         bmp = scaleBitmap(bmp);
 
                                     }
+
+                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
                                     byte[] image = byteArrayOutputStream.toByteArray();
 
@@ -904,6 +903,8 @@ public class HomeActivity extends AppCompatActivity {
 
                                     } else if (jsonObject.get("success").equals(0)) {
 
+                                        editor.putString("PlaceSucess", "PlaceSucess").commit();
+
                                         StringExtraPlaceSucess();
 
                                     }
@@ -916,6 +917,10 @@ public class HomeActivity extends AppCompatActivity {
                                 pDialog.dismiss();
 
                             }
+
+                        } else {
+
+                            pDialog.dismiss();
 
                         }
 
@@ -1408,8 +1413,7 @@ public class HomeActivity extends AppCompatActivity {
                                             File file = new File(fList[i].getPath() + "/" + "form_data.txt");
                                             File file_image = new File(fList[i].getPath() + "/" + "out.jpg");
                                             StringBuilder text = new StringBuilder();
-                                            try {
-                                                BufferedReader br = new BufferedReader(new FileReader(file));
+                                            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                                                 String line;
 
                                                 // readLine drops line breaks, so the lines are
@@ -1419,7 +1423,6 @@ public class HomeActivity extends AppCompatActivity {
                                                 while ((line = br.readLine()) != null) {
                                                     text.append(line);
                                                 }
-                                                br.close();
                                             }
                                             catch (IOException e) {
                                             }
@@ -1733,13 +1736,11 @@ public class HomeActivity extends AppCompatActivity {
                         // If form_data.txt cannot be read, text stays empty and the JSONObject
                         // parse below throws. The record is then only logged, and its folder is
                         // kept. Lines are joined without separators, which JSON parsing tolerates.
-                        try {
-                            BufferedReader br = new BufferedReader(new FileReader(f));
+                        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
                             String line;
                             while ((line = br.readLine()) != null) {
                                 text.append(line);
                             }
-                            br.close();
                         } catch (IOException e) {
 
                         }
@@ -2798,7 +2799,7 @@ public class HomeActivity extends AppCompatActivity {
                         public void onResponse(Call<String> call, Response<String> response) {
                             Log.d("max_iod", "" + response.body());
                             // The progress dialog closes on every response before the body is
-                            // inspected. A non-2xx status ends here with no message.
+                            // inspected. A non-2xx status shows the server error.
                             pDialog.dismiss();
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
@@ -2962,6 +2963,11 @@ public class HomeActivity extends AppCompatActivity {
                                     pDialog.show();
                                 }
 
+                            } else {
+                                new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                        .setTitleText("ข้อผิดพลาด")
+                                        .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                                        .show();
                             }
                         }
 
@@ -3305,6 +3311,11 @@ public class HomeActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -3528,6 +3539,11 @@ public class HomeActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -4056,8 +4072,7 @@ public class HomeActivity extends AppCompatActivity {
 
             }catch (Exception e){
                 // Any failure while building the pinned client, including reading the certificate,
-                // falls back to the offline path.
-                load_home_after_ping_F();
+                // leaves retrofit null, so the offline path below runs.
             }
         }
         else if(File_update.UPDATE.equals("0")) {
@@ -4076,6 +4091,7 @@ public class HomeActivity extends AppCompatActivity {
 
         }
         if(retrofit == null){
+            pDialog.dismiss();
             load_home_after_ping_F();
         }
         else {
@@ -4090,8 +4106,8 @@ public class HomeActivity extends AppCompatActivity {
                     // hide progress bar visibility
                     pDialog.dismiss();
                     Log.d("load_home_after_ping_T",""+response.body());
-                    // On a non-successful HTTP status, the progress dialog is closed and nothing
-                    // else happens.
+                    // On a non-successful HTTP status, the progress dialog is closed and the
+                    // server error is shown.
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             Log.d("load_home_JJJ",""+response.body());
@@ -4188,6 +4204,11 @@ public class HomeActivity extends AppCompatActivity {
                                     .setCancelable(false);
                             pDialog.show();
                         }
+                    } else {
+                        new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("ข้อผิดพลาด")
+                                .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                                .show();
                     }
                 }
 
@@ -4549,7 +4570,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // The progress dialog is dismissed first so it never covers the result. An
-                // unsuccessful HTTP status only closes it and shows nothing else.
+                // unsuccessful HTTP status closes it and shows the server error.
                 pDialog_2.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -4611,6 +4632,11 @@ public class HomeActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog_1.show();
                     }
+                } else {
+                    new SweetAlertDialog(get_context_home(), SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -4988,7 +5014,7 @@ public class HomeActivity extends AppCompatActivity {
                 // it.
                 btn_upload_temp.setEnabled(true);
 
-                Log.d(TAG_F,t.getMessage());
+                Log.d(TAG_F,""+t.getMessage());
 
 
 
@@ -5146,8 +5172,7 @@ public class HomeActivity extends AppCompatActivity {
                         StringBuilder text = new StringBuilder();
 
 
-                        try {
-                            BufferedReader br = new BufferedReader(new FileReader(list[j]));
+                        try (BufferedReader br = new BufferedReader(new FileReader(list[j]))) {
                             String line;
 
                             while ((line = br.readLine()) != null) {
@@ -5155,7 +5180,6 @@ public class HomeActivity extends AppCompatActivity {
                                 // so partial or empty text is sent as data.
                                 text.append(line);
                             }
-                            br.close();
 
 
 
@@ -5551,9 +5575,9 @@ public class HomeActivity extends AppCompatActivity {
 
     private void BTN_IN() {
 
-        // Only a count of exactly 20 shows the limit dialog. Every other value goes straight to
+        // A count of 20 or more shows the limit dialog. Any lower value goes straight to
         // insert_io_process.
-        if (count_keep == 20) {
+        if (count_keep >= 20) {
 
 
             SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
@@ -5648,7 +5672,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
 
-                    // A non-2xx response only closes the progress dialog and shows no message.
+                    // A non-2xx response closes the progress dialog and shows the server error.
                     if (response.isSuccessful()) {
 
 
@@ -5777,6 +5801,11 @@ public class HomeActivity extends AppCompatActivity {
 
                         }
 
+                    } else {
+                        new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("ข้อผิดพลาด")
+                                .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                                .show();
                     }
 
 
