@@ -107,7 +107,8 @@ public class KeepListActivity extends AppCompatActivity {
 
     /**
      * Folder entries are added before home-record entries. Nothing is shown when the home read
-     * gives "error" or "not_found". Any exception ends the load silently through the empty catch.
+     * gives "error" or "not_found". A malformed folder keep file is logged and skipped; any other
+     * exception ends the load and is logged.
      */
     private void load_keep(final String place_id){
 
@@ -120,9 +121,9 @@ public class KeepListActivity extends AppCompatActivity {
             if(!home.equals("not_found")) {
                 try {
                     JSONObject jsonObject_txt = new JSONObject(home);
-                    // Read before the folder scan. If "load_keep" is absent this throws, so the
-                    // folder entries are skipped too.
-                    JSONArray load_keep = jsonObject_txt.getJSONArray("load_keep");
+                    // Read before the folder scan. If "load_keep" is absent an empty array is
+                    // used, so the folder entries are still listed.
+                    JSONArray load_keep = jsonObject_txt.optJSONArray("load_keep") != null ? jsonObject_txt.optJSONArray("load_keep") : new JSONArray();
 
                     //=================================================
                     CRUD_txt crud_1 = new CRUD_txt(this);
@@ -142,20 +143,24 @@ public class KeepListActivity extends AppCompatActivity {
                                     String keep_data = crud_2.read_txt(file);
                                     // An empty file adds no entry.
                                     if (!keep_data.equals("")) {
-                                        JSONObject jsonObject_keep = new JSONObject(keep_data);
-                                        // Appending "" turns any JSON value into a string. A
-                                        // missing key throws and stops the whole load.
-                                        String iod_id = jsonObject_keep.get("iod_id") + "";
-                                        String offline_iod_id = jsonObject_keep.get("offline_iod_id") + "";
-                                        String slot_number = jsonObject_keep.get("slot_number") + "";
-                                        String in_datetime = jsonObject_keep.get("in_datetime") + "";
-                                        String place_id_ = jsonObject_keep.get("place_id") + "";
-                                        String status = jsonObject_keep.get("status") + "";
-                                        // Folder entries carry "1" as their last field and
-                                        // home-record entries carry "0", which tells the two
-                                        // sources apart.
-                                        int in_day_c1 = 1;
-                                        dataModels.add(new Keep(iod_id, offline_iod_id, slot_number, in_datetime, place_id_, status, in_day_c1 + ""));
+                                        try {
+                                            JSONObject jsonObject_keep = new JSONObject(keep_data);
+                                            // Appending "" turns any JSON value into a string. A
+                                            // missing key throws and skips this folder.
+                                            String iod_id = jsonObject_keep.get("iod_id") + "";
+                                            String offline_iod_id = jsonObject_keep.get("offline_iod_id") + "";
+                                            String slot_number = jsonObject_keep.get("slot_number") + "";
+                                            String in_datetime = jsonObject_keep.get("in_datetime") + "";
+                                            String place_id_ = jsonObject_keep.get("place_id") + "";
+                                            String status = jsonObject_keep.get("status") + "";
+                                            // Folder entries carry "1" as their last field and
+                                            // home-record entries carry "0", which tells the two
+                                            // sources apart.
+                                            int in_day_c1 = 1;
+                                            dataModels.add(new Keep(iod_id, offline_iod_id, slot_number, in_datetime, place_id_, status, in_day_c1 + ""));
+                                        } catch (Exception e) {
+                                            Log.e(TAG, "keep_data " + file.getPath(), e);
+                                        }
                                     }
                                     Log.d(TAG, keep_data);
                                 }
@@ -213,7 +218,7 @@ public class KeepListActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-
+                    Log.e(TAG, "load_keep", e);
                 }
             }
 
