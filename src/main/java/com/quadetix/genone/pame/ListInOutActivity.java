@@ -48,7 +48,6 @@ public class ListInOutActivity extends AppCompatActivity {
 
     ImageView btn_search;
     EditText text_search;
-    private ArrayList<InoutModel> dataModels;
 
     private String place_id;
 
@@ -188,9 +187,9 @@ public class ListInOutActivity extends AppCompatActivity {
      * different endpoint and dialog title.
      */
     private void search_form_event_data(String place_id, String type, String search_item){
-        // The field is replaced before the request is sent. The click listener reads this field at
-        // click time, so positions index the most recently assigned list.
-        dataModels = new ArrayList<>();
+        // Each request fills its own list. The click listener set with the adapter captures that
+        // list, so positions index the rows actually shown.
+        final ArrayList<InoutModel> dataModels = new ArrayList<>();
         final SweetAlertDialog pDialog = new SweetAlertDialog(ListInOutActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.setTitleText("กำลังค้นหา...");
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -207,7 +206,7 @@ public class ListInOutActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-successful HTTP status only closes the progress dialog. The list keeps
+                // A non-successful HTTP status shows the server error code. The list keeps
                 // whatever it showed before.
                 if (response.isSuccessful())
                 {
@@ -326,6 +325,11 @@ public class ListInOutActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(ListInOutActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -347,7 +351,7 @@ public class ListInOutActivity extends AppCompatActivity {
      * rule, the 250 px row height and the preference hand-off match search_form_event_data.
      */
     private void load_list_inout(String place_id, String type){
-        dataModels = new ArrayList<>();
+        final ArrayList<InoutModel> dataModels = new ArrayList<>();
         final SweetAlertDialog pDialog = new SweetAlertDialog(ListInOutActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.setTitleText("โหลดข้อมูล...");
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -472,6 +476,11 @@ public class ListInOutActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(ListInOutActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
