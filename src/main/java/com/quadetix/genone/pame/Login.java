@@ -113,6 +113,8 @@ public class Login extends AppCompatActivity {
                     }
                 } else if (response.isSuccessful()) {
                     show_error("Returned empty response");
+                } else {
+                    show_error("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
