@@ -48,6 +48,7 @@ public class NewsFragment extends Fragment {
     SharedPreferences.Editor editor;
     String place_id;
     String TAG = "NewsFragment";
+    private Call<String> newsCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,13 +89,14 @@ public class NewsFragment extends Fragment {
         ApiInterface api = retrofit.create(ApiInterface.class);
 
         Call<String> call = api.load_news();
+        newsCall = call;
 
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 // Dismissed before the status check, so a non-successful status code closes the
-                // dialog and shows nothing further.
+                // dialog and then shows the server error.
                 pDialog.dismiss();
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
@@ -178,6 +180,11 @@ public class NewsFragment extends Fragment {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -186,6 +193,9 @@ public class NewsFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 // Network or conversion failure: the error dialog is shown, then the progress
                 // dialog is closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
@@ -200,6 +210,15 @@ public class NewsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (newsCall != null) {
+            newsCall.cancel();
+        }
+        adapter = null;
     }
 
 }
