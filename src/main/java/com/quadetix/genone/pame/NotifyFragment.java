@@ -50,6 +50,7 @@ public class NotifyFragment extends Fragment {
     String place_id, user_id;
     TextView text_no_data;
     String TAG = "NotifyFragment";
+    Call<String> notifyCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,13 +95,14 @@ public class NotifyFragment extends Fragment {
         ApiInterface api = retrofit.create(ApiInterface.class);
 
         Call<String> call = api.load_notify(user_id);
+        notifyCall = call;
 
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 // Dismissed before the status check, so a non-successful status closes it and
-                // shows nothing more.
+                // shows the server error.
                 pDialog.dismiss();
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
@@ -179,6 +181,11 @@ public class NotifyFragment extends Fragment {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -186,6 +193,9 @@ public class NotifyFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Network or conversion failure: shows the error, then closes the progress dialog.
+                if (getActivity() == null) {
+                    return;
+                }
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
@@ -200,6 +210,20 @@ public class NotifyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (notifyCall != null) {
+            notifyCall.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        adapter = null;
     }
 
 }
