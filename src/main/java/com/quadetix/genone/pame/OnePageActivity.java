@@ -2139,9 +2139,9 @@ public class OnePageActivity extends AppCompatActivity {
         Log.d("PAME55999", "onResume");
 
         // Seeds every parallel list with one blank entry per form row, with "0" for dd_id_type, so
-        // each row has a value even when nothing was saved. add(i, ...) inserts, so entries left
-        // from an earlier resume are shifted back, not replaced.
-        for (int i=0;i < formList.size(); i++) {
+        // each row has a value even when nothing was saved. Only rows not yet present are added,
+        // so entries left from an earlier resume are kept and the lists do not grow.
+        for (int i=itemList.size();i < formList.size(); i++) {
             itemList.add(i, "");
             fepl_idList.add(i, "");
             dd_id_type.add(i,"0");
@@ -3815,6 +3815,7 @@ public class OnePageActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
+                        Log.d("PAME55999_show", "" + e);
                     }
                 }
                 form_type8_show.setVisibility(View.VISIBLE);
@@ -5720,7 +5721,7 @@ public class OnePageActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // For a non-successful HTTP status the dialog closes and no popup is shown.
+                // A non-successful HTTP status shows its code in the cancel popup.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.d("PAME2233", "" + response.body());
@@ -5758,6 +5759,8 @@ public class OnePageActivity extends AppCompatActivity {
                     } else {
                         popup_cancel(popup_error);
                     }
+                } else {
+                    popup_cancel("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -5823,6 +5826,8 @@ public class OnePageActivity extends AppCompatActivity {
                     } else {
                         popup_cancel(popup_error);
                     }
+                } else {
+                    popup_cancel("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -6083,8 +6088,7 @@ public class OnePageActivity extends AppCompatActivity {
                 String get_2_size_title = formDataModelList.get(i).getHeaderList_2();
 
                 // Type 8 needs a header with two "-" separated titles and, when not empty, an item
-                // with two "#" separated values. split drops trailing empty parts, so "a#" yields
-                // one value and index 1 throws.
+                // with two "#" separated values; split keeps a trailing empty part, so "a#" yields two.
                 List<String> all_title = Arrays.asList(get_2_size_title.split("-"));
 
                 if (get_2_size.equals("")) {
@@ -6094,7 +6098,7 @@ public class OnePageActivity extends AppCompatActivity {
 
                 } else {
 
-                    String[] all_item = get_2_size.split("#");
+                    String[] all_item = get_2_size.split("#", -1);
 
                     text_placename += all_title.get(0) + " : " + all_item[0] + "\n";
                     text_placename += all_title.get(1) + " : " + all_item[1] + "\n";
@@ -6118,7 +6122,8 @@ public class OnePageActivity extends AppCompatActivity {
 
         String read_qr_print_on_off = txt.read_qr_print_on_off();
         // Only regenerates the QR file. The existence check below ignores this flag, so a
-        // qrcode.jpg left from an earlier bill is still drawn.
+        // qrcode.jpg left from an earlier bill is removed first.
+        new File(PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg").delete();
         if(read_qr_print_on_off.equals("1")){
 
             create_qrcode(carpark_vehicle_type,carpark_fepl_id);
@@ -6170,8 +6175,12 @@ public class OnePageActivity extends AppCompatActivity {
         }
 
         // The sign stamp image is created on every call, while the other tail images depend on
-        // their flags. A tail file left from an earlier bill still exists and is read below.
-        create_sign_stamp_img(sign_stamp);
+        // their flags. Tail files left from an earlier bill are removed first.
+        create_sign_stamp_img(sign_stamp == null ? "" : sign_stamp);
+        new File(PATH_QUADETIX_CARPARK + "/bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/device_name_print.jpg").delete();
 
         if ("1".equals(print_remark_onoff)) {
 
