@@ -159,8 +159,8 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
             int counter;
             JSONObject jsonObject =  new JSONObject(form_data);
             // If form_data is empty or lacks "listsize" or any indexed key, the JSONException is
-            // only logged. The lists then stay empty or partly filled, and a later capture fails
-            // on itemList.get.
+            // only logged. The lists then stay empty or partly filled; with partly filled lists a
+            // later capture can fail on itemList.get.
             counter = Integer.parseInt(""+jsonObject.getString("listsize"));
             for(int i=0;i<counter;i++){
                 // The six lists are kept parallel, so index i holds one form item across all of
@@ -309,9 +309,12 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                 byte[] bitmapdata = bos.toByteArray();
                 //write the bytes in file
                 FileOutputStream fos = new FileOutputStream(image);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // Only when the file really exists is form_data updated and the screen closed.
                 // Otherwise the user is asked to take the photo again, and the replaced photo is
@@ -321,12 +324,12 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                     CRUD_txt crud = new CRUD_txt(OnePagePhoto.this);
 
                     // order_x is 1-based and maps to list index order_x - 1, so "3" updates slot
-                    // 2. It must be between 1 and listsize. The default "0", or a value past the
-                    // end, makes itemList.get throw IndexOutOfBoundsException before the size
-                    // check below is reached.
+                    // 2. It must be between 1 and listsize. With a non-empty list, the default "0"
+                    // or a value past the end makes itemList.get throw IndexOutOfBoundsException
+                    // before the size check below is reached.
                     int order = Integer.parseInt(order_x);
                     int order_p = Integer.parseInt(order_x)-1;
-                    String old_file = itemList.get(order_p);
+                    String old_file = itemList.size() > 0 ? itemList.get(order_p) : "";
 
                     Log.d("PAME55999","order = "+order);
                     Log.d("PAME55999","old_file = "+old_file);
@@ -444,8 +447,8 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A response that is not successful only dismisses the progress dialog, and no
-                // message is shown.
+                // A response that is not successful dismisses the progress dialog and shows the
+                // error message.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.d("PAME2233",""+response.body());
@@ -480,9 +483,12 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                                     byte[] bitmapdata = bos.toByteArray();
                                     //write the bytes in file
                                     FileOutputStream fos = new FileOutputStream(image);
-                                    fos.write(bitmapdata);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        fos.write(bitmapdata);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                     // The rest mirrors the online path in onFragmentInteraction:
                                     // delete the replaced photo, update the slot, rewrite
@@ -493,7 +499,7 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
 
                                         int order = Integer.parseInt(order_x);
                                         int order_p = Integer.parseInt(order_x)-1;
-                                        String old_file = itemList.get(order_p);
+                                        String old_file = itemList.size() > 0 ? itemList.get(order_p) : "";
 
                                         Log.d("PAME55999","old_file = "+old_file);
                                         Log.d("PAME55999","order = "+order);
@@ -512,10 +518,8 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                                             }
                                         }
 
-                                        // Cases 1 to 15 all write slot order - 1 in the same way.
-                                        // Any other order leaves the lists unchanged, but
-                                        // form_data is still rewritten and the screen still
-                                        // closes.
+                                        // Cases 1 to 15 and any other order all write slot
+                                        // order - 1 in the same way.
                                         switch (order){
                                             case 1:
                                                 int position = order - 1;
@@ -671,6 +675,7 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                                                     typeList.set(position, "" + type_x);
                                                 }
                                                 break;
+                                            default:
                                             case 15:
                                                 position = order - 1;
                                                 if(itemList.size()>0) {
@@ -776,6 +781,19 @@ public class OnePagePhoto extends AppCompatActivity implements PhotoUploadFragme
                                 .setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog1 = new SweetAlertDialog(OnePagePhoto.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog1.setTitleText("ข้อผิดพลาด")
+                            .setContentText(popup_error)
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    cancel();
+                                    pDialog1.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog1.show();
                 }
             }
 
