@@ -400,7 +400,7 @@ public class OnePagePhotoUSB extends AppCompatActivity implements CameraDialog.C
         // itemList.size(); the default "0" gives index -1 and get() throws.
         int order = Integer.parseInt(order_x);
         int order_p = Integer.parseInt(order_x) - 1;
-        String old_file = itemList.get(order_p);
+        String old_file = itemList.size() > 0 ? itemList.get(order_p) : "";
         Log.d("PAME55999", "order = " + order);
         Log.d("PAME55999", "old_file = " + old_file);
         // An empty entry means no photo was stored for this slot yet. Otherwise the previous image
@@ -647,6 +647,7 @@ public class OnePagePhotoUSB extends AppCompatActivity implements CameraDialog.C
                             mSeekBrightness.setProgress(50);
                             mSeekContrast.setProgress(50);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
