@@ -701,7 +701,7 @@ public class OnePage_edit_type extends AppCompatActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lock.equals("1")) {
+                if (lock.equals("1") && edittext_address.getText().toString().equals("")) {
                     POPUP_AERT();
                 } else {
                     final String item;
@@ -766,7 +766,7 @@ public class OnePage_edit_type extends AppCompatActivity {
         //set view
         btn_next.setVisibility(View.VISIBLE);
         Log.d(TAG, "edittext_number.getText().toString() " + edittext_number.getText().toString());
-        if (edittext_number.getText().toString().equals("")) {
+        if (!edittext_number.getText().toString().equals("") || elephantList.size() < 2) {
 
         } else {
             edittext_number.setText("" + elephantList.get(1));
@@ -849,7 +849,7 @@ public class OnePage_edit_type extends AppCompatActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lock.equals("1")) {
+                if (lock.equals("1") && edittext_number.getText().toString().equals("")) {
                     POPUP_AERT();
                 } else {
                     final String item;
@@ -1189,7 +1189,7 @@ public class OnePage_edit_type extends AppCompatActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lock.equals("1")) {
+                if (lock.equals("1") && (item[0] == null || item[0].equals(""))) {
                     POPUP_AERT();
                 } else {
                     next(""+item[0], dd_id_type[0]);
@@ -2081,7 +2081,7 @@ public class OnePage_edit_type extends AppCompatActivity {
             editText.setText(text);
             editText.setSelection(position + 1);
         }else if (keyCode == KeyEvent.KEYCODE_NUMPAD_MULTIPLY) {
-            String add = " *";
+            String add = "*";
             String text = editText.getText().toString();
             position = editText.getSelectionEnd();
             text = text.substring(0, position) + add + text.substring(position, text.length());
