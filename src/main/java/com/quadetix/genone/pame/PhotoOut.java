@@ -201,9 +201,12 @@ public class PhotoOut extends AppCompatActivity implements PhotoOutFragment.OnFr
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 if (f.exists() && f.isFile()) {
 
