@@ -250,8 +250,9 @@ public class PhotoOutShow extends AppCompatActivity {
                         } else {
                             mm = month + "";
                         }
+                        String dd = day < 10 ? "0" + day : "" + day;
                         int yy_show = year + 543;
-                        btn_edit_date_out.setText(day + "-" + mm + "-" + yy_show);
+                        btn_edit_date_out.setText(dd + "-" + mm + "-" + yy_show);
                     }
 
                     @Override
@@ -297,8 +298,10 @@ public class PhotoOutShow extends AppCompatActivity {
                 picker.show();
             }
         });
-        btn_edit_date_out.setText(out_date);
-        btn_edit_time_out.setText(out_time);
+        if(!(out_date.equals("") && out_time.equals(""))) {
+            btn_edit_date_out.setText(out_date);
+            btn_edit_time_out.setText(out_time);
+        }
 
         carpark_onoff           = prefs.getString("carpark_onoff","");
         place_id                = prefs.getString("place_id","");
@@ -575,8 +578,7 @@ public class PhotoOutShow extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
                 pDialog.dismiss();
-                // An unsuccessful HTTP status only closes the progress dialog and shows nothing
-                // else.
+                // An unsuccessful HTTP status shows the server error code.
                 if (response.isSuccessful()) {
                     if (response.body()!=null) {
                         try {
@@ -624,6 +626,18 @@ public class PhotoOutShow extends AppCompatActivity {
                                 .setCancelable(false);
                         errorDialog.show();
                     }
+                }else{
+                    final SweetAlertDialog errorDialog = new SweetAlertDialog(PhotoOutShow.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    errorDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    errorDialog.show();
                 }
             }
 
@@ -800,6 +814,7 @@ public class PhotoOutShow extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 // Network failure falls back to the same local save as OUT_OFFLINE_no_slot: copy
                 // the photo, write the out record, free the slot, and go home.
                 File sourceFile = new File(PATH_QUADETIX_CARPARK+"/"+iod_id+"/out.jpg");
@@ -996,6 +1011,17 @@ public class PhotoOutShow extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 pDialog.dismiss();
+                final SweetAlertDialog errorDialog = new SweetAlertDialog(PhotoOutShow.this,SweetAlertDialog.ERROR_TYPE);
+                errorDialog.setTitleText("ข้อผิดพลาด")
+                        .setContentText("โปรดลองอีกครั้ง")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                errorDialog.dismiss();
+                            }
+                        })
+                        .setCancelable(false);
+                errorDialog.show();
             }
         });
     }
@@ -1031,7 +1057,7 @@ public class PhotoOutShow extends AppCompatActivity {
 
         }else {
             JSONObject jsonObject = null;
-            int index_del = 0;
+            int index_del = -1;
             try {
                 jsonObject = new JSONObject(json_str);
                 JSONArray result = jsonObject.getJSONArray("load_slot_number");
@@ -1043,7 +1069,9 @@ public class PhotoOutShow extends AppCompatActivity {
                     }
                 }
                 // JSONArray.remove exists only from API 19.
-                result.remove(index_del);
+                if (index_del >= 0) {
+                    result.remove(index_del);
+                }
                 jsonObject.put("load_slot_number", result);
                 Log.d(TAG, "" + jsonObject);
                 // The home config is rewritten only if every step above succeeded. Any exception
