@@ -226,16 +226,17 @@ public class PhotoOutShowOffline extends AppCompatActivity {
 
                 DatePickerDialog picker =new DatePickerDialog(PhotoOutShowOffline.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, new DatePickerDialog.OnDateSetListener() {
 
-                    // Expects a one-based month. Only the month is zero-padded, so 5 March 2020
-                    // shows as "5-03-2563".
+                    // Expects a one-based month. Day and month are zero-padded, so 5 March 2020
+                    // shows as "05-03-2563".
                     public void populateSetDate(int year, int month, int day) {
 
                         String month_str;
 
                         if(month < 10){ month_str = "0"+month; }else{ month_str = ""+month; }
+                        String day_str = day < 10 ? "0"+day : ""+day;
 
                         final int year_DE = year + 543;
-                        btn_edit_date_out.setText(day + "-" + month_str + "-" + year_DE);
+                        btn_edit_date_out.setText(day_str + "-" + month_str + "-" + year_DE);
 
                     }
 
@@ -284,8 +285,10 @@ public class PhotoOutShowOffline extends AppCompatActivity {
             }
         });
 
-        btn_edit_date_out.setText(out_date);
-        btn_edit_time_out.setText(out_time);
+        if(!out_date.equals("") || !out_time.equals("")){
+            btn_edit_date_out.setText(out_date);
+            btn_edit_time_out.setText(out_time);
+        }
 
         text_place_name = (TextView) findViewById(R.id.text_place_name);
 
@@ -298,7 +301,7 @@ public class PhotoOutShowOffline extends AppCompatActivity {
         Log.d(TAG, "in_datetime " + in_datetime);
         Log.d(TAG, "place_name " + place_name);
 
-        if(in_datetime.equals("") || in_datetime.equals(null)){
+        if(in_datetime.trim().equals("") || in_datetime.equals(null)){
 
 
 
@@ -311,13 +314,16 @@ public class PhotoOutShowOffline extends AppCompatActivity {
 
         // Years below 2563 are taken as Gregorian and shifted to the Buddhist Era, e.g. 2020
         // becomes 2563. Years of 2563 or more are shown unchanged.
-        List<String> items_date = Arrays.asList(in_date.split("-"));
-        int year = Integer.parseInt(items_date.get(2));
-        if (Integer.parseInt(items_date.get(2)) < 2563) {
-            year = Integer.parseInt(items_date.get(2)) + 543;
-        }
+        String in_date_str = in_date;
+        if (!in_date.equals("")) {
+            List<String> items_date = Arrays.asList(in_date.split("-"));
+            int year = Integer.parseInt(items_date.get(2));
+            if (Integer.parseInt(items_date.get(2)) < 2563) {
+                year = Integer.parseInt(items_date.get(2)) + 543;
+            }
 
-        String in_date_str = items_date.get(0) + "-" + items_date.get(1) + "-" + year;
+            in_date_str = items_date.get(0) + "-" + items_date.get(1) + "-" + year;
+        }
 
         text_in_date.setText("วันที่ : " + in_date_str + " " + in_time);
         text_place_name.setText("สถานที่ : " + place_name);
