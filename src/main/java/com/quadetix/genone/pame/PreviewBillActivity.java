@@ -273,6 +273,9 @@ public class PreviewBillActivity extends AppCompatActivity {
                                     }
                                     /* Create signature and remark images */
                                     create_sign_stamp_img(sign_stamp);
+                                    new File(PATH_QUADETIX_PREVIEW_BILL + "/bill/remark.jpg").delete();
+                                    new File(PATH_QUADETIX_PREVIEW_BILL + "/bill/guard_sign.jpg").delete();
+                                    new File(PATH_QUADETIX_PREVIEW_BILL + "/bill/visitor_sign.jpg").delete();
                                     // Each optional image is written to the bill folder only when
                                     // its switch is "1". Whether it is drawn later depends on the
                                     // file existing, not on the switch.
@@ -546,10 +549,10 @@ public class PreviewBillActivity extends AppCompatActivity {
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         newImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                         byte[] bitmapdata = bos.toByteArray();
-                                        FileOutputStream fos = new FileOutputStream(f);
-                                        fos.write(bitmapdata);
-                                        fos.flush();
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(f)) {
+                                            fos.write(bitmapdata);
+                                            fos.flush();
+                                        }
                                         if (f.exists()) {
                                             if (f.isFile()) {
                                                 String path_image = PATH_QUADETIX_PREVIEW_BILL + "/bill/" + iod_id + ".jpg";
@@ -557,12 +560,24 @@ public class PreviewBillActivity extends AppCompatActivity {
                                                 Bitmap bitmap = BitmapFactory.decodeFile(path_image);
                                                 // The view shows the file read back from disk, not
                                                 // newImage. A write that throws IOException
-                                                // therefore leaves the view empty, without any
-                                                // message.
+                                                // therefore leaves the view empty and shows an
+                                                // error dialog.
                                                 image_bill.setImageBitmap(bitmap);
                                             }
                                         }
                                     } catch (IOException e) {
+                                        Log.d(TAG, e + "");
+                                        SweetAlertDialog pDialog_write = new SweetAlertDialog(PreviewBillActivity.this, SweetAlertDialog.ERROR_TYPE);
+                                        pDialog_write.setTitleText("ข้อผิดพลาด")
+                                                .setContentText(e + "")
+                                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                    @Override
+                                                    public void onClick(SweetAlertDialog sDialog) {
+                                                        pDialog_write.dismiss();
+                                                    }
+                                                })
+                                                .setCancelable(false);
+                                        pDialog_write.show();
 
                                     }
                                 }
@@ -598,7 +613,7 @@ public class PreviewBillActivity extends AppCompatActivity {
                         }
                     }else{
                         // Reached only for a successful HTTP status with no body. A non-successful
-                        // status shows nothing.
+                        // status shows the server error below.
                         SweetAlertDialog pDialog_offline = new SweetAlertDialog(PreviewBillActivity.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog_offline.setTitleText("ข้อผิดพลาด")
                                 .setContentText("Returned empty response")
@@ -611,6 +626,11 @@ public class PreviewBillActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog_offline.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog_offline = new SweetAlertDialog(PreviewBillActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog_offline.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -684,10 +704,10 @@ public class PreviewBillActivity extends AppCompatActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             newImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }catch (Exception e){
             Log.d("sign_img",""+e);
         }
@@ -737,10 +757,10 @@ public class PreviewBillActivity extends AppCompatActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             newImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }catch (Exception e){
             Log.d("guard_sign",""+e);
         }
@@ -788,10 +808,10 @@ public class PreviewBillActivity extends AppCompatActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             newImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }catch (Exception e){
             Log.d("sign_img",""+e);
         }
@@ -843,10 +863,10 @@ public class PreviewBillActivity extends AppCompatActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             newImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }catch (Exception e){
             Log.d("remark_img",""+e);
         }
@@ -908,10 +928,10 @@ public class PreviewBillActivity extends AppCompatActivity {
                     // Any exception before the file is fully written shows the error dialog. The
                     // bill is then laid out without a QR only if the file was never created.
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
         } catch (Exception e) {
             SweetAlertDialog pDialog_offline = new SweetAlertDialog(PreviewBillActivity.this, SweetAlertDialog.ERROR_TYPE);
             pDialog_offline.setTitleText("ข้อผิดพลาด")
