@@ -212,8 +212,8 @@ public class Print_USB extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // For a non-successful HTTP status, the progress dialog closes and nothing else is
-                // shown.
+                // For a non-successful HTTP status, the progress dialog closes and the server error
+                // is shown.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -305,6 +305,13 @@ public class Print_USB extends AppCompatActivity {
                         sweetAlertDialog.show();
 
                     }
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Print_USB.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
                 }
             }
 
@@ -402,6 +409,9 @@ public class Print_USB extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             Print_USB theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 // USB connect result
                 case 100029:
@@ -519,6 +529,9 @@ public class Print_USB extends AppCompatActivity {
             try {
                 Log.d(TAG, "InitWorkService onPostExecute try");
                 // Created in onPostExecute so it binds to the main thread's Looper.
+                if (mHandler != null) {
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(Print_USB.this);
                 WorkService.addHandler(mHandler);
 
