@@ -332,7 +332,7 @@ public class PrinterBTActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The progress dialog closes before the status is checked. A non-2xx response
-                // therefore ends silently with no error dialog.
+                // shows the server error.
                 pDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -393,6 +393,11 @@ public class PrinterBTActivity extends AppCompatActivity {
                         sweetAlertDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(PrinterBTActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -462,6 +467,13 @@ public class PrinterBTActivity extends AppCompatActivity {
                         sweetAlertDialog.show();
                     }
 
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(PrinterBTActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
                 }
             }
 
@@ -699,8 +711,8 @@ public class PrinterBTActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                pDialog.dismiss();
                 if (response.isSuccessful()) {
-                    pDialog.dismiss();
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
@@ -756,6 +768,13 @@ public class PrinterBTActivity extends AppCompatActivity {
                         sweetAlertDialog.show();
                     }
 
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(PrinterBTActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
                 }
             }
 
