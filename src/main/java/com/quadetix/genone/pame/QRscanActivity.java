@@ -309,6 +309,12 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        cancel_qr();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         clearReferences();
@@ -654,6 +660,14 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                     }
                 }
 
+                if (!response.isSuccessful()) {
+                    scannerView.resumeCameraPreview(QRscanActivity.this);
+                    new SweetAlertDialog(QRscanActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                }
+
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -667,9 +681,9 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                             // Outcomes by count: 1 stores the server's dates and opens
                             // ShowINOUTdataActivity. 0 shows an error and closes this screen in
                             // camera mode. 2 goes to the offline screen when an offline id exists.
-                            // -1 shows the server's "text". Any other count, and any non-2xx
-                            // response, leave this screen as it is once the progress dialog
-                            // closes.
+                            // -1 shows the server's "text". Any other count leaves this screen as
+                            // it is once the progress dialog closes; a non-2xx response shows the
+                            // server error above.
                             if (count == 1) {
 
                                 editor.putString("in_date_str", jsonObject.get("in_date_str") + "");
@@ -757,6 +771,7 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                scannerView.resumeCameraPreview(QRscanActivity.this);
                                             }
                                         })
                                         .setCancelable(false);
@@ -771,6 +786,7 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             pDialog.dismiss();
+                                            scannerView.resumeCameraPreview(QRscanActivity.this);
                                         }
                                     })
                                     .setCancelable(false);
