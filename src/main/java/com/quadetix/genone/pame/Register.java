@@ -260,7 +260,7 @@ public class Register extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
 
                     // Dismissed before any branch, so the progress dialog never outlives the
-                    // response. A non-successful HTTP status shows nothing further.
+                    // response. A non-successful HTTP status shows an error dialog.
                     Dialog.dismiss();
                     if (response.isSuccessful()) {
 
@@ -405,6 +405,12 @@ public class Register extends AppCompatActivity {
 
                             Dialog.dismiss();
                         }
+                    } else {
+
+                        new SweetAlertDialog(Register.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("ข้อผิดพลาด")
+                                .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                                .show();
                     }
                 }
 
