@@ -188,16 +188,14 @@ public class SaveTypeOut_print extends AppCompatActivity {
                     File file =new File(root_sd, "form_data.txt");
 
                     // If the file is missing or unreadable, text stays empty, the JSONObject
-                    // constructor below throws, and the tap ends with only a log line.
-                    try {
-                        BufferedReader br = new BufferedReader(new FileReader(file));
+                    // constructor below throws, and the tap ends with an error dialog.
+                    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                         String line;
 
                         while ((line = br.readLine()) != null) {
                             text.append(line);
                             text.append('\n');
                         }
-                        br.close();
                     }
                     catch (IOException e)
                     {
@@ -222,6 +220,20 @@ public class SaveTypeOut_print extends AppCompatActivity {
                     catch (Exception e)
                     {
                         Log.d(TAG, ""+e);
+
+                        final SweetAlertDialog pDialog = new SweetAlertDialog(SaveTypeOut_print.this, SweetAlertDialog.ERROR_TYPE);
+                        pDialog.setTitleText("ข้อผิดพลาด")
+                                .setContentText(""+e)
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+                                {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sDialog) {
+                                        pDialog.dismiss();
+                                    }
+                                })
+                                .setCancelable(false);
+
+                        pDialog.show();
                     }
                 }
             }
