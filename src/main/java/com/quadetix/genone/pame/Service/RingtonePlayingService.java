@@ -100,6 +100,9 @@ public class RingtonePlayingService extends Service {
 
                                 // a pending alarm: play the ringtone and offer the alarm button on the home screen
                                 if (count > 0){
+                                    if (media_song != null) {
+                                        media_song.release();
+                                    }
                                     media_song = MediaPlayer.create(getApplicationContext(), R.raw.ringtone);
                                     media_song.start();
 
@@ -151,6 +154,10 @@ public class RingtonePlayingService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (media_song != null) {
+            media_song.release();
+            media_song = null;
+        }
     }
 
     /**
@@ -163,7 +170,7 @@ public class RingtonePlayingService extends Service {
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setCancelable(false);
         // Not cancelable, so the user waits for the request. Every path that ends the request
-        // dismisses it, except a non-successful HTTP status, which leaves the dialog open.
+        // dismisses it, and a non-successful HTTP status shows the server error.
         pDialog.show();
 
         RetrofitManager retrofitManager = new RetrofitManager(c);
@@ -238,6 +245,10 @@ public class RingtonePlayingService extends Service {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE).setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
