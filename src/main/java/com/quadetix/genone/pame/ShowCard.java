@@ -231,9 +231,11 @@ public class ShowCard extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                        finish();
+                        if (intent != null) {
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            finish();
+                        }
                     }
                 });
             }
@@ -659,10 +661,11 @@ public class ShowCard extends AppCompatActivity {
 
             File out = new File(Path);
             if (out.exists()) {
+                is.close();
                 return;
             }
 
-            File dir = new File(RootFolder);
+            File dir = out.getAbsoluteFile().getParentFile();
             dir.mkdirs();
 
             byte buf[] = new byte[1024];
@@ -917,15 +920,15 @@ public class ShowCard extends AppCompatActivity {
         String carpark_fepl_id = "";
         String carpark_vehicle_type = "";
         String print_remark = null;
-        String guard_sign_on_off = null;
-        String visitor_sign_on_off = null;
-        String sign_stamp = null;
+        String guard_sign_on_off = "";
+        String visitor_sign_on_off = "";
+        String sign_stamp = "";
         String tail_order_sign_stamp = null;
         String tail_order_print_remark = null;
         String tail_order_visitor_sign = null;
         String tail_order_guard_sign = null;
-        String print_remark_onoff = null;
-        String device_name_print_on_off = null;
+        String print_remark_onoff = "";
+        String device_name_print_on_off = "";
 
         CRUD_txt config_home = new CRUD_txt(ShowCard.this);
         String config_home_str = config_home.read_home();
@@ -1068,7 +1071,7 @@ public class ShowCard extends AppCompatActivity {
                         text = text + textArr.get(0) + " : " + "\n";
                         text = text + textArr.get(1) + " : " + "\n";
                 } else {
-                    String[] array = x.split("#");
+                    String[] array = x.split("#", -1);
                         text = text + textArr.get(0) + " : " + array[0] + "\n";
                         text = text + textArr.get(1) + " : " + array[1] + "\n";
                 }
@@ -1096,6 +1099,7 @@ public class ShowCard extends AppCompatActivity {
 
         CRUD_txt crud_txt2 = new CRUD_txt(ShowCard.this);
         String qr_print_on_off = crud_txt2.read_qr_print_on_off();
+        new File(PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg").delete();
         if (qr_print_on_off.equals("1")) {
             create_qrcode(carpark_vehicle_type, carpark_fepl_id);
         }
@@ -1103,9 +1107,9 @@ public class ShowCard extends AppCompatActivity {
         Bitmap bitmap_qrcode = null;
         path_qrcode = PATH_QUADETIX_CARPARK + "/bill/qrcode.jpg";
         File f_qrcode = new File(path_qrcode);
-        // The QR code is used whenever qrcode.jpg exists in /bill, not only when qr_print_on_off
-        // is "1". The same is true for the remark, sign and device-name files below: the file on
-        // disk, not the flag, decides what is sized and drawn.
+        // The QR code is used whenever qrcode.jpg exists in /bill; it was removed above, so only a
+        // QR made for this bill is drawn. For the remark, sign and device-name files below the
+        // file on disk, not the flag, decides what is sized and drawn.
         if (f_qrcode.exists()) {
             bitmap_qrcode = BitmapFactory.decodeFile(path_qrcode);
             height_qrcode = bitmap_qrcode.getHeight();
@@ -1135,6 +1139,10 @@ public class ShowCard extends AppCompatActivity {
         // The sign/stamp image is rebuilt on every bill. Remark, guard sign, visitor sign and
         // device name are rebuilt only when their flag is "1".
         create_sign_stamp_img(sign_stamp);
+        new File(PATH_QUADETIX_CARPARK + "/bill/remark.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/guard_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/visitor_sign.jpg").delete();
+        new File(PATH_QUADETIX_CARPARK + "/bill/device_name_print.jpg").delete();
         if (print_remark_onoff.equals("1")) {
             create_remark_img("หมายเหตุ\n"+print_remark);
         }
