@@ -233,12 +233,12 @@ public class ShowINOUT_OFFLINEActivity extends AppCompatActivity {
                 int d = Integer.parseInt(list.get(0));
                 DatePickerDialog picker = new DatePickerDialog(ShowINOUT_OFFLINEActivity.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, new DatePickerDialog.OnDateSetListener() {
                     public void populateSetDate(int year, int month, int day) {
-                        // Only the month is zero-padded here. The day is written as the picker
-                        // gives it, so 5 March 2024 reads "5-03-2567", and the split on "-" still
-                        // yields three parts.
+                        // Day and month are zero-padded here, so 5 March 2024 reads "05-03-2567",
+                        // and the split on "-" still yields three parts.
                         String monthStr = month < 10 ? "0" + month : "" + month;
+                        String dayStr = day < 10 ? "0" + day : "" + day;
                         int y_to_show = year + 543;
-                        btn_edit_date_out.setText(day + "-" + monthStr + "-" + (y_to_show));
+                        btn_edit_date_out.setText(dayStr + "-" + monthStr + "-" + (y_to_show));
                     }
 
                     @Override
@@ -1129,6 +1129,18 @@ public class ShowINOUT_OFFLINEActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(ShowINOUT_OFFLINEActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
