@@ -414,11 +414,12 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                 DatePickerDialog picker = new DatePickerDialog(ShowINOUTdataActivity.this,
                         android.R.style.Theme_Holo_Light_Dialog_NoActionBar, new DatePickerDialog.OnDateSetListener() {
 
-                    // Pads the month to two digits and adds 543 to the year, keeping the text in
-                    // the form the parsers above expect.
+                    // Pads the day and month to two digits and adds 543 to the year, keeping the
+                    // text in the form the parsers above expect.
                     void populateSetDate(int year, int month, int day) {
                         String month_str = month < 10 ? "0" + month : "" + month;
-                        btn_edit_date_out.setText(day+"-"+month_str+"-"+(year + 543));
+                        String day_str = day < 10 ? "0" + day : "" + day;
+                        btn_edit_date_out.setText(day_str+"-"+month_str+"-"+(year + 543));
                     }
 
                     @Override
@@ -1108,6 +1109,7 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                 content_discount_coupon_on_off.setVisibility(View.GONE);
             }
 
+            couponList.clear();
             for(int i = 0; i < result_carpark_standard_discount_coupon.length(); i++){
 
                 // Type "0" coupons carry an hour value with money "0". Type "1" coupons carry
@@ -1463,6 +1465,21 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(ShowINOUTdataActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (pDialog != null && pDialog.isShowing()) {
+                                        pDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -1677,6 +1694,21 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(ShowINOUTdataActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (pDialog != null && pDialog.isShowing()) {
+                                        pDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -2066,6 +2098,21 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(ShowINOUTdataActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (pDialog != null && pDialog.isShowing()) {
+                                        pDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -2613,6 +2660,21 @@ public class ShowINOUTdataActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(ShowINOUTdataActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (pDialog != null && pDialog.isShowing()) {
+                                        pDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
