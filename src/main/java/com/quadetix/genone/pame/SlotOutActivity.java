@@ -145,14 +145,21 @@ public class SlotOutActivity extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Runs when the field holds exactly 10 characters. BigInteger drops leading zeros,
                 // so "0001234567" is looked up as "1234567", while edit_nfc shows the raw ten
-                // characters. Any non-digit character makes the BigInteger constructor throw.
+                // characters. A value that is not decimal is passed to baseConversion with 16 and
+                // 10, as for NFC UIDs. The field is cleared so later key events start a new read.
                 if (edit_hip.getText().length() == 10) {
-                    String _slot_number = edit_hip.getText().toString();
-                    BigInteger result = new BigInteger(_slot_number);
-                    _slot_number = result + "";
+                    String _raw = edit_hip.getText().toString();
+                    String _slot_number = _raw;
+                    edit_hip.setText("");
+                    try {
+                        BigInteger result = new BigInteger(_slot_number);
+                        _slot_number = result + "";
+                    } catch (NumberFormatException e) {
+                        _slot_number = CRUD_txt.baseConversion(_slot_number, 16, 10);
+                    }
 
-                    edit_nfc.setText(edit_hip.getText().toString());
-                    edit_nfc.setSelection(edit_hip.getText().toString().length());
+                    edit_nfc.setText(_raw);
+                    edit_nfc.setSelection(_raw.length());
 
                     next_for_nfc(_slot_number);
                 }
@@ -384,12 +391,16 @@ public class SlotOutActivity extends AppCompatActivity {
                     }
 
 
-                    slotModelArrayList.add(new SlotModel("" + result.getJSONObject(i).getString("slot_number"),
-                            "" + result.getJSONObject(i).getString("iod_id"),
-                            "" + result.getJSONObject(i).getString("in_datetime"),
-                            "0",
-                            "" + result.getJSONObject(i).getString("fepro_id"),
-                            "" + result.getJSONObject(i).getString("fepl_id"), IsDupicate));
+                    try {
+                        slotModelArrayList.add(new SlotModel("" + result.getJSONObject(i).getString("slot_number"),
+                                "" + result.getJSONObject(i).getString("iod_id"),
+                                "" + result.getJSONObject(i).getString("in_datetime"),
+                                "0",
+                                "" + result.getJSONObject(i).getString("fepro_id"),
+                                "" + result.getJSONObject(i).getString("fepl_id"), IsDupicate));
+                    } catch (JSONException e) {
+                        Log.d("PPPPP", "" + e);
+                    }
                 }
                 for (int i = 0; i < slotModelArrayList.size(); i++) {
                     Log.d("PPPPP", "slot_number, IsDupicate = " + slotModelArrayList.get(i).slot_number + ", " + slotModelArrayList.get(i).IsDupicate);
@@ -571,7 +582,12 @@ public class SlotOutActivity extends AppCompatActivity {
      */
     private final Handler mHandler = new Handler();
 
+    private volatile boolean paused = false;
+
     private void checkCard() {
+        if (paused) {
+            return;
+        }
         try {
             // The two card types are combined as a bitmask so a single check can report either an
             // NFC or an IC card.
@@ -639,13 +655,14 @@ public class SlotOutActivity extends AppCompatActivity {
 
     // cardType: 0 = IC card, 1 = RF (NFC) card, -1 = error
     private void handleResult(final int cardType, final Bundle info) {
-        // Results that arrive after finishing has begun are dropped and do not re-arm the scan.
-        if (isFinishing()) {
+        // Results that arrive after finishing has begun or while paused are dropped and do not
+        // re-arm the scan.
+        if (isFinishing() || paused) {
             return;
         }
         // Card callbacks arrive off the main thread, so the result is posted to mHandler before
         // any view is touched. After each RF, IC or error result the scan is re-armed 500 ms later
-        // unless the activity is finishing, which keeps the reader polling while this screen is
+        // unless the activity is finishing or paused, which keeps the reader polling while this screen is
         // open. A magnetic-card result never reaches here, so it does not re-arm the scan.
         mHandler.post(() -> {
             if (cardType == 1) {
@@ -666,7 +683,7 @@ public class SlotOutActivity extends AppCompatActivity {
                 }
             }
 
-            if (!isFinishing()) {
+            if (!isFinishing() && !paused) {
                 mHandler.postDelayed(() -> checkCard(), 500);
             }
         });
@@ -768,5 +785,30 @@ public class SlotOutActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("NFC333", "" + e);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if ("6".equals(print)) {
+            paused = true;
+            mHandler.removeCallbacksAndMessages(null);
+            cancelCheckCard();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            checkCard();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 }
