@@ -85,6 +85,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     private static final int RC_APP_UPDATE = 11;
     private AppUpdateManager mAppUpdateManager;
+    private boolean copyFailed = false;
 
     String TAG = "SplashActivity";
 
@@ -131,8 +132,8 @@ public class SplashActivity extends AppCompatActivity {
         Log.d(TAG, "MODEL = " + MODEL);
         Log.d(TAG, "MANUFACTURER = " + manufacturer);
 
-        // API 33 and above request no storage permission here. Only API 31 itself takes the second
-        // branch; every other level below 33, including 32, gets the last list without the
+        // API 33 and above request no storage permission here. API 31 and 32 take the second
+        // branch; every level below 31 gets the last list without the
         // Bluetooth permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             REQUIRED_SDK_PERMISSIONS = new String[]{Manifest.permission.CAMERA,
@@ -141,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                     Manifest.permission.READ_PHONE_STATE
             };
         }
-        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             REQUIRED_SDK_PERMISSIONS = new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.BLUETOOTH_SCAN,
@@ -248,6 +249,7 @@ public class SplashActivity extends AppCompatActivity {
             if(!checkPlayServices())
             {
                 Toast.makeText(SplashActivity.this, "อุปกรณ์ไม่รองรับ Google Play Service", Toast.LENGTH_SHORT).show();
+                checkPermissions();
             }
             else
             {
@@ -684,8 +686,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     Log.d(TAG, ""+jsonObject_txt);
 
-                    // A missing type_security or place_id throws and ends in the catch below with
-                    // only a log entry.
+                    // A missing type_security or place_id throws and ends in the catch below, which
+                    // logs it and shows the no-connection dialog.
                     type_security = ""+jsonObject_txt.get("type_security");
                     String place_id = ""+jsonObject_txt.get("place_id");
 
@@ -749,13 +751,35 @@ public class SplashActivity extends AppCompatActivity {
 
                 }catch(Exception e){
                     Log.d(TAG, "eeee "+e);
+                    showNoServerDialog();
 
                     return;
                 }
             }
 
+        }else{
+            showNoServerDialog();
         }
 
+    }
+
+    private void showNoServerDialog() {
+        final SweetAlertDialog pDialog = new SweetAlertDialog(SplashActivity.this,
+                SweetAlertDialog.ERROR_TYPE);
+        pDialog.setTitleText("ข้อผิดพลาด")
+                .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
+                .setConfirmClickListener(sDialog -> {
+                    finish();
+                    sDialog.dismiss();
+                })
+                .setCancelable(false);
+        try {
+            if (!isFinishing()){
+                pDialog.show();
+            }
+        }catch (Exception e){
+
+        }
     }
     protected void checkPermissions() {
         // Requests only the permissions that are not yet granted, so users are not asked again for
@@ -888,6 +912,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 }else {
 
+                    copyFailed = false;
                     // move the old data folders into the app folder
                     if (path1.isDirectory()) {
                         count++;
@@ -932,14 +957,16 @@ public class SplashActivity extends AppCompatActivity {
 
                     // The deletes come after all copies so that no source is removed before it has
                     // been read.
-                    CRUD_txt.deleteDir(path1);
-                    CRUD_txt.deleteDir(path3);
-                    CRUD_txt.deleteDir(path4);
-                    CRUD_txt.deleteDir(path5);
-                    CRUD_txt.deleteDir(path6);
-                    CRUD_txt.deleteDir(path7);
-                    CRUD_txt.deleteDir(path8);
-                    CRUD_txt.deleteDir(path9);
+                    if (!copyFailed) {
+                        CRUD_txt.deleteDir(path1);
+                        CRUD_txt.deleteDir(path3);
+                        CRUD_txt.deleteDir(path4);
+                        CRUD_txt.deleteDir(path5);
+                        CRUD_txt.deleteDir(path6);
+                        CRUD_txt.deleteDir(path7);
+                        CRUD_txt.deleteDir(path8);
+                        CRUD_txt.deleteDir(path9);
+                    }
 
                     progress_bar = findViewById(R.id.progress_bar);
                     text_view = findViewById(R.id.text_view);
@@ -1399,6 +1426,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         catch (Exception e){
             Log.d("create_txt_file",""+e);
+            copyFailed = true;
         }
 
     }
