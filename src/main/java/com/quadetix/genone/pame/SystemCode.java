@@ -123,9 +123,9 @@ public class SystemCode extends AppCompatActivity {
 		btn_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// This check runs before whitespace is stripped, so input made only of spaces gets
-				// past it and is searched as an empty string.
-				if (input_system_code.getText().toString().equals("")) {
+				// This check ignores whitespace, so input made only of spaces shows the same error
+				// as empty input.
+				if (input_system_code.getText().toString().replaceAll("\\s+", "").equals("")) {
 					SweetAlertDialog sweet = new SweetAlertDialog(SystemCode.this, SweetAlertDialog.ERROR_TYPE);
 					sweet.setTitleText("ข้อผิดพลาด")
 							.setContentText("กรุณาระบุรหัสระบบ")
@@ -177,7 +177,7 @@ public class SystemCode extends AppCompatActivity {
 						String in_datetime = "" + jsonObject.get("in_datetime");
 						String place_name = "" + jsonObject.get("place_name");
 						String slot_number = "" + jsonObject.get("slot_number");
-						if (in_datetime.equals("") || in_datetime.equals(null)) {
+						if (in_datetime.equals("") || in_datetime.equals("null")) {
 							in_date = "";
 							in_time = "";
 						} else {
@@ -282,14 +282,19 @@ public class SystemCode extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				pDialog.dismiss();
+				if (!response.isSuccessful()) {
+					SweetAlertDialog sweet2 = new SweetAlertDialog(SystemCode.this, SweetAlertDialog.ERROR_TYPE);
+					sweet2.setTitleText("ข้อผิดพลาด")
+							.setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+							.show();
+				}
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body());
 							Log.d(TAG + "PPP", "" + jsonObject);
 							// A count other than 0, 1 or 2 shows no dialog. A response that is not
-							// successful also shows nothing, since the progress dialog is already
-							// dismissed.
+							// successful shows an error dialog instead.
 							int count = Integer.parseInt("" + jsonObject.get("count"));
 							if (count == 1) {
 								editor.putString("iod_id", "" + jsonObject.get("iod_id"));
@@ -395,6 +400,12 @@ public class SystemCode extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				pDialog.dismiss();
+				if (!response.isSuccessful()) {
+					SweetAlertDialog sweet2 = new SweetAlertDialog(SystemCode.this, SweetAlertDialog.ERROR_TYPE);
+					sweet2.setTitleText("ข้อผิดพลาด")
+							.setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+							.show();
+				}
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
 						try {
@@ -492,6 +503,12 @@ public class SystemCode extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				pDialog.dismiss();
+				if (!response.isSuccessful()) {
+					SweetAlertDialog sweet2 = new SweetAlertDialog(SystemCode.this, SweetAlertDialog.ERROR_TYPE);
+					sweet2.setTitleText("ข้อผิดพลาด")
+							.setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+							.show();
+				}
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
 						try {
@@ -591,6 +608,12 @@ public class SystemCode extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				pDialog.dismiss();
+				if (!response.isSuccessful()) {
+					SweetAlertDialog sweet2 = new SweetAlertDialog(SystemCode.this, SweetAlertDialog.ERROR_TYPE);
+					sweet2.setTitleText("ข้อผิดพลาด")
+							.setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+							.show();
+				}
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
 						try {
