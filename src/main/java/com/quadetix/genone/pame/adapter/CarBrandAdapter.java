@@ -71,9 +71,9 @@ public class CarBrandAdapter extends ArrayAdapter<CarBrandModel> {
 
         // The logo is picked by exact string match on the id, "1" to "49", each mapped to drawable
         // car_brand_N. For example, id "7" shows car_brand_7. Forms such as "07" or " 7" match
-        // nothing. A null id throws NullPointerException here. An id outside the range leaves the
-        // image untouched, so a recycled row keeps the previous row's logo, and a fresh row keeps
-        // the layout's default. Adding a brand needs both a car_brand_N drawable and a new branch.
+        // nothing. A null id throws NullPointerException here. An id outside the range clears the
+        // image, so a recycled row never keeps the previous row's logo.
+        // Adding a brand needs both a car_brand_N drawable and a new branch.
         if(dataModel.getId().equals("1")){
             // A new Drawable is loaded from resources on every bind. Nothing is cached between
             // rows.
@@ -223,6 +223,8 @@ public class CarBrandAdapter extends ArrayAdapter<CarBrandModel> {
         }else if(dataModel.getId().equals("49")){
             Drawable myDrawable = mContext.getResources().getDrawable(R.drawable.car_brand_49);
             viewHolder.news_image_header.setImageDrawable(myDrawable);
+        }else{
+            viewHolder.news_image_header.setImageDrawable(null);
         }
 
 
