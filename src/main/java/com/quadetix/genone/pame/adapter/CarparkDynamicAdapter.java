@@ -79,7 +79,7 @@ public class CarparkDynamicAdapter extends ArrayAdapter<Carpark_dynamic_model> {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -291,6 +291,16 @@ public class CarparkDynamicAdapter extends ArrayAdapter<Carpark_dynamic_model> {
                         pDialog.show();
                     }
 
+                } else {
+                    final SweetAlertDialog errorDialog = new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    errorDialog.dismiss();
+                                }
+                            }).setCancelable(false);
+                    errorDialog.show();
                 }
             }
 
