@@ -70,20 +70,20 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
     }
 
     /**
-     * Together with getItemViewType returning the position, this gives every row its own view
-     * type, so ListView only hands back a recycled view that was built for that same position.
+     * All rows share one layout, so there is a single view type; getView rebinds every recycled
+     * view it is handed.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     /**
-     * Position as view type; this must stay paired with getViewTypeCount returning getCount().
+     * Single view type; this must stay paired with getViewTypeCount returning 1.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
 
@@ -223,6 +223,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
                 else {
                     Log.d(TAG_F, "! response.isSuccessful()");
                     Toast.makeText(mContext, "! response.isSuccessful()", Toast.LENGTH_SHORT).show();
+                    viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
                 }
             }
 
@@ -230,6 +231,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG_F, "onFailure");
                 Toast.makeText(mContext, "onFailure", Toast.LENGTH_SHORT).show();
+                viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
             }
         });
     }
@@ -273,6 +275,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
                 else {
                     Log.d(TAG_F, "! response.isSuccessful()");
                     Toast.makeText(mContext, "! response.isSuccessful()", Toast.LENGTH_SHORT).show();
+                    viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
                 }
             }
 
@@ -280,6 +283,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG_F, "onFailure");
                 Toast.makeText(mContext, "onFailure", Toast.LENGTH_SHORT).show();
+                viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
             }
         });
     }
@@ -322,6 +326,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
                 else {
                     Log.d(TAG_F, "! response.isSuccessful()");
                     Toast.makeText(mContext, "! response.isSuccessful()", Toast.LENGTH_SHORT).show();
+                    viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
                 }
             }
 
@@ -329,6 +334,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG_F, "onFailure");
                 Toast.makeText(mContext, "onFailure", Toast.LENGTH_SHORT).show();
+                viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
             }
         });
     }
@@ -371,6 +377,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
                 else {
                     Log.d(TAG_F, "! response.isSuccessful()");
                     Toast.makeText(mContext, "! response.isSuccessful()", Toast.LENGTH_SHORT).show();
+                    viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
                 }
             }
 
@@ -378,6 +385,7 @@ public class ExtensionAdapter extends ArrayAdapter<ExtensionModel> {
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG_F, "onFailure");
                 Toast.makeText(mContext, "onFailure", Toast.LENGTH_SHORT).show();
+                viewHolder.switch_enable_disable.setChecked(!viewHolder.switch_enable_disable.isChecked());
             }
         });
     }
