@@ -54,17 +54,17 @@ public class FeplAdapter extends ArrayAdapter<FeplModel> {
     }
 
     /**
-     * With getItemViewType returning the position, each row has its own view type, so a recycled
-     * view only comes back to the position that created it.
+     * All rows share one layout, so there is a single view type and any recycled view can be
+     * rebound to any position.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
 
