@@ -94,7 +94,7 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -441,7 +441,7 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
     /**
      * Sends the toggle for editing the parking fee. The reply is only parsed: any parsable reply
      * reloads the screen through onRestart, whatever its success value. HTTP errors, bad JSON and
-     * network failures are dropped silently.
+     * network failures also reload the screen.
      */
     public void update_carpark_money_on_off(String check, String place_id, ViewHolder viewHolder) {
         Retrofit retrofit = new RetrofitManager(mContext).getRetrofit();
@@ -469,15 +469,18 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
@@ -509,15 +512,18 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
@@ -692,8 +698,7 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
     }
 
     /**
-     * Sends the remark print toggle. A parsable reply reloads the screen; every failure is dropped
-     * silently.
+     * Sends the remark print toggle. Any reply or network failure reloads the screen.
      */
     private void update_remark_on_off(String check, String place_id, ViewHolder viewHolder) {
         RetrofitManager retrofitManager = new RetrofitManager(mContext);
@@ -719,21 +724,24 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
 
     /**
-     * Sends the guard sign toggle, with the same silent handling as update_remark_on_off.
+     * Sends the guard sign toggle, with the same handling as update_remark_on_off.
      */
     private void update_guard_sign_on_off(String check, String place_id, ViewHolder viewHolder) {
         RetrofitManager retrofitManager = new RetrofitManager(mContext);
@@ -760,21 +768,24 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
 
     /**
-     * Sends the visitor sign toggle, with the same silent handling as update_remark_on_off.
+     * Sends the visitor sign toggle, with the same handling as update_remark_on_off.
      */
     private void update_visitor_sign_on_off(String check, String place_id, ViewHolder viewHolder) {
         RetrofitManager retrofitManager = new RetrofitManager(mContext);
@@ -801,15 +812,18 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
@@ -938,15 +952,18 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
 
 
                         } catch (JSONException e) {
+                            ((Form_editActivity) mContext).onRestart();
                         }
 
                     }
+                }else {
+                    ((Form_editActivity) mContext).onRestart();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ((Form_editActivity) mContext).onRestart();
             }
         });
     }
