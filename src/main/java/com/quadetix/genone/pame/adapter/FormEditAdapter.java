@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -43,6 +44,9 @@ public class FormEditAdapter extends ArrayAdapter<FormDataModel> {
         TextView text_header;
         Button btn_edit;
         TextView text_item;
+        int headerMinWidth;
+        int headerMaxWidth;
+        ColorStateList itemColors;
     }
 
     public FormEditAdapter(ArrayList<FormDataModel> data, Context context) {
@@ -74,11 +78,10 @@ public class FormEditAdapter extends ArrayAdapter<FormDataModel> {
             viewHolder.text_header = (TextView) convertView.findViewById(R.id.text_header);
             viewHolder.text_item = (TextView) convertView.findViewById(R.id.text_item);
 
-            // Applied only when a view is first inflated. A recycled view keeps whatever header
-            // width the item that created it left behind.
-            if(dataModel.getTypeList_2().equals("8")) {
-                viewHolder.text_header.setWidth(150);
-            }
+            // The layout's own header width and value colors, restored on rows that reuse this view.
+            viewHolder.headerMinWidth = viewHolder.text_header.getMinWidth();
+            viewHolder.headerMaxWidth = viewHolder.text_header.getMaxWidth();
+            viewHolder.itemColors = viewHolder.text_item.getTextColors();
 
             result=convertView;
             convertView.setTag(viewHolder);
@@ -86,6 +89,15 @@ public class FormEditAdapter extends ArrayAdapter<FormDataModel> {
             viewHolder = (ViewHolder) convertView.getTag();
             result=convertView;
         }
+
+        if(dataModel.getTypeList_2().equals("8")) {
+            viewHolder.text_header.setWidth(150);
+        }
+        else {
+            viewHolder.text_header.setMinWidth(viewHolder.headerMinWidth);
+            viewHolder.text_header.setMaxWidth(viewHolder.headerMaxWidth);
+        }
+        viewHolder.text_item.setTextColor(viewHolder.itemColors);
 
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         result.startAnimation(animation);
