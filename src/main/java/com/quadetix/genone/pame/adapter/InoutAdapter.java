@@ -46,6 +46,7 @@ public class InoutAdapter extends ArrayAdapter<InoutModel> {
         // Picasso refuses an empty path, so a record without a card photo shows the placeholder.
         String card = dataModel.getCard();
         if (card == null || card.trim().equals("") || card.equals("null")) {
+            Picasso.get().cancelRequest(viewHolder.image_card);
             viewHolder.image_card.setImageResource(R.drawable.image_placeholder);
         } else {
             Picasso.get().load(card).placeholder(R.drawable.image_placeholder)
