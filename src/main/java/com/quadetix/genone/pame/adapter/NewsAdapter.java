@@ -55,6 +55,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
         if (link != null && !link.equals("")) {
             Picasso.get().load(link).placeholder(R.drawable.image_placeholder).into(viewHolder.image_header);
         } else {
+            Picasso.get().cancelRequest(viewHolder.image_header);
             viewHolder.image_header.setImageResource(R.drawable.image_placeholder);
         }
         return convertView;
