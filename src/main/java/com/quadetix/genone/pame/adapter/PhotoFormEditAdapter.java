@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ public class PhotoFormEditAdapter extends ArrayAdapter<FormDataModel> {
         TextView text_header;
         TextView text_staus_img;
         ImageView img;
+        ColorStateList text_staus_color;
 
     }
 
@@ -69,6 +71,7 @@ public class PhotoFormEditAdapter extends ArrayAdapter<FormDataModel> {
             viewHolder.text_header = (TextView) convertView.findViewById(R.id.text_header);
             viewHolder.text_staus_img = (TextView) convertView.findViewById(R.id.text_staus_img);
             viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
+            viewHolder.text_staus_color = viewHolder.text_staus_img.getTextColors();
 
 
             convertView.setTag(viewHolder);
@@ -109,6 +112,7 @@ public class PhotoFormEditAdapter extends ArrayAdapter<FormDataModel> {
                 viewHolder.text_staus_img.setVisibility(View.VISIBLE);
                 viewHolder.img.setVisibility(View.GONE);
                 viewHolder.text_staus_img.setText("ไม่มีรูป");
+                viewHolder.text_staus_img.setTextColor(viewHolder.text_staus_color);
 
             } else {
                 String path = "img/" + iod_id + "/fed/";
@@ -137,6 +141,7 @@ public class PhotoFormEditAdapter extends ArrayAdapter<FormDataModel> {
                 viewHolder.text_staus_img.setVisibility(View.VISIBLE);
                 viewHolder.img.setVisibility(View.GONE);
                 viewHolder.text_staus_img.setText("ไม่มีรูป");
+                viewHolder.text_staus_img.setTextColor(viewHolder.text_staus_color);
 
             } else {
                 String path = "img/" + iod_id + "/fed/";
