@@ -207,8 +207,8 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // Only successful HTTP responses are handled. For any other status the progress
-                // dialog closes and nothing else is shown.
+                // Only successful HTTP responses are parsed. For any other status the progress
+                // dialog closes and an error dialog is shown.
                 if(response.isSuccessful()){
                     if(response.body()!=null){
                         try{
@@ -270,6 +270,19 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(AddDevice_1.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -298,6 +311,12 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
     @Override
     protected void onResume() {
         super.onResume();
+
+        // The scan tab is the one shown with the manual-entry tab hidden; its camera was stopped
+        // by onPause.
+        if(tab2_detail.getVisibility() == View.VISIBLE && tab1_detail.getVisibility() == View.GONE && checkPermission()){
+            start_qr();
+        }
 
         // Listeners are set on every resume. setOnClickListener replaces the previous one, so
         // repeated resumes do not stack handlers.
@@ -334,7 +353,7 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                 tab3_detail.setVisibility(View.GONE);
 
                 // Starts the camera only if permission is already held. Otherwise it requests
-                // permission, and the user has to tap this tab again after granting it.
+                // permission, and onResume starts the camera once it is granted.
                 start_qr();
             }
         });
@@ -364,6 +383,12 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
             }
         });
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cancel_qr();
     }
 
     /**
@@ -404,8 +429,7 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
 
                     boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    // Granting only shows a toast; scanning does not start until start_qr runs
-                    // again.
+                    // Granting only shows a toast; scanning starts from onResume.
                     if (cameraAccepted){
                         Toast.makeText(getApplicationContext(), "Permission Granted, Now you can access camera", Toast.LENGTH_LONG).show();
                     }
@@ -470,7 +494,15 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                 final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("QR Code นี้ใช้ไม่ได้")
-                        .show();
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                pDialog.dismiss();
+                                scannerView.resumeCameraPreview(AddDevice_1.this);
+                            }
+                        })
+                        .setCancelable(false);
+                pDialog.show();
             }
         }
 
@@ -519,7 +551,7 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
-
+                                                scannerView.resumeCameraPreview(AddDevice_1.this);
                                             }
                                         })
                                         .setCancelable(false);
@@ -534,7 +566,7 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             pDialog.dismiss();
-
+                                            scannerView.resumeCameraPreview(AddDevice_1.this);
                                         }
                                     })
                                     .setCancelable(false);
@@ -549,12 +581,25 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         pDialog.dismiss();
-
+                                        scannerView.resumeCameraPreview(AddDevice_1.this);
                                     }
                                 })
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(AddDevice_1.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    scannerView.resumeCameraPreview(AddDevice_1.this);
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -570,7 +615,7 @@ public class AddDevice_1 extends AppCompatActivity implements ZXingScannerView.R
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 pDialog.dismiss();
-
+                                scannerView.resumeCameraPreview(AddDevice_1.this);
                             }
                         })
                         .setCancelable(false);
