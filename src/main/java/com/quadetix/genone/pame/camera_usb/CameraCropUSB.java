@@ -784,6 +784,7 @@ public class CameraCropUSB extends AppCompatActivity implements CameraDialog.Cam
                             mSeekContrast.setProgress(70);
 
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
