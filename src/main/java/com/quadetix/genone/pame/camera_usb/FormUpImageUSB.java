@@ -258,6 +258,7 @@ public class FormUpImageUSB extends AppCompatActivity implements CameraDialog.Ca
                             mSeekContrast.setProgress(50);
                         }
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
