@@ -217,6 +217,7 @@ public class PhotoOutUSB extends AppCompatActivity implements CameraDialog.Camer
                             mSeekContrast.setProgress(50);
                         }
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
