@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -274,6 +275,7 @@ public class Home_Setting extends AppCompatActivity {
             text_device_name_and_version.setText(total_view);
         }catch (Exception e) {
             // An unreadable or incomplete config leaves the labels as they are
+            Log.e(TAG, "Failed to read home settings", e);
         }
 
 
