@@ -142,7 +142,8 @@ public class home_setting_set_auto_flash extends AppCompatActivity {
     private void click_2() {
         flash_on_off = "0";
         // The radios switch at once, before the server answers, and stay switched if the update
-        // fails. Tapping the option already chosen sends the request again.
+        // is refused or the server can't be reached; an HTTP error status puts them back. Tapping
+        // the option already chosen sends the request again.
         radio1.setChecked(false);
         radio2.setChecked(true);
         update_flash_on_off(flash_on_off);
@@ -208,7 +209,7 @@ public class home_setting_set_auto_flash extends AppCompatActivity {
                                 // The local file is rewritten only on confirmed success, so it
                                 // keeps the last value the server accepted.
                                 ct.re_create_flash_on_off(flash_on_off);
-                                String flash_on_off_get = "" + ct.get_qrcode_scan();
+                                String flash_on_off_get = "" + ct.read_flash_on_off();
                                 Log.d(TAG, "" + flash_on_off_get);
 
                             }else{
@@ -254,6 +255,21 @@ public class home_setting_set_auto_flash extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    String saved = new CRUD_txt(home_setting_set_auto_flash.this).read_flash_on_off();
+                    radio1.setChecked(saved.equals("1"));
+                    radio2.setChecked(saved.equals("0"));
+                    SweetAlertDialog pDialog = new SweetAlertDialog(home_setting_set_auto_flash.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
