@@ -153,8 +153,8 @@ public class home_setting_set_camera_form extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(configString);
 
             // getJSONArray throws if "form_event_place" is missing or is not an array. A bad or
-            // missing config string also throws. The catch only logs, so the views keep their
-            // visibility from the layout file.
+            // missing config string also throws. The catch logs it, hides the list and shows the
+            // no-data message.
             JSONArray result = jsonObject.getJSONArray("form_event_place");
             Log.d("PAME99999", "" + result);
 
@@ -239,6 +239,9 @@ public class home_setting_set_camera_form extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d(TAG, "" + e);
+            form_listView.setVisibility(View.GONE);
+            text_no_data.setText("ไม่มีฟอร์มกล้องถ่ายรูป");
+            text_no_data.setVisibility(View.VISIBLE);
         }
     }
 
