@@ -202,7 +202,7 @@ public class home_setting_set_crop_auto extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // This is dismissed first, so every branch below removes the progress dialog. A
-                // non-2xx status shows nothing more and keeps the saved value.
+                // non-2xx status shows an error and puts the radios back to the saved value.
                 pDialog.dismiss();
                 if(response.isSuccessful()){
                     if(response.body() != null){
@@ -215,9 +215,9 @@ public class home_setting_set_crop_auto extends AppCompatActivity {
                             String success = "" + jsonObject.get("success");
                             if(success.equals("1")){
                                 CRUD_txt crud_txt = new CRUD_txt(home_setting_set_crop_auto.this);
-                                // The local value is only rewritten here. A rejected or failed
-                                // update keeps the old value saved, while the radios already show
-                                // the new one.
+                                // The local value is only rewritten here. A rejected update or a
+                                // lost connection keeps the old value saved, while the radios
+                                // already show the new one.
                                 crud_txt.re_create_crop_auto(crop_auto);
 
                                 Log.d(TAG, "" + crud_txt.get_crop_auto());
@@ -266,6 +266,14 @@ public class home_setting_set_crop_auto extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(home_setting_set_crop_auto.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    int saved = new CRUD_txt(home_setting_set_crop_auto.this).get_crop_auto();
+                    radio1.setChecked(saved == 1);
+                    radio2.setChecked(saved == 0);
                 }
             }
 
