@@ -202,7 +202,7 @@ public class home_setting_set_one_page extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // This is dismissed first, so every branch below removes the progress dialog. A
-                // non-2xx status shows nothing more and keeps the saved value.
+                // non-2xx status shows an error and puts the radios back to the saved value.
                 pDialog.dismiss();
                 if(response.isSuccessful()){
                     if(response.body() != null){
@@ -215,9 +215,9 @@ public class home_setting_set_one_page extends AppCompatActivity {
                             String success = "" + jsonObject.get("success");
                             if(success.equals("1")){
                                 CRUD_txt crud_txt = new CRUD_txt(home_setting_set_one_page.this);
-                                // The local value is only rewritten here. A rejected or failed
-                                // update keeps the old value saved, while the radios already show
-                                // the new one.
+                                // The local value is only rewritten here. A rejected update or a
+                                // lost connection keeps the old value saved, while the radios
+                                // already show the new one.
                                 crud_txt.re_create_one_page(one_page);
                             }else{
                                 /// error
@@ -264,6 +264,22 @@ public class home_setting_set_one_page extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    /// error
+                    String saved = new CRUD_txt(home_setting_set_one_page.this).read_one_page();
+                    radio1.setChecked(saved.equals("0"));
+                    radio2.setChecked(saved.equals("1"));
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(home_setting_set_one_page.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
