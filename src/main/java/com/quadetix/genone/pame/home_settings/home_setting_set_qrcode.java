@@ -178,7 +178,8 @@ public class home_setting_set_qrcode extends AppCompatActivity {
                 //Dismissing the progress dialog
                 pDialog.dismiss();
 
-                // A response with a non-2xx status only closes the progress dialog.
+                // A response with a non-2xx status closes the progress dialog, shows an error and puts the
+                // radios back to the saved value.
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
                         Log.d(TAG, response.body() + "");
@@ -242,6 +243,14 @@ public class home_setting_set_qrcode extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else {
+                    int saved = new CRUD_txt(home_setting_set_qrcode.this).get_qrcode_scan();
+                    radio1.setChecked(saved == 0);
+                    radio2.setChecked(saved == 1);
+                    new SweetAlertDialog(home_setting_set_qrcode.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
