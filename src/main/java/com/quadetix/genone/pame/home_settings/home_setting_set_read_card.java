@@ -634,30 +634,30 @@ public class home_setting_set_read_card extends AppCompatActivity {
     private int NA_USB = 1;
 
     /**
-     * Copies the asset Filename to Path once. An existing target is never overwritten. Only
-     * RootFolder is created, so Path must lie inside it. IOExceptions are printed, not thrown, so
+     * Copies the asset Filename to Path once. An existing target is never overwritten. Only the
+     * parent folder of Path is created. IOExceptions are printed, not thrown, so
      * callers cannot tell whether the copy happened.
      */
     public void writeFile(String Path, String Filename) {
         AssetManager assetManager = getAssets();
-        try {
-            InputStream is = assetManager.open(Filename);
+        try (InputStream is = assetManager.open(Filename)) {
             File out = new File(Path);
             if (out.exists()) {
                 return;
             }
-            File file = new File(RootFolder);
+            File file = out.getAbsoluteFile().getParentFile();
             file.mkdirs();
             byte[] buffer = new byte[1024];
-            FileOutputStream fos = new FileOutputStream(out);
-            int read;
-            // InputStream.read returns -1 at end of stream, which ends the loop. Each pass writes
-            // exactly the bytes read, at most 1024.
-            while ((read = is.read(buffer, 0, 1024)) >= 0) {
-                fos.write(buffer, 0, read);
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                int read;
+                // InputStream.read returns -1 at end of stream, which ends the loop. Each pass writes
+                // exactly the bytes read, at most 1024.
+                while ((read = is.read(buffer, 0, 1024)) >= 0) {
+                    fos.write(buffer, 0, read);
+                }
+                fos.flush();
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
