@@ -224,7 +224,7 @@ public class home_setting_set_screen extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // An HTTP error status only closes the progress dialog and shows no message.
+                // An HTTP error status shows its code and puts the radios back on the layout in effect.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.d(TAG, response.body() + "");
@@ -288,6 +288,14 @@ public class home_setting_set_screen extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    int layout_id = new Resolution().get_layout(home_setting_set_screen.this);
+                    radio1.setChecked(layout_id == 0);
+                    radio2.setChecked(layout_id == 1);
+                    new SweetAlertDialog(home_setting_set_screen.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
