@@ -166,7 +166,7 @@ public class UVCCameraHelper {
         previewListener = listener;
     }
 
-    /** Writes the current frame to picPath as a JPEG (creating its folder), then reports picPath. */
+    /** Writes the current frame to picPath as a JPEG (creating its folder), then reports picPath; a failed write leaves no file. */
     public void capturePicture(final String picPath, final AbstractUVCCameraHandler.OnCaptureListener listener) {
         UVCCamera cam = camera;
         if (cam == null) {
@@ -183,6 +183,7 @@ public class UVCCameraHelper {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e(TAG, "capturePicture " + picPath, e);
+            file.delete();
         }
         frame.recycle();
         mainHandler.post(() -> {
