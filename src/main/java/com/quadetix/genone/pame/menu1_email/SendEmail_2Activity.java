@@ -161,7 +161,7 @@ public class SendEmail_2Activity extends AppCompatActivity{
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx response only closes the progress dialog, and nothing else is shown.
+                // A non-2xx response closes the progress dialog and shows an error with an OK button.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -212,6 +212,18 @@ public class SendEmail_2Activity extends AppCompatActivity{
                                 .setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog1 = new SweetAlertDialog(SendEmail_2Activity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog1.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog1.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog1.show();
                 }
             }
 
@@ -235,9 +247,9 @@ public class SendEmail_2Activity extends AppCompatActivity{
 
     }
     /**
-     * Asks the server to mail the report to the fetched address. A refused send, bad JSON or an
-     * empty body offers retry or cancel. A network failure offers only OK and stays on this
-     * screen.
+     * Asks the server to mail the report to the fetched address. A refused send, an HTTP error
+     * status, bad JSON or an empty body offers retry or cancel. A network failure offers only OK
+     * and stays on this screen.
      */
     private void send_mail_excel(final String user_id, final String place_id, final String place_name, final String textdate){
         final SweetAlertDialog pDialog = new SweetAlertDialog(SendEmail_2Activity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -384,6 +396,27 @@ public class SendEmail_2Activity extends AppCompatActivity{
                                 .setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog1 = new SweetAlertDialog(SendEmail_2Activity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog1.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmText("ส่งใหม่")
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    send_mail_excel(user_id, place_id, place_name, textdate);
+                                    pDialog1.dismiss();
+                                }
+                            })
+                            .setCancelText("ยกเลิก")
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog1.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog1.show();
                 }
             }
 
