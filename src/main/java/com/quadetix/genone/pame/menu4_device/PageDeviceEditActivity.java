@@ -150,7 +150,7 @@ public class PageDeviceEditActivity extends AppCompatActivity {
 
                 // The progress dialog closes before any result dialog is built, so an error dialog
                 // never stacks under the spinner. A response that is not successful closes it and
-                // shows nothing further.
+                // shows an error with its status code.
                 pDialog.dismiss(); // ปิด sweetdialog
 
                 if(response.isSuccessful()){
@@ -215,6 +215,20 @@ public class PageDeviceEditActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }
+                else {
+
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(PageDeviceEditActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
@@ -312,6 +326,20 @@ public class PageDeviceEditActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }
+                else {
+
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(PageDeviceEditActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
