@@ -137,6 +137,7 @@ public class PlaceEditActivity extends AppCompatActivity {
         // without native drawable tinting.
         thumbDrawable = DrawableCompat.wrap(thumbDrawable);
         DrawableCompat.setTintList(thumbDrawable,new ColorStateList( states, colors));
+        sw1.setThumbDrawable(thumbDrawable);
 
         btn_save=(RelativeLayout) findViewById(R.id.btn_save);
 
@@ -209,8 +210,7 @@ public class PlaceEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the form from the server. Any response that is not 2xx only closes the progress dialog
-     * and shows nothing else.
+     * Fills the form from the server. Any response that is not 2xx shows the server error code.
      */
     private void load_place(String place_id){
         final SweetAlertDialog pDialog= new SweetAlertDialog(PlaceEditActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -291,6 +291,11 @@ public class PlaceEditActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(PlaceEditActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
