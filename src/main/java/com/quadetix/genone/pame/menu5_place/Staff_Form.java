@@ -227,7 +227,7 @@ public class Staff_Form extends AppCompatActivity {
     }
 
     private boolean validateEmailAddress(String emailAddress) {
-        String regexPattern = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regexPattern = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(regexPattern, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(emailAddress);
         return matcher.matches();
@@ -258,9 +258,22 @@ public class Staff_Form extends AppCompatActivity {
                     pDialog.dismiss();
                 }
 
-                // A non-2xx status has already closed the progress dialog and returns with no
-                // message, leaving the form open.
+                // A non-2xx status has already closed the progress dialog; it shows the status
+                // code and leaves the form open.
                 if (!response.isSuccessful()) {
+                    final SweetAlertDialog errDialog = new SweetAlertDialog(Staff_Form.this, SweetAlertDialog.ERROR_TYPE);
+                    errDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (sDialog != null && sDialog.isShowing()) {
+                                        sDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    errDialog.show();
                     return;
                 }
 
@@ -387,6 +400,19 @@ public class Staff_Form extends AppCompatActivity {
                 }
 
                 if (!response.isSuccessful()) {
+                    final SweetAlertDialog errDialog = new SweetAlertDialog(Staff_Form.this, SweetAlertDialog.ERROR_TYPE);
+                    errDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    if (sDialog != null && sDialog.isShowing()) {
+                                        sDialog.dismiss();
+                                    }
+                                }
+                            })
+                            .setCancelable(false);
+                    errDialog.show();
                     return;
                 }
 
