@@ -171,8 +171,7 @@ public class Form_bill_guard_sign_item extends AppCompatActivity {
                 // already gone.
                 pDialog.dismiss();
 
-                // A non-2xx status only closes the progress dialog. No message is shown and the
-                // field keeps its text.
+                // A non-2xx status shows an error dialog and the field keeps its text.
                 if ( response.isSuccessful() ) {
 
                     if ( response.body() != null ) {
@@ -225,6 +224,22 @@ public class Form_bill_guard_sign_item extends AppCompatActivity {
                         emptyDialog.show();
 
                     }
+
+                } else {
+
+                    SweetAlertDialog statusDialog = new SweetAlertDialog(Form_bill_guard_sign_item.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+
+                                    sDialog.dismiss();
+
+                                }
+                            });
+                    statusDialog.setCancelable(false);
+                    statusDialog.show();
 
                 }
 
@@ -359,12 +374,30 @@ public class Form_bill_guard_sign_item extends AppCompatActivity {
 
                     }
 
+                } else {
+
+                    SweetAlertDialog statusDialog = new SweetAlertDialog(Form_bill_guard_sign_item.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+
+                                    sDialog.dismiss();
+
+                                }
+                            });
+                    statusDialog.setCancelable(false);
+                    statusDialog.show();
+
                 }
 
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+
+                pDialog.dismiss();
 
                 SweetAlertDialog failureDialog = new SweetAlertDialog(Form_bill_guard_sign_item.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("ข้อผิดพลาด")
