@@ -175,10 +175,21 @@ public class Form_bill_sign_stamp_sign_host_item extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response1) {
                 // The progress dialog is dismissed before any check, so it never stays stuck, even
-                // when a non-2xx reply returns with no message.
+                // when a non-2xx reply returns.
                 show.dismiss();
 
                 if (!response1.isSuccessful()) {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Form_bill_sign_stamp_sign_host_item.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response1.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    sweetAlertDialog.show();
                     return;
                 }else{
                     if(response1.body()!=null){
@@ -277,6 +288,17 @@ public class Form_bill_sign_stamp_sign_host_item extends AppCompatActivity {
                 // logged too, as "null".
                 Log.d(TAG,""+response1.body());
                 if (!response1.isSuccessful()) {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Form_bill_sign_stamp_sign_host_item.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response1.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    sweetAlertDialog.show();
                     return;
                 }else{
                     if(response1.body()!=null){
@@ -347,6 +369,7 @@ public class Form_bill_sign_stamp_sign_host_item extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                show.dismiss();
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Form_bill_sign_stamp_sign_host_item.this, SweetAlertDialog.ERROR_TYPE);
                 sweetAlertDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
