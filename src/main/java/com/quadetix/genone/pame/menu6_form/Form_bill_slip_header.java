@@ -106,19 +106,17 @@ public class Form_bill_slip_header  extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Header is limited to 25 characters: drop the last one and warn
+                // Header is limited to 25 characters: drop the extra inserted characters and warn
                 if (input_slip_header.getText().length() > 25) {
 
                     String txt = input_slip_header.getText().toString();
-                    // Setting the text here fires onTextChanged again. For a 26-character entry
-                    // this leaves 25, so the nested call stops. A longer value, such as a
-                    // 30-character header loaded from the server, is cut one character per nested
-                    // call until 25 remain, and one warning dialog opens for each character
-                    // removed.
-                    input_slip_header.setText(txt.substring(0, txt.length() - 1));
-                    // The nested calls may have cut the text further, so the cursor goes to the
-                    // end of the text as it now stands. For example, 26 or 30 characters give a
-                    // cursor at 25.
+                    // Setting the text here fires onTextChanged again. The excess is removed from
+                    // the newly inserted characters in one step, leaving 25, so the nested call
+                    // stops and a single warning dialog opens.
+                    int end = start + count;
+                    input_slip_header.setText(txt.substring(0, end - (txt.length() - 25)) + txt.substring(end));
+                    // The cursor goes to the end of the text as it now stands. For example, 26 or
+                    // 30 characters give a cursor at 25.
                     input_slip_header.setSelection(input_slip_header.getText().length());
 
                     final SweetAlertDialog pDialog = new SweetAlertDialog(Form_bill_slip_header.this, SweetAlertDialog.ERROR_TYPE);
@@ -170,10 +168,10 @@ public class Form_bill_slip_header  extends AppCompatActivity {
                 Log.d("Form_bill_slip_heade99", "" + response);
 
                 // The progress dialog is dismissed before any branch runs, so every server
-                // response closes it, including unsuccessful ones that show nothing else.
+                // response closes it, including unsuccessful ones.
                 sweetAlertDialog.dismiss();
 
-                // On a non-successful HTTP status the field is left as it is and no message
+                // On a non-successful HTTP status the field is left as it is and an error message
                 // appears.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -228,6 +226,18 @@ public class Form_bill_slip_header  extends AppCompatActivity {
                         sweetAlertDialog.show();
 
                     }
+                } else {
+                    final SweetAlertDialog errorDialog = new SweetAlertDialog(Form_bill_slip_header.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    errorDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    errorDialog.show();
                 }
             }
 
@@ -347,9 +357,10 @@ public class Form_bill_slip_header  extends AppCompatActivity {
 
                     }
                 } else {
+                    pDialog.dismiss();
                     final SweetAlertDialog pDialog = new SweetAlertDialog(Form_bill_slip_header.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("ข้อผิดพลาด")
-                            .setContentText("response not successful")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                                 @Override
