@@ -535,8 +535,7 @@ public class Form_detailActivity extends AppCompatActivity {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // A response outside the 2xx range closes the progress dialog and shows nothing
-                // more.
+                // A response outside the 2xx range shows its code as the error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         JSONObject jsonObject = null;
@@ -604,6 +603,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -702,6 +706,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -798,6 +807,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -948,6 +962,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -1078,7 +1097,7 @@ public class Form_detailActivity extends AppCompatActivity {
                             // into "A" and "B".
                             if(TYPE == 8){
                                 String ex = jsonObject.get("header") + "";
-                                String[] items = ex.split("-");
+                                String[] items = ex.split("-", 2);
                                 List<String> textArr = Arrays.asList(items);
                                 input_header_type8.setText(textArr.get(0));
                                 input_header_type8_2.setText(textArr.get(1));
@@ -1230,6 +1249,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -1630,8 +1654,9 @@ public class Form_detailActivity extends AppCompatActivity {
 
     /**
      * Swaps one department with the one above it. If both orders are empty nothing is sent. Any
-     * reply body that parses as JSON rebuilds the screen without reading a success field. A
-     * non-2xx reply or a failure only closes the progress dialog.
+     * reply body that parses as JSON rebuilds the screen without reading a success field; a body
+     * that is not JSON shows an error. A non-2xx reply or a failure only closes the progress
+     * dialog.
      */
     private void sort_form_event_place_list_department(String dept_id, String dept_id_b, String order, String order_b) {
         if (order.equals("") && order_b.equals("")) {
@@ -1666,7 +1691,17 @@ public class Form_detailActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
 
-
+                                SweetAlertDialog pDialog = new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE);
+                                pDialog.setTitleText("ข้อผิดพลาด")
+                                        .setContentText(e + "")
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                            @Override
+                                            public void onClick(SweetAlertDialog sDialog) {
+                                                pDialog.dismiss();
+                                            }
+                                        })
+                                        .setCancelable(false);
+                                pDialog.show();
                             }
                         }
 
@@ -1771,6 +1806,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -2380,7 +2420,17 @@ public class Form_detailActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
 
-
+                                SweetAlertDialog pDialog = new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE);
+                                pDialog.setTitleText("ข้อผิดพลาด")
+                                        .setContentText(e + "")
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                            @Override
+                                            public void onClick(SweetAlertDialog sDialog) {
+                                                pDialog.dismiss();
+                                            }
+                                        })
+                                        .setCancelable(false);
+                                pDialog.show();
                             }
                         }
 
@@ -2483,6 +2533,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -2581,6 +2636,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -2680,6 +2740,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -2776,6 +2841,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -2876,6 +2946,11 @@ public class Form_detailActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_detailActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
