@@ -212,8 +212,7 @@ public class Form_list_fillter_department extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx status falls through with nothing shown beyond the closed progress
-                // dialog.
+                // A non-2xx status shows the server error after the progress dialog closes.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -275,6 +274,11 @@ public class Form_list_fillter_department extends AppCompatActivity {
                         pDialog1.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_list_fillter_department.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -379,6 +383,11 @@ public class Form_list_fillter_department extends AppCompatActivity {
                         pDialog1.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_list_fillter_department.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -720,14 +729,27 @@ public class Form_list_fillter_department extends AppCompatActivity {
 
                         try {
                             // Any reply that parses as a JSON object counts as success, and no
-                            // success flag is read. A body that is not JSON, a null body or a
-                            // non-2xx status only closes the progress dialog and shows nothing.
+                            // success flag is read. A body that is not JSON shows an error. A null
+                            // body or a non-2xx status only closes the progress dialog and shows
+                            // nothing.
                             new JSONObject(response.body());
 
                             //when request success
                             onRestart();
                         }
                         catch (JSONException e) {
+                            final SweetAlertDialog pDialog1 = new SweetAlertDialog(Form_list_fillter_department.this, SweetAlertDialog.ERROR_TYPE);
+                            pDialog1.setTitleText("ข้อผิดพลาด")
+                                    .setContentText("" + e)
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+
+                                            pDialog1.dismiss();
+                                        }
+                                    })
+                                    .setCancelable(false);
+                            pDialog1.show();
                         }
                     }
                 }
@@ -824,6 +846,11 @@ public class Form_list_fillter_department extends AppCompatActivity {
                         pDialog1.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_list_fillter_department.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -919,6 +946,11 @@ public class Form_list_fillter_department extends AppCompatActivity {
                         pDialog1.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Form_list_fillter_department.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
