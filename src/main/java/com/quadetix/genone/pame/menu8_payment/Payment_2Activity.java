@@ -103,6 +103,7 @@ public class Payment_2Activity extends AppCompatActivity {
                 upload_bill(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                show_error("" + e);
             }
         }
     }
@@ -165,6 +166,8 @@ public class Payment_2Activity extends AppCompatActivity {
                     }
                 } else if (response.isSuccessful()) {
                     show_error("Returned empty response");
+                } else {
+                    show_error("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
