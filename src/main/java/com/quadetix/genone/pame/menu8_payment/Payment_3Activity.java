@@ -154,12 +154,16 @@ public class Payment_3Activity extends AppCompatActivity {
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             try {
-                // Reads the full-size image into memory. On an IOException the error is only
-                // logged and no upload happens.
+                // Reads the full-size image into memory. On an IOException an error dialog is
+                // shown and no upload happens.
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 update_bill_payment(bitmap, pay_id);
             } catch (IOException e) {
                 e.printStackTrace();
+                new SweetAlertDialog(Payment_3Activity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("ข้อผิดพลาด")
+                        .setContentText("" + e)
+                        .show();
             }
         }
     }
@@ -202,8 +206,7 @@ public class Payment_3Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Dialog.dismiss();
-                // A non-2xx response only closes the progress dialog and shows nothing to the
-                // user.
+                // A non-2xx response closes the progress dialog and shows its status code.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -256,6 +259,11 @@ public class Payment_3Activity extends AppCompatActivity {
                                 .show();
                         Dialog.dismiss();
                     }
+                } else {
+                    new SweetAlertDialog(Payment_3Activity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
