@@ -224,6 +224,11 @@ public class ListExtensionActivity extends AppCompatActivity {
                         pDialog.show();
 
                     }
+                } else {
+                    new SweetAlertDialog(ListExtensionActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
