@@ -263,9 +263,16 @@ public class CarparkDynamic extends AppCompatActivity {
 
 
                                     //btn_add_carpark
+                                    String max_level1 = jsonObject.optString("max_level1");
                                     btn_add_carpark_dynamic.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
+                                            Intent intent1 = new Intent(CarparkDynamic.this, CarparkDynamic_manage.class);
+                                            intent1.putExtra("type", "insert");
+                                            intent1.putExtra("level", "1");
+                                            intent1.putExtra("max_level1", ""+max_level1);
+                                            startActivity(intent1);
+                                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         }
                                     });
                                 }
@@ -317,6 +324,11 @@ public class CarparkDynamic extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(CarparkDynamic.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
