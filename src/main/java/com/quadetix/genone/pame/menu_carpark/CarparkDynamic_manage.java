@@ -254,8 +254,8 @@ public class CarparkDynamic_manage extends AppCompatActivity {
                 // Stop loading
                 pDialog.dismiss();
 
-                // When the HTTP status is not successful, only the loading dialog is closed. No
-                // message is shown and the screen stays open.
+                // When the HTTP status is not successful, an error message with the status code is
+                // shown and the screen stays open.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -324,6 +324,8 @@ public class CarparkDynamic_manage extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
@@ -443,6 +445,8 @@ public class CarparkDynamic_manage extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
