@@ -259,10 +259,27 @@ public class CarparkLumpsum extends AppCompatActivity {
                         //------------------------------------------------//
                     }
                 }
+                else{
+                    //---------- alert error http status-------------//
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkLumpsum.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    finish();
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+
+                pDialog.dismiss();
 
                 //-------- alert error server no connection ------------//
                 final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkLumpsum.this, SweetAlertDialog.ERROR_TYPE);
