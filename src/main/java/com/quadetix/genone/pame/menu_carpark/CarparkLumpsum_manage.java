@@ -249,11 +249,15 @@ public class CarparkLumpsum_manage extends AppCompatActivity {
                         pDialog.show();
                         //------------------------------------------------//
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+
+                pDialog.dismiss();
 
                 //-------- alert error server no connection ------------//
                 final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkLumpsum_manage.this, SweetAlertDialog.ERROR_TYPE);
@@ -372,11 +376,15 @@ public class CarparkLumpsum_manage extends AppCompatActivity {
                         pDialog.show();
                         //------------------------------------------------//
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+
+                pDialog.dismiss();
 
                 //-------- alert error server no connection ------------//
                 final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkLumpsum_manage.this, SweetAlertDialog.ERROR_TYPE);
