@@ -271,11 +271,27 @@ public class CarparkStaticLumpsum extends AppCompatActivity {
                     }
 
 
+                } else {
+                    // Reached when the server answers with an HTTP error status.
+                    SweetAlertDialog pDialog = new SweetAlertDialog(CarparkStaticLumpsum.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    // close page
+                                    finish();
+                                    pDialog.dismiss();
+                                }
+                            }).setCancelable(false);
+                    pDialog.show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // hide the progress dialog
+                pDialog.dismiss();
                 // Covers a failed connection and any exception while sending the request or
                 // converting the response. The page closes the same way.
                 SweetAlertDialog pDialog = new SweetAlertDialog(CarparkStaticLumpsum.this, SweetAlertDialog.ERROR_TYPE);
