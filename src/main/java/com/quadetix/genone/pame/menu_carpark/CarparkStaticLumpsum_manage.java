@@ -178,7 +178,7 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
         pDialog.setTitleText("แก้ไขข้อมูล...");
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         // Not cancelable, so the user cannot act again while the request is in flight. It closes
-        // only when onResponse runs.
+        // when the call returns or fails.
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -280,6 +280,8 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
                         pDialog.show();
 
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
@@ -287,6 +289,7 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog;
                 pDialog = new SweetAlertDialog(CarparkStaticLumpsum_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
@@ -403,6 +406,8 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
                         pDialog.show();
 
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด", "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(), SweetAlertDialog.ERROR_TYPE);
                 }
 
             }
@@ -410,6 +415,7 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog;
                 pDialog = new SweetAlertDialog(CarparkStaticLumpsum_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
@@ -430,8 +436,8 @@ public class CarparkStaticLumpsum_manage extends AppCompatActivity {
     }
 
     /**
-     * type_popup is passed straight to SweetAlertDialog as its alert type. The only caller passes
-     * 1 together with an error title.
+     * type_popup is passed straight to SweetAlertDialog as its alert type. Callers pass 1
+     * together with an error title.
      */
     private void show_popup(String title_popup,String msg_popup,int type_popup){
         final SweetAlertDialog pDialog;
