@@ -262,12 +262,15 @@ public class CarparkStatic_manage extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด","เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(),SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkStatic_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
@@ -369,12 +372,15 @@ public class CarparkStatic_manage extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    show_popup("ข้อผิดพลาด","เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code(),SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(CarparkStatic_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
