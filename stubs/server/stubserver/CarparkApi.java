@@ -144,7 +144,7 @@ public class CarparkApi {
 
     Object profiles(Map<String, String> q, String body, Req x) {
         if (d.place(q.get("place_id")) == null) return ack(false, "ไม่พบสถานที่ (place not found)");
-        // a place always has a profile: the app's add button only works beside an existing one
+        // a new place starts with one profile
         if (profilesOf(q.get("place_id")).isEmpty()) addProfile(Map.of("place_id", q.get("place_id"), "carpark_profile_name", "โปรไฟล์ 1"), "", x);
         JsonArray a = new JsonArray();
         for (CarparkProfile c : profilesOf(q.get("place_id"))) a.add(profileRow(c));

@@ -195,11 +195,12 @@ public class Carpark_load_profile extends AppCompatActivity {
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             }
                                         });
+                                    }
+                                }
 
-                                        // The add button only gets its click handler and is only
-                                        // made visible when the server returns at least one
-                                        // profile. With an empty list, it keeps whatever state the
-                                        // layout gives it.
+                                        // The add button gets its click handler and is made
+                                        // visible whenever the server reports success, even when
+                                        // the profile list is empty.
                                         btn_add_profile.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -236,10 +237,7 @@ public class Carpark_load_profile extends AppCompatActivity {
                                             }
                                         });
 
-                                    }
-
                                     btn_add_profile.setVisibility(View.VISIBLE);
-                                }
 
                             } else if (jsonObject.get("success").equals("0")) {
                                 // This final pDialog shadows the progress dialog of the same name.
@@ -287,6 +285,11 @@ public class Carpark_load_profile extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_load_profile.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -383,6 +386,11 @@ public class Carpark_load_profile extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_load_profile.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
