@@ -151,8 +151,7 @@ public class Carpark_set_carpark_pattern extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call < String > call, @NonNull Response < String > response) {
                 pDialog.dismiss();
-                // A non-2xx response only dismisses the progress dialog, with no message to the
-                // user.
+                // A non-2xx response shows an error and leaves the radios as they are.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -200,6 +199,11 @@ public class Carpark_set_carpark_pattern extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_set_carpark_pattern.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -236,7 +240,7 @@ public class Carpark_set_carpark_pattern extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call < String > call, @NonNull Response < String > response) {
                 // The progress dialog is closed on every response, including non-successful ones,
-                // which then show nothing else.
+                // which then show an error and close the screen.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -289,10 +293,24 @@ public class Carpark_set_carpark_pattern extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(Carpark_set_carpark_pattern.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(final SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
             public void onFailure(@NonNull Call < String > call, @NonNull Throwable t) {
+                pDialog.dismiss();
                 SweetAlertDialog pDialog = new SweetAlertDialog(Carpark_set_carpark_pattern.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
