@@ -28,6 +28,21 @@ public class AtrParserTest {
         assertEquals(32, t1.getT1Params().getSequence());   // IFSC default
     }
 
+    /** TA1 with Fi index 0, a PTS request pending and no rate that fits: the search ends at the default limit. */
+    @Test
+    public void fiIndexZeroWithNoFittingRateEndsTheSearch() throws Exception {
+        RegisterSet transport = new RegisterSet();
+        transport.setLength(4000);
+        transport.setChecksum(12903);
+        AtrParser p = new AtrParser(transport);
+        p.getPtsParams().setPending(1);
+        p.setAtrBytes(new byte[]{0x3B, 0x10, 0x02});
+        p.parseAtr();
+        assertEquals(0, p.getPtsParams().getRetries());
+        assertEquals(1, p.getPtsParams().getRemaining());
+        assertEquals(12903, p.getPtsParams().getLimit());
+    }
+
     @Test
     public void badAtrsAreRejected() {
         String[][] cases = {{"3A00", "Initial character"}, {"3B800180", "checksum"}, {"3B6800000073C840", "inconsistent"}, {"3B", "too short"}};
