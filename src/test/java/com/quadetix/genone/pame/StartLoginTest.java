@@ -61,6 +61,25 @@ public class StartLoginTest {
         }
     }
 
+    /** A cached home.txt without type_security (a device never set up) cannot start offline: the same error shows. */
+    @Test
+    public void serverDownWithAnIncompleteCachedHomeShowsAnErrorAndCloses() throws Exception {
+        app.androidId("offline-device-3");
+        java.io.File cfg = new java.io.File(new CRUD_txt(app.app()).getRoot_sd(), "Quadetix_config");
+        cfg.mkdirs();
+        java.nio.file.Files.write(new java.io.File(cfg, "home.txt").toPath(), "{\"place_id\":\"1\"}".getBytes());
+        AppRule.SERVER.down = true;
+        try {
+            SplashActivity splash = app.start(SplashActivity.class, new Intent());
+            app.idle(3000);
+            assertTrue(OwnerSteps.dialogText().contains("Server no connection"));
+            s.confirm();
+            assertTrue(splash.isFinishing());
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+    }
+
     @Test
     public void ownerLogsInToOwnerHomeAndTheNextStartGoesThere() {
         OwnerSteps.owner("owner-login-1@example.com", "Owner%20Place");
@@ -84,6 +103,22 @@ public class StartLoginTest {
         assertEquals(place, PreferenceManager.getDefaultSharedPreferences(home).getString("place_id", ""));
         app.idle(2000);
         assertTrue(app.text(R.id.text_place_name).endsWith("Gate Login"));
+    }
+
+    /** The server fails the login (HTTP 500): an error shows and Login stays. */
+    @Test
+    public void loginShowsAnErrorWhenTheServerFails() {
+        OwnerSteps.owner("owner-login-4@example.com", "P4");
+        Login login = s.bootToLogin("login-device-4");
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("login", (q, body, req) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        try {
+            s.logIn("owner-login-4@example.com", "pw");
+            app.idle(1500);
+        } finally {
+            AppRule.SERVER.routes().put("login", real);
+        }
+        assertTrue(OwnerSteps.dialogText().contains("500"));
+        assertSame(login, app.current);
     }
 
     @Test
