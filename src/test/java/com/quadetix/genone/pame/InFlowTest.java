@@ -54,6 +54,20 @@ public class InFlowTest {
         }
     }
 
+    /** B9: above the keep limit (21 kept) IN still shows the limit and makes no record. */
+    @Test
+    public void moreThanTwentyKeptEntriesAlsoShowTheLimit() {
+        s.place("in-keep21", "0", "0", "0", 10);
+        synchronized (s.data) {
+            for (int i = 0; i < 21; i++) s.data.addRecord(s.place, "").keep = true;
+        }
+        s.pressIn();
+        assertTrue(s.dialogText().contains("เกินจำนวน"));
+        synchronized (s.data) {
+            assertEquals(21, s.data.recordsOf(s.place).size());
+        }
+    }
+
     @Test
     public void noIdFromTheServerStartsAnOfflineEntry() {
         s.place("in-offline", "0", "0", "0", 10);
