@@ -138,6 +138,31 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
+    /** C4: a code the server doesn't know is found in Quadetix_temp_in; an entry saved without an in-time (null) opens the offline exit. */
+    @Test
+    public void systemCodeFindsATempEntryWithoutInTime() throws Exception {
+        s.place("out-code-temp", "0", "0");
+        s.boot();
+        java.io.File dir = new java.io.File(new CRUD_txt(app.app()).getRoot_sd(), "Quadetix_temp_in/032");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "form_data.txt").toPath(),
+                "{\"in_datetime\":null,\"place_name\":\"Gate\",\"slot_number\":\"\"}".getBytes());
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("KB104_search_system_code", (q, b, x) -> "{\"count\":2}");
+        try {
+            app.click(R.id.btn_OUT);
+            app.waitFor(SlotOutActivity.class, 10000);
+            app.click(R.id.btn_system_code);
+            app.waitFor(SystemCode.class, 10000);
+            ((android.widget.EditText) app.current.findViewById(R.id.input_system_code)).setText("10");
+            app.click(R.id.btn_next);
+            app.waitFor(ShowINOUT_OFFLINEActivity.class, 10000);
+        } finally {
+            AppRule.SERVER.routes().put("KB104_search_system_code", real);
+        }
+        assertEquals("032", prefs().getString("offline_iod_id", ""));
+        assertEquals("", prefs().getString("in_date", "x"));
+    }
+
     /**
      * C5: car park on (pattern "0", a static 20/hour profile): a slot chosen in SlotOut, confirmed
      * in ShowINOUTdata, the profile picked; Carpark charges 3 started hours and the server keeps the fee.
