@@ -54,6 +54,23 @@ public class InFlowTest {
         }
     }
 
+    /** B9: a kept entry on the device whose keep_data.txt lacks keys is skipped; the server's kept entries are still listed. */
+    @Test
+    public void aBrokenKeepFileDoesNotEmptyTheKeepList() throws Exception {
+        s.place("in-keep-broken", "0", "0", "0", 10);
+        synchronized (s.data) {
+            for (int i = 0; i < 20; i++) s.data.addRecord(s.place, "").keep = true;
+        }
+        java.io.File dir = new java.io.File(new CRUD_txt(s.app.app()).getRoot_sd(), "Quadetix_keep_data/1");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "keep_data.txt").toPath(), "{\"iod_id\":\"1\"}".getBytes());
+        s.pressIn();
+        s.confirm();
+        s.app.waitFor(KeepListActivity.class, 5000);
+        android.widget.ListView l = s.app.current.findViewById(R.id.listView);
+        assertEquals(20, l.getAdapter().getCount());
+    }
+
     /** B9: above the keep limit (21 kept) IN still shows the limit and makes no record. */
     @Test
     public void moreThanTwentyKeptEntriesAlsoShowTheLimit() {
