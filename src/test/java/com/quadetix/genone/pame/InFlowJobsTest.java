@@ -105,6 +105,36 @@ public class InFlowJobsTest {
         assertTrue(s.prefs().getString("form_data", "").contains("\"itemList_2[0]\":\"Somsak\""));
     }
 
+    private String answer(int i) {
+        try {
+            return new org.json.JSONObject(s.prefs().getString("form_data", "")).getString("itemList_2[" + i + "]");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** B4, a type-5 answer: its editor opens with the stored number, and confirming it keeps the answer. */
+    @Test
+    public void editingATypeFiveAnswerKeepsItsNumber() {
+        s.place("in-edit5", "0", "0", "0", 10);
+        s.onlyFields();
+        synchronized (s.data) {
+            s.data.addOption(s.data.addField(s.place, "Number", "5", "0", "0").fepro_id, "A", "");
+        }
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        s.type(R.id.edittext_number, "42");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(FormData_edit.class, 5000);
+        assertEquals("A/42", answer(0));
+        ListView l = s.app.current.findViewById(R.id.listView);
+        s.click(l.getChildAt(0).findViewById(R.id.btn_edit));
+        s.app.waitFor(Form_edit_type.class, 5000);
+        assertEquals("42", s.app.text(R.id.edittext_number));
+        s.app.click(R.id.btn_next);
+        assertEquals("A/42", answer(0));
+    }
+
     /** B5: print "6" reads the card number from an NFC card (Sunmi pay kernel stand-in), then the form opens. */
     @Test
     public void slotNumberFromAnNfcCard() {
