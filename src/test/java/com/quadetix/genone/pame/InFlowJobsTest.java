@@ -135,6 +135,27 @@ public class InFlowJobsTest {
         assertEquals("A/42", answer(0));
     }
 
+    /** B5, a keyboard-type card reader (print "6"): its ten digits and Enter give the card number and open the form once. */
+    @Test
+    public void slotNumberFromAKeyboardCardReaderOpensTheFormOnce() {
+        s.place("in-hid", "4", "6", "0", 10);
+        s.pressIn();
+        s.app.waitFor(FormSlotNumberActivity.class, 10000);
+        s.app.idle(1500);
+        android.widget.EditText hip = s.app.current.findViewById(R.id.edit_hip);
+        assertTrue(hip.isShown() && hip.hasFocus());   // the reader types into the focused field
+        for (char c : "0001234567\n".toCharArray()) {
+            int code = c == '\n' ? android.view.KeyEvent.KEYCODE_ENTER : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+            hip.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            hip.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        }
+        int forms = 0;
+        for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(s.app.app()).getNextStartedActivity()) != null; )
+            if (Form.class.getName().equals(next.getComponent().getClassName())) forms++;
+        assertEquals(1, forms);
+        assertEquals("1234567", s.prefs().getString("slot_number", ""));
+    }
+
     /** B5: print "6" reads the card number from an NFC card (Sunmi pay kernel stand-in), then the form opens. */
     @Test
     public void slotNumberFromAnNfcCard() {
