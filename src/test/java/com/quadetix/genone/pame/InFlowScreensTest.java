@@ -81,6 +81,27 @@ public class InFlowScreensTest {
         s.app.waitFor(HomeActivity.class, 5000);
     }
 
+    /** B8: with QR printing off, the bill leaves out a QR code that an earlier bill left in the bill folder. */
+    @Test
+    public void billWithoutQrDropsAnEarlierQrCode() throws Exception {
+        s.place("in-oldqr", "2", "0", "0", 10);
+        s.onlyFields("1");
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        java.io.File qr = s.ext("Quadetix_DCIM/bill/qrcode.jpg");
+        qr.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(qr)) {
+            android.graphics.Bitmap.createBitmap(350, 350, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        s.type(R.id.edittext_address, "Somchai");
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(FormData_edit.class, 5000);
+        s.app.click(R.id.btn_next);
+        s.app.waitFor(PrinterBTActivity.class, 5000);
+        assertTrue(s.ext("Quadetix_DCIM/bill/" + s.lastRecord().iod_id + ".jpg").exists());
+        assertTrue(!qr.exists());
+    }
+
     /** H2 from the IN flow: with the Sunmi inner printer set for the device, Print_Sunmi prints the bill and "done" goes on to the slot number (process "2"). */
     @Test
     public void billPrintsOnTheSunmiPrinter() {
