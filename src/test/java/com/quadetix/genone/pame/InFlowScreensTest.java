@@ -158,6 +158,22 @@ public class InFlowScreensTest {
         assertTrue(saved, saved.contains("\"name_surname_form\":\"Somchai Jaidee\"") && saved.contains("\"status\":\"99\""));
     }
 
+    /** B3 with the screen turned off and on before any answer (OnePageActivity resumed twice): form_data still holds one row per field. */
+    @Test
+    public void onePageResumedTwiceKeepsOneRowPerField() throws Exception {
+        s.place("in-onepage-2", "2", "0", "1", 10);
+        s.onlyFields("3", "4");
+        s.pressIn();
+        OnePageActivity page = s.app.waitFor(OnePageActivity.class, 10000);
+        s.backTo(page);
+        s.click(s.shown("btn_type4_"));
+        s.app.waitFor(OnePage_edit_type.class, 5000);
+        s.click(((android.widget.LinearLayout) s.app.current.findViewById(R.id.info)).getChildAt(1));
+        s.backTo(page);
+        org.json.JSONObject data = new org.json.JSONObject(s.prefs().getString("form_data", ""));
+        assertEquals(page.formList.size(), data.getInt("listsize"));
+    }
+
     /** B3 screens: a button answer from OnePage_edit_type, a photo from OnePagePhoto, then the photo shown full (OnePagePhotoShow). */
     @Test
     public void onePageButtonsAndPhoto() {
