@@ -105,6 +105,23 @@ public class RecordsTest {
         assertNotNull(android.graphics.BitmapFactory.decodeFile(bill.getPath()));
     }
 
+    /** D2 with no home settings on the device (home.txt gone): reprint still builds the bill and goes on to the printer setup. */
+    @Test
+    public void reprintWithoutHomeSettingsBuildsBill() {
+        String[] ids = twoEntries("rec-nohome");
+        app.click(R.id.btn_count_active);
+        app.waitFor(ListInOutActivity.class, 10000);
+        app.idle(1500);
+        tapRow(1);
+        app.waitFor(DetailInoutActivity.class, 10000);
+        app.idle(1500);
+        new CRUD_txt(app.app()).delete_home();
+        app.click(R.id.btn_print);
+        app.waitFor(PrinterBTActivity.class, 10000);
+        File bill = new File(new CRUD_txt(app.app()).getPath_Quadetix_carpark() + "/bill/" + ids[0] + ".jpg");
+        assertTrue(bill.isFile());
+    }
+
     /** D2 cancel: reprint to an MTP-2 printer that can't be reached; after the third failed connect "ยกเลิก" cancels the record (update_cancel) and PhotoCancel shows. */
     @Test
     public void reprintToUnreachablePrinterCancelsRecord() {
