@@ -91,6 +91,19 @@ public class CarparkFeeTest {
         assertEquals("Shop", OutFlowSteps.record(iod).fee.get("carpark_standrad_coupon"));
     }
 
+    /** Pattern "1", a 50-hour stay: the exit stores and sends the full 50 billed hours, not the last day's 2. */
+    @Test
+    public void standardTariffStayOverTwoDays() {
+        String[] car = s.place("fee-kb-days", "0", "0").standard();
+        s.tariff(car, "1", 20, 10, 10);
+        String iod = s.entry("24", car);
+        s.enteredMinutesAgo(iod, 50 * 60 - 30);   // 49.5 h: 50 started hours (24 + 24 + 2)
+        s.toExit();
+        s.button(R.id.cal_type_btn_view, "มีตราประทับ");
+        s.payStandard();
+        assertEquals("50", OutFlowSteps.record(iod).fee.get("time_using"));
+    }
+
     /**
      * Pattern "1", card lost (100) and a money coupon (15): the lost-card switch leaves only the
      * not-stamped tariff (30, 20, 20 → 70); 70 + 100 - 15.
