@@ -33,6 +33,24 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
+    /** C2: print "6" with a keyboard-style reader that types a ten-character hexadecimal id: SlotOut finds the slot by its decimal value. */
+    @Test
+    public void exitByKeyboardReaderHexCard() {
+        s.place("out-hex", "0", "6").entry("1234567890");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        app.idle(1000);
+        android.widget.EditText hip = app.current.findViewById(R.id.edit_hip);
+        for (char c : "00499602D2".toCharArray()) {   // hex of 1234567890
+            int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + c);
+            hip.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            hip.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        }
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        assertEquals("1234567890", prefs().getString("slot_number", ""));
+    }
+
     /** C1 + C9: print "2" routes OUT to ShowOutType2, whose only button goes back home. */
     @Test
     public void noExitModeReturnsHome() {
