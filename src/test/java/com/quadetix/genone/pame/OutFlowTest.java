@@ -250,6 +250,45 @@ public class OutFlowTest {
         // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
     }
 
+    /** C7: once the exit photo is sent, PhotoOutShow leaves another parked car's slot in home.txt (home's reload is held back to see it). */
+    @Test
+    public void exitWithPhotoKeepsOtherSlots() throws Exception {
+        s.place("out-photo-slots", "0", "0").entry("3");
+        String iod = s.entry("8");
+        AppRule.call("kb_v1.0.2_update_camera_out.php?check=1&place_id=" + s.place, null);
+        AppRule.call("kb_v1.0.2_update_cam_out_product_name.php?mac=out-photo-slots&cam_out=1&cam_out_product_name=USB%20Camera", null);
+        s.plugUsbCamera("USB Camera");
+        s.boot();
+        app.click(R.id.btn_OUT);
+        app.waitFor(SlotOutActivity.class, 10000);
+        s.tap(R.id.list_view_with_checkbox, 1);   // slot 8
+        app.waitFor(ShowINOUTdataActivity.class, 10000);
+        app.idle(2000);
+        app.click(R.id.btn_photo_out);
+        app.waitFor(com.quadetix.genone.pame.camera_usb.PhotoOutUSB.class, 10000);
+        app.idle(1000);
+        app.click(R.id.btn_take_photo);
+        app.waitFor(PhotoOutShow.class, 10000);
+        app.idle(1000);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("load_home_config_20240602",
+                (q, b, x) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        // the photo upload is answered as for a JPEG (Robolectric's BitmapFactory reports no image/jpeg, so the app sends none)
+        stubserver.Endpoint image = AppRule.SERVER.routes().put("update_out_carpark_imageout",
+                (q, b, x) -> "{\"success\":\"1\",\"text\":\"\",\"slot_type\":\"0\"}");
+        try {
+            app.click(R.id.btn_confirm);
+            app.idle(3000);
+            assertNotNull(OutFlowSteps.out(iod));
+            org.json.JSONArray slots = new org.json.JSONObject(new CRUD_txt(app.app()).read_home()).getJSONArray("load_slot_number");
+            boolean kept = false;
+            for (int i = 0; i < slots.length(); i++) kept |= slots.getJSONObject(i).getString("slot_number").equals("3");
+            assertTrue(slots.toString(), kept);
+        } finally {
+            AppRule.SERVER.routes().put("load_home_config_20240602", real);
+            AppRule.SERVER.routes().put("update_out_carpark_imageout", image);
+        }
+    }
+
     /** C7, USB camera (cam_out "1"): PhotoOutUSB opens the named UVC camera, its frame is saved as out.jpg, PhotoOutShow's confirm records the exit. */
     @Test
     public void exitWithUsbCameraPhoto() throws Exception {
