@@ -90,6 +90,27 @@ public class CarparkSettingsTest {
         assertEquals("Day", ((com.quadetix.genone.pame.model.CarparkProfileModel) list(R.id.form_listView).getItem(0)).getCarpark_profile_name());
     }
 
+    /** A server that lists no profile for the place: the add button makes the first one. */
+    @Test
+    public void profileIsAddedToAnEmptyList() {
+        toPattern("cp-profile0");
+        s.click(R.id.radio2);
+        s.open(R.id.btn_manage2, menu_sub.class);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("load_list_carpark_profile_data_and_update_device",
+                (q, b, x) -> "{\"success\":\"1\",\"text\":\"\",\"count\":0,\"list_carpark_profile_data\":[]}");
+        try {
+            s.open(R.id.btn_1, Carpark_load_profile.class);
+            s.app.idle(500);
+        } finally {
+            AppRule.SERVER.routes().put("load_list_carpark_profile_data_and_update_device", real);
+        }
+        s.click(R.id.btn_add_profile);
+        SettingsSteps.dialogEdit().setText("Night");
+        s.confirmTo(Carpark_load_profile.class);
+        assertEquals(1, list(R.id.form_listView).getCount());
+        assertEquals("Night", ((com.quadetix.genone.pame.model.CarparkProfileModel) list(R.id.form_listView).getItem(0)).getCarpark_profile_name());
+    }
+
     @Test
     public void staticRateIsSavedAndShown() {
         toProfileTarget("cp-static", R.id.btn_1, carpark_cal_list.class);
@@ -190,6 +211,30 @@ public class CarparkSettingsTest {
         s.app.idle(500);
         assertEquals(2, list(R.id.form_listView).getCount());
         assertEquals("25", ((com.quadetix.genone.pame.model.Carpark_dynamic_model) list(R.id.form_listView).getItem(0)).getMoney_rate());
+    }
+
+    /** A server that lists no stepped row: the add button opens the insert screen and the first step is saved. */
+    @Test
+    public void steppedRowIsAddedToAnEmptyList() {
+        toProfileTarget("cp-dynamic0", R.id.btn_1, carpark_cal_list.class);
+        s.click(R.id.radio2);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("load_list_carpark_dynamic",
+                (q, b, x) -> "{\"success\":\"1\",\"text\":\"\",\"count\":\"0\",\"load_list_carpark_dynamic\":[],\"level1\":[],\"max_level1\":\"0\"}");
+        try {
+            s.open(R.id.btn_manage2, CarparkDynamic.class);
+            s.app.idle(500);
+        } finally {
+            AppRule.SERVER.routes().put("load_list_carpark_dynamic", real);
+        }
+        s.open(R.id.btn_add_carpark_dynamic, CarparkDynamic_manage.class);
+        s.type(R.id.input_time_cycle, "3");
+        s.type(R.id.input_money_rate, "20");
+        s.click(R.id.btn_next);
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("บันทึกสำเร็จ"));
+        synchronized (AppRule.SERVER.data()) {
+            assertTrue(AppRule.SERVER.data().rates.values().stream().anyMatch(r -> r.place_id.equals(s.place)
+                    && r.kind.equals("dynamic") && "180".equals(r.v.get("time_cycle")) && "20".equals(r.v.get("money_rate"))));
+        }
     }
 
     /** Done when: a lump sum set in the owner's menu is what a car leaving through OUT pays (150 minutes in). */
