@@ -123,6 +123,40 @@ public class FormSettingsTest {
         assertEquals("Welcome to Lot", s.app.text(R.id.input_slip_header));
     }
 
+    /** A letter typed inside a full 25-character header is the one refused; the header saved is the one typed before. */
+    @Test
+    public void slipHeaderKeepsItsTextWhenTypedPastTheLimit() {
+        toFieldList("f-header25");
+        manage("หัวใบผ่านเข้าออก", Form_bill_slip_header.class);
+        s.type(R.id.input_slip_header, "ABCDEFGHIJKLMNOPQRSTUVWXY");
+        ((android.widget.EditText) s.app.current.findViewById(R.id.input_slip_header)).getText().insert(5, "z");
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXY", s.app.text(R.id.input_slip_header));
+        s.confirm();
+        s.click(R.id.btn_save);
+        s.confirm();
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXY", s.opt("slip_header"));
+    }
+
+    /** A server error on saving the header is told, and the form can be used again. */
+    @Test
+    public void slipHeaderSaveErrorIsShown() {
+        toFieldList("f-header500");
+        manage("หัวใบผ่านเข้าออก", Form_bill_slip_header.class);
+        s.type(R.id.input_slip_header, "Lot A");
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("update_slip_header", (q, b, x) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        try {
+            s.click(R.id.btn_save);
+        } finally {
+            AppRule.SERVER.routes().put("update_slip_header", real);
+        }
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("500"));
+        s.confirm();
+        assertEquals("", SettingsSteps.dialog());
+        s.click(R.id.btn_save);
+        s.confirm();
+        assertEquals("Lot A", s.opt("slip_header"));
+    }
+
     @Test
     public void formStyleIsReadBack() {
         toFieldList("f-onepage");
