@@ -77,6 +77,25 @@ public class DeviceSettingsTest {
         assertTrue(((android.widget.RadioButton) app.current.findViewById(R.id.radio1)).isChecked());
     }
 
+    /** A setting the server answers with an HTTP error is reported, and the radios go back to the saved choice. */
+    @Test
+    public void settingHttpErrorShowsAndRestoresRadios() throws Exception {
+        DeviceSteps.openSettings(app, "set-http");
+        app.click(R.id.btn_manage7);
+        app.waitFor(home_setting_set_auto_flash.class, 3000);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("update_flash_on_off", (q, b, x) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        try {
+            app.click(R.id.radio1);
+            app.idle(1000);
+        } finally {
+            AppRule.SERVER.routes().put("update_flash_on_off", real);
+        }
+        assertEquals("0", DeviceSteps.home(app).get("flash_on_off") + "");
+        assertTrue("" + OwnerMenuSteps.said(), ("" + OwnerMenuSteps.said()).contains("500"));
+        assertTrue(((android.widget.RadioButton) app.current.findViewById(R.id.radio2)).isChecked());
+        assertTrue(!((android.widget.RadioButton) app.current.findViewById(R.id.radio1)).isChecked());
+    }
+
     /** A setting the server refuses (the owner removed this device) leaves home.txt as it was. */
     @Test
     public void refusedSettingLeavesHomeTxt() throws Exception {
