@@ -200,6 +200,19 @@ public class DevicesPlacesTest {
         assertNull(data().staff.get(s.staff_id));
     }
 
+    /** I5: an e-mail with a two-letter name and a long top-level domain is a valid username. */
+    @Test
+    public void staffShortNameLongDomainSaved() {
+        owner.toMenu("i5c-owner", "Staff Place C");
+        owner.open(R.id.menu5_place, PlaceEditActivity.class);
+        owner.open(R.id.btn_user_staff, Staff_Table.class);
+        owner.open(R.id.btn_add, Staff_Form.class);
+        fillStaff("Jo", "jo@example.travel", 1);
+        app.click(R.id.btn_save);
+        app.idle(1000);
+        assertTrue(OwnerMenuSteps.said(), data().staff.values().stream().anyMatch(x -> x.place_id.equals(owner.placeId) && x.username.equals("jo@example.travel")));
+    }
+
     /** I5 branches: a username that is not an e-mail, and one another account has, are refused. */
     @Test
     public void staffUsernameChecks() {
