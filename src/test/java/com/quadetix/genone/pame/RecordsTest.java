@@ -91,6 +91,7 @@ public class RecordsTest {
         app.idle(1500);
         assertTrue(app.text(R.id.text_fed).contains("1234"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_image_1).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_image_2).getVisibility());
 
         app.click(R.id.image_card);
         PhotoZoom zoom = app.waitFor(PhotoZoom.class, 10000);
