@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -197,6 +198,8 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
                             getMAX_resolution();
                         }
 
+                        // The looper ends once getMAX_resolution's toast has had its time.
+                        new Handler(Looper.myLooper()).postDelayed(() -> Looper.myLooper().quitSafely(), 5000);
                         Looper.loop();
                     }
                 }).start();
