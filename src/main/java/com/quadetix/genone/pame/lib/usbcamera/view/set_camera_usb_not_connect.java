@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -285,6 +286,8 @@ public class set_camera_usb_not_connect extends AppCompatActivity implements Cam
 
                             getMAX_resolution();
                         }
+                        // The looper ends once getMAX_resolution's toast has had its time.
+                        new Handler(Looper.myLooper()).postDelayed(() -> Looper.myLooper().quitSafely(), 5000);
                         Looper.loop();
                     }
                 }).start();
