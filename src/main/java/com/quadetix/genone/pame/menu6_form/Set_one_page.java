@@ -123,7 +123,7 @@ public class Set_one_page extends AppCompatActivity {
                 // The progress dialog is closed before any error dialog opens, so the two never
                 // stack.
                 pDialog.dismiss();
-                // A non-2xx response only closes the progress dialog. No error is shown and the
+                // A non-2xx response closes the progress dialog and shows the server error. The
                 // buttons keep their state.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -168,6 +168,11 @@ public class Set_one_page extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Set_one_page.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -274,6 +279,11 @@ public class Set_one_page extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Set_one_page.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
