@@ -151,8 +151,8 @@ public class carpark_time_in extends AppCompatActivity {
                 pDialog.dismiss();
                 Log.d(TAG, "" + response.body());
 
-                // For a non-2xx response only the progress dialog is dismissed. No message is
-                // shown and the radios keep the layout's initial state.
+                // For a non-2xx response the progress dialog is dismissed and the server error is
+                // shown. The radios keep the layout's initial state.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -199,6 +199,11 @@ public class carpark_time_in extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(carpark_time_in.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -239,8 +244,8 @@ public class carpark_time_in extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 pDialog.dismiss();
 
-                // A non-2xx update response dismisses the progress dialog only. The radios stay as
-                // the click set them, and btn_manage keeps its previous visibility.
+                // A non-2xx update response shows the server error and, like a connection failure,
+                // closes the screen once confirmed.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -302,6 +307,19 @@ public class carpark_time_in extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(carpark_time_in.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
