@@ -165,8 +165,8 @@ public class Carpark_standard_discount_coupon_list extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // The dialog is dismissed before any check. A non-2xx response therefore closes it
-                // silently: no message appears and the list keeps whatever it showed before.
+                // The dialog is dismissed before any check. A non-2xx response closes it and shows
+                // the server error; the list keeps whatever it showed before.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -267,6 +267,11 @@ public class Carpark_standard_discount_coupon_list extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_discount_coupon_list.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -396,6 +401,11 @@ public class Carpark_standard_discount_coupon_list extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_discount_coupon_list.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
