@@ -391,7 +391,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx response only dismisses the progress dialog; nothing else is shown.
+                // A non-2xx response dismisses the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -417,6 +417,8 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                     } else {
                         popup_error(CARPARK_Print_GooJprt_MTP2.this,"Returned empty response");
                     }
+                } else {
+                    popup_error(CARPARK_Print_GooJprt_MTP2.this,"เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
             @Override
