@@ -229,8 +229,7 @@ public class Print_Sunmi extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx response only dismisses the progress popup; nothing else is shown to
-                // the user.
+                // A non-2xx response dismisses the progress popup and shows the server error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -285,6 +284,8 @@ public class Print_Sunmi extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    popup_error(Print_Sunmi.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -468,6 +469,8 @@ public class Print_Sunmi extends AppCompatActivity {
                     } else {
                         popup_error(Print_Sunmi.this, "Returned empty response");
                     }
+                } else {
+                    popup_error(Print_Sunmi.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
