@@ -573,8 +573,8 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 editor.remove("sum");
                 editor.commit();
 
-                // A non-successful HTTP status shows no dialog; the progress dialog is only
-                // dismissed above.
+                // A non-successful HTTP status shows the server error after the progress dialog
+                // is dismissed above.
                 if (response.isSuccessful())
                 {
                     if(null != response.body()) {
@@ -633,6 +633,11 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(SHIFT_CUT_Xprinter_USB_Printer001.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
