@@ -126,8 +126,8 @@ public class PageDeviceActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 // enter if connect to web service success
                 pDialog.dismiss();
-                // On a non-success HTTP status the progress dialog is closed but nothing else
-                // happens. The previous list, if any, stays on screen.
+                // A non-success HTTP status shows its code; the previous list, if any, stays on
+                // screen.
                 if (response.isSuccessful()) {
                     if(response.body() != null){
                         // get response and set load layout on/off
@@ -204,6 +204,11 @@ public class PageDeviceActivity extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(PageDeviceActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
