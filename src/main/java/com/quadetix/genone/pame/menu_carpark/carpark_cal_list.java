@@ -258,7 +258,7 @@ public class carpark_cal_list extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The progress dialog is closed before the body is checked. An HTTP error status
-                // ends here with no message, and the layout's default state stays as it is.
+                // shows its code, and the layout's default state stays as it is.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -353,6 +353,11 @@ public class carpark_cal_list extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(carpark_cal_list.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
+                            .setContentText("\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -454,6 +459,19 @@ public class carpark_cal_list extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog2.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_cal_list.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
+                            .setContentText("\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
 
             }
