@@ -208,6 +208,16 @@ public class carpark_free extends AppCompatActivity {
                         }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            finish();
+                            pDialog.dismiss();
+                        }
+                    }).setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
