@@ -143,7 +143,7 @@ public class carpark_time_unit extends AppCompatActivity {
                 pDialog.dismiss();
                 Log.d(TAG, "" + response.body());
 
-                // For a non-2xx response only the progress dialog is dismissed, with no message.
+                // A non-2xx response shows its code and leaves the radios as they are.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -188,6 +188,11 @@ public class carpark_time_unit extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(carpark_time_unit.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -225,8 +230,8 @@ public class carpark_time_unit extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 pDialog.dismiss();
 
-                // A non-2xx update response shows nothing, and the radios keep the state the click
-                // gave them.
+                // A non-2xx update response shows its code and, like a connection failure, closes
+                // the screen once confirmed.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -287,6 +292,19 @@ public class carpark_time_unit extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(carpark_time_unit.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
