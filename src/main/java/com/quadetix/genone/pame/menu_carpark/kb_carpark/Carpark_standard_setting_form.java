@@ -166,7 +166,7 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
             public void onResponse(final Call<java.lang.String> call, final retrofit2.Response<java.lang.String> response) {
                 pDialog.dismiss();
 
-                // A non-2xx response only closes the progress dialog and shows no error.
+                // A non-2xx response shows its code as the error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -238,6 +238,11 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_setting_form.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -279,7 +284,7 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
             public void onResponse(final Call<java.lang.String> call, final retrofit2.Response<java.lang.String> response) {
                 pDialog.dismiss();
 
-                // As with the cancel request, a non-2xx response only closes the progress dialog.
+                // As with the cancel request, a non-2xx response shows its code as the error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -360,6 +365,11 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_setting_form.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
@@ -398,7 +408,7 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
             @Override
             public void onResponse(final Call<java.lang.String> call, final retrofit2.Response<java.lang.String> response) {
                 pDialog.dismiss();
-                // A non-2xx response leaves confirm hidden and shows no error.
+                // A non-2xx response leaves confirm hidden and shows its code as the error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Confirm becomes visible as soon as a body arrives, before success or
@@ -519,6 +529,11 @@ public class Carpark_standard_setting_form extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_setting_form.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
 
