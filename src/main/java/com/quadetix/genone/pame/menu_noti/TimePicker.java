@@ -191,7 +191,7 @@ public class TimePicker extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
 
-                // A non-2xx response only dismisses the progress dialog and shows nothing else.
+                // A non-2xx response shows its code, and btn_next stays unwired.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         JSONObject jsonObject = null;
@@ -292,6 +292,12 @@ public class TimePicker extends AppCompatActivity {
                         pDialog.setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(TimePicker.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).show();
+                    pDialog.setCanceledOnTouchOutside(false);
+                    pDialog.setCancelable(false);
+                    pDialog.show();
                 }
             }
 
@@ -410,6 +416,12 @@ public class TimePicker extends AppCompatActivity {
                         pDialog.setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(TimePicker.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).show();
+                    pDialog.setCanceledOnTouchOutside(false);
+                    pDialog.setCancelable(false);
+                    pDialog.show();
                 }
             }
 
