@@ -154,7 +154,7 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx response only closes the progress dialog, with no message shown.
+                // A non-2xx response shows its code as the error.
                 if (response.isSuccessful()) {
                     String responseString = response.body();
 
@@ -210,6 +210,11 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Print_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -296,6 +301,8 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
                     } else {
                         popup_error(Print_Sunmi_Cloud.this,"Returned empty response");
                     }
+                } else {
+                    popup_error(Print_Sunmi_Cloud.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
             @Override
