@@ -442,7 +442,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
         retrofit2.Call<String> req = api.add_device_print(brand_name, model, device_mac,
                                             printer_mac, brand_name_show, model_show);
         // The progress dialog is dismissed in both onResponse and onFailure. A non-successful HTTP
-        // status only dismisses it and shows no message.
+        // status shows its code as the error.
         req.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -516,6 +516,13 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                         pDialog.setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(TEST_Print_GooJprt_MTP2.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).show();
+                    pDialog.setCanceledOnTouchOutside(false);
+                    pDialog.setCancelable(false);
+                    pDialog.show();
                 }
             }
 
