@@ -162,7 +162,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The progress dialog is closed first on every onResponse path. A non-2xx response
-                // closes it and shows nothing else.
+                // shows the server error code.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -260,6 +260,18 @@ public class SettingFragment extends Fragment {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
