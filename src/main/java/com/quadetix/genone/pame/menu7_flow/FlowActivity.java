@@ -391,7 +391,7 @@ public class FlowActivity extends AppCompatActivity {
                 // codes.
                 pDialog.dismiss();
 
-                // A non-2xx response only closes the progress dialog and shows no message.
+                // A non-2xx response shows the server error code.
                 if (response.isSuccessful()) {
                     if(response.body()!=null){
                         try {
@@ -447,6 +447,11 @@ public class FlowActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(FlowActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -485,7 +490,7 @@ public class FlowActivity extends AppCompatActivity {
                 // codes.
                 pDialog.dismiss();
 
-                // A non-2xx response only closes the progress dialog and shows no message.
+                // A non-2xx response shows the server error code.
                 if (response.isSuccessful()) {
                     if(response.body()!=null){
                         try {
@@ -536,6 +541,11 @@ public class FlowActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(FlowActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -717,6 +727,11 @@ public class FlowActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(FlowActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
