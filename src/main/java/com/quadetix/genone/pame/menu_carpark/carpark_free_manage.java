@@ -209,6 +209,16 @@ public class carpark_free_manage extends AppCompatActivity {
                         }).setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free_manage.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            pDialog.dismiss();
+                            finish();
+                        }
+                    }).setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
@@ -294,6 +304,16 @@ public class carpark_free_manage extends AppCompatActivity {
                         }).setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free_manage.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            pDialog.dismiss();
+                            finish();
+                        }
+                    }).setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
