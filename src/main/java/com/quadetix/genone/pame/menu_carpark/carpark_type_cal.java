@@ -146,8 +146,7 @@ public class carpark_type_cal extends AppCompatActivity {
                 // If the body is null, the string concatenation logs "null" instead of throwing.
                 Log.d(TAG,""+(String) response.body());
 
-                // For a non-success HTTP status, only the progress dialog is closed and nothing
-                // else is shown.
+                // For a non-success HTTP status, the server error code is shown.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -190,6 +189,11 @@ public class carpark_type_cal extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(carpark_type_cal.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -285,6 +289,16 @@ public class carpark_type_cal extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_type_cal.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            pDialog.dismiss();
+                            finish();
+                        }
+                    }).setCancelable(false);
+                    pDialog.show();
                 }
             }
 
