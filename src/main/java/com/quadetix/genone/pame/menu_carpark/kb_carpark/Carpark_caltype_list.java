@@ -215,6 +215,11 @@ public class Carpark_caltype_list extends AppCompatActivity{
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                }else{
+                    new SweetAlertDialog(Carpark_caltype_list.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
