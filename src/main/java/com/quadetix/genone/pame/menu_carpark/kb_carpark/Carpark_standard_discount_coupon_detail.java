@@ -259,6 +259,17 @@ public class Carpark_standard_discount_coupon_detail extends AppCompatActivity {
                         }).setCancelable(false);
                         seetpDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog seetpDialog = new SweetAlertDialog(Carpark_standard_discount_coupon_detail.this, SweetAlertDialog.ERROR_TYPE);
+                    seetpDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            seetpDialog.dismiss();
+
+                            Carpark_standard_discount_coupon_detail.this.finish();
+                        }
+                    }).setCancelable(false);
+                    seetpDialog.show();
                 }
             }
 
@@ -349,6 +360,17 @@ public class Carpark_standard_discount_coupon_detail extends AppCompatActivity {
                         }).setCancelable(false);
                         seetpDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog seetpDialog = new SweetAlertDialog(Carpark_standard_discount_coupon_detail.this, SweetAlertDialog.ERROR_TYPE);
+                    seetpDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            seetpDialog.dismiss();
+
+                            Carpark_standard_discount_coupon_detail.this.finish();
+                        }
+                    }).setCancelable(false);
+                    seetpDialog.show();
                 }
             }
 
@@ -439,6 +461,17 @@ public class Carpark_standard_discount_coupon_detail extends AppCompatActivity {
                         }).setCancelable(false);
                         seetpDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog seetpDialog = new SweetAlertDialog(Carpark_standard_discount_coupon_detail.this, SweetAlertDialog.ERROR_TYPE);
+                    seetpDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            seetpDialog.dismiss();
+
+                            Carpark_standard_discount_coupon_detail.this.finish();
+                        }
+                    }).setCancelable(false);
+                    seetpDialog.show();
                 }
             }
 
@@ -527,6 +560,17 @@ public class Carpark_standard_discount_coupon_detail extends AppCompatActivity {
                         }).setCancelable(false);
                         seetpDialog.show();
                     }
+                } else {
+                    final SweetAlertDialog seetpDialog = new SweetAlertDialog(Carpark_standard_discount_coupon_detail.this, SweetAlertDialog.ERROR_TYPE);
+                    seetpDialog.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            seetpDialog.dismiss();
+
+                            Carpark_standard_discount_coupon_detail.this.finish();
+                        }
+                    }).setCancelable(false);
+                    seetpDialog.show();
                 }
             }
 
