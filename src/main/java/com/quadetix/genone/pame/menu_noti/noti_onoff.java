@@ -126,8 +126,8 @@ public class noti_onoff extends AppCompatActivity {
     }
     /**
      * Fetches the flag for place_id and mirrors it into the radios and btn_manage. Only "1" and
-     * "0" change the UI, and any other value leaves the radios as they were. A non-2xx reply only
-     * dismisses the progress dialog and shows nothing. A malformed body shows the exception text.
+     * "0" change the UI, and any other value leaves the radios as they were. A non-2xx reply shows
+     * the server error code. A malformed body shows the exception text.
      */
     private void load_noti_onoff(String place_id){
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -193,6 +193,11 @@ public class noti_onoff extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(noti_onoff.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
@@ -208,8 +213,8 @@ public class noti_onoff extends AppCompatActivity {
     /**
      * Sends onoff ("1" or "0") for place_id. The reply must carry "success"; any value other than
      * "1" shows the server's "text" field. A JSON error or a network failure finishes this screen
-     * once its dialog is confirmed. An empty body only closes its dialog, and a non-2xx reply
-     * shows nothing.
+     * once its dialog is confirmed, and so does a non-2xx reply. An empty body only closes its
+     * dialog.
      */
     private void update_noti_onoff(String place_id, String onoff){
         Log.d(TAG,"place_id "+place_id+", noti_onoff "+onoff);
@@ -289,6 +294,19 @@ public class noti_onoff extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(noti_onoff.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
             @Override
