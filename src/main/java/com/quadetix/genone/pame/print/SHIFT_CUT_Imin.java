@@ -346,7 +346,7 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
                 editor.remove("cpsc_id");
                 editor.remove("sum");
                 editor.commit();
-                // A non-2xx response only closes the progress dialog and shows nothing else.
+                // A non-2xx response shows the server error code.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -410,6 +410,11 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(SHIFT_CUT_Imin.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
