@@ -263,6 +263,10 @@ public class TEST_Print_Imin extends AppCompatActivity {
                         pDialog1.setCanceledOnTouchOutside(false);pDialog1.setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog1 =new SweetAlertDialog(TEST_Print_Imin.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog1.setTitleText("ข้อผิดพลาด").setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).show();
+                    pDialog1.setCanceledOnTouchOutside(false);pDialog1.setCancelable(false);
                 }
             }
 
