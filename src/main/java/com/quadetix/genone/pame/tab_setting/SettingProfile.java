@@ -138,7 +138,7 @@ public class SettingProfile extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The progress dialog is closed first in every outcome. A non-2xx response
-                    // ends here and shows no message.
+                    // shows the server error code.
                     pDialog.dismiss();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -208,6 +208,11 @@ public class SettingProfile extends AppCompatActivity {
                                     .setCancelable(false);
                             pDialog.show();
                         }
+                    } else {
+                        new SweetAlertDialog(SettingProfile.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("ข้อผิดพลาด")
+                                .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                                .show();
                     }
                 }
                 @Override
@@ -248,7 +253,7 @@ public class SettingProfile extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // As when saving, a non-2xx response only closes the progress dialog. The fields
+                // As when saving, a non-2xx response shows the server error code. The fields
                 // keep whatever the layout gave them.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
@@ -296,6 +301,11 @@ public class SettingProfile extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(SettingProfile.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
