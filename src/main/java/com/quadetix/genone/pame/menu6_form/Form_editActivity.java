@@ -124,8 +124,8 @@ public class Form_editActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // The progress dialog is closed before any branch runs. A non-2xx response only
-                // closes it, and no rows or error are shown.
+                // The progress dialog is closed before any branch runs. A non-2xx response shows
+                // the server error and no rows.
                 if(pDialog != null && pDialog.isShowing()){
                     pDialog.dismiss();
                 }
@@ -342,6 +342,11 @@ public class Form_editActivity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Form_editActivity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
