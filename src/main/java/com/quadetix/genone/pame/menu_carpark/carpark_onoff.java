@@ -164,8 +164,8 @@ public class carpark_onoff extends AppCompatActivity {
                 // hide waiting
                 pDialog.dismiss();
 
-                // A non-2xx response only closes the progress dialog. No error is shown and the
-                // radios keep their layout defaults.
+                // A non-2xx response shows the server error, and the radios keep their layout
+                // defaults.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -225,6 +225,11 @@ public class carpark_onoff extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(carpark_onoff.this,SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -329,6 +334,19 @@ public class carpark_onoff extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(carpark_onoff.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
