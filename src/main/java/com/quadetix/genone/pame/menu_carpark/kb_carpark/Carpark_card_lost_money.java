@@ -194,6 +194,11 @@ public class Carpark_card_lost_money extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_card_lost_money.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
