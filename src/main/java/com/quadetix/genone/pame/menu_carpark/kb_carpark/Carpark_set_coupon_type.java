@@ -204,7 +204,7 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The dialog is dismissed before any check, so a non-2xx response closes it and
-                // shows nothing else.
+                // shows the server error.
                 pDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -285,6 +285,11 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
                         pDialog.show();
 
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_set_coupon_type.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -379,6 +384,11 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
                         pDialog.show();
 
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_set_coupon_type.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
