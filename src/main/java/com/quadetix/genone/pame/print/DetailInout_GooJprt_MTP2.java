@@ -165,7 +165,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                 if (null != pDialog && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // For a non-2xx HTTP status the progress dialog is closed and no message is shown.
+                // For a non-2xx HTTP status the progress dialog is closed and the server error is
+                // shown.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -221,6 +222,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    popup_error(DetailInout_GooJprt_MTP2.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -952,6 +955,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                         } else {
                             popup_error(theActivity, "Returned empty response");
                         }
+                    } else {
+                        popup_error(theActivity, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     }
                 }
 
