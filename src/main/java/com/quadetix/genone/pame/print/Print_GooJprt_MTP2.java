@@ -189,7 +189,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                     pDialog.dismiss();
                 }
 
-                // A non-2xx response only closes the progress dialog; nothing else is shown.
+                // A non-2xx response closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -262,6 +262,8 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    popup_error(Print_GooJprt_MTP2.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -574,6 +576,8 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                         popup_error(Print_GooJprt_MTP2.this, "Returned empty response");
                     }
+                } else {
+                    popup_error(Print_GooJprt_MTP2.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -1297,6 +1301,8 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                             popup_error(theActivity, "Returned empty response");
                         }
+                    } else {
+                        popup_error(theActivity, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     }
                 }
 
