@@ -295,8 +295,7 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
                 editor.remove("sum");
                 editor.commit();
 
-                // A non-2xx status falls through with the progress dialog closed and no message
-                // shown.
+                // A non-2xx status closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -357,6 +356,11 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(SHIFT_CUT_Sunmi.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
