@@ -273,7 +273,7 @@ public class TEST_Print_Sunmi_Cloud extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
 
-                // For a non-2xx status, the progress dialog closes and nothing else is shown.
+                // For a non-2xx status, the progress dialog closes and the server error is shown.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -353,6 +353,13 @@ public class TEST_Print_Sunmi_Cloud extends AppCompatActivity {
                         sweetAlertDialog.setCancelable(false);
                         sweetAlertDialog.show();
                     }
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(TEST_Print_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code()).show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
+                    sweetAlertDialog.show();
                 }
             }
 
