@@ -278,8 +278,8 @@ public class CarparkProfileAdapter extends ArrayAdapter<CarparkProfileModel> {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // Every onResponse closes the progress dialog first. A non-2xx reply does only
-                // this and shows no message.
+                // Every onResponse closes the progress dialog first. A non-2xx reply then shows
+                // the server error.
                 pDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -360,6 +360,18 @@ public class CarparkProfileAdapter extends ArrayAdapter<CarparkProfileModel> {
 
                     }
 
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
 
             }
@@ -478,6 +490,18 @@ public class CarparkProfileAdapter extends ArrayAdapter<CarparkProfileModel> {
 
                     }
 
+                } else {
+                    SweetAlertDialog pDialog = new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
 
             }
