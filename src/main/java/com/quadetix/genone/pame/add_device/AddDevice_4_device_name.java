@@ -152,7 +152,7 @@ public class AddDevice_4_device_name extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx status only dismisses the progress dialog and shows nothing else.
+                // A non-2xx status dismisses the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -312,6 +312,18 @@ public class AddDevice_4_device_name extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog1.show();
                     }
+                } else {
+                    final SweetAlertDialog pDialog1 = new SweetAlertDialog(AddDevice_4_device_name.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog1.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog1.dismiss();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog1.show();
                 }
             }
 
