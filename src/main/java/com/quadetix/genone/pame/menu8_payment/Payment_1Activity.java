@@ -168,8 +168,8 @@ public class Payment_1Activity extends AppCompatActivity {
                 // Closed before the body is examined, so every path below starts with the progress
                 // dialog gone.
                 pDialog.dismiss();
-                // An unsuccessful HTTP status only closes the progress dialog and shows no
-                // message.
+                // An unsuccessful HTTP status closes the progress dialog and shows the server
+                // error.
                 if( response.isSuccessful()){
                     if(response.body()!=null){
 
@@ -316,6 +316,11 @@ public class Payment_1Activity extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Payment_1Activity.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
             @Override
