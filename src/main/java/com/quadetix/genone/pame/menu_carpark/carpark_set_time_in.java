@@ -155,7 +155,7 @@ public class carpark_set_time_in extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // For a non-2xx status, only the progress dialog is closed and no message is
+                // For a non-2xx status, the progress dialog is closed and the server error is
                 // shown.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -209,6 +209,13 @@ public class carpark_set_time_in extends AppCompatActivity {
                         sweetAlertDialog.setCancelable(false);
                         sweetAlertDialog.show();
                     }
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(carpark_set_time_in.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
                 }
             }
 
@@ -227,9 +234,9 @@ public class carpark_set_time_in extends AppCompatActivity {
     }
 
     /**
-     * Sends the chosen time and then reports the outcome. Only a success reply or a connection
-     * failure closes the screen. A reply with success other than "1", or an empty body, keeps the
-     * screen open so the user can try again.
+     * Sends the chosen time and then reports the outcome. Only a success reply, an HTTP error or
+     * a connection failure closes the screen. A reply with success other than "1", or an empty
+     * body, keeps the screen open so the user can try again.
      */
     private void update_carpark_time_in(String cpfd_id, String time_in) {
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -310,6 +317,18 @@ public class carpark_set_time_in extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(carpark_set_time_in.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    errorDialog.dismiss();
+                                    finish();
+                                }
+                            }).setCancelable(false);
+                    errorDialog.show();
                 }
             }
 
