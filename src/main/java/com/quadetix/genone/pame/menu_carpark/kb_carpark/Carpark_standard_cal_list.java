@@ -122,7 +122,7 @@ public class Carpark_standard_cal_list extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 pDialog.dismiss();
-                // A response outside 2xx only closes the progress dialog and shows nothing.
+                // A response outside 2xx closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -225,6 +225,11 @@ public class Carpark_standard_cal_list extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_standard_cal_list.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
