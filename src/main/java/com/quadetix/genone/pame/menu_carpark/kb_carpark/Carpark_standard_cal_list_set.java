@@ -454,7 +454,7 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The progress dialog is closed first on every response path. A response that is
-                // not successful only closes it and shows nothing else.
+                // not successful then shows the server error.
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -530,6 +530,11 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -688,6 +693,11 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -915,6 +925,11 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -1015,6 +1030,11 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
                         pDialog.show();
                     }
 
+                } else {
+                    new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
