@@ -303,6 +303,11 @@ public class Carpark_standard_config extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_config.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
@@ -334,8 +339,8 @@ public class Carpark_standard_config extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // A non-2xx response shows no message, and the switch keeps the state the user
-                // gave it.
+                // A non-2xx response shows the server error, and the switch keeps the state the
+                // user gave it.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -391,6 +396,11 @@ public class Carpark_standard_config extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    new SweetAlertDialog(Carpark_standard_config.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
 
             }
