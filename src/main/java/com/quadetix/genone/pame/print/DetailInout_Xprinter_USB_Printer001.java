@@ -300,7 +300,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // A non-2xx HTTP response only closes the progress dialog, with no message.
+                // A non-2xx HTTP response closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
                     if(response.body() !=null) {
                         try {
@@ -351,6 +351,8 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
                                 }).setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    popup_error(DetailInout_Xprinter_USB_Printer001.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
             @Override
@@ -581,6 +583,8 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
                         }else{
                             popup_error(theActivity,"Returned empty response");
                         }
+                    } else {
+                        popup_error(theActivity, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     }
                 }
                 @Override
