@@ -383,7 +383,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     pDialog.dismiss();
 
-                    // A non-2xx response only closes the progress dialog.
+                    // A non-2xx response closes the progress dialog and shows the server error.
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -413,6 +413,8 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                         } else {
                             popup_error(activity, "Returned empty response");
                         }
+                    } else {
+                        popup_error(activity, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     }
                 }
 
@@ -604,7 +606,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
 
-                // A non-2xx response only closes the progress dialog, and no message is shown.
+                // A non-2xx response closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -656,6 +658,8 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                                 .setCancelable(false);
                         pDialog.show();
                     }
+                } else {
+                    popup_error(Print_Xprinter_USB_Printer001.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
@@ -709,6 +713,8 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     } else {
                         popup_error(Print_Xprinter_USB_Printer001.this, "Returned empty response");
                     }
+                } else {
+                    popup_error(Print_Xprinter_USB_Printer001.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                 }
             }
 
