@@ -341,7 +341,7 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                 editor.remove("sum");
                 editor.commit();
 
-                // For a non-2xx status the progress dialog is closed and nothing else is shown.
+                // For a non-2xx status the progress dialog is closed and the server error is shown.
                 if (response.isSuccessful())
                 {
                     if (response.body() != null)
@@ -402,6 +402,12 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                                 setCancelable(false);
                         pDialog1.show();
                     }
+                }
+                else {
+                    new SweetAlertDialog(SHIFT_CUT_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
                 }
             }
 
