@@ -304,6 +304,13 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
 
 
                     }
+                } else {
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(TEST_Print_USB_Xprinter.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText("ข้อผิดพลาด")
+                            .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
+                            .show();
+                    sweetAlertDialog.setCanceledOnTouchOutside(false);
+                    sweetAlertDialog.setCancelable(false);
                 }
             }
 
