@@ -31,6 +31,7 @@ public class PrinterRulesTest {
         AppRule.call("add_device_print.php?brand_name=Goojprt&model=MTP-2&device_mac=rule-1&printer_mac=00:11:22:33:44:55"
                 + "&brand_name_show=Goojprt&model_show=MTP-II", null);
         app.bootToHome();
+        app.idle(1000);
         app.click(R.id.img_print);
         app.waitFor(PrinterBTActivity.class, 5000);
         assertEquals("Goojprt MTP-II", app.text(R.id.text_printer_name));
@@ -48,6 +49,7 @@ public class PrinterRulesTest {
         app.registerDevice("rule-2", "Rules");
         p.pairBt("Headset", "00:11:22:33:44:66");
         app.bootToHome();
+        app.idle(1000);
         app.click(R.id.img_print);
         app.waitFor(PrinterBTActivity.class, 5000);
         app.click(R.id.btn_print);

@@ -28,6 +28,7 @@ public class PrinterSetupTest {
     private void setUp(String id, Class<? extends Activity> screen, String printer, String... row) {
         app.registerDevice(id, "Print");
         app.bootToHome();
+        app.idle(1000);
         app.click(R.id.img_print);
         app.waitFor(PrinterBTActivity.class, 5000);
         app.click(R.id.btn_print);
