@@ -168,8 +168,8 @@ public class carpark_cal_list extends AppCompatActivity {
                 btn_manage3.setVisibility(View.GONE);
                 btn_manage4.setVisibility(View.GONE);
 
-                // The UI switches before the server answers. If the update is rejected or fails,
-                // the radios and buttons still show the new choice.
+                // The UI switches before the server answers. If the update is rejected, the stored
+                // mode is loaded again once the message is confirmed.
                 carpark_type = "0";
                 update_carpark_type_from_profile(cpfd_id,carpark_type);
 
@@ -422,6 +422,7 @@ public class carpark_cal_list extends AppCompatActivity {
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                load_carpark_type_from_profile(cpfd_id);
                                             }
                                         })
                                         .setCancelable(false);
@@ -478,20 +479,21 @@ public class carpark_cal_list extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_cal_list.this, SweetAlertDialog.ERROR_TYPE);
-                pDialog.setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
+                pDialog.dismiss();
+                final SweetAlertDialog pDialog2 = new SweetAlertDialog(carpark_cal_list.this, SweetAlertDialog.ERROR_TYPE);
+                pDialog2.setTitleText("\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14")
                         .setContentText("\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e15\u0e34\u0e14\u0e15\u0e48\u0e2d\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e14\u0e49 \n Server no connection")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                pDialog.dismiss();
+                                pDialog2.dismiss();
                                 // A network failure during an update closes this screen once the
                                 // user confirms. A failure during the initial load keeps it open.
                                 finish();
                             }
                         })
                         .setCancelable(false);
-                pDialog.show();
+                pDialog2.show();
             }
         });
 
