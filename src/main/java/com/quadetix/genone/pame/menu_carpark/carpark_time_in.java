@@ -266,6 +266,9 @@ public class carpark_time_in extends AppCompatActivity {
                                     btn_manage.setVisibility(View.VISIBLE);
                                 }
                             } else {
+                                boolean stored_on = btn_manage.getVisibility() == View.VISIBLE;
+                                radio1.setChecked(stored_on);
+                                radio2.setChecked(!stored_on);
                                 SweetAlertDialog pDialog = new SweetAlertDialog(carpark_time_in.this, SweetAlertDialog.ERROR_TYPE);
                                 pDialog.setTitleText("ข้อผิดพลาด")
                                         .setContentText("" + jsonObject.get("text"))
@@ -327,6 +330,7 @@ public class carpark_time_in extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 // A connection failure during an update also closes the screen once confirmed, so
                 // the user does not stay on a radio state the server never stored.
+                pDialog.dismiss();
                 SweetAlertDialog pDialog = new SweetAlertDialog(carpark_time_in.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ "+"\n"+" Server no connection")
