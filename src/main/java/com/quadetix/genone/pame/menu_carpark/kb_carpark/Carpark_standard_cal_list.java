@@ -102,8 +102,8 @@ public class Carpark_standard_cal_list extends AppCompatActivity {
 
     private void load_form_event_place_by_carpark_vehicle_type(String place_id) {
 
-        // A new list is built on every load. The item click listener reads this field, so it sees
-        // the list from the latest response.
+        // A new list is built on every load. The item click listener reads the list that its
+        // adapter was built from, so it matches the rows shown.
         dataModels = new ArrayList<>();
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.setTitleText("โหลดข้อมูล...");
@@ -159,6 +159,7 @@ public class Carpark_standard_cal_list extends AppCompatActivity {
                                         fepl_listView.requestLayout();
 
                                         fepl_listView.setAdapter(adapter);
+                                        final ArrayList<FeplModel> rows = dataModels;
 
 
                                         fepl_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,9 +167,9 @@ public class Carpark_standard_cal_list extends AppCompatActivity {
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                 // commit() writes synchronously, so all three values
                                                 // are stored before the next screen starts.
-                                                editor.putString("fepl_item", dataModels.get(position).getItem()).commit();
-                                                editor.putString("fepl_id", dataModels.get(position).getFepl_id()).commit();
-                                                editor.putString("fepro_id", dataModels.get(position).getFepro_id()).commit();
+                                                editor.putString("fepl_item", rows.get(position).getItem()).commit();
+                                                editor.putString("fepl_id", rows.get(position).getFepl_id()).commit();
+                                                editor.putString("fepro_id", rows.get(position).getFepro_id()).commit();
                                                 Intent intent = new Intent(Carpark_standard_cal_list.this, Carpark_caltype_list.class);
                                                 startActivity(intent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
