@@ -45,7 +45,7 @@ import retrofit2.Retrofit;
 
 /**
  * Screen where the user picks an alarm time and an item for the current place, saves both to the
- * server and then schedules a local alarm for that time today.
+ * server and then schedules a local alarm for the next occurrence of that time.
  */
 public class TimePicker extends AppCompatActivity {
     RelativeLayout btn_next;
@@ -353,9 +353,9 @@ public class TimePicker extends AppCompatActivity {
                                                 sDialog.dismiss();
 
                                                 // Builds today's date plus the chosen time. For
-                                                // example, "07:05" becomes "<today> 07:05:00". The
-                                                // alarm is always for today, and a time already past
-                                                // makes AlarmManager fire it right away.
+                                                // example, "07:05" becomes "<today> 07:05:00". A
+                                                // time already past today is moved to the same time
+                                                // tomorrow.
                                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                                 Date date_now = new Date();
                                                 String date = sdf.format(date_now);
@@ -365,6 +365,9 @@ public class TimePicker extends AppCompatActivity {
                                                 try {
                                                     Date date1=formatter1.parse(sDate1);
                                                     long timeMilli = date1.getTime();
+                                                    if (timeMilli < System.currentTimeMillis()) {
+                                                        timeMilli += AlarmManager.INTERVAL_DAY;
+                                                    }
                                                     Log.d(TAG,"timeMilli "+timeMilli);
 
                                                     Intent my_intent = new Intent(TimePicker.this, AlarmReceiver.class);
