@@ -212,7 +212,8 @@ public class noti_onoff extends AppCompatActivity {
     }
     /**
      * Sends onoff ("1" or "0") for place_id. The reply must carry "success"; any value other than
-     * "1" shows the server's "text" field. A JSON error or a network failure finishes this screen
+     * "1" shows the server's "text" field, and confirming it reloads the saved flag into the
+     * radios. A JSON error or a network failure finishes this screen
      * once its dialog is confirmed, and so does a non-2xx reply. An empty body only closes its
      * dialog.
      */
@@ -260,6 +261,7 @@ public class noti_onoff extends AppCompatActivity {
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                load_noti_onoff(place_id);
                                             }
                                         })
                                         .setCancelable(false);
