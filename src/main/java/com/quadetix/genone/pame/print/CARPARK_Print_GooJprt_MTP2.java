@@ -153,8 +153,13 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Closes the printer's Bluetooth link whenever this screen is destroyed.
-        WorkService.workThread.disconnectBt();
+        // Closes the printer's Bluetooth link, if the service has started, when this screen is destroyed.
+        if (null != mHandler) {
+            WorkService.delHandler(mHandler);
+            mHandler = null;
+        }
+        if (null != WorkService.workThread)
+            WorkService.workThread.disconnectBt();
         super.onDestroy();
     }
 
@@ -311,11 +316,12 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
 
         }
 
-        // A reprint goes through print(), which shows this dialog again when the printer is
-        // connected.
+        // A reprint closes this dialog and goes through print(), which shows it again when the
+        // printer is connected.
         buttonPrintAbother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sweetAlertDialog.dismiss();
                 print();
             }
         });
@@ -548,6 +554,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
             try {
                 Log.d(TAG,"InitWorkService onPostExecute try");
                 //check Mhandler
+                if (null != mHandler) WorkService.delHandler(mHandler);
                 mHandler = new MHandler(CARPARK_Print_GooJprt_MTP2.this);
                 WorkService.addHandler(mHandler);
                 // When the service still has to be started, nothing is posted from here, and the
@@ -628,9 +635,9 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                         // InitWorkService are then dropped.
                         WorkService.delHandler(mHandler);
                         mHandler = null;
-                        // This uses the editor field, which is assigned only in the failure branch
-                        // or in case 100300. It relies on one of those having run earlier on this
-                        // handler.
+                        // editor is assigned here as well, so this branch does not depend on an
+                        // earlier message on this same handler.
+                        editor = (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                         editor.remove("connect_round").commit();
                         editor.remove("link").commit();
                         editor.remove("go_to_showbill").commit();
@@ -937,8 +944,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
         ApiInterface api = retrofit.create(ApiInterface.class);
         // Arguments are positional, so their order must match ApiInterface.update_out_carpark.
         // status sits between the profile name and the standard fields, and the remark goes last.
-        // The field iod_id is sent here, not carpark_iod_id.
-        Call<String> call = api.update_out_carpark(place_id,iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,_text_remark_out);
+        Call<String> call = api.update_out_carpark(place_id,carpark_iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,_text_remark_out);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -960,9 +966,8 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                                     file = new File(PATH_QUADETIX_CARPARK + "/" + offline_iod_id + "/out.jpg");
                                 }
 
-                                // The slot is freed and the exit photo uploaded only when out.jpg
-                                // exists. Without the photo the user goes home and the slot files
-                                // are left as they are.
+                                // The slot is freed either way. The exit photo is uploaded only
+                                // when out.jpg exists; without it the user goes home.
                                 if (file.exists()){
                                     slot_number = prefs.getString("slot_number","");
                                     if (!slot_number.equals("")){
@@ -976,6 +981,12 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
 
                                     update_out_carpark_imageout(carpark_iod_id);
                                 }else {
+                                    slot_number = prefs.getString("slot_number", "");
+                                    if (!slot_number.equals("")) {
+                                        CRUD_txt crud = new CRUD_txt(CARPARK_Print_GooJprt_MTP2.this);
+                                        crud.delete_slot_from_txt("" + slot_number);
+                                        crud.delete_slot_from_dir("" + slot_number);
+                                    }
                                     Intent intent = new Intent(CARPARK_Print_GooJprt_MTP2.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -1046,6 +1057,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 // Only a transport failure falls back to local storage. Server errors and bad JSON
                 // just show a dialog and keep the user on this screen.
+                pDialog.dismiss();
                 create_temp_out();
             }
         });
@@ -1146,9 +1158,8 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
         String type = getImgMimeType(file);
         // Any other type sends empty image and name strings along with the id.
         if (type.equals("image/jpeg")){
-            // The MIME check uses the file under iod_id, or the offline id, but the bytes are read
-            // from the carpark_iod_id folder. Both must hold out.jpg.
-            Bitmap bmp = BitmapFactory.decodeFile(PATH_QUADETIX_CARPARK+"/"+carpark_iod_id+"/"+file.getName());
+            // The MIME check and the decode both use the file under iod_id, or the offline id.
+            Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // The photo is re-encoded at JPEG quality 100 rather than sent as the stored bytes.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
