@@ -60,6 +60,7 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
     SharedPreferences.Editor editor;
     String realPath="";
     String process;
+    private boolean printPromptShown = false;
 
     ImageView imageBill;
 
@@ -115,8 +116,9 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
         imageBill=findViewById(R.id.image_bill);
 
         // The printer service is started before any print message is sent. The message is handled
-        // only after onCreate returns to the main looper.
-        PrinterHelper.getInstance().initPrinterService(this);
+        // only after onCreate returns to the main looper. It is bound to the application, as in
+        // HomeActivity, so this screen leaks no connection.
+        PrinterHelper.getInstance().initPrinterService(getApplicationContext());
 
         String path=PATH_QUADETIX_CARPARK+"/bill_carpark/"+iod_id+".jpg";
 
@@ -162,7 +164,10 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
         ROOT_SD = c.getRoot_sd();
         PATH_QUADETIX_CARPARK = c.getPath_Quadetix_carpark();
 
-        show_print_again();
+        if (!printPromptShown) {
+            printPromptShown = true;
+            show_print_again();
+        }
 
         super.onResume();
 
@@ -170,8 +175,8 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
 
     /**
      * Prints the bill again if the file exists, or else shows an error that leads back home. In
-     * both cases it then stacks a new "print again?" dialog. Each reprint tap calls this method
-     * again, which adds another dialog.
+     * both cases it then shows a new "print again?" dialog. A reprint tap closes the current one
+     * first.
      */
     public void show_print_again(){
 
@@ -288,6 +293,7 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                pDialog.dismiss();
                 show_print_again();
 
             }
@@ -483,7 +489,7 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
         // The arguments are positional. status comes between the profile name and the calculation
         // type, and the exit remark is last. Keep this order in line with
         // ApiInterface.update_out_carpark.
-        retrofit2.Call<String> call  = apiService.update_out_carpark(place_id,iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,_text_remark_out);
+        retrofit2.Call<String> call  = apiService.update_out_carpark(place_id,carpark_iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,_text_remark_out);
 
         call.enqueue(new retrofit2.Callback<String>() {
 
@@ -523,8 +529,8 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
                                 boolean file_image_out = imgFile.exists();
 
                                 // The parking slot is freed, both its text entry and its folder,
-                                // before the photo upload starts, and only when a photo exists.
-                                // Without a photo the flow goes straight home.
+                                // before the photo upload starts, or, without a photo, before the
+                                // flow goes straight home.
                                 if (file_image_out)
                                 {
                                     slot_number=prefs.getString("slot_number","");
@@ -539,6 +545,12 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
 
                                 }else
                                 {
+                                    slot_number = prefs.getString("slot_number", "");
+                                    if (!slot_number.equals("")) {
+                                        CRUD_txt t = new CRUD_txt(CARPARK_Print_Imin.this);
+                                        t.delete_slot_from_txt("" + slot_number);
+                                        t.delete_slot_from_dir("" + slot_number);
+                                    }
                                     Intent intent = new Intent(CARPARK_Print_Imin.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -617,6 +629,7 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
 
+                pDialog.dismiss();
                 create_temp_out();
 
             }
@@ -649,7 +662,7 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
         // Only a JPEG is encoded. Any other result leaves filename and image empty.
         if (img.equals("image/jpeg")){
 
-            bm  = BitmapFactory.decodeFile(PATH_QUADETIX_CARPARK+"/"+carpark_iod_id+"/"+file.getName());
+            bm  = BitmapFactory.decodeFile(file.getPath());
             ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
             // Quality 100 re-encodes at the highest JPEG setting, so the upload can be larger than
             // the file on disk.
