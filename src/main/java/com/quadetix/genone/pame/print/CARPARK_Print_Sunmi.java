@@ -63,6 +63,7 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
     //local
     String ROOT_SD,PATH_QUADETIX_CARPARK;
     String TAG = "CARPARK_Print_Sunmi";
+    SweetAlertDialog printAgainDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,8 +143,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
 
     /**
      * When the bill file exists, this prints it again. When it is missing, an error dialog whose
-     * confirm leads to cancel() is shown. Either way, a new reprint dialog is built and shown, so
-     * each press of the reprint button adds another one.
+     * confirm leads to cancel() is shown. Either way, a new reprint dialog is built and shown in
+     * place of any earlier one that is still open.
      */
     private void show_print_again(){
 
@@ -243,6 +244,10 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         // Both flags are set so the dialog closes only through its buttons.
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setCancelable(false);
+        if (printAgainDialog != null && printAgainDialog.isShowing()) {
+            printAgainDialog.dismiss();
+        }
+        printAgainDialog = pDialog;
         pDialog.show();
 
         bt_print.setOnClickListener(new View.OnClickListener() {
@@ -408,13 +413,12 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         AndroidInfo androidInfo = new AndroidInfo(CARPARK_Print_Sunmi.this);
         androidInfo.getAndroidId();
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        // The second argument is the iod_id field read from prefs in onCreate, not the
-        // carpark_iod_id parameter. carpark_iod_id is used only later, for the image upload and
-        // the home navigation. All nineteen arguments are Strings, so a swapped position still
+        // The second argument is the carpark_iod_id parameter, the visit the exit fee was worked
+        // out for. All nineteen arguments are Strings, so a swapped position still
         // compiles; keep this order matched to ApiInterface.update_out_carpark.
         Call<String> call = apiService.update_out_carpark(
                 place_id,
-                iod_id,
+                carpark_iod_id,
                 in_datetime,
                 out_datetime,
                 h_m_show,
@@ -462,9 +466,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
                                 }else{
                                     imgFile = new File(PATH_QUADETIX_CARPARK+"/"+offline_iod_id+"/out.jpg");
                                 }
-                                // The slot is freed only when an exit photo exists. Without one,
-                                // the screen goes straight home and the slot entries stay as they
-                                // are.
+                                // The slot is freed either way. Without an exit photo the screen
+                                // goes straight home.
                                 if(imgFile.exists()) {
 
                                     slot_number = prefs.getString("slot_number","");
@@ -486,6 +489,12 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
 
                                 }else{
 
+                                    slot_number = prefs.getString("slot_number", "");
+                                    if (!slot_number.equals("")) {
+                                        CRUD_txt c = new CRUD_txt(CARPARK_Print_Sunmi.this);
+                                        c.delete_slot_from_txt("" + slot_number);
+                                        c.delete_slot_from_dir("" + slot_number);
+                                    }
                                     Intent intent = new Intent(CARPARK_Print_Sunmi.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
@@ -566,6 +575,7 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 //Not connect to internet or connect to internet but cannot connect to server
 
+              pDialog.dismiss();
               create_temp_out();
             }
         });
@@ -632,10 +642,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         // request is still sent with empty fields.
         if(CARPARK_Print_GooJprt_IposPrinter.getImgMimeType(file).equals("image/jpeg")){
 
-            // The bitmap is decoded from the carpark_iod_id folder, while the MIME check above
-            // looks at the file chosen by offline_iod_id or iod_id. Keep the two paths aligned
-            // when changing either.
-            Bitmap bmp = BitmapFactory.decodeFile(PATH_QUADETIX_CARPARK+"/"+carpark_iod_id+"/"+file.getName());
+            // The MIME check and the decode both use the file under iod_id, or the offline id.
+            Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Re-encoding at quality 100 means the upload is not the original file bytes. Base64
             // then grows the data by 4/3, so a 300000-byte JPEG becomes 400000 characters. NO_WRAP
