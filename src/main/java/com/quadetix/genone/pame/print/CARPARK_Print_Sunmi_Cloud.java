@@ -304,6 +304,7 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
                                 btn_print_rept_again.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        sweetAlertDialog.dismiss();
                                         try {
                                             // Disconnect before reprinting so show_print_again
                                             // goes through the full scan and connect again.
@@ -378,9 +379,10 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
                                 });
 
                             } catch (Exception e) {
-                                // Any exception while printing or building the dialog is only
-                                // logged. The screen then shows no dialog.
+                                // Any exception while printing or building the dialog is logged,
+                                // and the check-printer dialog offers a reprint or a way out.
                                 Log.d(TAG,"e1 "+e);
+                                onUnfound();
                             }
                         }
 
@@ -503,10 +505,8 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
         faInfo.getAndroidId();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         // The argument order must match ApiInterface.update_out_carpark: status goes between
-        // profile name and calculation type, and text_remark_out goes last. The id sent is the
-        // field iod_id read in onCreate. The carpark_iod_id parameter is only passed on to the
-        // image upload.
-        Call<String> call = apiInterface.update_out_carpark(place_id, this.iod_id, in_datetime, out_datetime, h_m_show, free, hour, hour_text, cal_money, pay, discount, carpark_type, carpark_profile_name, status, carpark_standard_cal, carpark_standard_card_lost, carpark_standrad_coupon, carpark_standard_free, text_remark_out);
+        // profile name and calculation type, and text_remark_out goes last.
+        Call<String> call = apiInterface.update_out_carpark(place_id, carpark_iod_id, in_datetime, out_datetime, h_m_show, free, hour, hour_text, cal_money, pay, discount, carpark_type, carpark_profile_name, status, carpark_standard_cal, carpark_standard_card_lost, carpark_standrad_coupon, carpark_standard_free, text_remark_out);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -536,8 +536,9 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
                                 }
 
                                 // If the exit photo exists, the slot is released and the photo is
-                                // uploaded before going home. Without a photo the app goes home at
-                                // once with the same extras the upload step would send.
+                                // uploaded before going home. Without a photo the slot is released
+                                // and the app goes home at once with the same extras the upload
+                                // step would send.
                                 if (imgFile.exists()) {
 
                                     slot_number = prefs.getString("slot_number", "");
@@ -554,6 +555,12 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
                                     update_out_carpark_imageout(carpark_iod_id);
 
                                 } else {
+                                    slot_number = prefs.getString("slot_number", "");
+                                    if (!slot_number.equals("")) {
+                                        CRUD_txt crud_txt = new CRUD_txt(CARPARK_Print_Sunmi_Cloud.this);
+                                        crud_txt.delete_slot_from_txt("" + slot_number);
+                                        crud_txt.delete_slot_from_dir("" + slot_number);
+                                    }
                                     Intent intent = new Intent(CARPARK_Print_Sunmi_Cloud.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -693,7 +700,7 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
         }
         String mime = CARPARK_Print_GooJprt_IposPrinter.getImgMimeType(imgFile);
         if (mime.equals("image/jpeg")) {
-            Bitmap bmp = BitmapFactory.decodeFile(PATH_QUADETIX_CARPARK + "/" + _iod_id + "/" + imgFile.getName());
+            Bitmap bmp = BitmapFactory.decodeFile(imgFile.getPath());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Quality 100 re-encodes the decoded bitmap, so the uploaded bytes are not the file's
             // original bytes.
