@@ -122,7 +122,6 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
     }
 
     private void cancel() {
-        android.os.Process.killProcess(android.os.Process.myPid());
         Intent intent = new Intent(CARPARK_Print_Xprinter_USB_Printer001.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // setFlags replaces the flag added just before, so the intent carries only NEW_TASK and
@@ -130,6 +129,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @SuppressLint("ApplySharedPref")
@@ -327,7 +327,8 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Same order as the cancel dialog's reprint: new prompt, reset the counter,
-                    // then permission or connect.
+                    // then permission or connect. This prompt is closed first.
+                    sweetAlertDialog.dismiss();
                     show_print_again();
 
                     // Same reset as in the cancel dialog's reprint path; it must come before
@@ -688,7 +689,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         AndroidInfo androidInfo = new AndroidInfo(CARPARK_Print_Xprinter_USB_Printer001.this);
         androidInfo.getAndroidId();
         final ApiInterface api = retrofit.create(ApiInterface.class);
-        Call<String> call = api.update_out_carpark(place_id,iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,text_remark_out);
+        Call<String> call = api.update_out_carpark(place_id,carpark_iod_id,in_datetime,out_datetime,h_m_show,free,hour,hour_text,cal_money,pay,discount,carpark_type,carpark_profile_name,status,carpark_standard_cal,carpark_standard_card_lost,carpark_standrad_coupon,carpark_standard_free,text_remark_out);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -731,6 +732,12 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                                         update_out_carpark_imageout(carpark_iod_id);
                                 }
                                 else{
+                                    slot_number = prefs.getString("slot_number", "");
+                                    if (!slot_number.equals("")) {
+                                        CRUD_txt c = new CRUD_txt(CARPARK_Print_Xprinter_USB_Printer001.this);
+                                        c.delete_slot_from_txt("" + slot_number);
+                                        c.delete_slot_from_dir("" + slot_number);
+                                    }
                                     Intent intent = new Intent(CARPARK_Print_Xprinter_USB_Printer001.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -910,7 +917,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         }
 
         if (getImgMimeType(file).equals("image/jpeg")){
-            Bitmap bmp = BitmapFactory.decodeFile(PATH_QUADETIX_CARPARK + "/"+carpark_iod_id+"/"+file.getName());
+            Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             // NO_WRAP keeps the Base64 text on one line so it fits in a single JSON string value.
@@ -1166,6 +1173,9 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     // onPostExecute runs on the main thread, so the handler binds to the main
                     // looper. Its messages are then handled where it can read the ImageView and
                     // show dialogs.
+                    if (mHandler != null) {
+                        WorkService.delHandler(mHandler);
+                    }
                     mHandler = new MHandler(CARPARK_Print_Xprinter_USB_Printer001.this);
                     WorkService.addHandler(mHandler);
 
