@@ -65,6 +65,8 @@ public class DetailInout_Imin extends AppCompatActivity {
 
     String realPath = "";
 
+    private SweetAlertDialog printAgainDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +101,9 @@ public class DetailInout_Imin extends AppCompatActivity {
         imageBill = (ImageView) findViewById(R.id.image_bill);
 
         // The printer service is set up before any PRINTER_BITMAP message can reach printBitmap.
-        PrinterHelper.getInstance().initPrinterService(DetailInout_Imin.this);//初始化打印机服务
+        // It is bound to the application, as in HomeActivity, so this screen leaks no connection
+        // and leaves the shared service bound for the next print screen.
+        PrinterHelper.getInstance().initPrinterService(getApplicationContext());//初始化打印机服务
 
         // iod_id is "" when the preference is missing, which gives ".../bill/.jpg".
         String path_bill = PATH_QUADETIX_CARPARK + "/bill/"+iod_id+".jpg";
@@ -207,6 +211,10 @@ public class DetailInout_Imin extends AppCompatActivity {
         button.setTextColor( ContextCompat.getColor(DetailInout_Imin.this, R.color.colorWhite));
         button.setBackgroundColor( ContextCompat.getColor(DetailInout_Imin.this, R.color.colorOrange));
 
+        if (printAgainDialog != null && printAgainDialog.isShowing()) {
+            printAgainDialog.dismiss();
+        }
+
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(DetailInout_Imin.this, SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText("ต้องการพิมพ์ใหม่หรือไม่?")
                 .setCancelText("ยกเลิก")
@@ -270,6 +278,7 @@ public class DetailInout_Imin extends AppCompatActivity {
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog.show();
+        printAgainDialog = sweetAlertDialog;
 
         // The listener is attached after show(), which works because a click can only happen
         // later.
