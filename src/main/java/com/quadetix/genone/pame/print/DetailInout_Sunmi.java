@@ -150,8 +150,8 @@ public class DetailInout_Sunmi extends AppCompatActivity {
     }
 
     /**
-     * Prints immediately and then opens a new reprint dialog. Every call, including one from the
-     * button, adds another dialog.
+     * Prints immediately and then opens a new reprint dialog. A call from the button closes the
+     * current dialog first.
      */
     private void show_print_again(){
 
@@ -239,6 +239,7 @@ public class DetailInout_Sunmi extends AppCompatActivity {
 
             {
 
+                sweetAlertDialog.dismiss();
                 show_print_again();
 
             }
