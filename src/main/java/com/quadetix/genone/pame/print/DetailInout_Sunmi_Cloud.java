@@ -288,6 +288,7 @@ public class DetailInout_Sunmi_Cloud extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
 
+                                    sweetAlertDialog.dismiss();
                                     try {
                                         // The same order as the other retry paths applies:
                                         // disconnect first, then reconnect through
@@ -305,6 +306,33 @@ public class DetailInout_Sunmi_Cloud extends AppCompatActivity {
 
                         } catch (Exception e) {
                             Log.d(TAG, "e1 " + e);
+                            SweetAlertDialog errorDialog = new SweetAlertDialog(DetailInout_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                                    .setTitleText("ข้อผิดพลาด")
+                                    .setCancelText("ยกเลิก")
+                                    .setConfirmText("พิมพ์ใหม่")
+                                    .showCancelButton(true)
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
+                                            cancel();
+                                        }
+                                    })
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
+                                            try {
+                                                SunmiPrinterApi.getInstance().disconnectPrinter(DetailInout_Sunmi_Cloud.this);
+                                            } catch (PrinterException pe) {
+                                                throw new RuntimeException(pe);
+                                            }
+                                            show_print_again();
+                                        }
+                                    });
+                            errorDialog.setCanceledOnTouchOutside(false);
+                            errorDialog.setCancelable(false);
+                            errorDialog.show();
                         }
                     }
 
