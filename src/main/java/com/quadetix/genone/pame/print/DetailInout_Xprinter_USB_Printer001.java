@@ -260,6 +260,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
             text_view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
+                    sweet.dismiss();
                     show_print_again();
 
                     editor.remove("print_count").commit();
@@ -724,6 +725,9 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
                 Log.d(TAG, "InitWorkService onPostExecute try");
                 // The handler must be created and registered before the ready message is posted.
                 // Otherwise the 100300 message would have no receiver.
+                if (mHandler != null) {
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(DetailInout_Xprinter_USB_Printer001.this);
                 WorkService.addHandler(mHandler);
                 // When no work thread exists, this code only starts the service and posts nothing.
