@@ -63,6 +63,8 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
     String iod_id,process;
     SharedPreferences prefs;
     AsyncTask task;
+    private boolean connectRetry = false;
+    SweetAlertDialog reprintDialog;
 
     String ROOT_SD,PATH_QUADETIX_CARPARK,realPath= "",link,offline_iod_id;
 
@@ -129,9 +131,12 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
             imageBill.setImageBitmap(myBitmap);
 
-            // This runs on every resume while the bill file exists. Returning from Bluetooth
-            // settings therefore starts the connect and print sequence again.
-            Goojprt_MTP_2();
+            // This runs on every resume while the bill file exists and the reprint dialog is not
+            // showing. Returning from Bluetooth settings therefore starts the connect and print
+            // sequence again.
+            if (reprintDialog == null || !reprintDialog.isShowing()) {
+                Goojprt_MTP_2();
+            }
 
         }else{
 
@@ -379,7 +384,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
     }
 
     /**
-     * The custom button reprints without closing this prompt. "Done" continues with next(). The
+     * The custom button closes this prompt and reprints. "Done" continues with next(). The
      * cancel button asks a second time before cancel_print() reports the cancel.
      */
     private void show_print_again(){
@@ -455,6 +460,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                 });
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
+        reprintDialog = sweetAlertDialog;
         try {
             if(!isFinishing()){
                 sweetAlertDialog.show();
@@ -465,6 +471,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                sweetAlertDialog.dismiss();
                 print();
             }
         });
@@ -679,6 +686,8 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
     }
 
     private void Goojprt_MTP_2(){
+        final boolean retry = connectRetry;
+        connectRetry = false;
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
                 .getDefaultAdapter();
         // A null default adapter means the device has no Bluetooth. Confirming the dialog finishes
@@ -744,7 +753,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
 
         // after a short delay, go back to the page that requested the print or continue the flow
-        handler.postDelayed(new Runnable() {
+        if (!retry) handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1165,10 +1174,11 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                             // The static handler is cleared before Goojprt_MTP_2 runs again, so
                             // the next InitWorkService builds a fresh MHandler with its own
-                            // progress dialog. That retry also schedules another 1000 ms
+                            // progress dialog. That retry does not schedule another 1000 ms
                             // navigation runnable.
                             mHandler = null;
 
+                            theActivity.connectRetry = true;
                             theActivity.Goojprt_MTP_2();
 
                         }else{
