@@ -75,6 +75,7 @@ public class Print_Imin extends AppCompatActivity {
     public int printCount = 1;
     SharedPreferences prefs;
     String realPath = "";
+    private boolean billShown = false;
 
     // Prints the bill printCount times, intervalTime seconds apart, then resets the counter
     class PictureHandler extends Handler {
@@ -190,7 +191,8 @@ public class Print_Imin extends AppCompatActivity {
 
         }
 
-        if (imgFile.exists() && imgFile.isFile()) {
+        if (imgFile.exists() && imgFile.isFile() && !billShown) {
+            billShown = true;
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
             imageBill.setImageBitmap(myBitmap);
             show_print_again();
@@ -205,7 +207,7 @@ public class Print_Imin extends AppCompatActivity {
                 public void run() {
 
                     final String num_page = prefs.getString("page_set_btn_print_header", "");
-                    if (num_page.equals("set_btn_print_header")) {
+                    if (num_page.equals("SuccessPage") || num_page.equals("ShowCard") || num_page.equals("FormSlotNumberActivity") || num_page.equals("TypeCardActivity")) {
                         edit.remove("set_btn_print_header").commit();
 
                         Intent intent = null;
@@ -229,7 +231,7 @@ public class Print_Imin extends AppCompatActivity {
             }, 500);
 
 
-        } else {
+        } else if (!billShown) {
             // Without the bill image nothing can be printed, so the only way out of this dialog is
             // cancelling the visit on the server.
             SweetAlertDialog pDialog = new SweetAlertDialog(Print_Imin.this, SweetAlertDialog.ERROR_TYPE);
@@ -267,9 +269,10 @@ public class Print_Imin extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 pDialog.dismiss();
-                // On a non-2xx status the progress dialog is closed and nothing else is shown, so
-                // the screen stays as it was.
+                // On a non-2xx status the progress dialog is closed and the server error is
+                // shown.
                 if (!response.isSuccessful()) {
+                    popup_error(Print_Imin.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     return;
                 }
                 if (response.body() != null) {
@@ -407,6 +410,7 @@ public class Print_Imin extends AppCompatActivity {
         btn_print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pDialog.dismiss();
                 show_print_again();
             }
         });
@@ -472,6 +476,7 @@ public class Print_Imin extends AppCompatActivity {
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 pDialog.dismiss();
                 if (!response.isSuccessful()) {
+                    popup_error(Print_Imin.this, "เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code());
                     return;
                 }
                 if (response.body() != null) {
