@@ -78,6 +78,8 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
 
     String link ;
 
+    SweetAlertDialog reprintDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,10 +124,13 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
         final File file_qrcode = new File(PATH_BILL);
 
         // This runs on every resume. Coming back from the Bluetooth settings screen or from
-        // another activity starts a new connect attempt as long as the bill file exists.
+        // another activity starts a new connect attempt as long as the bill file exists and the
+        // reprint dialog is not showing.
         if (file_qrcode.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(PATH_BILL));
-            Goojprt_MTP_2();
+            if (reprintDialog == null || !reprintDialog.isShowing()) {
+                Goojprt_MTP_2();
+            }
         } else {
             final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("ข้อผิดพลาด")
@@ -252,7 +257,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
         ll2.setOrientation(LinearLayout.VERTICAL);
         ll2.addView(button);
 
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
+        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText("ต้องการพิมพ์ใหม่หรือไม่?")
                 .setCustomView(button)
                 .setConfirmText("ยืนยัน")
@@ -270,6 +275,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
         // print update and leaves the screen.
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
+        reprintDialog = sweetAlertDialog;
 
         try {
             // Showing the dialog while the activity is finishing would throw, so it is skipped in
@@ -280,11 +286,12 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // Reprint keeps the dialog open and calls print() again. Each call that finds the thread
-        // connected opens another reprint dialog.
+        // Reprint closes the dialog and calls print() again, which opens a new reprint dialog
+        // when the thread is connected.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sweetAlertDialog.dismiss();
                 print();
             }
         });
@@ -592,11 +599,8 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // cpsc_id and sum are removed on every HTTP response, including failed statuses
-                // and error bodies. Only onFailure leaves them in place.
-                editor.remove("cpsc_id");
-                editor.remove("sum");
-                editor.commit();
+                // cpsc_id and sum are removed only when the server reports success. Failed
+                // statuses, error bodies and onFailure leave them in place.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -607,6 +611,9 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                             // get returns the raw JSON value, so this matches only the string "1".
                             // A numeric 1 falls through to the error dialog.
                             if (jsonObject.get("success").equals("1")) {
+                                editor.remove("cpsc_id");
+                                editor.remove("sum");
+                                editor.commit();
                                 CRUD_txt crud_txt = new CRUD_txt(SHIFT_CUT_GooJprt_MTP2.this);
                                 crud_txt.BACK_TO_HOME();
 
@@ -900,6 +907,8 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                                             editor.putString("connect_round", "0");
                                             editor.commit();
 
+                                            WorkService.delHandler(MHandler.this);
+                                            mHandler = null;
                                             theActivity.Goojprt_MTP_2();
 
                                         }
@@ -947,6 +956,8 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                         }
 
                         theActivity.click_print();
+                        WorkService.delHandler(this);                       //detach handler from service
+                        mHandler = null;
 
                     } else {
                         Log.d(TAG, "WorkService.workThread.isConnected else");
