@@ -74,6 +74,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
     String PATH_QUADETIX_CARPARK;
     String ROOT_SD;
     String link;
+    private SweetAlertDialog printAgainDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,6 +240,10 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
             // is the confirm button.
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.setCancelable(false);
+            if (null != printAgainDialog) {
+                printAgainDialog.dismiss();
+            }
+            printAgainDialog = pDialog;
             pDialog.show();
 
 
@@ -247,6 +252,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
+                    pDialog.dismiss();
                     show_print_again();
                     // The counter is reset so that the next successful connect result prints the
                     // bill again.
@@ -567,11 +573,8 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 }
 
 
-                // The session id and sum are removed on every server response, successful or not,
-                // before the body is checked. Only onFailure keeps them.
-                editor.remove("cpsc_id");
-                editor.remove("sum");
-                editor.commit();
+                // The session id and sum are removed only once the server reports success; every
+                // other outcome keeps them.
 
                 // A non-successful HTTP status shows the server error after the progress dialog
                 // is dismissed above.
@@ -584,6 +587,9 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                             // "success" is the JSON string "1"; a numeric 1 would take the error
                             // branch.
                             if(jsonObject.get("success").equals("1")){
+                                editor.remove("cpsc_id");
+                                editor.remove("sum");
+                                editor.commit();
                                 new CRUD_txt(SHIFT_CUT_Xprinter_USB_Printer001.this).BACK_TO_HOME();
                             }else {
                                 final SweetAlertDialog pDialog = new SweetAlertDialog(SHIFT_CUT_Xprinter_USB_Printer001.this, SweetAlertDialog.ERROR_TYPE);
@@ -866,6 +872,9 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
 
                 // This runs on the UI thread after doInBackground, so the handler is created and
                 // registered on the main looper.
+                if (null != mHandler) {
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(SHIFT_CUT_Xprinter_USB_Printer001.this);
                 WorkService.addHandler(mHandler);
 
