@@ -122,7 +122,14 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
      * uses WorkService.
      */
     protected void onDestroy(){
-        WorkService.workThread.disconnectBt();
+        if (mHandler != null) {
+            ((MHandler) mHandler).dialog.dismiss();
+            WorkService.delHandler(mHandler);
+            mHandler = null;
+        }
+        if (WorkService.workThread != null) {
+            WorkService.workThread.disconnectBt();
+        }
         super.onDestroy();
     }
 
@@ -558,6 +565,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
             dialog = new ProgressDialog(activity);
             dialog.setMessage("เชื่อมต่อเครื่องพิมพ์");
             dialog.show();
+            editor=(prefs = PreferenceManager.getDefaultSharedPreferences(activity)).edit();
         }
         boolean getIsConnected(){
             return isConnected;
@@ -582,8 +590,8 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                         Log.d(TAG,"MSG_WORKTHREAD_SEND_CONNECTBTRESULT result "+result);
                         isConnected = true;
                         theActivity.click_print();
-                        WorkService.delHandler(mHandler);
-                        mHandler = null;
+                        WorkService.delHandler(this);
+                        if (mHandler == this) mHandler = null;
                         editor.remove("connect_round").commit();
                         editor.remove("link").commit();
                         editor.commit();
@@ -743,8 +751,12 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
             try {
                 Log.d(TAG,"InitWorkService onPostExecute try");
                 // The handler is registered before the service starts, so results the service
-                // posts reach it. Because mHandler is static, any earlier handler reference is
-                // replaced here.
+                // posts reach it. Because mHandler is static, any earlier handler is unregistered
+                // and replaced here.
+                if (mHandler != null) {
+                    ((MHandler) mHandler).dialog.dismiss();
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(TEST_Print_GooJprt_MTP2.this);
                 WorkService.addHandler(mHandler);
                 // With no work thread yet, starting WorkService is the path taken. When the thread
