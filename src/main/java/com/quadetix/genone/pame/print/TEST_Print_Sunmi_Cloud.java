@@ -191,7 +191,10 @@ public class TEST_Print_Sunmi_Cloud extends AppCompatActivity {
                                                 SunmiPrinterApi.getInstance().disconnectPrinter(TEST_Print_Sunmi_Cloud.this);
                                                 show_print_again();
                                             } catch (PrinterException e) {
-                                                throw new RuntimeException(e);
+                                                Log.d(TAG, "e = " + e);
+                                                new SweetAlertDialog(TEST_Print_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                                                        .setTitleText("ข้อผิดพลาด")
+                                                        .setContentText("" + e).show();
                                             }
                                         }
                                     });
