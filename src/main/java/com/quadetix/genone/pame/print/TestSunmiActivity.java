@@ -199,7 +199,7 @@ public class TestSunmiActivity extends AppCompatActivity{
                 // itself.
                 test();
                 // In-dialog reprint button. Its listener, attached after show(), calls printBT()
-                // again. That opens a new dialog on top and leaves this one open.
+                // again. That closes this dialog before opening a new one.
                 Button success = new Button(TestSunmiActivity.this);
 
                 success.setText("พิมพ์ใหม่");
@@ -261,6 +261,7 @@ public class TestSunmiActivity extends AppCompatActivity{
                 success.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        pDialog.dismiss();
                         printBT();
                     }
                 });
