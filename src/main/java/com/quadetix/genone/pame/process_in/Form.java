@@ -555,8 +555,11 @@ public class Form extends AppCompatActivity {
         edit_car_color = (EditText) findViewById(R.id.edit_car_color);
 
         // The type 5 mic listens here: its best match is appended to the number field and the
-        // step goes back to its idle look.
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        // step goes back to its idle look. It is made once, though checkForm runs this again on
+        // every step, and onDestroy destroys it.
+        if (speechRecognizer == null) {
+            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        }
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override public void onReadyForSpeech(Bundle params) { }
             @Override public void onBeginningOfSpeech() { }
@@ -605,13 +608,10 @@ public class Form extends AppCompatActivity {
                 pDialog.show();
 
             } else {
-                // Only below API 28: a new recognizer is created and then at once cancelled and
-                // destroyed.
+                // Only below API 28: the current recognizer's listening is cancelled.
                 if (Build.VERSION.SDK_INT < 28) {
-                    speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
                     // ยกเลิกการ ฟังเสียง
                     speechRecognizer.cancel();
-                    speechRecognizer.destroy();
                 }
                 // A type 3 step is answered on another screen, so nothing is appended to the lists
                 // here. The answers so far and this step's fields travel in the intent, and this
@@ -1120,7 +1120,7 @@ public class Form extends AppCompatActivity {
                             form_type8.setVisibility(View.GONE);
                             form_type9.setVisibility(View.GONE);
                             header_type5.setText(form + "." + formList.get(form - 1).header);
-                            if (formList.get(form - 1).lock.equals("5")) {
+                            if (formList.get(form - 1).lock.equals("1")) {
                                 lock_type5.setText(" *");
                             } else {
                                 lock_type5.setText("");
@@ -1919,9 +1919,9 @@ public class Form extends AppCompatActivity {
                     }
                     header_type8.setText(form + "." + formList.get(form - 1).header);
                     if (formList.get(form - 1).lock.equals("1")) {
-                        lock_type2.setText(" *");
+                        lock_type8.setText(" *");
                     } else {
-                        lock_type2.setText("");
+                        lock_type8.setText("");
                     }
                     originalKeyListener = edit_department.getKeyListener();
                     edit_department.setKeyListener(originalKeyListener);
@@ -2121,7 +2121,7 @@ public class Form extends AppCompatActivity {
                     form_type8.setVisibility(View.GONE);
                     form_type9.setVisibility(View.GONE);
                     header_type5.setText(form + "." + formList.get(form - 1).header);
-                    if (formList.get(form - 1).lock.equals("5")) {
+                    if (formList.get(form - 1).lock.equals("1")) {
                         lock_type5.setText(" *");
                     } else {
                         lock_type5.setText("");
@@ -2422,8 +2422,11 @@ public class Form extends AppCompatActivity {
             JSONArray result = jsonObject.getJSONArray("form_event_place_list_type2");
 
             List<String> itemArr = new ArrayList<>();
+            itemList.clear();
+            orderList.clear();
+            fepl_idList.clear();
             for (int i = 0; i < result.length(); i++) {
-                // The lists below are appended to and never cleared here. A spinner position maps
+                // The lists below are cleared just above and then appended to. A spinner position maps
                 // to fepl_idList only while that list holds exactly this loop's entries, in the
                 // same order as itemArr.
                 int order_ = Integer.parseInt(result.getJSONObject(i).getString("order") + "" );
@@ -2716,6 +2719,9 @@ public class Form extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         super.onDestroy();
     }
 
