@@ -94,6 +94,7 @@ public class ReaderManager {
      */
     public boolean busy = false;
     public boolean keepAlive = false;
+    private volatile int keepAliveGeneration = 0;
     public BluetoothAdapter bluetoothAdapter;
     public ArrayAdapter<ResultInfo> adapter;
     public ArrayList<ResultInfo> adapterItems;
@@ -293,6 +294,8 @@ public class ReaderManager {
                             reader = null;
                             if (name.contains("FT")) {
                                 reader = new ReaderDevice(device, 2, getLibraryName(ReaderManager.this));
+                            } else {
+                                reader = new ReaderDevice(device, 5, getLibraryName(ReaderManager.this));
                             }
                             getReaders(ReaderManager.this).add(reader);
                             listItem = new ResultInfo(R.mipmap.bt, reader.getModelName());
@@ -403,7 +406,7 @@ public class ReaderManager {
                     // the model name saved by selectReader. resetReader then clears the selection
                     // and keepAlive.
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (device.getName().compareTo(getLastReaderName(ReaderManager.this)) == 0) {
+                    if (device.getName() != null && device.getName().compareTo(getLastReaderName(ReaderManager.this)) == 0) {
                         resetReaderFor(ReaderManager.this);
                     }
                     break;
@@ -1010,10 +1013,12 @@ public class ReaderManager {
             if (cardInfo.trim().compareTo("") != 0 && cardInfo.compareTo("ไม่พบข้อมูล") != 0) {
                 cardData = md5Bytes(md5Hex(cardInfo + ",MD"));
                 if (cardData == null) {
+                    this.busy = false;
                     return -3;
                 }
                 System.arraycopy(cardData, 0, buffer, 0, cardData.length);
             } else {
+                this.busy = false;
                 return -3;
             }
         } else if (readerType == 2) {
@@ -1021,10 +1026,12 @@ public class ReaderManager {
             if (cardInfo.trim().compareTo("") != 0 && cardInfo.compareTo("ไม่พบข้อมูล") != 0) {
                 cardData = md5Bytes(md5Hex(cardInfo + ",MD"));
                 if (cardData == null) {
+                    this.busy = false;
                     return -3;
                 }
                 System.arraycopy(cardData, 0, buffer, 0, cardData.length);
             } else {
+                this.busy = false;
                 return -3;
             }
         } else if (readerType == 3) {
@@ -1032,25 +1039,30 @@ public class ReaderManager {
             if (cardInfo.trim().compareTo("") != 0 && cardInfo.compareTo("ไม่พบข้อมูล") != 0) {
                 cardData = md5Bytes(md5Hex(cardInfo + ",MD"));
                 if (cardData == null) {
+                    this.busy = false;
                     return -3;
                 }
                 System.arraycopy(cardData, 0, buffer, 0, cardData.length);
             } else {
+                this.busy = false;
                 return -3;
             }
         } else if (readerType == 4) {
             String cardInfo = smartLib.getCardInfo(selectedReader);
             // A type-4 reader reports "-3" as text, which is passed through as -3.
             if (cardInfo.compareTo("-3") == 0) {
+                this.busy = false;
                 return -3;
             }
             if (cardInfo.trim().compareTo("") != 0 && cardInfo.compareTo("ไม่พบข้อมูล") != 0) {
                 cardData = md5Bytes(md5Hex(cardInfo + ",MD"));
                 if (cardData == null) {
+                    this.busy = false;
                     return -3;
                 }
                 System.arraycopy(cardData, 0, buffer, 0, cardData.length);
             } else {
+                this.busy = false;
                 return -3;
             }
         } else {
@@ -1340,9 +1352,8 @@ public class ReaderManager {
         String BONDED_LIST_FILE = "/BLEBondList.xml";
         Node node = null;
         boolean inBondedList = false;
-        try {
-            // Open device list file
-            FileInputStream inputFile = new FileInputStream(settings.getBasePath() + BONDED_LIST_FILE);
+        // Open device list file
+        try (FileInputStream inputFile = new FileInputStream(settings.getBasePath() + BONDED_LIST_FILE)) {
             // read bluetooth names from file
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -1642,6 +1653,9 @@ public class ReaderManager {
                     filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
                     // Register broadcast receiver
+                    if (opened) {
+                        getActivity(ReaderManager.this).getApplicationContext().unregisterReceiver(getDiscoveryReceiver(ReaderManager.this));
+                    }
                     getActivity(ReaderManager.this).getApplicationContext().registerReceiver(getDiscoveryReceiver(ReaderManager.this), filter);
                     setOpened(ReaderManager.this, true);
                     getCallback(ReaderManager.this).onOpenLibNA(0);
@@ -1801,6 +1815,7 @@ public class ReaderManager {
                         readerType = 0;
                     } else {
                         keepAlive = true;
+                        final int generation = ++keepAliveGeneration;
                         // Each successful LE or smart-card selection starts its own keep-alive
                         // thread.
                         final ReaderDevice readerDeviceBot = readerDevice;
@@ -1808,7 +1823,7 @@ public class ReaderManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                while (isKeepAlive(ReaderManager.this)) {
+                                while (isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
                                     try {
                                         // 1750 * 100 = 175000 ms, so the thread pings every 175 s
                                         // and skips the ping while a command holds busy. After
@@ -1816,7 +1831,7 @@ public class ReaderManager {
                                         // sleep finishes, up to 175 s later. An interrupt is
                                         // logged and the loop continues.
                                         Thread.sleep(1750 * 100);
-                                        if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this)) {
+                                        if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
                                             getBleLib().connectWithRetry(readerDeviceBot);
                                         }
                                     } catch (InterruptedException ex) {
@@ -1849,15 +1864,16 @@ public class ReaderManager {
                         readerType = 0;
                     } else {
                         keepAlive = true;
+                        final int generation = ++keepAliveGeneration;
                         final ReaderDevice readerDeviceBot = readerDevice;
                         // keep the connection alive while no command is running
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                while (isKeepAlive(ReaderManager.this)) {
+                                while (isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
                                     try {
                                         Thread.sleep(1750 * 100);
-                                        if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this)) {
+                                        if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
                                             getSmartLib().initSession(readerDeviceBot);
                                         }
                                     } catch (InterruptedException ex) {
@@ -1912,7 +1928,14 @@ public class ReaderManager {
         } else if (readerType == 3) {
             bleLib.closeConnection();
             bleLib.disconnect();
+        } else if (readerType == 4) {
+            smartLib.resetSession();
+            smartLib.releaseTerminal();
         }
+        if (opened) {
+            activity.getApplicationContext().unregisterReceiver(discoveryReceiver);
+        }
+        keepAlive = false;
         opened = false;
         return 0;
     }
@@ -1951,6 +1974,7 @@ public class ReaderManager {
         } else if (readerType == 3) {
             status = bleLib.getCardStatus();
             if (status == -16) {
+                this.busy = false;
                 return -16;
             }
             if (status != 0) {
