@@ -111,6 +111,7 @@ public class AcsReader implements CardReader {
             card = terminal.connect("direct");
             this.terminal = terminal;
             this.btManager = btManager;
+            connected = true;
         } catch (CardException cardException) {
             card = null;
             this.terminal = null;
@@ -135,6 +136,7 @@ public class AcsReader implements CardReader {
             response = transmit2(command);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         statusWord = response.getSW();
         return response.getData();
