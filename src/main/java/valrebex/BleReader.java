@@ -142,6 +142,9 @@ public class BleReader implements CardReader {
         // GET RESPONSE (INS 192) with Le = length.
         Packet packet = new Packet(0, 192, 0, 0, length);
         ApduResponse response = this.transmit(packet);
+        if (response == null) {
+            return null;
+        }
         this.statusWord = response.getStatusWord();
         return response.getData();
     }
@@ -183,12 +186,18 @@ public class BleReader implements CardReader {
 
             if (sw1Tmp == 0x9000) {
                 byte[] bytes = getResponse(blockSize);
+                if (bytes == null) {
+                    return null;
+                }
                 System.arraycopy(bytes, 0, buffer, arrPos, blockSize);
                 arrPos += blockSize;
                 currentOffset += blockSize;
             } else {
                 int sw2Tmp = status & 0xff;
                 byte[] bytes = getResponse(sw2Tmp);
+                if (bytes == null) {
+                    return null;
+                }
                 System.arraycopy(bytes, 0, buffer, arrPos, sw2Tmp);
                 arrPos += sw2Tmp;
                 currentOffset += sw2Tmp;
