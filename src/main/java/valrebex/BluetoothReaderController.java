@@ -196,8 +196,7 @@ public class BluetoothReaderController {
 		  
 	    byte[] 	bsRet = null; 
 	    if(cardSession.isCardPresent()) {
-			try { 
-					InputStream fi = cardSession.openStream();
+			try (InputStream fi = cardSession.openStream()) { 
 					if(fi != null) {  
 							ByteArrayOutputStream byteBuf = new ByteArrayOutputStream();
 							byte[] bsBuf = new byte[1024 * 16];
