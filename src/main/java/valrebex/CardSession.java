@@ -231,8 +231,8 @@ public class CardSession {
                 System.arraycopy(buffer, CardSession.offsetSectionC, section, 0, section.length);
             } else {
                 section = new byte[section_length];
-                // For "0002" these fields stay zero bytes, which trim to "".
-                if(this.dataVersion.contentEquals("0002")) {
+                // For "0002" fields outside section B stay zero bytes, which trim to "".
+                if(this.dataVersion.contentEquals("0002") && page_address != CardSession.offsetSectionB) {
                 }
                 else
                     System.arraycopy(buffer, page_address + page_offset, section, 0, section.length);
