@@ -133,6 +133,11 @@ public class ClassicBtReader implements CardReader {
         try {
             socket.connect();
         } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
             e.printStackTrace();
             return false;
         }
@@ -184,6 +189,9 @@ public class ClassicBtReader implements CardReader {
         // 9000.
         Packet packet = new Packet(0, 192, 0, 0, length);
         ApduResponse response = this.transmit(packet);
+        if (response == null) {
+            return null;
+        }
         this.statusWord = response.getStatusWord();
         return response.getData();
     }
@@ -223,12 +231,14 @@ public class ClassicBtReader implements CardReader {
 
             if (sw1Tmp == 0x9000) {
                 byte[] bytes = getResponse(blockSize);
+                if (bytes == null) return null;
                 System.arraycopy(bytes, 0, buffer, arrPos, blockSize);
                 arrPos += blockSize;
                 currentOffset += blockSize;
             } else {
                 int sw2Tmp = status & 0xff;
                 byte[] bytes = getResponse(sw2Tmp);
+                if (bytes == null) return null;
                 System.arraycopy(bytes, 0, buffer, arrPos, sw2Tmp);
                 arrPos += sw2Tmp;
                 currentOffset += sw2Tmp;
@@ -320,7 +330,7 @@ public class ClassicBtReader implements CardReader {
 
     @Override
     public boolean isConnected() {
-        return btChannel.isConnected();
+        return btChannel != null && btChannel.isConnected();
     }
 
     public void close() {
