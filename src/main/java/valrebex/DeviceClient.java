@@ -197,8 +197,9 @@ public class DeviceClient {
      */
     public byte[] readBytes() {
         if (DeviceClient.connection.isCardPresent()) {
+            InputStream input = null;
             try {
-                InputStream input = DeviceClient.connection.openStream();
+                input = DeviceClient.connection.openStream();
                 if (input != null) {
                     final ByteArrayOutputStream os = new ByteArrayOutputStream();
                     final byte[] buffer = new byte[16384];
@@ -215,6 +216,14 @@ public class DeviceClient {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
             return new byte[]{69, -5};
         }
