@@ -240,6 +240,8 @@ public class DeviceClientLegacy
         InputStream source = connection.openStream();
         if (source != null)
         {
+          try
+          {
           ByteArrayOutputStream destinationStream = new ByteArrayOutputStream();
           
           // The char literal '䀀' is 16384, the same buffer size DeviceClient uses.
@@ -255,6 +257,11 @@ public class DeviceClientLegacy
           destinationStream.flush();
           
           return destinationStream.toByteArray();
+          }
+          finally
+          {
+            source.close();
+          }
         }
       }
       catch (IOException localIOException)
