@@ -104,6 +104,7 @@ public class ReaderDevice {
         if(this.usbManager.hasPermission(this.usbDevice)) {
             UsbDeviceConnection connection = this.usbManager.openDevice(this.usbDevice);
             byte[] desc = connection.getRawDescriptors();
+            connection.close();
             DecimalFormat df = new DecimalFormat("00");
             String lo = Integer.toHexString((int) desc[12]);
             if (lo.length() == 1) {
@@ -342,6 +343,7 @@ public class ReaderDevice {
             if(this.usbManager.hasPermission(this.usbDevice)) {
                 UsbDeviceConnection connection = this.usbManager.openDevice(this.usbDevice);
                 byte[] desc = connection.getRawDescriptors();
+                connection.close();
                 if (vid == 1254 && pid == 20758) {
                     model = "TDA3310x2";
                 } else if (vid == 1254 && pid == 22546) {
