@@ -188,6 +188,9 @@ public class UsbCardReader2 implements CardReader {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (apduResponse == null) {
+            return null;
+        }
         this.statusWord = apduResponse.getStatusWord();
         return apduResponse.getData();
     }
