@@ -135,6 +135,7 @@ public class UsbReaderController {
 						}
 					}
 					
+					activity.unregisterReceiver(permissionReceiver);
 					// The receiver ends the wait on a denial too, so the grant is checked again
 					// here.
 					if (!usbManager.hasPermission(device))	{ 
@@ -366,8 +367,7 @@ public    byte[]    readRawData(){
 	  
     byte[] 	bsRet = null; 
     if(cardSession.isCardPresent()) {
-		try { 
-				InputStream fi = cardSession.openStream();
+		try (InputStream fi = cardSession.openStream()) { 
 				if(fi != null) {  
 						ByteArrayOutputStream byteBuf = new ByteArrayOutputStream();
 						byte[] bsBuf = new byte[1024 * 16];
