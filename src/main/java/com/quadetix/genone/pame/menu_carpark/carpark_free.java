@@ -222,6 +222,7 @@ public class carpark_free extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด").setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้"+" \n Server no connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
