@@ -225,6 +225,7 @@ public class carpark_free_manage extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 // If the server cannot be reached, confirming closes the form and the entered
                 // values are lost.
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด").setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้"+" \n Server no connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -318,6 +319,7 @@ public class carpark_free_manage extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_free_manage.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด").setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้"+" \n Server no connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
