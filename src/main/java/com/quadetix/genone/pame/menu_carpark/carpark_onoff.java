@@ -294,6 +294,7 @@ public class carpark_onoff extends AppCompatActivity {
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                load_carpark_onoff(place_id);
                                             }
                                         })
                                         .setCancelable(false);
@@ -355,6 +356,7 @@ public class carpark_onoff extends AppCompatActivity {
 
                 // A network failure on update also closes the activity after confirmation, whereas
                 // a failure on load leaves the screen open.
+                pDialog.dismiss();
                 SweetAlertDialog pDialog = new SweetAlertDialog(carpark_onoff.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
