@@ -162,8 +162,9 @@ public class carpark_set_time_in extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             // A missing "time_in_start" key throws JSONException and is handled by
-                            // the catch below. A JSON null becomes the text "null".
-                            String clock_alarm_time = ""+jsonObject.get("time_in_start");
+                            // the catch below. A JSON null becomes empty text.
+                            Object time_in_start = jsonObject.get("time_in_start");
+                            String clock_alarm_time = JSONObject.NULL.equals(time_in_start) ? "" : ""+time_in_start;
                             text_time.setText(clock_alarm_time);
 
                             // The listener captures the cpfd_id that was used for the load, so the
