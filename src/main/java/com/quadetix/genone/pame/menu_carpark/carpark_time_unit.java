@@ -94,7 +94,7 @@ public class carpark_time_unit extends AppCompatActivity {
         radio1 = findViewById(R.id.radio1);
         radio2 = findViewById(R.id.radio2);
         // The radio is checked before the server answers. If the update fails, the check stays
-        // unless the screen is closed by the error dialog.
+        // unless the screen is closed by the error dialog or the stored value is reloaded.
         radio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,6 +257,7 @@ public class carpark_time_unit extends AppCompatActivity {
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                load_carpark_time_unit(cpfd_id);
                                             }
                                         })
                                         .setCancelable(false);
@@ -312,6 +313,7 @@ public class carpark_time_unit extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 // A connection failure during an update closes the screen once confirmed. The
                 // failure dialog in the load method leaves it open.
+                pDialog.dismiss();
                 SweetAlertDialog pDialog = new SweetAlertDialog(carpark_time_unit.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ "+"\n"+" Server no connection")
