@@ -209,8 +209,8 @@ public class carpark_type_cal extends AppCompatActivity {
 
     /**
      * Sends the chosen type for cpfd_id together with place_id. On success the same radio state is
-     * applied again. A rejection shows the server's "text" field and leaves the radios as the tap
-     * set them.
+     * applied again. A rejection shows the server's "text" field, and confirming it loads the
+     * stored type again.
      */
     private void update_carpark_type_cal(String cpfd_id,String carpark_type_cal1) {
         final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_type_cal.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -258,6 +258,7 @@ public class carpark_type_cal extends AppCompatActivity {
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 pDialog.dismiss();
+                                                load_carpark_type_cal(cpfd_id);
                                             }
                                         }).setCancelable(false);
                                 pDialog.show();
@@ -304,6 +305,7 @@ public class carpark_type_cal extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 final SweetAlertDialog pDialog = new SweetAlertDialog(carpark_type_cal.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด").setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection").setConfirmClickListener(
                         new SweetAlertDialog.OnSweetClickListener() {
