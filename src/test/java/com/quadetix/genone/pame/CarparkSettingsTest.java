@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 /** Car-park settings (issue 7), made from the owner's menu and read back on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class CarparkSettingsTest {
@@ -131,6 +133,23 @@ public class CarparkSettingsTest {
         assertEquals("แก้ไข", s.app.text(R.id.text_add));
     }
 
+    /** The server drops while a fee mode is sent: its error shows, and no progress dialog stays behind it. */
+    @Test
+    public void feeModeSentWhileTheServerIsDownLeavesNoProgress() {
+        toProfileTarget("cp-static-down", R.id.btn_1, carpark_cal_list.class);
+        AppRule.SERVER.down = true;
+        try {
+            s.click(R.id.radio2);
+            s.app.idle(1000);
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("Server no connection"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof SweetAlertDialog && d.isShowing()
+                    && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
+    }
+
     @Test
     public void freeTimeIsSavedAndShown() {
         toProfileTarget("cp-free", R.id.btn_2, carpark_free.class);
@@ -160,6 +179,41 @@ public class CarparkSettingsTest {
         s.click(R.id.btn_next);
         assertEquals("1", s.profileOpt("time_in_on_off"));
         assertEquals("07:05:00", s.profileOpt("time_in_start"));
+    }
+
+    /** A profile with no entry time yet (null from the server): the field is empty and Next asks for a time. */
+    @Test
+    public void unsetEntryTimeShowsEmpty() {
+        toProfileTarget("cp-timein0", R.id.btn_4, carpark_time_in.class);
+        s.click(R.id.radio1);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("load_time_in",
+                (q, b, x) -> "{\"success\":\"1\",\"text\":\"\",\"time_in_start\":null}");
+        try {
+            s.open(R.id.btn_manage, carpark_set_time_in.class);
+            s.app.idle(500);
+        } finally {
+            AppRule.SERVER.routes().put("load_time_in", real);
+        }
+        assertEquals("", s.app.text(R.id.text_time));
+        s.click(R.id.btn_next);
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("กรุณาเลือกหรือกรอกข้อมูล"));
+        assertEquals("00:00:00", s.profileOpt("time_in_start"));
+    }
+
+    /** The server refuses the entry-time switch: the radios go back to the stored choice. */
+    @Test
+    public void refusedEntryTimeSwitchShowsTheStoredChoice() {
+        toProfileTarget("cp-timein-no", R.id.btn_4, carpark_time_in.class);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("update_carpark_time_in_onoff_and_update_device",
+                (q, b, x) -> "{\"success\":\"0\",\"text\":\"refused\"}");
+        try {
+            s.click(R.id.radio1);
+        } finally {
+            AppRule.SERVER.routes().put("update_carpark_time_in_onoff_and_update_device", real);
+        }
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("refused"));
+        assertTrue(checked(R.id.radio2));
+        assertFalse(checked(R.id.radio1));
     }
 
     @Test
