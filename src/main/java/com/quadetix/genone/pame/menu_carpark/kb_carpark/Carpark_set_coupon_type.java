@@ -385,10 +385,20 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
 
                     }
                 } else {
-                    new SweetAlertDialog(Carpark_set_coupon_type.this, SweetAlertDialog.ERROR_TYPE)
-                            .setTitleText("ข้อผิดพลาด")
+                    // The server kept the old type, so confirming redraws the screen from it.
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(Carpark_set_coupon_type.this, SweetAlertDialog.ERROR_TYPE);
+                    pDialog.setTitleText("ข้อผิดพลาด")
                             .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
-                            .show();
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    pDialog.dismiss();
+
+                                    onRestart();
+                                }
+                            })
+                            .setCancelable(false);
+                    pDialog.show();
                 }
             }
 
