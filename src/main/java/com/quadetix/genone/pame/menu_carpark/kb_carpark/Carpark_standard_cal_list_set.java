@@ -926,10 +926,20 @@ public class Carpark_standard_cal_list_set extends AppCompatActivity {
                     }
 
                 } else {
-                    new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE)
-                            .setTitleText("ข้อผิดพลาด")
+                    // As for a server-reported failure on load, confirming closes the screen, so
+                    // no insert is offered over a row that could not be read.
+                    SweetAlertDialog eDialog = new SweetAlertDialog(Carpark_standard_cal_list_set.this, SweetAlertDialog.ERROR_TYPE);
+                    eDialog.setTitleText("ข้อผิดพลาด")
                             .setContentText("เซิร์ฟเวอร์ขัดข้อง \n Server error " + response.code())
-                            .show();
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    eDialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setCancelable(false);
+                    eDialog.show();
                 }
             }
 
