@@ -362,6 +362,32 @@ public class CarparkSettingsTest {
         assertFalse(s.app.current.findViewById(R.id.btn_confirm).isShown());   // a saved row: nav_bottom1 (insert) hides
     }
 
+    /** Back on the tariff field's options when the server now lists none: the row still shown opens its screen. */
+    @Test
+    public void tariffOptionShownBeforeAnEmptyReloadStillOpens() {
+        toStandard("cp-fepl");
+        s.open(R.id.btn_manage_cal, Carpark_standard_setting_form.class);
+        s.app.idle(500);
+        android.widget.ListView fields = s.app.current.findViewById(R.id.form_listView);
+        fields.getAdapter().getView(0, null, fields).performClick();
+        Carpark_standard_cal_list options = s.open(R.id.btn_confirm, Carpark_standard_cal_list.class);
+        s.app.idle(500);
+        s.row(R.id.fepl_listView, 0, Carpark_caltype_list.class);
+        s.app.idle(500);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("KB104_load_form_event_place_by_carpark_vehicle_type",
+                (q, b, x) -> "{\"success\":\"1\",\"form_event_place_list\":[]}");
+        try {
+            s.back();
+            android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            i.callActivityOnPause(options);
+            i.callActivityOnResume(options);
+            s.app.idle(500);
+        } finally {
+            AppRule.SERVER.routes().put("KB104_load_form_event_place_by_carpark_vehicle_type", real);
+        }
+        s.row(R.id.fepl_listView, 0, Carpark_caltype_list.class);
+    }
+
     @Test
     public void couponIsAddedAndEdited() {
         toStandard("cp-coupon");
