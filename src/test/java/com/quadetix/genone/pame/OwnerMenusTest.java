@@ -163,6 +163,35 @@ public class OwnerMenusTest {
         assertEquals(RingtonePlayingService.class.getName(), shadowOf(app.app()).peekNextStartedService().getComponent().getClassName());
     }
 
+    /** J4: a guard-clock time already past today is set for that time tomorrow, so it does not go off at once. */
+    @Test
+    public void guardClockTimeAlreadyPastIsSetForTomorrow() {
+        owner.toMenu("j4c-owner", "Late Place");
+        owner.open(R.id.menu_carpark, menu_grid_option.class);
+        owner.open(R.id.btn_2, noti_onoff.class);
+        app.click(R.id.radio1);
+        app.idle(1000);
+        owner.confirm();
+        owner.open(R.id.btn_manage, TimePicker.class);
+        app.idle(500);
+        ((Spinner) app.current.findViewById(R.id.spinner1)).setSelection(2);
+        app.idle(300);
+        java.util.Calendar past = java.util.Calendar.getInstance();
+        past.add(java.util.Calendar.HOUR_OF_DAY, -1);
+        app.click(R.id.btn_select_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(past.get(java.util.Calendar.HOUR_OF_DAY), past.get(java.util.Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle(300);
+        app.click(R.id.btn_next);
+        app.idle(1000);
+        owner.confirm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.app().getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(AlarmReceiver.class.getName()))
+                .findFirst().get();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+    }
+
     /** J4 at the gate: the repeating alarm set by HomeActivity rings while vehicles of the watched item are inside; the button opens the active list. */
     @Test
     public void clockAlarmRingsAndOpensActiveList() {
