@@ -64,6 +64,31 @@ public class InFlowJobsTest {
         assertTrue(s.app.current.findViewById(R.id.btn_voice_type5).isShown());
     }
 
+    /** B2, two dropdown steps: the second step's choice is recorded with its own option's id. */
+    @Test
+    public void secondDropdownRecordsItsOwnOption() {
+        s.place("in-drop", "0", "0", "0", 10);
+        s.onlyFields();
+        Data.Option chosen;
+        synchronized (s.data) {
+            Data.Field zone = s.data.addField(s.place, "Zone", "2", "0", "0");
+            s.data.addOption(zone.fepro_id, "Zone A", "");
+            s.data.addOption(zone.fepro_id, "Zone B", "");
+            Data.Field gate = s.data.addField(s.place, "Gate", "2", "0", "0");
+            s.data.addOption(gate.fepro_id, "Gate A", "");
+            chosen = s.data.addOption(gate.fepro_id, "Gate B", "");
+        }
+        s.pressIn();
+        s.app.waitFor(Form.class, 10000);
+        s.app.click(R.id.btn_next);
+        ((android.widget.Spinner) s.app.current.findViewById(R.id.spinner1)).setSelection(1);
+        s.app.idle(300);
+        s.app.click(R.id.btn_next);
+        s.app.idle(1000);
+        String data = s.prefs().getString("form_data", "");
+        assertTrue(data, data.contains("\"itemList_2[1]\":\"Gate B\"") && data.contains("\"dd_id_type_2[1]\":\"" + chosen.fepl_id + "\""));
+    }
+
     /** B3: the one-page form marks its required name with "*", then renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
