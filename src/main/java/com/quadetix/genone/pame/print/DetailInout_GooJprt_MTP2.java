@@ -70,6 +70,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
     private static final int RESULT_LOAD_IMAGE = 1;
     SharedPreferences prefs;
     String realPath = "";
+    private boolean bill_printed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,13 +109,16 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         // PATH_QUADETIX_CARPARK + "/bill/A12.jpg". An empty iod_id gives ".../bill/.jpg".
         String path_bill = PATH_QUADETIX_CARPARK + "/bill/"+iod_id+".jpg";
         File file_qrcode = new File(path_bill);
-        // This runs on every resume, including the return from the Bluetooth settings screen. That
-        // lets the connection be retried after the user turns Bluetooth on.
+        // This runs on every resume until the bill has been printed, including the return from the
+        // Bluetooth settings screen. That lets the connection be retried after the user turns
+        // Bluetooth on.
         if (file_qrcode.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             // The bitmap must be on imageBill before connecting, because print() reads the bitmap
             // back from this view.
-            Goojprt_MTP_2();
+            if (!bill_printed) {
+                Goojprt_MTP_2();
+            }
         } else {
             SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("ข้อผิดพลาด").
@@ -259,6 +263,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                 data.putInt("intpara2", 0);
                 // print bitmap command
                 WorkService.workThread.handleCmd(100108, data);
+                bill_printed = true;
                 // The reprint prompt appears only after a print sent on an existing connection.
                 // The reconnect path below does not show it.
                 show_print_again();
@@ -278,6 +283,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
                     WorkService.workThread.handleCmd(100108, data);
+                    bill_printed = true;
                 }
             }
         }
@@ -322,7 +328,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
     }
 
     /**
-     * Shows the reprint prompt. The custom button prints again without closing it, "finish" goes
+     * Shows the reprint prompt. The custom button closes it and prints again, "finish" goes
      * to next(), and cancel asks for confirmation before leaving.
      */
     private void show_print_again() {
@@ -398,9 +404,11 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         }
 
         // The listener is attached after show(). The button only needs it before the user taps it.
+        // A tap closes this prompt; print() shows a new one.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sweetAlertDialog.dismiss();
                 print();
             }
         });
@@ -690,7 +698,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                 // onPostExecute runs on the main thread, so the handler binds to the main looper.
                 // Its constructor shows a ProgressDialog, which also needs the UI thread. Every
                 // call to Goojprt_MTP_2() that gets this far creates a new handler and a new
-                // dialog.
+                // dialog. The previous handler is removed first, so they do not pile up.
+                if (null != mHandler) WorkService.delHandler(mHandler);
                 mHandler = new MHandler( DetailInout_GooJprt_MTP2.this);
 
                 WorkService.addHandler(mHandler);
@@ -787,16 +796,16 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                         // builds a fresh MHandler, with its own progress dialog.
                         WorkService.delHandler(mHandler);
                         mHandler = null;
-                        // editor is assigned only in the failure branch below and in case 100300.
-                        // This branch therefore depends on one of those having run earlier on this
-                        // same handler instance.
+                        // editor is assigned here as well, so this branch does not depend on an
+                        // earlier message on this same handler instance.
+                        editor = (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                         editor.remove("connect_round").commit();
                         editor.remove("link").commit();
                         editor.remove("go_to_showbill").commit();
                         editor.commit();
                     } else {
-                        // prefs and editor are assigned here and in case 100300. The success
-                        // branch above reuses them.
+                        // prefs and editor are assigned here, in the success branch above and in
+                        // case 100300.
                         editor = (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                         String iod_id = prefs.getString("iod_id", "");
                         String connect_round = prefs.getString("connect_round", "0");
