@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,8 @@ public class ExitReceiptPrintTest {
 
     private final AppRule app = new AppRule();
     private final PrintSteps p = new PrintSteps(app);
+    private boolean photo = true;
+    private String slot = "";
 
     /** Runs to the printed receipt and taps done; returns the record. */
     private Data.Record exit(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer, boolean offline) {
@@ -47,11 +50,16 @@ public class ExitReceiptPrintTest {
         app.idle(1000);
         String dcim = new CRUD_txt(app.current).getPath_Quadetix_carpark();
         p.bill(dcim + "/bill_carpark", iod, 384, 700);
-        p.bill(dcim + "/" + (offline ? "off-" + iod : iod), "out", 64, 48);
+        String slots = new CRUD_txt(app.current).getRoot_sd() + "/Quadetix_slot_data";
+        if (!slot.isEmpty()) { // an entry kept on this device holds the slot
+            new File(slots).mkdirs();
+            new CRUD_txt(app.current).create_txt_file("{\"slot_number\":\"" + slot + "\"}", slots + "/" + slot, "form_data.txt");
+        }
+        if (photo) p.bill(dcim + "/" + (offline ? "off-" + iod : iod), "out", 64, 48);
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app.app()).edit();
         e.putString("iod_id", iod).putString("offline_iod_id", offline ? "off-" + iod : "").putString("carpark_place_id", place)
                 .putString("carpark_iod_id", iod).putString("OUT_DATE_TIME_SQL", "2026-01-02 10:00:00")
-                .putString("carpark_pay", "40").putString("carpark_cal_money", "40").commit();
+                .putString("carpark_pay", "40").putString("carpark_cal_money", "40").putString("slot_number", slot).commit();
         app.current.startActivity(new Intent(app.current, screen).putExtra("iod_id", iod).putExtra("place_name", "Park"));
         app.waitFor(screen, 5000);
         p.awaitPrint(printer, 600);
@@ -88,6 +96,17 @@ public class ExitReceiptPrintTest {
     public void sunmiCloud() {
         p.pairBt("CloudPrint_0051", "00:11:22:33:44:02");
         online("out-4", "Sunmi", "CloudPrint_0051", "00:11:22:33:44:02", CARPARK_Print_Sunmi_Cloud.class, "sunmi_cloud");
+    }
+
+    /** An exit without a photo frees the car's slot here too, as one with a photo does. */
+    @Test
+    public void sunmiCloudExitWithoutPhotoFreesTheSlot() {
+        p.pairBt("CloudPrint_0051", "00:11:22:33:44:02");
+        photo = false;
+        slot = "7";
+        Data.Record r = exit("out-7", "Sunmi", "CloudPrint_0051", "00:11:22:33:44:02", CARPARK_Print_Sunmi_Cloud.class, "sunmi_cloud", false);
+        assertNotNull(r.out_datetime);
+        assertFalse(new File(new CRUD_txt(app.current).getRoot_sd(), "Quadetix_slot_data/7").exists());
     }
 
     @Test
