@@ -1,6 +1,9 @@
 package com.quadetix.genone.pame;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.quadetix.genone.pame.print.DetailInout_GooJprt_MTP2;
 import com.quadetix.genone.pame.print.DetailInout_Imin;
@@ -11,6 +14,7 @@ import com.quadetix.genone.pame.print.DetailInout_Xprinter_USB_Printer001;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * H4: Home's count of entries → the records list → a record → print: DetailInoutActivity renders the
@@ -55,6 +59,18 @@ public class RecordReprintTest {
     @Test
     public void sunmiInner() {
         reprint("rec-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", DetailInout_Sunmi.class, "sunmi_inner");
+    }
+
+    /** The dialog's reprint button prints once more and its new dialog takes the old one's place. */
+    @Test
+    public void reprintButtonReplacesTheDialog() {
+        reprint("rec-6", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", DetailInout_Sunmi.class, "sunmi_inner");
+        int printed = p.prints("sunmi_inner").length;
+        p.clickInDialog("พิมพ์ใหม่");
+        app.idle(1000);
+        assertEquals(printed + 1, p.prints("sunmi_inner").length);
+        long open = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        assertEquals(1, open);
     }
 
     @Test
