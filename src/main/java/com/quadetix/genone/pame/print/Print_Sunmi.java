@@ -50,6 +50,7 @@ public class Print_Sunmi extends AppCompatActivity {
     String iod_id, offline_iod_id, process, ROOT_SD, PATH_QUADETIX_CARPARK, realPath = "";
     String link;
     String TAG = "Print_Sunmi";
+    private boolean billShown = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,17 +100,11 @@ public class Print_Sunmi extends AppCompatActivity {
             filepath  = new File(PATH_QUADETIX_CARPARK + "/bill/"+offline_iod_id+".jpg");
         }
 
-        // Printing happens only when the bill file exists. Otherwise the image stays empty and
-        // onResume reports the missing bill.
+        // The bill is shown only when the file exists. Otherwise the image stays empty and
+        // onResume reports the missing bill. onResume, which always follows, prints it.
         if (filepath.exists() && filepath.isFile()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(filepath.getPath());
             imageBill.setImageBitmap(myBitmap);
-
-            // Print image by sunmi
-            Bitmap mBitmap = ((BitmapDrawable) imageBill.getDrawable()).getBitmap();
-            // Prints at once on creation, so the first print does not wait for the popup in
-            // onResume.
-            SunmiPrintHelper.getInstance().printBitmap(mBitmap, 0);
         }
     }
 
@@ -132,8 +127,9 @@ public class Print_Sunmi extends AppCompatActivity {
 
 
         // A missing bill file skips printing and navigation and offers only cancellation of the
-        // bill.
-        if (filepath.exists() && filepath.isFile()) {
+        // bill. Once shown, the bill is not printed again on a later resume.
+        if (filepath.exists() && filepath.isFile() && !billShown) {
+            billShown = true;
             Bitmap myBitmap = BitmapFactory.decodeFile(filepath.getPath());
             imageBill.setImageBitmap(myBitmap);
 
@@ -189,7 +185,7 @@ public class Print_Sunmi extends AppCompatActivity {
                 }
             }, 500);
 
-        } else {
+        } else if (!billShown) {
             final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("ข้อผิดพลาด")
                     .setContentText("ไม่พบบิล\nโปรดยกเลิก\n")
@@ -305,7 +301,7 @@ public class Print_Sunmi extends AppCompatActivity {
 
     /**
      * Each call sends one print job and opens a new popup. Pressing the custom reprint button
-     * calls this again without dismissing the current popup, so popups stack up, one per reprint.
+     * dismisses the current popup and calls this again.
      */
     private void show_print_again() {
 
@@ -385,6 +381,7 @@ public class Print_Sunmi extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sweetAlertDialog.dismiss();
                 show_print_again();
             }
         });
