@@ -64,6 +64,7 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
     ImageView imageBill;
 
     String realPath = "";
+    boolean printPending = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,11 +112,15 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
             imgFile = new File(PATH_QUADETIX_CARPARK+"/bill/"+ offline_iod_id + ".jpg");
         }
         // Printing starts only when the bill image exists. Otherwise the user can only cancel the
-        // visit.
+        // visit. It runs on first launch and again after coming back from the Bluetooth setting
+        // screen, which re-arms it before that screen is opened.
         if (imgFile.exists() && imgFile.isFile()){
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
             imageBill.setImageBitmap(myBitmap);
-            show_print_again();
+            if (printPending) {
+                printPending = false;
+                show_print_again();
+            }
         }else{
             SweetAlertDialog pDialog;
             pDialog = new SweetAlertDialog(Print_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE);
@@ -481,7 +486,7 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
                                                                 // than reusing the current one.
                                                                 SunmiPrinterApi.getInstance().disconnectPrinter(Print_Sunmi_Cloud.this);
                                                             } catch (PrinterException e) {
-                                                                throw new RuntimeException(e);
+                                                                Log.d(TAG, "e4 = "+e);
                                                             }
                                                             show_print_again();
                                                         }
@@ -504,19 +509,21 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    sweetAlertDialog.dismiss();
                                     try {
                                         // The custom reprint button does the same as the confirm
                                         // path of the cancel prompt: it disconnects and runs
                                         // discovery and printing again.
                                         SunmiPrinterApi.getInstance().disconnectPrinter(Print_Sunmi_Cloud.this);
-                                        show_print_again();
                                     } catch (PrinterException e) {
-                                        throw new RuntimeException(e);
+                                        Log.d(TAG, "e4 = "+e);
                                     }
+                                    show_print_again();
                                 }
                             });
                         } catch (Exception e){
                             Log.d(TAG, "e1 "+e);
+                            popup_error(Print_Sunmi_Cloud.this, ""+e);
                         }
                     }
                     @Override
@@ -527,8 +534,20 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
             } catch (PrinterException e) {
                 Log.d(TAG,"e2 = "+e);
                 e.printStackTrace();
+                new SweetAlertDialog(Print_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("ข้อผิดพลาด")
+                        .setContentText(""+e)
+                        .setConfirmText("พิมพ์ใหม่")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                sDialog.dismiss();
+                                show_print_again();
+                            }
+                        }).show();
             }
         }else{
+            printPending = true;
             Intent intent = new Intent(this, TEST_Print_Sunmi_Cloud_POPUP_BT_SETTING.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
