@@ -76,6 +76,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
     SharedPreferences.Editor editor;
 
     public Boolean isRequestPermission = false;
+    private SweetAlertDialog printAgainDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +229,10 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
             try {
                 Log.d(TAG, "InitWorkService onPostExecute try");
 
-                // A new handler is made and registered on every onResume.
+                // A new handler is made and registered on every onResume, replacing the previous one.
+                if (null != mHandler) {
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(Print_Xprinter_USB_Printer001.this);
                 WorkService.addHandler(mHandler);
 
@@ -529,6 +533,10 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     });
             sweetAlertDialog.setCanceledOnTouchOutside(false); // คลิกรอบๆข้างเพื่อปิด
             sweetAlertDialog.setCancelable(false); // ปิดฟังค์ชั่น back
+            if (null != printAgainDialog) {
+                printAgainDialog.dismiss();
+            }
+            printAgainDialog = sweetAlertDialog;
             sweetAlertDialog.show();
 
 
