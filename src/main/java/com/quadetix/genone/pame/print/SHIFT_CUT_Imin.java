@@ -72,6 +72,7 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
      */
     public int printCount = 1;
     PictureHandler pictureHandler;
+    SweetAlertDialog printAgainDialog;
 
     private Bitmap bitmap;
 
@@ -151,8 +152,8 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
 
 
     /**
-     * If bill.jpg exists, this shows it and prints it. If not, it shows an error whose only way
-     * out is going home. In both cases the reprint dialog is shown afterwards.
+     * If bill.jpg exists, this shows it and prints it, then shows the reprint dialog. If not, it
+     * shows only an error whose only way out is going home.
      */
     public void show_print_again(){
 
@@ -196,6 +197,7 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
                     })
                     .setCancelable(false);
             pDialog.show();
+            return;
         }
 
         //ปุ่มปริ้นอีกครั้ง
@@ -215,6 +217,9 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.addView(btn_print_new);
 
+        if (printAgainDialog != null && printAgainDialog.isShowing()) {
+            printAgainDialog.dismiss();
+        }
         // Confirming here is the only path to next() and the server update. The dialog cannot be
         // cancelled or closed by touching outside it.
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
@@ -231,6 +236,7 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setCancelable(false);
         pDialog.show();
+        printAgainDialog = pDialog;
 
         // Reprinting calls this method again. That rereads the file, prints, and builds a new
         // dialog.
@@ -341,11 +347,7 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // Both keys are removed on any HTTP response, including error statuses and success
-                // != "1". Only onFailure keeps them.
-                editor.remove("cpsc_id");
-                editor.remove("sum");
-                editor.commit();
+                // Both keys are removed only when success is "1"; otherwise they are kept.
                 // A non-2xx response shows the server error code.
                 if (response.isSuccessful()) {
 
@@ -356,6 +358,9 @@ public class SHIFT_CUT_Imin extends AppCompatActivity {
                             // as an Integer and does not equal "1".
                             if (jsonObject.get("success").equals("1")) {
 
+                                editor.remove("cpsc_id");
+                                editor.remove("sum");
+                                editor.commit();
                                 CRUD_txt crudTxt = new CRUD_txt(SHIFT_CUT_Imin.this);
                                 crudTxt.BACK_TO_HOME();
 
