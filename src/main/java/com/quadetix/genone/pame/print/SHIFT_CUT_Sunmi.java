@@ -59,6 +59,8 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
     String link;
     String TAG = "SHIFT_CUT_Sunmi";
 
+    SweetAlertDialog reprintDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,25 +94,20 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
         CRUD_txt crud_txt = new CRUD_txt(this);
         String Path_Quadetix_bill = crud_txt.getPath_Quadetix_shift_cut();
 
-        // The bill is always read from the fixed name bill.jpg in the shift-cut folder. If the
-        // file is absent nothing prints here; show_print_again in onResume reports the missing
-        // bill.
+        // The bill is always read from the fixed name bill.jpg in the shift-cut folder. It is
+        // printed by show_print_again in onResume, which also reports a missing bill.
         String path_bill = Path_Quadetix_bill + "/bill.jpg";
         File file_qrcode = new File(path_bill);
         if (file_qrcode.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
-            // setImageBitmap wraps the bitmap in a BitmapDrawable, which is what makes this cast
-            // hold.
-            Bitmap mBitmap = ((BitmapDrawable) imageBill.getDrawable()).getBitmap();
-            SunmiPrintHelper.getInstance().printBitmap(mBitmap, 0);
         }
 
 
     }
 
     /**
-     * onResume always runs after onCreate, so on a fresh start the bill is sent to the printer
-     * here a second time. Every later return to this screen prints it again as well.
+     * onResume always runs after onCreate, so on a fresh start the bill is printed here. While the
+     * reprint dialog is open, a return to this screen does nothing.
      */
     @Override
     protected void onResume() {
@@ -121,14 +118,16 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
         //*** path folder ****//
         PATH_QUADETIX_CARPARK = crudTxt.getPath_Quadetix_carpark();
 
-        show_print_again();
+        if (reprintDialog == null || !reprintDialog.isShowing()) {
+            show_print_again();
+        }
 
         super.onResume();
     }
 
     /**
-     * Prints the bill if present, then shows a reprint dialog. The missing-bill branch does not
-     * return early, so the reprint dialog still opens on top of the error dialog.
+     * Prints the bill if present, then shows a reprint dialog. A missing bill shows only the
+     * error dialog.
      */
     private void show_print_again() {
         CRUD_txt crud_txt = new CRUD_txt(this);
@@ -155,10 +154,11 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
                     })
                     .setCancelable(false);
             pDialog.show();
+            return;
         }
 
-        // Each call builds a fresh button and dialog. Pressing the button calls this method again
-        // without dismissing the current dialog, so every reprint adds one more dialog.
+        // Each call builds a fresh button and dialog. Pressing the button dismisses the current
+        // dialog and calls this method again.
         Button button = new Button(this);
         button.setText("พิมพ์ใหม่");
         button.setTextSize(22);
@@ -192,11 +192,13 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
         // update_print_add the one way forward.
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
+        reprintDialog = sweetAlertDialog;
         sweetAlertDialog.show();
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                sweetAlertDialog.dismiss();
                 show_print_again();
             }
         });
@@ -288,12 +290,8 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
                     pDialog.dismiss();
                 }
 
-                // The keys are removed on any server response, before the status or body are
-                // checked, so a later call sends empty values. Only onFailure leaves them in
-                // place.
-                editor.remove("cpsc_id");
-                editor.remove("sum");
-                editor.commit();
+                // The keys are removed only after the server reports success, so a later call
+                // still sends the stored values.
 
                 // A non-2xx status closes the progress dialog and shows the server error.
                 if (response.isSuccessful()) {
@@ -305,6 +303,9 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
                             // "1" counts as success. A missing key throws and lands in the
                             // JSONException branch.
                             if (jsonObject.get("success").equals("1")) {
+                                editor.remove("cpsc_id");
+                                editor.remove("sum");
+                                editor.commit();
                                 //*** back to home ***//
                                 CRUD_txt crud_txt = new CRUD_txt(SHIFT_CUT_Sunmi.this);
                                 crud_txt.BACK_TO_HOME();
