@@ -54,6 +54,7 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
     SharedPreferences.Editor editor;
     String link;
     String TAG = "CARPARK_Print_Sunmi";
+    boolean printPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +108,12 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
         ROOT_SD = crudTxt.getRoot_sd();
         PATH_QUADETIX_CARPARK = crudTxt.getPath_Quadetix_carpark();
 
-        // The print flow runs on every resume, not only on first launch. Coming back from the
-        // Bluetooth settings screen therefore repeats discovery and printing without any extra
-        // call.
-        show_print_again();
+        // The print flow runs on first launch and again after coming back from the Bluetooth
+        // settings screen, which re-arms it before that screen is opened.
+        if (printPending) {
+            printPending = false;
+            show_print_again();
+        }
 
         super.onResume();
     }
@@ -185,7 +188,7 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                                             try {
                                                 SunmiPrinterApi.getInstance().disconnectPrinter(SHIFT_CUT_Sunmi_Cloud.this);
                                             } catch (PrinterException e) {
-                                                throw new RuntimeException(e);
+                                                Log.d(TAG, "e = " + e);
                                             }
 
                                             show_print_again();
@@ -243,20 +246,22 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        sweetAlertDialog.dismiss();
                                         // disconnect printer
                                         try {
                                             SunmiPrinterApi.getInstance().disconnectPrinter(SHIFT_CUT_Sunmi_Cloud.this);
                                         } catch (PrinterException e) {
-                                            throw new RuntimeException(e);
+                                            Log.d(TAG, "e = " + e);
                                         }
 
                                         show_print_again();
                                     }
                                 });
                             } catch (Exception e1) {
-                                // Any failure during init, print or dialog setup is only logged,
-                                // so no confirm dialog appears and nothing is reported.
+                                // Any failure during init, print or dialog setup is logged and a
+                                // retry dialog is shown.
                                 Log.d(TAG, "e1 " + e1);
+                                show_print_error();
                             }
                         }
 
@@ -268,11 +273,13 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                 } catch (PrinterException e2) {
                     Log.d(TAG, "e2 = " + e2);
                     e2.printStackTrace();
+                    show_print_error();
                 }
 
             } else {
                 // No printer found: opens the Bluetooth setting screen without finishing this one.
                 // On return, onResume retries the print.
+                printPending = true;
                 Intent redirect = new Intent(this, TEST_Print_Sunmi_Cloud_POPUP_BT_SETTING.class);
                 startActivity(redirect);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -298,6 +305,27 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
 
     private void next() {
         update_print_add();
+    }
+
+    private void show_print_error() {
+        SweetAlertDialog errorDialog = new SweetAlertDialog(SHIFT_CUT_Sunmi_Cloud.this, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText("กรุณาตรวจสอบเครื่องพิมพ์?")
+                .setConfirmText("พิมพ์ใหม่")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismiss();
+                        try {
+                            SunmiPrinterApi.getInstance().disconnectPrinter(SHIFT_CUT_Sunmi_Cloud.this);
+                        } catch (PrinterException e) {
+                            Log.d(TAG, "e = " + e);
+                        }
+                        show_print_again();
+                    }
+                });
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.setCancelable(false);
+        errorDialog.show();
     }
 
     /**
@@ -334,13 +362,6 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                     pDialog.dismiss();
                 }
 
-                // Both shift keys are removed on every HTTP response, success or not. They survive
-                // only a network failure. commit() writes synchronously, before the reply is
-                // handled.
-                editor.remove("cpsc_id");
-                editor.remove("sum");
-                editor.commit();
-
                 // For a non-2xx status the progress dialog is closed and the server error is shown.
                 if (response.isSuccessful())
                 {
@@ -353,6 +374,11 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
                             // below. equals against "1" matches only a string value, so a numeric
                             // 1 falls to the error dialog.
                             if (jsonObject.get("success").equals("1")) {
+                                // Both shift keys are removed only once the server confirms the
+                                // print. commit() writes synchronously.
+                                editor.remove("cpsc_id");
+                                editor.remove("sum");
+                                editor.commit();
                                 CRUD_txt crud_txt = new CRUD_txt(SHIFT_CUT_Sunmi_Cloud.this);
                                 crud_txt.BACK_TO_HOME();
                             } else {
