@@ -54,6 +54,7 @@ public class TEST_Print_Imin extends AppCompatActivity {
     private int mAlignment = 0;
     private int intervalTime = 0;
     ImageView imageBill;
+    private SweetAlertDialog printerDialog;
     /*------------------ IMIN --------------*/
 
     @Override
@@ -147,6 +148,7 @@ public class TEST_Print_Imin extends AppCompatActivity {
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog.show();
+        printerDialog = sweetAlertDialog;
 
         // The custom button, not the dialog's confirm button, saves the printer to the server.
         button.setOnClickListener(new View.OnClickListener() {
@@ -239,6 +241,9 @@ public class TEST_Print_Imin extends AppCompatActivity {
                                 }
                                 // This runs on every success path, including the home and
                                 // printer-settings redirects.
+                                if (printerDialog != null && printerDialog.isShowing()) {
+                                    printerDialog.dismiss();
+                                }
                                 finish();
                             }else {  //---------- โค้ดส่งข้อความจาก Server
 
