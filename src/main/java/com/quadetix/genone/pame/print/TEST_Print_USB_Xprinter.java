@@ -59,6 +59,7 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
      * null until InitWorkService.onPostExecute runs and again after onDestroy.
      */
     private static Handler mHandler = null;
+    private SweetAlertDialog printDialog;
     SharedPreferences prefs ;
     SharedPreferences.Editor editor ;
 
@@ -100,7 +101,9 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
         // only be delivered after this task finishes.
         new InitWorkService(TEST_Print_USB_Xprinter.this).execute();
 
-        show_print_again();
+        if (printDialog == null || !printDialog.isShowing()) {
+            show_print_again();
+        }
         super.onResume();
     }
     /**
@@ -186,6 +189,7 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
             sweetAlertDialog.setCanceledOnTouchOutside(false);
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.show();
+            printDialog = sweetAlertDialog;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -352,6 +356,9 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             TEST_Print_USB_Xprinter theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // MSG_ALLTHREAD_READY
@@ -542,6 +549,9 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
             try{
 
                 Log.d(TAG, "InitWorkService onPostExecute try");
+                if (null != mHandler) {
+                    WorkService.delHandler(mHandler);
+                }
                 mHandler = new MHandler(TEST_Print_USB_Xprinter.this);
                 WorkService.addHandler(mHandler);
 
