@@ -1,5 +1,7 @@
 package com.quadetix.genone.pame;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -52,6 +54,14 @@ public class EntryBillPrintTest {
     @Test
     public void sunmiInner() {
         print("bill-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", Print_Sunmi.class, "sunmi_inner");
+    }
+
+    /** The bill comes out once: not in onCreate and again in onResume. */
+    @Test
+    public void sunmiInnerPrintsOnce() {
+        print("bill-6", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", Print_Sunmi.class, "sunmi_inner");
+        app.idle(1000);
+        assertEquals(1, p.prints("sunmi_inner").length);
     }
 
     @Test

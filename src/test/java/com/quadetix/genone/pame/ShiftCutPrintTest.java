@@ -1,8 +1,10 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import com.quadetix.genone.pame.print.SHIFT_CUT_GooJprt_MTP2;
 import com.quadetix.genone.pame.print.SHIFT_CUT_Imin;
@@ -27,7 +29,7 @@ public class ShiftCutPrintTest {
     private final AppRule app = new AppRule();
     private final PrintSteps p = new PrintSteps(app);
 
-    private void cut(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
+    private String open(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
         String place = app.registerDevice(id, "Cut");
         app.givePoints(place, 5);
         AppRule.call("update_carpark_onoff.php?place_id=" + place + "&carpark_onoff=1", null);
@@ -39,6 +41,11 @@ public class ShiftCutPrintTest {
         app.click(R.id.button_carpark_shift_cut);
         app.waitFor(screen, 5000);
         p.awaitPrint(printer, 200);
+        return place;
+    }
+
+    private void cut(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
+        String place = open(id, brand, model, mac, screen, printer);
         p.clickInDialog("ยืนยัน");
         app.waitFor(HomeActivity.class, 5000);
         Data.ShiftCut c = AppRule.SERVER.data().shiftCuts.stream().filter(s -> s.place_id.equals(place)).findFirst().get();
@@ -61,6 +68,22 @@ public class ShiftCutPrintTest {
     @Test
     public void sunmiInner() {
         cut("cut-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", SHIFT_CUT_Sunmi.class, "sunmi_inner");
+    }
+
+    /** The shift cut prints once, and a server error on counting the print keeps the shift's id and sum for another try. */
+    @Test
+    public void serverErrorKeepsTheShift() {
+        open("cut-6", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", SHIFT_CUT_Sunmi.class, "sunmi_inner");
+        assertEquals(1, p.prints("sunmi_inner").length);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("update_print_add", (q, b, x) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        try {
+            p.clickInDialog("ยืนยัน");
+            app.idle(1000);
+        } finally {
+            AppRule.SERVER.routes().put("update_print_add", real);
+        }
+        assertTrue(PrintSteps.dialogShows("500"));
+        assertEquals("40", PreferenceManager.getDefaultSharedPreferences(app.app()).getString("sum", ""));
     }
 
     @Test
