@@ -3,6 +3,7 @@ package valrebex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -75,6 +76,19 @@ public class AcsReaderApduTest {
         assertArrayEquals(Arrays.copyOfRange(card.file, 0x01F8, 0x01F8 + 300), got);
         assertEquals(Arrays.asList("80B001F80200F8", "00C00000F8", "80B002F0020034", "00C0000034"), card.apdus);
         assertNull(reader.readBinary(0, 5990, 20));
+    }
+
+    /** A card of data version 0002 keeps its section B fields (read from page 1): the citizen id comes first. */
+    @Test
+    public void version0002CardKeepsItsSectionBFields() {
+        AcsReader reader = new AcsReader();
+        FileCard card = new FileCard();
+        System.arraycopy("1101700230708".getBytes(), 0, card.file, 4, 13);
+        reader.card = card;
+        CardSession session = new CardSession("NA", null);
+        session.cardChannel = reader;
+        session.dataVersion = "0002";
+        assertTrue(session.readSections(0).startsWith("1101700230708#"));
     }
 
     @Test
