@@ -3,6 +3,9 @@ package com.quadetix.genone.pame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +14,11 @@ import com.quadetix.genone.pame.home_settings.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+
+import rd.nalib.NA;
+import rd.nalib.ResponseListener;
 
 /** ID-card readers (issue 13, jobs G3 and B6): the ACS reader reads the stand-in card, the RD path ends at the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,20 @@ public class CardReaderTest {
         app.waitFor(Test_RD_Card_Activity.class, 3000);
         app.idle(2000);
         assertTrue(app.text(R.id.text_license), app.text(R.id.text_license).contains("NA_LICENSE_FILE_ERROR"));
+    }
+
+    /** With the RD library open (no licence file asked for), a Bluetooth device without a name disconnecting is ignored. */
+    @Test
+    public void namelessBluetoothDeviceDisconnectingLeavesTheRdLibraryOpen() {
+        NA na = new NA(app.start(android.app.Activity.class, null));
+        na.setListenerNA((ResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ResponseListener.class}, (p, m, a) -> null));
+        na.openLibNA("");
+        app.idle(200);
+        app.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        app.idle(200);
+        assertTrue(na.lib.opened);
+        na.closeLibNA();
     }
 
     /** Check-in with card type "ID card (reader)" and the ACS reader: the card's number and name reach ShowCard. */
