@@ -968,25 +968,17 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
 
                                 // The slot is freed either way. The exit photo is uploaded only
                                 // when out.jpg exists; without it the user goes home.
+                                slot_number = prefs.getString("slot_number","");
+                                if (!slot_number.equals("")){
+
+                                    CRUD_txt crud = new CRUD_txt(CARPARK_Print_GooJprt_MTP2.this);
+                                    String slot_type = prefs.getString("slot_type","");
+                                    crud.delete_slot_from_txt(""+slot_number);
+                                    crud.delete_slot_from_dir(""+slot_number);
+                                }
                                 if (file.exists()){
-                                    slot_number = prefs.getString("slot_number","");
-                                    if (!slot_number.equals("")){
-
-                                        CRUD_txt crud = new CRUD_txt(CARPARK_Print_GooJprt_MTP2.this);
-                                        String slot_type = prefs.getString("slot_type","");
-                                        crud.delete_slot_from_txt(""+slot_number);
-                                        crud.delete_slot_from_dir(""+slot_number);
-                                    }
-
-
                                     update_out_carpark_imageout(carpark_iod_id);
                                 }else {
-                                    slot_number = prefs.getString("slot_number", "");
-                                    if (!slot_number.equals("")) {
-                                        CRUD_txt crud = new CRUD_txt(CARPARK_Print_GooJprt_MTP2.this);
-                                        crud.delete_slot_from_txt("" + slot_number);
-                                        crud.delete_slot_from_dir("" + slot_number);
-                                    }
                                     Intent intent = new Intent(CARPARK_Print_GooJprt_MTP2.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

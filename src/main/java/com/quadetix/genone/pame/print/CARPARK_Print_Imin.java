@@ -531,26 +531,19 @@ public class CARPARK_Print_Imin extends AppCompatActivity {
                                 // The parking slot is freed, both its text entry and its folder,
                                 // before the photo upload starts, or, without a photo, before the
                                 // flow goes straight home.
+                                slot_number=prefs.getString("slot_number","");
+                                if (!slot_number.equals("")){
+                                    CRUD_txt t =new CRUD_txt(CARPARK_Print_Imin.this);
+                                    prefs.getString("slot_type","");
+                                    t.delete_slot_from_txt(slot_number+"");
+                                    t.delete_slot_from_dir(slot_number+"");
+                                }
                                 if (file_image_out)
                                 {
-                                    slot_number=prefs.getString("slot_number","");
-                                    if (!slot_number.equals("")){
-                                        CRUD_txt t =new CRUD_txt(CARPARK_Print_Imin.this);
-                                        prefs.getString("slot_type","");
-                                        t.delete_slot_from_txt(slot_number+"");
-                                        t.delete_slot_from_dir(slot_number+"");
-                                    }
-
                                     update_out_carpark_imageout(carpark_iod_id);
 
                                 }else
                                 {
-                                    slot_number = prefs.getString("slot_number", "");
-                                    if (!slot_number.equals("")) {
-                                        CRUD_txt t = new CRUD_txt(CARPARK_Print_Imin.this);
-                                        t.delete_slot_from_txt("" + slot_number);
-                                        t.delete_slot_from_dir("" + slot_number);
-                                    }
                                     Intent intent = new Intent(CARPARK_Print_Imin.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

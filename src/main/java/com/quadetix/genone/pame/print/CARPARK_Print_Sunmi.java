@@ -468,33 +468,25 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
                                 }
                                 // The slot is freed either way. Without an exit photo the screen
                                 // goes straight home.
+                                slot_number = prefs.getString("slot_number","");
+                                if(!slot_number.equals("")){
+                                    //ลบslot
+                                    //local
+                                    CRUD_txt c = new CRUD_txt(CARPARK_Print_Sunmi.this);
+                                    prefs.getString("slot_type","");
+
+                                    // The slot is removed from both the txt store and its
+                                    // directory before the image upload starts. A failed
+                                    // upload afterwards does not bring the slot back.
+                                    c.delete_slot_from_txt(slot_number+"");
+                                    c.delete_slot_from_dir(slot_number+"");
+
+                                }
                                 if(imgFile.exists()) {
-
-                                    slot_number = prefs.getString("slot_number","");
-                                    if(!slot_number.equals("")){
-                                        //ลบslot
-                                        //local
-                                        CRUD_txt c = new CRUD_txt(CARPARK_Print_Sunmi.this);
-                                        prefs.getString("slot_type","");
-
-                                        // The slot is removed from both the txt store and its
-                                        // directory before the image upload starts. A failed
-                                        // upload afterwards does not bring the slot back.
-                                        c.delete_slot_from_txt(slot_number+"");
-                                        c.delete_slot_from_dir(slot_number+"");
-
-                                    }
 
                                     update_out_carpark_imageout(carpark_iod_id);
 
                                 }else{
-
-                                    slot_number = prefs.getString("slot_number", "");
-                                    if (!slot_number.equals("")) {
-                                        CRUD_txt c = new CRUD_txt(CARPARK_Print_Sunmi.this);
-                                        c.delete_slot_from_txt("" + slot_number);
-                                        c.delete_slot_from_dir("" + slot_number);
-                                    }
                                     Intent intent = new Intent(CARPARK_Print_Sunmi.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );

@@ -539,28 +539,22 @@ public class CARPARK_Print_Sunmi_Cloud  extends AppCompatActivity {
                                 // uploaded before going home. Without a photo the slot is released
                                 // and the app goes home at once with the same extras the upload
                                 // step would send.
+                                slot_number = prefs.getString("slot_number", "");
+                                // An empty slot_number skips releasing the slot from the text
+                                // file and the slot folder.
+                                if (!slot_number.equals("")) {
+
+                                    CRUD_txt crud_txt = new CRUD_txt(CARPARK_Print_Sunmi_Cloud.this);
+                                    prefs.getString("slot_type", "");
+                                    crud_txt.delete_slot_from_txt("" + slot_number);
+                                    crud_txt.delete_slot_from_dir("" + slot_number);
+
+                                }
                                 if (imgFile.exists()) {
 
-                                    slot_number = prefs.getString("slot_number", "");
-                                    // An empty slot_number skips releasing the slot from the text
-                                    // file and the slot folder.
-                                    if (!slot_number.equals("")) {
-
-                                        CRUD_txt crud_txt = new CRUD_txt(CARPARK_Print_Sunmi_Cloud.this);
-                                        prefs.getString("slot_type", "");
-                                        crud_txt.delete_slot_from_txt("" + slot_number);
-                                        crud_txt.delete_slot_from_dir("" + slot_number);
-
-                                    }
                                     update_out_carpark_imageout(carpark_iod_id);
 
                                 } else {
-                                    slot_number = prefs.getString("slot_number", "");
-                                    if (!slot_number.equals("")) {
-                                        CRUD_txt crud_txt = new CRUD_txt(CARPARK_Print_Sunmi_Cloud.this);
-                                        crud_txt.delete_slot_from_txt("" + slot_number);
-                                        crud_txt.delete_slot_from_dir("" + slot_number);
-                                    }
                                     Intent intent = new Intent(CARPARK_Print_Sunmi_Cloud.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -701,9 +701,9 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             String success = jsonObject.get("success") + "";
-                            // On success the slot is released and the exit photo uploaded only
-                            // when out.jpg exists for the entry. Without a photo the flow goes
-                            // straight home with the Carpark extras and card_type "0".
+                            // On success the slot is released, and the exit photo is uploaded
+                            // only when out.jpg exists for the entry. Without a photo the flow
+                            // goes straight home with the Carpark extras and card_type "0".
                             if (success.equals("1")) {
 
                                 String offline_iod_id = prefs.getString("offline_iod_id","");
@@ -716,28 +716,21 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                                 else{
                                     file = new File(PATH_QUADETIX_CARPARK + "/"+offline_iod_id+"/out.jpg");
                                 }
+                                slot_number = prefs.getString("slot_number","");
+                                // Slot files are removed only for a non-empty slot_number.
+                                if (!slot_number.equals("")){
+
+                                    CRUD_txt c = new CRUD_txt(CARPARK_Print_Xprinter_USB_Printer001.this);
+                                    prefs.getString("slot_type","");
+                                    c.delete_slot_from_txt( ""+slot_number );
+                                    c.delete_slot_from_dir( ""+slot_number );
+
+                                }
                                 if (file.exists()) {
-
-                                        slot_number = prefs.getString("slot_number","");
-                                        // Slot files are removed only for a non-empty slot_number.
-                                        if (!slot_number.equals("")){
-
-                                            CRUD_txt c = new CRUD_txt(CARPARK_Print_Xprinter_USB_Printer001.this);
-                                            prefs.getString("slot_type","");
-                                            c.delete_slot_from_txt( ""+slot_number );
-                                            c.delete_slot_from_dir( ""+slot_number );
-
-                                        }
 
                                         update_out_carpark_imageout(carpark_iod_id);
                                 }
                                 else{
-                                    slot_number = prefs.getString("slot_number", "");
-                                    if (!slot_number.equals("")) {
-                                        CRUD_txt c = new CRUD_txt(CARPARK_Print_Xprinter_USB_Printer001.this);
-                                        c.delete_slot_from_txt("" + slot_number);
-                                        c.delete_slot_from_dir("" + slot_number);
-                                    }
                                     Intent intent = new Intent(CARPARK_Print_Xprinter_USB_Printer001.this, HomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
