@@ -22,7 +22,7 @@ import static stubserver.Json.obj;
 /**
  * Start path: ping, device check, login/sign-up, places, device registration, home/config/department
  * loads and their update flags, home counters, logo and log upload, owner place view and logout.
- * Key types follow /work/shared/notes/api.md ("1" string vs 1 number).
+ * Key types follow the backend contract ("1" string vs 1 number).
  */
 public class StartApi {
     private final Data d;

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import stubserver.Data;
 
-/** Background and offline (issue 14): the Application, the upload queue, config refresh, offline sync. */
+/** Background and offline: the Application, the upload queue, config refresh, offline sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private final AppRule app = new AppRule();

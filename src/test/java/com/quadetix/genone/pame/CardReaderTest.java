@@ -20,7 +20,7 @@ import java.lang.reflect.Proxy;
 import rd.nalib.NA;
 import rd.nalib.ResponseListener;
 
-/** ID-card readers (issue 13, jobs G3 and B6): the ACS reader reads the stand-in card, the RD path ends at the licence refusal. */
+/** ID-card readers: the ACS reader reads the stand-in card, the RD path ends at the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Car-park settings (issue 7), made from the owner's menu and read back on reopening. */
+/** Car-park settings, made from the owner's menu and read back on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class CarparkSettingsTest {
     private final SettingsSteps s = new SettingsSteps();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Device settings (issue 9): from HomeActivity's gear, each setting reaches the server, home.txt and the overview. */
+/** Device settings: from HomeActivity's gear, each setting reaches the server, home.txt and the overview. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 

@@ -39,7 +39,7 @@ import java.io.IOException;
 
 import stubserver.Data;
 
-/** Part I: devices, places and staff, from the owner's menu (issue 11). */
+/** Devices, places and staff, from the owner's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesPlacesTest {
 
@@ -50,7 +50,7 @@ public class DevicesPlacesTest {
         return OwnerMenuSteps.data();
     }
 
-    /** I1: the device list; renaming one device, removing another; the add page shows the place code and its QR. */
+    /** The device list; renaming one device, removing another; the add page shows the place code and its QR. */
     @Test
     public void ownerRenamesAndRemovesDevices() {
         owner.toMenu("i1-owner", "Devices Place");
@@ -83,7 +83,7 @@ public class DevicesPlacesTest {
         assertNotNull(((ImageView) app.current.findViewById(R.id.image_qrcode)).getDrawable());
     }
 
-    /** I2: this device joins a place by its typed 6-digit code, then starts into HomeActivity. */
+    /** This device joins a place by its typed 6-digit code, then starts into HomeActivity. */
     @Test
     public void deviceJoinsPlaceByCode() {
         owner.toPlaceList("i2-owner", "Join Place");
@@ -106,7 +106,7 @@ public class DevicesPlacesTest {
         app.waitFor(HomeActivity.class, 30000);
     }
 
-    /** I2 branches: a short code and an unknown code stop at a message; a scanned QR (JSON typed by the scanner) finds the place. */
+    /** Place codes: a short code and an unknown code stop at a message; a scanned QR (JSON typed by the scanner) finds the place. */
     @Test
     public void placeCodeChecksAndQr() {
         owner.toPlaceList("i2b-owner", "Qr Place");
@@ -126,7 +126,7 @@ public class DevicesPlacesTest {
         assertEquals("Qr Place", app.text(R.id.text_place_name));
     }
 
-    /** I3: the owner creates a place (type from get_z_place_type); it gets its default form and shows in the place list. */
+    /** The owner creates a place (type from get_z_place_type); it gets its default form and shows in the place list. */
     @Test
     public void ownerCreatesPlace() {
         owner.toPlaceList("i3-owner", "First Place");
@@ -145,7 +145,7 @@ public class DevicesPlacesTest {
         assertEquals(4, data().fieldsOf(p.place_id, false).size());
     }
 
-    /** I4: the owner renames the place and picks a logo; the server keeps it and download_logo serves it. */
+    /** The owner renames the place and picks a logo; the server keeps it and download_logo serves it. */
     @Test
     public void ownerEditsPlaceAndLogo() throws IOException {
         owner.toMenu("i4-owner", "Logo Place");
@@ -165,7 +165,7 @@ public class DevicesPlacesTest {
         assertTrue(java.util.Arrays.equals(p.logo, served));
     }
 
-    /** I5: the owner adds a staff account, edits it and deletes it. */
+    /** The owner adds a staff account, edits it and deletes it. */
     @Test
     public void ownerManagesStaff() {
         owner.toMenu("i5-owner", "Staff Place");
@@ -200,7 +200,7 @@ public class DevicesPlacesTest {
         assertNull(data().staff.get(s.staff_id));
     }
 
-    /** I5: an e-mail with a two-letter name and a long top-level domain is a valid username. */
+    /** An e-mail with a two-letter name and a long top-level domain is a valid username. */
     @Test
     public void staffShortNameLongDomainSaved() {
         owner.toMenu("i5c-owner", "Staff Place C");
@@ -213,7 +213,7 @@ public class DevicesPlacesTest {
         assertTrue(OwnerMenuSteps.said(), data().staff.values().stream().anyMatch(x -> x.place_id.equals(owner.placeId) && x.username.equals("jo@example.travel")));
     }
 
-    /** I5 branches: a username that is not an e-mail, and one another account has, are refused. */
+    /** Refused usernames: a username that is not an e-mail, and one another account has, are refused. */
     @Test
     public void staffUsernameChecks() {
         owner.toMenu("i5b-owner", "Staff Place B");

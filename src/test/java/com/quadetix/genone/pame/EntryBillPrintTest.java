@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H2: the entry bill the IN flow saved (<Quadetix_DCIM>/bill/<iod_id>.jpg, iod_id in prefs) reaches the
+ * The entry bill the IN flow saved (<Quadetix_DCIM>/bill/<iod_id>.jpg, iod_id in prefs) reaches the
  * device's printer from Print_* of its brand, started as the IN flow's last screen starts it. One case per
  * print class (IposPrinter and Xprinter Printer001 run Print_GooJprt_MTP2's path).
  */

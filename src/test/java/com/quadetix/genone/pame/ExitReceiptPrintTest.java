@@ -26,7 +26,7 @@ import java.io.File;
 import stubserver.Data;
 
 /**
- * H3: the exit receipt Carpark rendered (<Quadetix_DCIM>/bill_carpark/<iod_id>.jpg and the carpark_* prefs)
+ * The exit receipt Carpark rendered (<Quadetix_DCIM>/bill_carpark/<iod_id>.jpg and the carpark_* prefs)
  * prints on the device's printer from CARPARK_Print_* of its brand, started as Carpark starts it; "done"
  * then saves the exit (KB105_update_out_carpark) and its photo (update_out_carpark_imageout). Offline the
  * exit is kept as the local temp-out instead.

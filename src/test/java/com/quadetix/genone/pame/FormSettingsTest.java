@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Form and bill settings (issue 8), made from the owner's menu and read back on reopening. */
+/** Form and bill settings, made from the owner's menu and read back on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class FormSettingsTest {
     private final SettingsSteps s = new SettingsSteps();

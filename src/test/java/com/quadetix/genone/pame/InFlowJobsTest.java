@@ -16,12 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Data;
 
-/** Check-in jobs B2-B6, each from HomeActivity's IN button (place given points by the test). */
+/** Check-in jobs, each from HomeActivity's IN button (place given points by the test). */
 @RunWith(RobolectricTestRunner.class)
 public class InFlowJobsTest {
     private final InFlowSteps s = new InFlowSteps();
 
-    /** B2: the default form step by step (car, name, buttons, photo) reaches the review screen, whose confirm shows below the answers and the photo. */
+    /** The default form step by step (car, name, buttons, photo) reaches the review screen, whose confirm shows below the answers and the photo. */
     @Test
     public void multiStepFormWithPhoto() {
         s.place("in-form", "0", "0", "0", 10);
@@ -46,7 +46,7 @@ public class InFlowJobsTest {
         s.app.waitFor(TypeCardActivity.class, 5000);
     }
 
-    /** B2, a type-5 step: its mic fills the number field and the step is back to its idle look. */
+    /** A type-5 step: its mic fills the number field and the step is back to its idle look. */
     @Test
     public void typeFiveMicFillsItsField() {
         s.place("in-voice", "0", "0", "0", 10);
@@ -64,7 +64,7 @@ public class InFlowJobsTest {
         assertTrue(s.app.current.findViewById(R.id.btn_voice_type5).isShown());
     }
 
-    /** B2, two dropdown steps: the second step's choice is recorded with its own option's id. */
+    /** Two dropdown steps: the second step's choice is recorded with its own option's id. */
     @Test
     public void secondDropdownRecordsItsOwnOption() {
         s.place("in-drop", "0", "0", "0", 10);
@@ -89,7 +89,7 @@ public class InFlowJobsTest {
         assertTrue(data, data.contains("\"itemList_2[1]\":\"Gate B\"") && data.contains("\"dd_id_type_2[1]\":\"" + chosen.fepl_id + "\""));
     }
 
-    /** B3: the one-page form marks its required name with "*", then renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
+    /** The one-page form marks its required name with "*", then renders the bill, black on white paper, and its QR code, which encodes the record (read back with native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onePageFormRendersTheBillWithItsQrCode() {
@@ -111,7 +111,7 @@ public class InFlowJobsTest {
         assertTrue(qr, qr.startsWith("{\"iod_id\":\"" + iod + "\",\"offline_iod_id\":\"\",\"in_datetime\":"));
     }
 
-    /** B4: an answer changed on the review screen's editor replaces the stored one. */
+    /** An answer changed on the review screen's editor replaces the stored one. */
     @Test
     public void reviewAndEditAnAnswer() {
         s.place("in-edit", "0", "0", "0", 10);
@@ -138,7 +138,7 @@ public class InFlowJobsTest {
         }
     }
 
-    /** B4, a type-5 answer: its editor opens with the stored number, and confirming it keeps the answer. */
+    /** A type-5 answer: its editor opens with the stored number, and confirming it keeps the answer. */
     @Test
     public void editingATypeFiveAnswerKeepsItsNumber() {
         s.place("in-edit5", "0", "0", "0", 10);
@@ -160,7 +160,7 @@ public class InFlowJobsTest {
         assertEquals("A/42", answer(0));
     }
 
-    /** B5, a keyboard-type card reader (print "6"): its ten digits and Enter give the card number and open the form once. */
+    /** A keyboard-type card reader (print "6"): its ten digits and Enter give the card number and open the form once. */
     @Test
     public void slotNumberFromAKeyboardCardReaderOpensTheFormOnce() {
         s.place("in-hid", "4", "6", "0", 10);
@@ -181,7 +181,7 @@ public class InFlowJobsTest {
         assertEquals("1234567", s.prefs().getString("slot_number", ""));
     }
 
-    /** B5: print "6" reads the card number from an NFC card (Sunmi pay kernel stand-in), then the form opens. */
+    /** Print "6" reads the card number from an NFC card (Sunmi pay kernel stand-in), then the form opens. */
     @Test
     public void slotNumberFromAnNfcCard() {
         s.place("in-nfc", "4", "6", "0", 10);
@@ -195,7 +195,7 @@ public class InFlowJobsTest {
         assertEquals("77705923", s.prefs().getString("slot_number", ""));
     }
 
-    /** B6 and the save: card type, ID-card photo, form, SaveTypeOut_print (in and out); the queue uploads the record to the server. */
+    /** ID-card read and the save: card type, ID-card photo, form, SaveTypeOut_print (in and out); the queue uploads the record to the server. */
     @Test
     public void cardPhotoEntryIsSavedOnTheServer() {
         s.place("in-card", "1", "2", "0", 10);
@@ -229,7 +229,7 @@ public class InFlowJobsTest {
         assertEquals("ออก (1)", s.app.text(R.id.btn_count_out));
     }
 
-    /** B6, ACS reader: ShowCard's re-read button (card type "4") opens ReadCardACSActivity again, whose read returns to ShowCard. */
+    /** ACS reader: ShowCard's re-read button (card type "4") opens ReadCardACSActivity again, whose read returns to ShowCard. */
     @Test
     public void showCardReReadsWithTheAcsReader() {
         s.place("in-acs", "1", "2", "0", 10);

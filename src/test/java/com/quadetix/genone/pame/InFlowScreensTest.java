@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Data;
 
-/** Check-in screens B2/B3/B7/B8/B9 and the print and offline ends of the flow, each from HomeActivity's IN button. */
+/** Check-in screens and the print and offline ends of the flow, each from HomeActivity's IN button. */
 @RunWith(RobolectricTestRunner.class)
 public class InFlowScreensTest {
     private final InFlowSteps s = new InFlowSteps();
 
-    /** B2: with the place's message switch on, Form_messgae asks for the recipient, whose id goes into the form data and onto the server's record. */
+    /** With the place's message switch on, Form_messgae asks for the recipient, whose id goes into the form data and onto the server's record. */
     @Test
     public void recipientStep() {
         s.place("in-msg", "0", "2", "0", 10);
@@ -49,7 +49,7 @@ public class InFlowScreensTest {
         assertEquals("Owner", r.scan_name_surname);
     }
 
-    /** B7: card type by hand (id_card_camera "4") asks for the name, then process "1" opens the form. */
+    /** Card type by hand (id_card_camera "4") asks for the name, then process "1" opens the form. */
     @Test
     public void nameAndSurnameStep() {
         s.place("in-name", "1", "2", "0", 10);
@@ -62,7 +62,7 @@ public class InFlowScreensTest {
         assertEquals("Somchai Jaidee", s.prefs().getString("name_surname_form", ""));
     }
 
-    /** B8/H1: the bill with no printer set goes to PrinterBTActivity; its back arrow cancels the entry (PhotoCancel, then home). */
+    /** The bill with no printer set goes to PrinterBTActivity; its back arrow cancels the entry (PhotoCancel, then home). */
     @Test
     public void noPrinterThenCancelTheEntry() {
         s.place("in-cancel", "2", "0", "0", 10);
@@ -81,7 +81,7 @@ public class InFlowScreensTest {
         s.app.waitFor(HomeActivity.class, 5000);
     }
 
-    /** B8: with QR printing off, the bill leaves out a QR code that an earlier bill left in the bill folder. */
+    /** With QR printing off, the bill leaves out a QR code that an earlier bill left in the bill folder. */
     @Test
     public void billWithoutQrDropsAnEarlierQrCode() throws Exception {
         s.place("in-oldqr", "2", "0", "0", 10);
@@ -102,7 +102,7 @@ public class InFlowScreensTest {
         assertTrue(!qr.exists());
     }
 
-    /** H2 from the IN flow: with the Sunmi inner printer set for the device, Print_Sunmi prints the bill and "done" goes on to the slot number (process "2"). */
+    /** From the IN flow: with the Sunmi inner printer set for the device, Print_Sunmi prints the bill and "done" goes on to the slot number (process "2"). */
     @Test
     public void billPrintsOnTheSunmiPrinter() {
         s.place("in-sunmi", "2", "0", "0", 10);
@@ -119,7 +119,7 @@ public class InFlowScreensTest {
     }
 
     /**
-     * B8 offline, to the end: with the server down the entry gets an offline id; after the form and the printed bill
+     * Offline, to the end: with the server down the entry gets an offline id; after the form and the printed bill
      * (process "5"), TypeCardActivity has no card types and is skipped to the name step, and SuccessPage saves the entry
      * under Quadetix_temp_in.
      */
@@ -158,7 +158,7 @@ public class InFlowScreensTest {
         assertTrue(saved, saved.contains("\"name_surname_form\":\"Somchai Jaidee\"") && saved.contains("\"status\":\"99\""));
     }
 
-    /** B3 with the screen turned off and on before any answer (OnePageActivity resumed twice): form_data still holds one row per field. */
+    /** With the screen turned off and on before any answer (OnePageActivity resumed twice): form_data still holds one row per field. */
     @Test
     public void onePageResumedTwiceKeepsOneRowPerField() throws Exception {
         s.place("in-onepage-2", "2", "0", "1", 10);
@@ -174,7 +174,7 @@ public class InFlowScreensTest {
         assertEquals(page.formList.size(), data.getInt("listsize"));
     }
 
-    /** B3 screens: a button answer from OnePage_edit_type, a photo from OnePagePhoto, then the photo shown full (OnePagePhotoShow). */
+    /** One-page screens: a button answer from OnePage_edit_type, a photo from OnePagePhoto, then the photo shown full (OnePagePhotoShow). */
     @Test
     public void onePageButtonsAndPhoto() {
         s.place("in-onepage", "2", "0", "1", 10);

@@ -27,7 +27,7 @@ public class InFlowTest {
         assertNull(s.lastRecord());
     }
 
-    /** B9: at the keep limit (20) IN opens KeepListActivity; an entry tapped there is finished (name step, SuccessPage) and leaves the list. */
+    /** At the keep limit (20) IN opens KeepListActivity; an entry tapped there is finished (name step, SuccessPage) and leaves the list. */
     @Test
     public void twentyKeptEntriesSendTheUserToTheKeepList() {
         s.place("in-keep", "3", "0", "0", 10);
@@ -54,7 +54,7 @@ public class InFlowTest {
         }
     }
 
-    /** B9: a kept entry on the device whose keep_data.txt lacks keys is skipped; the server's kept entries are still listed. */
+    /** A kept entry on the device whose keep_data.txt lacks keys is skipped; the server's kept entries are still listed. */
     @Test
     public void aBrokenKeepFileDoesNotEmptyTheKeepList() throws Exception {
         s.place("in-keep-broken", "0", "0", "0", 10);
@@ -71,7 +71,7 @@ public class InFlowTest {
         assertEquals(20, l.getAdapter().getCount());
     }
 
-    /** B9: above the keep limit (21 kept) IN still shows the limit and makes no record. */
+    /** Above the keep limit (21 kept) IN still shows the limit and makes no record. */
     @Test
     public void moreThanTwentyKeptEntriesAlsoShowTheLimit() {
         s.place("in-keep21", "0", "0", "0", 10);

@@ -10,13 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Check-out jobs (issue 5), each run from the app's start against the replacement server. */
+/** Check-out jobs, each run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OutFlowTest {
     private final OutFlowSteps s = new OutFlowSteps();
     private final AppRule app = s.app;
 
-    /** C2: print "6": the OUT button opens SlotOut, a presented NFC card finds the slot, the exit is confirmed on the server. */
+    /** Print "6": the OUT button opens SlotOut, a presented NFC card finds the slot, the exit is confirmed on the server. */
     @Test
     public void exitByNfcCard() {
         String iod = s.place("out-nfc", "0", "6").entry("1234567");
@@ -33,7 +33,7 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
-    /** C2: print "6" with a keyboard-style reader that types a ten-character hexadecimal id: SlotOut finds the slot by its decimal value. */
+    /** Print "6" with a keyboard-style reader that types a ten-character hexadecimal id: SlotOut finds the slot by its decimal value. */
     @Test
     public void exitByKeyboardReaderHexCard() {
         s.place("out-hex", "0", "6").entry("1234567890");
@@ -51,7 +51,7 @@ public class OutFlowTest {
         assertEquals("1234567890", prefs().getString("slot_number", ""));
     }
 
-    /** C1 + C9: print "2" routes OUT to ShowOutType2, whose only button goes back home. */
+    /** Print "2" routes OUT to ShowOutType2, whose only button goes back home. */
     @Test
     public void noExitModeReturnsHome() {
         s.place("out-type2", "0", "2");
@@ -62,7 +62,7 @@ public class OutFlowTest {
         app.waitFor(HomeActivity.class, 10000);
     }
 
-    /** C3: process "5" routes OUT to QRscan; the bill's QR text typed in finds the record (a_check_slot_qrcode_edit). */
+    /** Process "5" routes OUT to QRscan; the bill's QR text typed in finds the record (a_check_slot_qrcode_edit). */
     @Test
     public void exitByTypedQr() {
         String iod = s.place("out-qr", "5", "0").entry("0");
@@ -72,7 +72,7 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
-    /** C3: the camera's scan (me.dm7 ResultHandler) of the bill's QR finds the record. */
+    /** The camera's scan (me.dm7 ResultHandler) of the bill's QR finds the record. */
     @Test
     public void exitByCameraQr() {
         String iod = s.place("out-cam", "5", "0").entry("0");
@@ -85,7 +85,7 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
-    /** C6: an entry made with the server down leaves, still offline, by its QR: ShowINOUT_OFFLINE writes the exit under Quadetix_temp_out. */
+    /** An entry made with the server down leaves, still offline, by its QR: ShowINOUT_OFFLINE writes the exit under Quadetix_temp_out. */
     @Test
     public void offlineEntryLeavesOffline() throws Exception {
         s.place("out-offline", "5", "0");
@@ -104,7 +104,7 @@ public class OutFlowTest {
         }
     }
 
-    /** C6: an offline entry scanned once the server is back, before its upload (count 2), shows its own in-time on the exit screen. */
+    /** An offline entry scanned once the server is back, before its upload (count 2), shows its own in-time on the exit screen. */
     @Test
     public void offlineEntryScannedOnlineShowsItsInTime() {
         s.place("out-offline-up", "5", "0");
@@ -122,7 +122,7 @@ public class OutFlowTest {
         assertEquals("วันที่เข้า : 01-01-2567 08:00:00", app.text(R.id.text_in_date));
     }
 
-    /** C6: an entry scanned while the server drops (Home still online) shows its own in-time, not an earlier entry's. */
+    /** An entry scanned while the server drops (Home still online) shows its own in-time, not an earlier entry's. */
     @Test
     public void entryScannedAsTheServerDropsShowsItsInTime() {
         String a = s.place("out-drop", "5", "0").entry("0"), b = s.entry("0");
@@ -141,7 +141,7 @@ public class OutFlowTest {
         }
     }
 
-    /** C4: SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
+    /** SlotOut's system-code button; the typed code is found by KB104_search_system_code. */
     @Test
     public void exitBySystemCode() {
         String iod = s.place("out-code", "0", "0").entry("0");
@@ -156,7 +156,7 @@ public class OutFlowTest {
         assertEquals(iod, prefs().getString("iod_id", ""));
     }
 
-    /** C4: a code the server doesn't know is found in Quadetix_temp_in; an entry saved without an in-time (null) opens the offline exit. */
+    /** A code the server doesn't know is found in Quadetix_temp_in; an entry saved without an in-time (null) opens the offline exit. */
     @Test
     public void systemCodeFindsATempEntryWithoutInTime() throws Exception {
         s.place("out-code-temp", "0", "0");
@@ -182,7 +182,7 @@ public class OutFlowTest {
     }
 
     /**
-     * C5: car park on (pattern "0", a static 20/hour profile): a slot chosen in SlotOut, confirmed
+     * Car park on (pattern "0", a static 20/hour profile): a slot chosen in SlotOut, confirmed
      * in ShowINOUTdata, the profile picked; Carpark charges 3 started hours and the server keeps the fee.
      */
     @Test
@@ -209,7 +209,7 @@ public class OutFlowTest {
     }
 
     /**
-     * C8, pattern "1": a car (the vehicle-type option) stayed 150 minutes; the stamped tariff
+     * Pattern "1": a car (the vehicle-type option) stayed 150 minutes; the stamped tariff
      * (20, 10, 10 for hours 1-3) is picked in ShowINOUTdata; Carpark (with no printer set, it confirms
      * at once) sends 40 to KB105_update_out_carpark and returns home.
      */
@@ -227,7 +227,7 @@ public class OutFlowTest {
         assertNotNull(OutFlowSteps.out(iod));
     }
 
-    /** C7: the exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
+    /** The exit photo from ShowINOUTdata (phone camera, PhotoOut) is shown in PhotoOutShow, whose confirm records the exit. */
     @Test
     public void exitWithPhoto() throws Exception {
         String iod = s.place("out-photo", "0", "0").entry("8");
@@ -250,7 +250,7 @@ public class OutFlowTest {
         // (the photo itself is sent only when BitmapFactory reports image/jpeg, which Robolectric's legacy graphics don't)
     }
 
-    /** C7: once the exit photo is sent, PhotoOutShow leaves another parked car's slot in home.txt (home's reload is held back to see it). */
+    /** Once the exit photo is sent, PhotoOutShow leaves another parked car's slot in home.txt (home's reload is held back to see it). */
     @Test
     public void exitWithPhotoKeepsOtherSlots() throws Exception {
         s.place("out-photo-slots", "0", "0").entry("3");
@@ -289,7 +289,7 @@ public class OutFlowTest {
         }
     }
 
-    /** C7, USB camera (cam_out "1"): PhotoOutUSB opens the named UVC camera, its frame is saved as out.jpg, PhotoOutShow's confirm records the exit. */
+    /** USB camera (cam_out "1"): PhotoOutUSB opens the named UVC camera, its frame is saved as out.jpg, PhotoOutShow's confirm records the exit. */
     @Test
     public void exitWithUsbCameraPhoto() throws Exception {
         String iod = s.place("out-usb", "0", "0").entry("9");

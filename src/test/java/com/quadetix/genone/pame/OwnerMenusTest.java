@@ -49,7 +49,7 @@ import java.time.format.DateTimeFormatter;
 
 import stubserver.Data;
 
-/** Part J: the owner's menus (e-mail report, SOS, guard clock, points, extensions, flow) (issue 12). */
+/** The owner's menus (e-mail report, SOS, guard clock, points, extensions, flow). */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerMenusTest {
 
@@ -60,7 +60,7 @@ public class OwnerMenusTest {
         return OwnerMenuSteps.data();
     }
 
-    /** J1: the owner picks a start day; the server mails that week's records to the owner's address. */
+    /** The owner picks a start day; the server mails that week's records to the owner's address. */
     @Test
     public void ownerMailsWeekReport() {
         owner.toMenu("j1-owner", "Mail Place");
@@ -87,7 +87,7 @@ public class OwnerMenusTest {
         assertEquals("7", m.rows.get(1).get(3));
     }
 
-    /** J2: with SOS switched on for the place, HomeActivity shows the SOS button and it mails the owner. */
+    /** With SOS switched on for the place, HomeActivity shows the SOS button and it mails the owner. */
     @Test
     public void sosButtonMailsOwner() {
         String place = app.registerDevice("j2-device", "Sos%20Place");
@@ -104,7 +104,7 @@ public class OwnerMenusTest {
         assertTrue(data().outbox.get(before).subject.startsWith("SOS"));
     }
 
-    /** J2 branch: SOS off (the default) hides the button. */
+    /** SOS off (the default) hides the button. */
     @Test
     public void sosButtonHiddenWhenOff() {
         app.registerDevice("j2b-device", "Quiet%20Place");
@@ -113,7 +113,7 @@ public class OwnerMenusTest {
         assertEquals(View.GONE, app.current.findViewById(R.id.btn_sos).getVisibility());
     }
 
-    /** J4 set-up: the owner turns the guard clock on, picks the item and time; the alarm set reaches AlarmReceiver, which asks clock_alerm; a gate's Home schedules the ring. */
+    /** Guard clock set-up: the owner turns the guard clock on, picks the item and time; the alarm set reaches AlarmReceiver, which asks clock_alerm; a gate's Home schedules the ring. */
     @Test
     public void ownerSetsGuardClock() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -163,7 +163,7 @@ public class OwnerMenusTest {
         assertEquals(RingtonePlayingService.class.getName(), shadowOf(app.app()).peekNextStartedService().getComponent().getClassName());
     }
 
-    /** J4: a guard-clock time already past today is set for that time tomorrow, so it does not go off at once. */
+    /** A guard-clock time already past today is set for that time tomorrow, so it does not go off at once. */
     @Test
     public void guardClockTimeAlreadyPastIsSetForTomorrow() {
         owner.toMenu("j4c-owner", "Late Place");
@@ -192,7 +192,7 @@ public class OwnerMenusTest {
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
     }
 
-    /** J4 at the gate: the repeating alarm set by HomeActivity rings while vehicles of the watched item are inside; the button opens the active list. */
+    /** Guard clock at the gate: the repeating alarm set by HomeActivity rings while vehicles of the watched item are inside; the button opens the active list. */
     @Test
     public void clockAlarmRingsAndOpensActiveList() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -216,7 +216,7 @@ public class OwnerMenusTest {
         assertEquals("0", data().place(place).opt("clock_alarm_status"));
     }
 
-    /** J5: the owner chooses a package and uploads the transfer slip; the server keeps it unpaid and the points stay 0. */
+    /** The owner chooses a package and uploads the transfer slip; the server keeps it unpaid and the points stay 0. */
     @Test
     public void ownerBuysPointsWithSlip() throws IOException {
         owner.toMenu("j5-owner", "Buy Place");
@@ -241,7 +241,7 @@ public class OwnerMenusTest {
         assertTrue(app.current == list);
     }
 
-    /** J6: the payment screen shows the pending purchase and replaces its slip; with none pending it goes to the package list. */
+    /** The payment screen shows the pending purchase and replaces its slip; with none pending it goes to the package list. */
     @Test
     public void ownerReplacesSlip() throws IOException {
         owner.toMenu("j6-owner", "Slip Place");
@@ -269,7 +269,7 @@ public class OwnerMenusTest {
         app.waitFor(Payment_1Activity.class, 10000);
     }
 
-    /** J7: the owner switches SOS and the exit remark on in the extension list. */
+    /** The owner switches SOS and the exit remark on in the extension list. */
     @Test
     public void ownerSwitchesExtensions() {
         owner.toMenu("j7-owner", "Ext Place");
@@ -284,7 +284,7 @@ public class OwnerMenusTest {
         assertEquals("0", p.opt("message"));
     }
 
-    /** J8: the owner picks process 1 and print 2; on the gate device IN then opens TypeCardActivity and OUT opens ShowOutType2. */
+    /** The owner picks process 1 and print 2; on the gate device IN then opens TypeCardActivity and OUT opens ShowOutType2. */
     @Test
     public void flowChangesInAndOutScreens() {
         owner.toMenu("j8-owner", "Flow Place");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H1: from HomeActivity's printer icon a printer of each family (each its own code path) is picked,
+ * From HomeActivity's printer icon a printer of each family (each its own code path) is picked,
  * test-printed on its stand-in and saved on the server with add_device_print. The IposPrinter and
  * Xprinter Printer001 rows open the same MTP-2 screen and path, so they are not repeated.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H4: Home's count of entries → the records list → a record → print: DetailInoutActivity renders the
+ * Home's count of entries → the records list → a record → print: DetailInoutActivity renders the
  * record's bill and DetailInout_* of the device's printer prints it. One case per print class.
  */
 @RunWith(RobolectricTestRunner.class)

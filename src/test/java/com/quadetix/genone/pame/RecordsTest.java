@@ -18,7 +18,7 @@ import java.io.File;
 
 import stubserver.Data;
 
-/** Records (issue 6): the in/out lists and search, the record detail with reprint, the image viewers. */
+/** Records: the in/out lists and search, the record detail with reprint, the image viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private final AppRule app = new AppRule();
@@ -45,7 +45,7 @@ public class RecordsTest {
         app.idle(300);
     }
 
-    /** D1: HomeActivity's "in" counter lists today's entries; a search narrows them to the one that matches. */
+    /** HomeActivity's "in" counter lists today's entries; a search narrows them to the one that matches. */
     @Test
     public void inCounterListsEntriesAndSearchFindsOne() {
         String[] ids = twoEntries("rec-list");
@@ -62,7 +62,7 @@ public class RecordsTest {
         assertEquals(ids[1], steps.prefs().getString("iod_id", ""));
     }
 
-    /** D1 branches: "out" has nothing yet (the empty notice shows); "active" lists both; "24h" none. */
+    /** Other lists: "out" has nothing yet (the empty notice shows); "active" lists both; "24h" none. */
     @Test
     public void countersFilterByType() {
         twoEntries("rec-types");
@@ -79,7 +79,7 @@ public class RecordsTest {
         }
     }
 
-    /** D2 + D3: the detail renders the bill with its QR; reprint without a printer opens PrinterBTActivity; the photos open in PhotoZoom. */
+    /** The detail renders the bill with its QR; reprint without a printer opens PrinterBTActivity; the photos open in PhotoZoom. */
     @Test
     public void detailReprintsBillAndZoomsPhotos() {
         String[] ids = twoEntries("rec-detail");
@@ -106,7 +106,7 @@ public class RecordsTest {
         assertNotNull(android.graphics.BitmapFactory.decodeFile(bill.getPath()));
     }
 
-    /** D2 with no home settings on the device (home.txt gone): reprint still builds the bill and goes on to the printer setup. */
+    /** With no home settings on the device (home.txt gone): reprint still builds the bill and goes on to the printer setup. */
     @Test
     public void reprintWithoutHomeSettingsBuildsBill() {
         String[] ids = twoEntries("rec-nohome");
@@ -123,7 +123,7 @@ public class RecordsTest {
         assertTrue(bill.isFile());
     }
 
-    /** D2 cancel: reprint to an MTP-2 printer that can't be reached; after the third failed connect "ยกเลิก" cancels the record (update_cancel) and PhotoCancel shows. */
+    /** Reprint cancel: reprint to an MTP-2 printer that can't be reached; after the third failed connect "ยกเลิก" cancels the record (update_cancel) and PhotoCancel shows. */
     @Test
     public void reprintToUnreachablePrinterCancelsRecord() {
         String place = app.registerDevice("rec-cancel", "Records");
@@ -151,7 +151,7 @@ public class RecordsTest {
         }
     }
 
-    /** D3: on the OUT flow's record screen (slot grid → system code), the entry's photo opens full size in ShowINOUTdata_image_fed. */
+    /** On the OUT flow's record screen (slot grid → system code), the entry's photo opens full size in ShowINOUTdata_image_fed. */
     @Test
     public void outRecordPhotoOpensFullSize() {
         String[] ids = twoEntries("rec-fed");
@@ -169,7 +169,7 @@ public class RecordsTest {
         assertTrue(((ImageView) fed.findViewById(R.id.image_card)).getDrawable() instanceof BitmapDrawable);
     }
 
-    /** D3: with one_page on, the one-page form's photo (taken with the phone camera) opens in OnePagePhotoShow. */
+    /** With one_page on, the one-page form's photo (taken with the phone camera) opens in OnePagePhotoShow. */
     @Test
     public void onePagePhotoOpensInViewer() {
         String place = app.registerDevice("rec-onepage", "Records");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Data;
 
 /**
- * H5: with the car park on, Home's shift-cut button cuts the shift on the server, renders its bill,
+ * With the car park on, Home's shift-cut button cuts the shift on the server, renders its bill,
  * SHIFT_CUT_* of the device's printer prints it and confirming counts the print (update_print_add).
  * One case per print class.
  */

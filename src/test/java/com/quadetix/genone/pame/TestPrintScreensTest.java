@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H6: the developer test screens. No line of the app starts them (Print_USB, TestPrintSunmiActivity,
+ * The developer test screens. No line of the app starts them (Print_USB, TestPrintSunmiActivity,
  * TestSunmiUSBActivity), so each is started directly; each print reaches its stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** USB camera assignment (issue 9, job G4): a test shot with the stand-in camera assigns it and writes its file. */
+/** USB camera assignment: a test shot with the stand-in camera assigns it and writes its file. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbCameraTest {
 
@@ -52,7 +52,7 @@ public class UsbCameraTest {
         assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_form));
     }
 
-    /** Settings → ID-card reading → webcam: the card camera is assigned by a test shot (job G3). */
+    /** Settings → ID-card reading → webcam: the card camera is assigned by a test shot. */
     @Test
     public void cardCameraIsAssignedByATestShot() throws Exception {
         DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
