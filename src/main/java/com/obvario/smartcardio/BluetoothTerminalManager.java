@@ -286,7 +286,7 @@ public class BluetoothTerminalManager {
 			// An unknown type creates and reports nothing.
 			switch (terminalType) {
 			case TERMINAL_TYPE_ACR3901U_S1: {
-				BluetoothCardTerminal2 bluetoothTerminal = new BluetoothCardTerminal2(manager, device);
+				Acr3901uS1Terminal bluetoothTerminal = new Acr3901uS1Terminal(manager, device);
 
 				arrayList.add(bluetoothTerminal);
 				break;
@@ -518,7 +518,7 @@ public class BluetoothTerminalManager {
 			break;
 		}
 		case TERMINAL_TYPE_ACR3901U_S1: {
-			terminalService = BluetoothCardTerminal2.SUPPORTED_SERVICES;
+			terminalService = Acr3901uS1Terminal.SUPPORTED_SERVICES;
 			break;
 		}
 

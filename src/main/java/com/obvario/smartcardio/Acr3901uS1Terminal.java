@@ -20,7 +20,7 @@ import javax.smartcardio.CardException;
  * Controls a Bluetooth card terminal through its GATT services.
  */
 
-final class BluetoothCardTerminal2 extends BluetoothTerminal {
+final class Acr3901uS1Terminal extends BluetoothTerminal {
     // Largest block of an APDU sent in one packet
     private static final int PACKET_SIZE = 261;
     private static final int LENGTH_SIZE = 20;
@@ -87,12 +87,12 @@ final class BluetoothCardTerminal2 extends BluetoothTerminal {
     private boolean extendedLength;
 
     /**
-     * Creates a BluetoothCardTerminal2 object to control a Bluetooth terminal.
+     * Creates an Acr3901uS1Terminal object to control a Bluetooth terminal.
      *
      * @param manager Bluetooth manager.
      * @param device  Bluetooth device.
      */
-    public BluetoothCardTerminal2(BluetoothTerminalManager manager,
+    public Acr3901uS1Terminal(BluetoothTerminalManager manager,
                                   BluetoothDevice device) {
         super(manager, device);
         protocolState.setStatus(3);
