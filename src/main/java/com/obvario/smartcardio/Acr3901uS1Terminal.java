@@ -114,7 +114,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
 
     private Packet txRxPacket(Packet txPkt, long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
+            Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
 
         int txBufLen;
@@ -171,7 +171,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
 
     private byte[] exchange(byte[] txBuf, byte expectedCmd, long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
+            Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
         if (getState() != 2) {
             throw new NotConnectedException();
@@ -204,7 +204,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
                     boolean isErr = (rxBuf[0] & 0x80) != 0;
                     if (isErr) {
                         int errCode = rxBuf.length > 4 ? (rxBuf[3] & 0xFF) : -1;
-                        throw new ReaderErrorException2(errCode);
+                        throw new Acr3901uS1ReaderErrorException(errCode);
                     }
                     done = true;
                     effectiveTimeout = timeout;
@@ -295,7 +295,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
 
     private void sendProtocolSelect(long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
+            Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
         CounterState counterState = protocols.getPtsParams();
         int selectedProtocol = protocols.getIfsc();
@@ -552,7 +552,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     public final byte[] transmit(int controlCode, byte[] instr,
                                         int instrLen, long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
+            Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
         byte[] rxData = null;
         if (controlCode == 3500) {
@@ -579,7 +579,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     public final byte[] transmitApdu(byte[] instr, int instrLen,
                                      long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            ReaderErrorException2, CharacteristicNotFoundException, WriteFailedException,
+            Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
         byte[] rxData = null;
 
@@ -716,7 +716,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     public final void connectionInit(long timeout)
             throws ConnectFailedException, ServiceDiscoveryException, GattException,
             NotConnectedException, RequestFailedException, DescriptorNotFoundException,
-            ConnectionErrorException, ReaderErrorException2, AuthenticationFailedException,
+            ConnectionErrorException, Acr3901uS1ReaderErrorException, AuthenticationFailedException,
             NotificationFailedException, CharacteristicNotFoundException, DeviceNotFoundException,
             ReadFailedException, WriteFailedException, ResponseFailedException,
             InterruptedException, TimeoutException {
@@ -945,7 +945,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     @Override
     public final byte[] powerOn(long timeout)
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
-            CardNotRespondingException, InvalidAtrException, ReaderErrorException2,
+            CardNotRespondingException, InvalidAtrException, Acr3901uS1ReaderErrorException,
             CharacteristicNotFoundException, WriteFailedException, ResponseFailedException,
             InterruptedException, TimeoutException {
         byte[] rxData = null;

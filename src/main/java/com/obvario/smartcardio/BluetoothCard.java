@@ -36,7 +36,7 @@ final class BluetoothCard extends Card {
      * @throws CardNotRespondingException on card not responding error.
      * @throws StatusErrorException on status error.
      * @throws ErrorCodeException on error code error.
-     * @throws ReaderErrorException2 on reader error.
+     * @throws Acr3901uS1ReaderErrorException on ACR3901U-S1 reader error.
      * @throws GenericErrorException on generic error.
      * @throws CharacteristicNotFoundException on Bluetooth characteristic not
      * found error.
@@ -52,7 +52,7 @@ final class BluetoothCard extends Card {
             ReaderErrorException, CardErrorException, ProtocolErrorException,
             TimeoutErrorException, CardRemovedException,
             ConnectionErrorException, CardNotRespondingException,
-            StatusErrorException, ErrorCodeException, ReaderErrorException2,
+            StatusErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException,
             GenericErrorException, CharacteristicNotFoundException,
             CharacteristicSetValueException,
             CharacteristicWriteNotInitiatedException, InterruptedException,

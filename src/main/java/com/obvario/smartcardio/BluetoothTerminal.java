@@ -352,7 +352,7 @@ abstract class BluetoothTerminal extends CardTerminal {
       }
    }
 
-   public final synchronized byte[] powerOnDefault() throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, CardRemovedException, ConnectionErrorException, CardNotRespondingException, StatusErrorException, ErrorCodeException, ReaderErrorException2, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+   public final synchronized byte[] powerOnDefault() throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, CardRemovedException, ConnectionErrorException, CardNotRespondingException, StatusErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
       synchronized(this.protocolState) {
          if (this.protocolState.getOffset() <= 1) {
             throw new CardRemovedException();
@@ -478,7 +478,7 @@ abstract class BluetoothTerminal extends CardTerminal {
       }
    }
 
-   public abstract void connectionInit(long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ServiceDiscoveryNotStartedException, ConnectionErrorException, ErrorCodeException, ReaderErrorException2, CharacteristicNotFoundException, AuthenticationFailedException, BluetoothLeUnsupportedException, CharacteristicReadNotInitiatedException, CharacteristicNotificationException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, InterruptedException, TimeoutException;
+   public abstract void connectionInit(long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ServiceDiscoveryNotStartedException, ConnectionErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, AuthenticationFailedException, BluetoothLeUnsupportedException, CharacteristicReadNotInitiatedException, CharacteristicNotificationException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, InterruptedException, TimeoutException;
 
     /**
      * Starts discovery and waits for onServicesDiscovered(). A timeout of 0 or less waits with no
@@ -793,22 +793,22 @@ abstract class BluetoothTerminal extends CardTerminal {
       return "Bluetooth terminal " + this.device.getName();
    }
 
-   public abstract byte[] powerOn(long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, CardNotRespondingException, StatusErrorException, ErrorCodeException, ReaderErrorException2, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
+   public abstract byte[] powerOn(long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, CardNotRespondingException, StatusErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
 
     public abstract int setProtocol(int preferredProtocols, long timeout) throws TimeoutErrorException, InterruptedException;
 
-    public abstract byte[] transmit(int controlCode, byte[] command, int responseLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, ReaderErrorException2, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
+    public abstract byte[] transmit(int controlCode, byte[] command, int responseLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
 
-   public final synchronized byte[] transmit(int controlCode, byte[] command, int responseLength) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, ReaderErrorException2, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+   public final synchronized byte[] transmit(int controlCode, byte[] command, int responseLength) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
       return this.transmit(controlCode, command, responseLength, this.timeouts.getControlTimeout());
    }
 
-    public abstract byte[] transmitApdu(byte[] apdu, int responseLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, ReaderErrorException2, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
+    public abstract byte[] transmitApdu(byte[] apdu, int responseLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException;
 
    /**
     * Requires state 6 and a non-zero getIfsc(), the values a successful setProtocol() leaves.
     */
-   public final synchronized byte[] transmitApdu(byte[] apdu, int responseLength) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, ReaderErrorException2, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
+   public final synchronized byte[] transmitApdu(byte[] apdu, int responseLength) throws DeviceNotConnectedException, CommandStatusException, ReaderErrorException, CardErrorException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, Acr3901uS1ReaderErrorException, GenericErrorException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
       synchronized(this.protocolState) {
          if (this.protocolState.getOffset() != 6) {
             throw new IllegalStateException("Current state must be specific: " + this.protocolState.getOffset());

@@ -1,10 +1,10 @@
 package com.obvario.smartcardio;
 
-final class ReaderErrorException2 extends AcsBaseException {
+final class Acr3901uS1ReaderErrorException extends AcsBaseException {
 
     private static final long serialVersionUID = -6907115606729434112L;
 
-    public ReaderErrorException2(int errorCode) {
+    public Acr3901uS1ReaderErrorException(int errorCode) {
         super(errorMessage(errorCode));
     }
 
