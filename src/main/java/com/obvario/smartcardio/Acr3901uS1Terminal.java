@@ -555,7 +555,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
             Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
         byte[] rxData = null;
-        if (controlCode == 3500) {
+        if (controlCode == BluetoothTerminalManager.IOCTL_ESCAPE) {
             byte cmd = (byte) 0x6B;
             byte[] instrStr = buildFrame(cmd, instr, instrLen);
             byte[] rxBuf = exchange(instrStr, (byte)
@@ -674,19 +674,19 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
         try {
             BluetoothGattCharacteristic characteristic = null;
             switch (key) {
-                case 10788: {
+                case BluetoothTerminalManager.DEVICE_INFO_MODEL_NUMBER_STRING: {
                     characteristic = modelCharacteristic;
                     break;
                 }
-                case 10789: {
+                case BluetoothTerminalManager.DEVICE_INFO_SERIAL_NUMBER_STRING: {
                     characteristic = serialCharacteristic;
                     break;
                 }
-                case 10790: {
+                case BluetoothTerminalManager.DEVICE_INFO_FIRMWARE_REVISION_STRING: {
                     characteristic = firmwareCharacteristic;
                     break;
                 }
-                case 10793: {
+                case BluetoothTerminalManager.DEVICE_INFO_MANUFACTURER_NAME_STRING: {
                     characteristic = manufacturerCharacteristic;
                     break;
                 }
@@ -939,7 +939,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
 
     @Override
     public final int getTerminalType() {
-        return 0;
+        return BluetoothTerminalManager.TERMINAL_TYPE_ACR3901U_S1;
     }
 
     @Override
@@ -1017,19 +1017,19 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
 
         switch (batteryLevelMl) {
             case 0: {
-                status = 1;
+                status = BluetoothTerminalManager.BATTERY_STATUS_NONE;
                 break;
             }
             case 255: {
-                status = 4;
+                status = BluetoothTerminalManager.BATTERY_STATUS_USB_PLUGGED;
                 break;
             }
             case 254: {
-                status = 3;
+                status = BluetoothTerminalManager.BATTERY_STATUS_FULL;
                 break;
             }
             default: {
-                status = 2;
+                status = BluetoothTerminalManager.BATTERY_STATUS_LOW;
                 break;
             }
         }

@@ -77,7 +77,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public int getTerminalType() {
-        return 1;
+        return BluetoothTerminalManager.TERMINAL_TYPE_ACR1255U_J1;
     }
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
@@ -234,7 +234,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public final byte[] transmit(int controlCode, byte[] command, int commandLength, long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
-        if (controlCode != 3500) {
+        if (controlCode != BluetoothTerminalManager.IOCTL_ESCAPE) {
             throw new IllegalArgumentException("Invalid control code: " + controlCode);
         }
         return sendControlData(command, commandLength, timeout);

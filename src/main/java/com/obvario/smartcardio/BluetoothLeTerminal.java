@@ -25,6 +25,6 @@ final class BluetoothLeTerminal extends BluetoothCardTerminal {
 
     @Override
     public final int getTerminalType() {
-        return 3;
+        return BluetoothTerminalManager.TERMINAL_TYPE_ACR1255U_J1_V2;
     }
 }

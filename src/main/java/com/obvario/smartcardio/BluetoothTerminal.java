@@ -829,7 +829,7 @@ abstract class BluetoothTerminal extends CardTerminal {
    }
 
     public int getBatteryStatus(long timeout) throws CardException {
-      return 0;
+      return BluetoothTerminalManager.BATTERY_STATUS_NOT_SUPPORTED;
    }
 
     public String getDeviceInfo(int index, long timeout) throws CardException {

@@ -1086,7 +1086,7 @@ class SecureChannelReader extends BluetoothTerminal {
 
     @Override
     public final int getTerminalType() {
-        return 2;
+        return BluetoothTerminalManager.TERMINAL_TYPE_AMR220_C;
     }
 
     /** Activates PICC slot. */
@@ -1195,7 +1195,7 @@ class SecureChannelReader extends BluetoothTerminal {
         byte[] response;
 
         switch (control) {
-            case 3500:
+            case BluetoothTerminalManager.IOCTL_ESCAPE:
                 /* Send ASCII command */
                 response = sendRawCommand(command, len, timeout);
                 break;
