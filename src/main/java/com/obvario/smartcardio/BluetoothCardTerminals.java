@@ -93,7 +93,7 @@ final class BluetoothCardTerminals extends CardTerminals {
             }
          }
 
-         boolean changed = this.manager.waitForChange2(timeout);
+         boolean changed = this.manager.waitForChange(timeout);
          if (changed) {
             synchronized(this.terminals) {
                Iterator iterator = this.terminals.iterator();

@@ -125,7 +125,7 @@ public class BluetoothTerminalManager {
 	private BluetoothTerminal.TerminalListener listener = new BluetoothTerminal.TerminalListener() {
 
 		// Any connection state change of any terminal sets changed and wakes every thread blocked
-		// in waitForChange2.
+		// in waitForChange.
 		@Override
 		public void onBluetoothConnectionStateChanged(final BluetoothTerminal terminal, int connectionState) {
 			lock.lock();
@@ -201,7 +201,7 @@ public class BluetoothTerminalManager {
 	 * @return true, if successful, otherwise -- false
 	 * @throws CardException the card exception
 	 */
-	public final boolean waitForChange2(long timeout) throws CardException {
+	public final boolean waitForChange(long timeout) throws CardException {
 		lock.lock();
 		try {
 			// Clearing on entry means only changes after this call count; earlier ones are
@@ -471,7 +471,7 @@ public class BluetoothTerminalManager {
 	 * @param manager the manager
 	 */
 	public static void markChanged(BluetoothTerminalManager manager) {
-		// Sets the flag without taking lock or signalling condition; a blocked waitForChange2 does
+		// Sets the flag without taking lock or signalling condition; a blocked waitForChange does
 		// not wake for it and sees it after its next wake-up.
 		manager.changed = true;
 	}
