@@ -3,6 +3,7 @@ package com.obvario.smartcardio;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -173,7 +174,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
             throws NotConnectedException, RequestFailedException, ConnectionErrorException,
             Acr3901uS1ReaderErrorException, CharacteristicNotFoundException, WriteFailedException,
             ResponseFailedException, InterruptedException, TimeoutException {
-        if (getState() != 2) {
+        if (getState() != BluetoothProfile.STATE_CONNECTED) {
             throw new NotConnectedException();
         }
         if (controlCharacteristic == null || notificationCharacteristic ==
@@ -416,7 +417,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     @Override
     public final synchronized void disconnect() {
         getName();
-        if (getState() == 2) {
+        if (getState() == BluetoothProfile.STATE_CONNECTED) {
             // Notifications are turned off on a best-effort basis
             if (batteryCharacteristic != null) {
                 try {
@@ -720,7 +721,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
             NotificationFailedException, CharacteristicNotFoundException, DeviceNotFoundException,
             ReadFailedException, WriteFailedException, ResponseFailedException,
             InterruptedException, TimeoutException {
-        if (getState() == 0) {
+        if (getState() == BluetoothProfile.STATE_DISCONNECTED) {
             modelCharacteristic = null;
             serialCharacteristic = null;
             firmwareCharacteristic = null;

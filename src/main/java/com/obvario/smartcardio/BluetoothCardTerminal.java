@@ -3,6 +3,7 @@ package com.obvario.smartcardio;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,7 +105,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public final synchronized void disconnect() {
         getName();
-        if (getState() == 2) {
+        if (getState() == BluetoothProfile.STATE_CONNECTED) {
             if (this.batteryLevelChar != null) {
                 try {
                     setNotification(this.batteryLevelChar, false, 5000L);
@@ -371,7 +372,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
 
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public final void connectionInit(long timeout) throws DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ServiceDiscoveryNotStartedException, ConnectionErrorException, ErrorCodeException, AuthenticationFailedException, BluetoothLeUnsupportedException, CharacteristicNotFoundException, CharacteristicReadNotInitiatedException, CharacteristicNotificationException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
-        if (getState() == 0) {
+        if (getState() == BluetoothProfile.STATE_DISCONNECTED) {
             this.deviceIdChar = null;
             this.modelNumberChar = null;
             this.serialNumberChar = null;
@@ -597,7 +598,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     /** Wraps a frame into a transport packet, sends it and waits for the reply with the same sequence number. */
     private byte[] exchangeFrame(byte[] control3Data, byte expectedType, long timeout) throws DeviceNotConnectedException, CommandStatusException, ProtocolErrorException, ConnectionErrorException, ErrorCodeException, CharacteristicNotFoundException, CharacteristicSetValueException, CharacteristicWriteNotInitiatedException, InterruptedException, TimeoutException {
         byte[] packetData;
-        if (getState() != 2) {
+        if (getState() != BluetoothProfile.STATE_CONNECTED) {
             throw new DeviceNotConnectedException();
         }
         if (this.writeChar == null || this.notifyChar == null) {

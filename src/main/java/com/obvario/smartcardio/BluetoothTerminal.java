@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -101,8 +102,8 @@ abstract class BluetoothTerminal extends CardTerminal {
          public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // 2 and 0 are the Android connected and disconnected states. Other states leave
             // connectionState unchanged.
-            if (newState == 2) {
-               BluetoothTerminal.this.connectionState = 2;
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+               BluetoothTerminal.this.connectionState = BluetoothProfile.STATE_CONNECTED;
                BluetoothTerminal.this.connectionLock.lock();
 
                try {
@@ -111,10 +112,10 @@ abstract class BluetoothTerminal extends CardTerminal {
                } finally {
                   BluetoothTerminal.this.connectionLock.unlock();
                }
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                // Also reached when the remote side drops the link, so connectionState can become 0
                // with no disconnectGatt() call.
-               BluetoothTerminal.this.connectionState = 0;
+               BluetoothTerminal.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                BluetoothTerminal.this.disconnectLock.lock();
 
                try {
@@ -296,7 +297,7 @@ abstract class BluetoothTerminal extends CardTerminal {
     */
    public synchronized void disconnectGatt() {
       if (this.gatt != null) {
-         if (this.connectionState != 0) {
+         if (this.connectionState != BluetoothProfile.STATE_DISCONNECTED) {
             this.disconnectLock.lock();
 
             try {
@@ -322,7 +323,7 @@ abstract class BluetoothTerminal extends CardTerminal {
       }
 
       // Also set to 0 here, so getState() reads 0 after this call even if no callback arrived.
-      this.connectionState = 0;
+      this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
    }
 
    /** Disconnects the terminal from the reader. */
@@ -384,7 +385,7 @@ abstract class BluetoothTerminal extends CardTerminal {
     */
    public final synchronized void ensureConnected() throws CardException {
       try {
-         if (this.getState() == 0) {
+         if (this.getState() == BluetoothProfile.STATE_DISCONNECTED) {
             this.card = null;
          }
 
@@ -524,7 +525,7 @@ abstract class BluetoothTerminal extends CardTerminal {
     public final void setNotification(BluetoothGattCharacteristic characteristic, boolean enable, long timeout) throws DescriptorNotFoundException, DescriptorWriteFailedException, DescriptorWriteNotInitiatedException, DeviceNotConnectedException, CommandStatusException, CharacteristicNotificationException, InterruptedException, TimeoutException {
       // Requires connection state 2 and an open GATT. Otherwise this ends in
       // DeviceNotConnectedException.
-      if (this.connectionState == 2) {
+      if (this.connectionState == BluetoothProfile.STATE_CONNECTED) {
          BluetoothGatt currentGatt = this.gatt;
          if (currentGatt != null) {
             if (!currentGatt.setCharacteristicNotification(characteristic, enable)) {
