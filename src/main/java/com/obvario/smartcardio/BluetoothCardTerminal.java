@@ -530,7 +530,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
         }
         byte[] response = new byte[apduLen];
         System.arraycopy(respFrame, 7, response, 0, apduLen);
-        this.protocols.setAtrBytes((byte[]) response.clone());
+        this.protocols.setAtrBytes(response.clone());
         synchronized (this.protocolState) {
             this.protocols.parseAtr();
             return response;

@@ -205,7 +205,7 @@ abstract class BluetoothTerminal extends CardTerminal {
       };
       this.manager = manager;
       this.device = device;
-      this.listener = (BluetoothTerminal.TerminalListener)manager.getListener();
+      this.listener = manager.getListener();
    }
 
    /**
@@ -769,8 +769,7 @@ abstract class BluetoothTerminal extends CardTerminal {
    public boolean isCardPresent() throws CardException {
       this.ensureConnected();
       synchronized(this.protocolState) {
-         boolean present = this.protocolState.getOffset() >= 2;
-         return present;
+         return this.protocolState.getOffset() >= 2;
       }
    }
 
