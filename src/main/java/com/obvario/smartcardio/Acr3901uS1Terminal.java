@@ -64,7 +64,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
     private BluetoothGattCharacteristic statusCharacteristic;
 
     // Notification reassembly (Bluetooth sends data in 20-byte fragments)
-    private ByteArrayOutputStream pauseTimer0 = new ByteArrayOutputStream();
+    private ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
     private int pendingFragments;
     private int lastFragmentSize;
 
@@ -259,9 +259,9 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
                 fragmentCount++;
             }
             pendingFragments = fragmentCount;
-            pauseTimer0.reset();
+            responseBuffer.reset();
             try {
-                pauseTimer0.write(buf);
+                responseBuffer.write(buf);
             } catch (IOException ignored) {
             }
             if (pendingFragments == 1) {
@@ -276,7 +276,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
                 return false;
             }
             try {
-                pauseTimer0.write(buf);
+                responseBuffer.write(buf);
             } catch (IOException ignored) {
             }
             complete = true;
@@ -284,7 +284,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
             if (buf.length == LENGTH_SIZE) {
                 pendingFragments -= 1;
                 try {
-                    pauseTimer0.write(buf);
+                    responseBuffer.write(buf);
                 } catch (IOException ignored) {
                 }
             } else {
@@ -461,35 +461,33 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
         String uuid = characteristic.getUuid().toString();
 
         if (characteristic == batteryCharacteristic) {
-            int fieldOffset = 0;
-            int battery = data[fieldOffset++];
             synchronized (batteryLock) {
                 batteryLevel = (data[0] & 0xFF);
                 batteryLevelKnown = true;
             }
         } else if (characteristic == notificationCharacteristic) {
             if (reassembleFragment(data)) {
-                byte[] buffer = pauseTimer0.toByteArray();
+                byte[] buffer = responseBuffer.toByteArray();
                 if (!isValidFrame(buffer)) {
                     buffer = null;
                 } else if (buffer[0] == 0x22) {
                     // Encrypted response frame
                     if (encrypted) {
-                        int payPac =
+                        int payloadLength =
                                 buffer.length - 3 - 1;
                         final int AES_BLOCK_SIZE = 16;
-                        if (payPac < AES_BLOCK_SIZE) {
+                        if (payloadLength < AES_BLOCK_SIZE) {
                             buffer = null;
                         } else {
-                            byte[] rxDecBuff = new byte[payPac];
+                            byte[] rxDecBuff = new byte[payloadLength];
                             try {
                                 AesCipher.aesDecryptBlocks(sessionKey,
-                                        buffer, 3, payPac, rxDecBuff, 0);
+                                        buffer, 3, payloadLength, rxDecBuff, 0);
 
                                 int len = (rxDecBuff[1] & 0xFF) | ((rxDecBuff[2] & 0xFF) << 8);
                                 len += 3;
-                                if (len >= payPac) {
-                                    len = payPac;
+                                if (len >= payloadLength) {
+                                    len = payloadLength;
                                 }
                                 buffer = new byte[len];
                                 System.arraycopy(rxDecBuff, 0, buffer,
@@ -730,7 +728,7 @@ final class Acr3901uS1Terminal extends BluetoothTerminal {
             controlCharacteristic = null;
             notificationCharacteristic = null;
 
-            pauseTimer0.reset();
+            responseBuffer.reset();
             pendingFragments = 0;
             lastFragmentSize = 0;
 
