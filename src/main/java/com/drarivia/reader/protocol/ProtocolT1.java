@@ -165,8 +165,6 @@ public class ProtocolT1 implements IProto {
 						switch (getPackType(pbRecvBuff[1])) {
 						case iIpack:
 							if (!checkDataCrc(pbRecvBuff, iRecvLen[0])) {
-								currentStateError: {
-								}
 								Cs = ERROR;
 								break con;
 							}
