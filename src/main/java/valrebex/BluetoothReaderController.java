@@ -20,7 +20,7 @@ public class BluetoothReaderController {
 
 	public boolean cardReady; 
 	public Activity activity; 
-    public static final UsbCardReader2 terminalHolder = new UsbCardReader2();
+    public static final UsbReader terminalHolder = new UsbReader();
     public static LicenseUpdater licenseVerifier;
 	public static final ClassicBtReader usbRegistry = new ClassicBtReader();
 	public static final BleReader deviceCache = new BleReader();

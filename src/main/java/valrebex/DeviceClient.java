@@ -35,7 +35,7 @@ public class DeviceClient {
     public static CardSession connection;
     public ArrayList<BluetoothDevice> devices;
     public static LicenseUpdater statusChecker;
-    public static final UsbCardReader2 listener = new UsbCardReader2();
+    public static final UsbReader listener = new UsbReader();
     public static final ClassicBtReader connectionManager = new ClassicBtReader();
     public static final BleReader connectionTracker = new BleReader();
 

@@ -20,7 +20,7 @@ public class DeviceClientLegacy
   public static CardSession connection;
   public static final ClassicBtReader connectionManager = new ClassicBtReader();
   public static final BleReader connectionTracker = new BleReader();
-  public static final UsbCardReader2 listener = new UsbCardReader2();
+  public static final UsbReader listener = new UsbReader();
   public final String address;
   public Config2 settings;
   public boolean connected = false;

@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 /**
- * USB transport of UsbCardReader2, over a UsbCardReader (CCID messages on the bulk endpoints).
+ * USB transport of UsbReader, over a UsbCardReader (CCID messages on the bulk endpoints).
  * control(1) powers the card on and sets its parameters, control(2) powers it off and on again,
  * close() powers it off and release() closes the USB connection. Failures the caller handles are
  * reported as ReaderException2.

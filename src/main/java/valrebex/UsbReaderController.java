@@ -28,7 +28,7 @@ public class UsbReaderController {
     public final PendingIntent permissionIntent;
     public boolean permissionGranted;
     public int readerState;
-    public static final UsbCardReader2 terminalHolder = new UsbCardReader2();
+    public static final UsbReader terminalHolder = new UsbReader();
     public static LicenseUpdater licenseVerifier;
 	public static final ClassicBtReader usbRegistry = new ClassicBtReader();
 	public static final BleReader deviceCache = new BleReader();

@@ -3,7 +3,7 @@ package valrebex;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-public class UsbCardReader2 implements CardReader {
+public class UsbReader implements CardReader {
     public UsbChannel channel;
     public UsbDevice device = null;
     public byte[] responseData;
