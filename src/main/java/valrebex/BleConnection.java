@@ -64,11 +64,11 @@ public class BleConnection extends BtConnection {
     }
 
     @Override
-    public int reconnect() throws ReaderException2 {
+    public int reconnect() throws ReaderTransportException {
         int result;
         try {
             result = super.reconnect();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             result = -1;
         }
         if (result == 0) {
@@ -79,9 +79,9 @@ public class BleConnection extends BtConnection {
             if (getStatus() == 3) {
                 code = SCARD_E_NO_SMARTCARD;
             }
-        } catch (ReaderException2 ignored) {
+        } catch (ReaderTransportException ignored) {
         }
-        throw new ReaderException2("Power on failed [err : " + result + " err : " + code + "]");
+        throw new ReaderTransportException("Power on failed [err : " + result + " err : " + code + "]");
     }
 
     @Override

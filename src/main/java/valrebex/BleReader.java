@@ -37,7 +37,7 @@ public class BleReader implements CardReader {
     public int getStatus() {
         try {
             return leConnection.getStatus();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
         return -1;
@@ -105,7 +105,7 @@ public class BleReader implements CardReader {
         int[] recvLength = new int[2];
         try {
             leConnection.transmit(length, data, recvLength, buffer);
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return null;
         }
@@ -218,7 +218,7 @@ public class BleReader implements CardReader {
     public void disconnect() {
         try {
             leConnection.disconnect();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
     }
@@ -261,7 +261,7 @@ public class BleReader implements CardReader {
     public int reconnect() {
         try {
             return leConnection.reconnect();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             // The message must contain "err :" at least twice, or array[2] throws. The third part,
             // with "]" removed and trimmed, is matched exactly. Only this code maps to -16; all

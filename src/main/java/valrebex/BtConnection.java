@@ -74,49 +74,49 @@ public class BtConnection {
     }
 
     /** 1 card present, 3 no card. */
-    public int getStatus() throws ReaderException2 {
+    public int getStatus() throws ReaderTransportException {
         try {
             byte[] reply = exchange(0x65, new byte[0], 0);
             return (reply[7] & 0x03) == 2 ? 3 : 1;
         } catch (IOException e) {
-            throw new ReaderException2("getStatus failed: " + e.getMessage());
+            throw new ReaderTransportException("getStatus failed: " + e.getMessage());
         }
     }
 
     /** Powers the card on: 0 on success, 612 when the reader reports a failure. */
-    public int reconnect() throws ReaderException2 {
+    public int reconnect() throws ReaderTransportException {
         try {
             powered = !failed(exchange(0x62, new byte[0], 0));
             return powered ? 0 : 612;
         } catch (IOException e) {
-            throw new ReaderException2("Power on failed: " + e.getMessage());
+            throw new ReaderTransportException("Power on failed: " + e.getMessage());
         }
     }
 
     /** Sends an APDU; the response APDU goes into buffer and its length into recvLength[0]. */
-    public void transmit(int length, byte[] data, int[] recvLength, byte[] buffer) throws ReaderException2 {
+    public void transmit(int length, byte[] data, int[] recvLength, byte[] buffer) throws ReaderTransportException {
         try {
             byte[] reply = exchange(0x6F, Arrays.copyOf(data, length), 0);
             if (failed(reply)) {
-                throw new ReaderException2("Transmit failed, error " + (reply[8] & 0xFF));
+                throw new ReaderTransportException("Transmit failed, error " + (reply[8] & 0xFF));
             }
             int count = Math.min(reply.length - 10, buffer.length);
             System.arraycopy(reply, 10, buffer, 0, count);
             recvLength[0] = count;
         } catch (IOException e) {
-            throw new ReaderException2("Transmit failed: " + e.getMessage());
+            throw new ReaderTransportException("Transmit failed: " + e.getMessage());
         }
     }
 
     /** Powers the card off. */
-    public void disconnect() throws ReaderException2 {
+    public void disconnect() throws ReaderTransportException {
         powered = false;
         try {
             if (failed(exchange(0x63, new byte[0], 0))) {
-                throw new ReaderException2("Power off failed");
+                throw new ReaderTransportException("Power off failed");
             }
         } catch (IOException e) {
-            throw new ReaderException2("Power off failed: " + e.getMessage());
+            throw new ReaderTransportException("Power off failed: " + e.getMessage());
         }
     }
 

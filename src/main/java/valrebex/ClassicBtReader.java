@@ -32,7 +32,7 @@ public class ClassicBtReader implements CardReader {
         try {
             // -1 is returned when the channel throws.
             return btChannel.getStatus();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
         return -1;
@@ -113,7 +113,7 @@ public class ClassicBtReader implements CardReader {
         int[] recvLength = new int[2];
         try {
             btChannel.transmit(length, data, recvLength, buffer);
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return null;
         }
@@ -259,7 +259,7 @@ public class ClassicBtReader implements CardReader {
     public void disconnect() {
         try {
             btChannel.disconnect();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
     }
@@ -300,7 +300,7 @@ public class ClassicBtReader implements CardReader {
     public int reconnect() {
         try {
             return btChannel.reconnect();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return -1;
         }

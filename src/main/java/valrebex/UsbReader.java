@@ -18,7 +18,7 @@ public class UsbReader implements CardReader {
     public void disconnect() {
         try {
             this.channel.close();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
     }
@@ -34,7 +34,7 @@ public class UsbReader implements CardReader {
     public int getStatus() {
         try {
             return this.channel.getStatus();
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return -1;
         }
@@ -49,7 +49,7 @@ public class UsbReader implements CardReader {
     public int reconnect() {
         try {
             return this.channel.control(1);
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return -1;
         }
@@ -59,7 +59,7 @@ public class UsbReader implements CardReader {
     public int resume() {
         try {
             return this.channel.control(2);
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return -1;
         }
@@ -93,7 +93,7 @@ public class UsbReader implements CardReader {
             }
             // iArr[0] holds the received length within the 1024-byte buffer.
             return new ApduResponse(bArr, iArr[0]);
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
             return null;
         }
@@ -107,7 +107,7 @@ public class UsbReader implements CardReader {
             if (this.channel.open() >= 0) {
                 z = true;
             }
-        } catch (ReaderException2 e) {
+        } catch (ReaderTransportException e) {
             e.printStackTrace();
         }
         return z;

@@ -3,9 +3,9 @@ package valrebex;
 /**
  * A checked exception that carries only a message.
  */
-public class ReaderException2 extends Exception {
+public class ReaderTransportException extends Exception {
 
-    public ReaderException2(String message) {
+    public ReaderTransportException(String message) {
         super(message);
 
     }
