@@ -60,7 +60,7 @@ import valrebex.BaseResponseListener;
 import valrebex.BluetoothReaderController;
 import valrebex.Config2;
 import valrebex.DeviceClient;
-import valrebex.DeviceClientLegacy;
+import valrebex.BleDeviceClient;
 import valrebex.LicenseFile;
 import valrebex.LicenseUpdater;
 import valrebex.ReaderDevice;
@@ -74,7 +74,7 @@ public class ReaderManager {
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static DeviceClient classicLib;
-    public static DeviceClientLegacy bleLib;
+    public static BleDeviceClient bleLib;
     public static BluetoothReaderController smartLib;
     public final Activity activity;
     public final String libraryName;
@@ -1492,7 +1492,7 @@ public class ReaderManager {
             // replaces them.
             usbLib = new UsbReaderController(activity, libraryName);
             classicLib = new DeviceClient(activity, libraryName);
-            bleLib = new DeviceClientLegacy(activity, libraryName);
+            bleLib = new BleDeviceClient(activity, libraryName);
             smartLib = new BluetoothReaderController(activity, libraryName);
             adapterItems = new ArrayList<>();
 
@@ -2474,7 +2474,7 @@ public class ReaderManager {
         return readerManager.filterName = filterName;
     }
 
-    public static DeviceClientLegacy getBleLib() {
+    public static BleDeviceClient getBleLib() {
         return bleLib;
     }
 

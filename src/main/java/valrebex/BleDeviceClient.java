@@ -13,10 +13,10 @@ import java.lang.reflect.Method;
  * Same flow as DeviceClient but over BleReader (connectionTracker), with extra early returns in
  * connectTo and getCardPresence.
  */
-public class DeviceClientLegacy
+public class BleDeviceClient
 {
   public Context context;
-  public static DeviceClientLegacy instance;
+  public static BleDeviceClient instance;
   public static CardSession connection;
   public static final ClassicBtReader connectionManager = new ClassicBtReader();
   public static final BleReader connectionTracker = new BleReader();
@@ -49,7 +49,7 @@ public class DeviceClientLegacy
     }
   }
   
-  public DeviceClientLegacy(Activity activity, String address)
+  public BleDeviceClient(Activity activity, String address)
   {
     this.context = activity.getApplicationContext();
     this.activity = activity;
