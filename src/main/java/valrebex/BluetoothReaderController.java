@@ -42,7 +42,7 @@ public class BluetoothReaderController {
 	public BluetoothReaderController(Activity ctx, String appName) { 
     	cardReady = false;
         this.activity = ctx;
-        appContext = (Context) activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
 		instance = this;
 		readerConfig = Config2.getInstance(appName);
 		this.libraryName = appName; 

@@ -55,7 +55,7 @@ public class UsbReaderController {
     	permissionGranted = false;
         readerState = 0; 
         this.activity = activity;
-        appContext = (Context) activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
         usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);
         
         Intent intent = new Intent("com.android.example.USB_PERMISSION");
