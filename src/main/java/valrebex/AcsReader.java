@@ -86,8 +86,7 @@ public class AcsReader implements CardReader {
     @Override
     public String getVersion(ReaderDevice readerDevice) {
         try {
-            String mstrReturn = btManager.getDeviceInfo(readerDevice.getCardTerminal(), 10789, 1000L);
-            return mstrReturn;
+            return btManager.getDeviceInfo(readerDevice.getCardTerminal(), BluetoothTerminalManager.DEVICE_INFO_SERIAL_NUMBER_STRING, 1000L);
         } catch (CardException cardException) {
             // Returns "-3" for this exact message and for any other exception type; other
             // CardExceptions give "".
@@ -229,7 +228,7 @@ public class AcsReader implements CardReader {
 
     public String getDeviceAddress(ReaderDevice readerDevice) {
         try {
-            return btManager.getDeviceInfo(readerDevice.getCardTerminal(), 10790, 1000L);
+            return btManager.getDeviceInfo(readerDevice.getCardTerminal(), BluetoothTerminalManager.DEVICE_INFO_FIRMWARE_REVISION_STRING, 1000L);
         } catch (CardException cardException) {
             if (cardException.getMessage().equals("getDeviceInfo() failed"))
                 return "-3";
@@ -284,8 +283,7 @@ public class AcsReader implements CardReader {
             CommandAPDU readFactoryDataCmd = new CommandAPDU(ApduCommands.READ_BLOCK_0);
             response = card.getBasicChannel().transmit(readFactoryDataCmd);
             if (response.getSW() == 0x9000) {
-                byte[] responseData = response.getData();
-                uid = responseData;
+                uid = response.getData();
             }
         } catch (Exception e) {
             return null;
@@ -302,8 +300,7 @@ public class AcsReader implements CardReader {
         // The terminal is released through btManager only when one is set; all handles are cleared
         // either way.
         if (btManager != null) {
-            if (btManager != null)
-                btManager.disconnect(terminal);
+            btManager.disconnect(terminal);
         }
         card = null;
         terminal = null;
