@@ -248,8 +248,7 @@ public class BleReader implements CardReader {
         String strReaderMiddle = ver.substring(ver.length() - 4, ver.length() - 2);
         String strReaderBL = ver.substring(0, ver.length() - 4);
 
-        String strVersion = add + " (" + ver + ")";
-        return strVersion;
+        return add + " (" + ver + ")";
     }
 
     @Override
@@ -294,8 +293,7 @@ public class BleReader implements CardReader {
     @Override
     public byte[] getAtr() {
         // Reads 4 bytes at offset 0 with tag 0; null when the read fails.
-        byte[] data = readBinary(0x00, 0x00, 4);
-        return data;
+        return readBinary(0x00, 0x00, 4);
     }
 
     @Override

@@ -333,8 +333,7 @@ public class CardSession {
 
         if(result == null)
             return "-6";
-        String text = this.decodeText(result);
-        return text;
+        return this.decodeText(result);
     }
 
     /**
@@ -351,13 +350,11 @@ public class CardSession {
 
         byte[] bytes = new byte[5120];
         System.arraycopy(this.buffer, 0, bytes, 0, 5120);
-        InputStream stream = new ByteArrayInputStream(bytes);
-        return stream;
+        return new ByteArrayInputStream(bytes);
     }
 
     public String getReaderInfo(){
-        String info = this.cardChannel.getSerialNumber();
-        return info;
+        return this.cardChannel.getSerialNumber();
     }
 
     /**

@@ -284,8 +284,7 @@ public class ClassicBtReader implements CardReader {
         if (nAddRet == 0){
             // The first two bytes are shown in hex joined by ".", e.g. 0x12 and 0x34 give "12.34".
             // Integer.toHexString sign-extends negative bytes, e.g. 0xA5 gives "ffffffa5".
-            String strAdd = Integer.toHexString(buf[0]) + "." + Integer.toHexString(buf[1]);
-            return strAdd;
+            return Integer.toHexString(buf[0]) + "." + Integer.toHexString(buf[1]);
         }
 
         return "";
@@ -324,8 +323,7 @@ public class ClassicBtReader implements CardReader {
     @Override
     public byte[] getAtr() {
         // Reads 4 bytes at offset 0 with tag 0; null when the read fails.
-        byte[] data = readBinary(0x00, 0x00, 4);
-        return data;
+        return readBinary(0x00, 0x00, 4);
     }
 
     @Override

@@ -81,19 +81,18 @@ public class UsbCardReader {
 
             frame = new ReaderState();
             FrameCodec.parseFrame(responseSub, responseLengt, frame);
-            byte[] firstCommand = FrameCodec.buildHeader(frame);
-            byte[] cmdsresp = firstCommand;
+            byte[] header = FrameCodec.buildHeader(frame);
             ReaderSettings.setFillChar(FrameCodec.getFillChar(frame));
             // Only for vendor id 2414 with product id 1283, and only when the built header does
             // not already start with 17.
-            if (this.usbDevice.getVendorId() == 2414 && this.usbDevice.getProductId() == 1283 && cmdsresp[0] != 17) {
+            if (this.usbDevice.getVendorId() == 2414 && this.usbDevice.getProductId() == 1283 && header[0] != 17) {
                 if (mode == 1) {
                     byte[] responsee = new byte[128];
                     int[] responseje = new int[1];
                     int CX311Dreader = 16;
                     // Byte 3 is the XOR of bytes 0 to 2. For example, 0xFF, 0x11 and 0x13 give
                     // 0xFF ^ 0x11 ^ 0x13 = 0xFD.
-                    byte[] CX311D = new byte[]{(byte)255, (byte)((byte)(CX311Dreader | FrameCodec.getMode(this.frame))), cmdsresp[0], (byte)0};
+                    byte[] CX311D = new byte[]{(byte)255, (byte)(CX311Dreader | FrameCodec.getMode(this.frame)), header[0], (byte)0};
                     CX311D[3] = (byte)(CX311D[0] ^ CX311D[1] ^ CX311D[2]);
                     this.sendWithHeader(CX311D, responsee, responseje);
                     byte[] comp1 = new byte[4];
@@ -109,19 +108,19 @@ public class UsbCardReader {
                             CX311D[2] = 17;
                             CX311D[3] = (byte)(CX311D[0] ^ CX311D[1] ^ CX311D[2]);
                             this.sendWithHeader(CX311D, responsee, responseje);
-                            cmdsresp[0] = (byte)17;
+                            header[0] = (byte)17;
                         }
                     }
 
                     // If the reader rejects the header, retry once with 17 as its first byte.
-                    if (this.sendFrame(cmdsresp, cmdsresp.length) == 612) {
-                        cmdsresp[0] = (byte)17;
-                        this.sendFrame(cmdsresp, cmdsresp.length);
+                    if (this.sendFrame(header, header.length) == 612) {
+                        header[0] = (byte)17;
+                        this.sendFrame(header, header.length);
                     }
                 }
             } else {
                 ReaderSettings.setFillChar(FrameCodec.getFillChar(this.frame));
-                this.sendFrame(cmdsresp, cmdsresp.length);
+                this.sendFrame(header, header.length);
             }
 
             // Reached even on that device when mode is not 1, in which case no header was sent.
@@ -163,8 +162,7 @@ public class UsbCardReader {
             return 614;
         } else {
             System.arraycopy(data, 0, request, 10, length);
-            int result = this.writeBulk(10 + length, request);
-            return result;
+            return this.writeBulk(10 + length, request);
         }
     }
 
@@ -175,13 +173,11 @@ public class UsbCardReader {
     public synchronized int transceive(int inLen, byte[] inBuffer, int[] outLen, byte[] outBuffer) {
         int FrameMode = this.getFrameMode();
         if (FrameMode == 0) {
-            int result = this.exchange(inBuffer, inLen, outBuffer, outLen, 1);
-            return result;
+            return this.exchange(inBuffer, inLen, outBuffer, outLen, 1);
         } else if (FrameMode == 1) {
             return -4;
         } else {
-            int result = 1;
-            return result;
+            return 1;
         }
     }
 
