@@ -244,8 +244,8 @@ public class BleDeviceClient
           {
           ByteArrayOutputStream destinationStream = new ByteArrayOutputStream();
           
-          // The char literal '䀀' is 16384, the same buffer size DeviceClient uses.
-          byte[] buffer = new byte['䀀'];
+          // 16384, the same buffer size DeviceClient uses.
+          byte[] buffer = new byte[16384];
           while (true)
           {
             int bytesCount = source.read(buffer, 0, buffer.length);

@@ -38,9 +38,9 @@ public class FrameCodec {
         frame.index = buflen;
         frame.flagA = tmpbuf[0];
         frame.flagB = tmpbuf[1];
-        frame.offset = '\uffff' & frame.flagB & 15;
+        frame.offset = 0xFFFF & frame.flagB & 15;
         byte flag2;
-        flag2 = (byte)((frame.flagB & '\uffff') >> 4);
+        flag2 = (byte)((frame.flagB & 0xFFFF) >> 4);
 
         // Each group's high nibble tells which of the four slots follow
         for(; index < buflen; ++frameFlagIndex) {
@@ -80,7 +80,7 @@ public class FrameCodec {
             ++index;
             frame.slots[frameFlagIndex][3].code = tmpbuf[index];
             frame.slots[frameFlagIndex][3].used = true;
-            flag2 = (byte)((frame.slots[frameFlagIndex][3].code & '\uffff') >> 4);
+            flag2 = (byte)((frame.slots[frameFlagIndex][3].code & 0xFFFF) >> 4);
         }
 
         // The mode is the low nibble of the first group's slot 3, or 0 when that slot is absent.

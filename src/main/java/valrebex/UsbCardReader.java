@@ -391,7 +391,7 @@ public class UsbCardReader {
             return status;
         } else if (responseLen[0] < 8) {
             // 0xFF01, meaning the reply was shorter than 8 bytes.
-            return '\uff01';
+            return 0xFF01;
         } else if ((response[7] & 64) != 0) {
             // 1001 means this mode was refused, which tells handshake to try the next one.
             if ((response[7] & 1) != 0 && (response[8] & 7) != 0) {
@@ -754,7 +754,7 @@ public class UsbCardReader {
             if (result == 612) {
                 return result;
             } else if (dataLen[0] < 8) {
-                return '\uff01';
+                return 0xFF01;
             }
             status = response[7] & BIT_CARD_REMOVED;
             if (status == 0) {
