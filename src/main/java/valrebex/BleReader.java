@@ -268,7 +268,7 @@ public class BleReader implements CardReader {
             String[] array = e.getMessage().split("err :");
             String strErr = array[2].replace("]","").trim();
 
-            if(strErr.compareTo("-2146435060") == 0) {
+            if(strErr.compareTo(String.valueOf(BleConnection.SCARD_E_NO_SMARTCARD)) == 0) {
                 return -16;
             }
             return -1;

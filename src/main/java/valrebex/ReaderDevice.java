@@ -70,7 +70,7 @@ public class ReaderDevice {
      */
     public ReaderDevice(CardTerminal device, String loc) {
         this.cardTerminal = device;
-        this.connectionType = 4;
+        this.connectionType = CONNECTION_SMART;
         this.deviceName = readDeviceName();
         this.country = loc;
     }
@@ -197,10 +197,10 @@ public class ReaderDevice {
     public String getModelName() {
 
             if(this.modelName.compareTo("") == 0) {
-                return this.connectionType == 1? this.resolveModel() + "_" + productId : this.resolveModel();
+                return this.connectionType == CONNECTION_USB? this.resolveModel() + "_" + productId : this.resolveModel();
             }
             else {
-                return this.connectionType == 1? this.modelName + "_" + productId : this.modelName;
+                return this.connectionType == CONNECTION_USB? this.modelName + "_" + productId : this.modelName;
             }
 
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -94,9 +95,9 @@ public class UsbReaderController {
 			return -3;
 
 		// check interface of reader (smart card class)
-		int intfCount = device.getInterface(0).getInterfaceClass();
+		int interfaceClass = device.getInterface(0).getInterfaceClass();
 		// Only interface 0 is inspected, so the device must expose at least one interface.
-		if (intfCount != 11)
+		if (interfaceClass != UsbConstants.USB_CLASS_CSCID)
 			return -3;
     		
 		UsbDevice connectedDevice = terminalHolder.getDevice();
