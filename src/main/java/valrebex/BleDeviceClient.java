@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 
 /**
- * Same flow as DeviceClient but over BleReader (connectionTracker), with extra early returns in
+ * Same flow as DeviceClient but over its BleReader, bleReader, with extra early returns in
  * connectTo and getCardPresence.
  */
 public class BleDeviceClient
@@ -18,9 +18,9 @@ public class BleDeviceClient
   public Context context;
   public static BleDeviceClient instance;
   public static CardSession connection;
-  public static final ClassicBtReader connectionManager = new ClassicBtReader();
-  public static final BleReader connectionTracker = new BleReader();
-  public static final UsbReader listener = new UsbReader();
+  public static final ClassicBtReader classicBtReader = new ClassicBtReader();
+  public static final BleReader bleReader = new BleReader();
+  public static final UsbReader usbReader = new UsbReader();
   public final String address;
   public Config2 settings;
   public boolean connected = false;
@@ -65,7 +65,7 @@ public class BleDeviceClient
     int i =0;
     for (attempts = 1; attempts <= 2; attempts += 1)
     {
-      i = connection.connect(context, connectionTracker, device, settings.isChecked(), settings.getDlsPath(), settings.getMsSuffix());
+      i = connection.connect(context, bleReader, device, settings.isChecked(), settings.getDlsPath(), settings.getMsSuffix());
       if (i == 0)
       {
         this.attempts = 0;
@@ -104,8 +104,8 @@ public class BleDeviceClient
   
   public void disconnect()
   {
-    connectionTracker.close();
-    connectionTracker.closeStreams();
+    bleReader.close();
+    bleReader.closeStreams();
   }
   
   public int closeConnection()
@@ -127,7 +127,7 @@ public class BleDeviceClient
     if (device == null) {
       return -3;
     }
-    BluetoothDevice btDevice = connectionTracker.getDevice();
+    BluetoothDevice btDevice = bleReader.getDevice();
     if (btDevice != null)
     {
       if (btDevice.getAddress().contentEquals(device.getBluetoothDevice().getAddress()))
@@ -138,19 +138,19 @@ public class BleDeviceClient
           connection.getRawSerial(device);
           return 0;
         }
-        connectionTracker.closeStreams();
+        bleReader.closeStreams();
       }
       else
       {
         connection.connect(context, null, null, settings.isChecked(), settings.getDlsPath(), settings.getMsSuffix());
       }
       // Reached from both branches whenever the existing link is not reused.
-      connectionTracker.close();
+      bleReader.close();
     }
     boolean connected = false;
     try
     {
-      connected = connectionTracker.connect(device.getBluetoothDevice(), activity);
+      connected = bleReader.connect(device.getBluetoothDevice(), activity);
     } catch (Exception localException) {
       // -11 only when the BLE connect throws; a false result falls through to -3.
       return -11;
@@ -182,7 +182,7 @@ public class BleDeviceClient
   
   public String getCardInfo(ReaderDevice device)
   {
-    return connectionTracker.getDeviceAddress(device);
+    return bleReader.getDeviceAddress(device);
   }
   
   public int getCardPresence()

@@ -20,11 +20,11 @@ public class BluetoothReaderController {
 
 	public boolean cardReady; 
 	public Activity activity; 
-    public static final UsbReader terminalHolder = new UsbReader();
+    public static final UsbReader usbReader = new UsbReader();
     public static LicenseUpdater licenseVerifier;
-	public static final ClassicBtReader usbRegistry = new ClassicBtReader();
-	public static final BleReader deviceCache = new BleReader();
-	public static final AcsReader bluetoothHolder = new AcsReader();
+	public static final ClassicBtReader classicBtReader = new ClassicBtReader();
+	public static final BleReader bleReader = new BleReader();
+	public static final AcsReader acsReader = new AcsReader();
 	public static BluetoothReaderController instance; 
  
 	public String primaryTag = "SATAN";
@@ -55,7 +55,7 @@ public class BluetoothReaderController {
     	// and leaves attemptCount at 3. Any other code returns at once.
     	attemptCount = 1;
     	while(attemptCount <= 2) {
-    		 int session = cardSession.connect(appContext, bluetoothHolder, tmpReader,
+    		 int session = cardSession.connect(appContext, acsReader, tmpReader,
  					readerConfig.isChecked(), readerConfig.getDlsPath(),
  					readerConfig.getMsSuffix());
  			 
@@ -80,16 +80,16 @@ public class BluetoothReaderController {
     	if(pReaderDevice == null)
     		return -3; 
     	// release the terminal if it is already the selected one
-    	CardTerminal selectedHead = bluetoothHolder.getTerminal();
+    	CardTerminal selectedHead = acsReader.getTerminal();
     	// The held terminal is released only when its name matches the requested device's
     	// terminal; otherwise it is left as it is. pReaderDevice must then supply a terminal.
     	if(selectedHead!= null) {
     		CardTerminal selectedHeadForDevice = pReaderDevice.getCardTerminal();
     		if(selectedHead.getName().contentEquals(selectedHeadForDevice 
     			.getName()))
-    			bluetoothHolder.releaseTerminal();
+    			acsReader.releaseTerminal();
     	}
-		if (bluetoothHolder.connect(pReaderDevice.getCardTerminal(), connection)) {
+		if (acsReader.connect(pReaderDevice.getCardTerminal(), connection)) {
 			int session = initSession(pReaderDevice);
 			
 			// initSession has already tried twice here, so a listed license status allows up to
@@ -137,8 +137,8 @@ public class BluetoothReaderController {
 	 * Disconnect the card reader.
 	 */  
     public void releaseTerminal(){
-    	bluetoothHolder.releaseTerminal();
-    	bluetoothHolder.cleanup();
+    	acsReader.releaseTerminal();
+    	acsReader.cleanup();
     }  
      // close Open reader internal handle
     
@@ -153,7 +153,7 @@ public class BluetoothReaderController {
 	}
     
     public String getTerminalInfo(ReaderDevice mReader) {
-    	return bluetoothHolder.getDeviceAddress(mReader);
+    	return acsReader.getDeviceAddress(mReader);
     }
     
     
@@ -171,7 +171,7 @@ public class BluetoothReaderController {
     	int result =-1;
     	
   		try {
-  			result = bluetoothHolder.getTerminal().isCardPresent() ? 1 : -16;
+  			result = acsReader.getTerminal().isCardPresent() ? 1 : -16;
   		} catch (CardException e) {} 
     		
     	return result ;

@@ -35,9 +35,9 @@ public class DeviceClient {
     public static CardSession connection;
     public ArrayList<BluetoothDevice> devices;
     public static LicenseUpdater statusChecker;
-    public static final UsbReader listener = new UsbReader();
-    public static final ClassicBtReader connectionManager = new ClassicBtReader();
-    public static final BleReader connectionTracker = new BleReader();
+    public static final UsbReader usbReader = new UsbReader();
+    public static final ClassicBtReader classicBtReader = new ClassicBtReader();
+    public static final BleReader bleReader = new BleReader();
 
     public DeviceClient(Activity activity, String data) {
         this.connected = false;
@@ -66,7 +66,7 @@ public class DeviceClient {
         // attempts is a field, so it reads 1 or 2 while connect runs. It is reset to 0 on success
         // or on a result that is not retried, and is left at 3 after two -2 results.
         for (this.attempts = 1; this.attempts <= 2; ++this.attempts) {
-            result = DeviceClient.connection.connect(this.context, DeviceClient.connectionManager, device, this.settings.isChecked(), this.settings.getDlsPath(), this.settings.getMsSuffix());
+            result = DeviceClient.connection.connect(this.context, DeviceClient.classicBtReader, device, this.settings.isChecked(), this.settings.getDlsPath(), this.settings.getMsSuffix());
             if (result == 0) {
                 this.attempts = 0;
                 this.connected = true;
@@ -101,8 +101,8 @@ public class DeviceClient {
     }
 
     public void disconnect() {
-        DeviceClient.connectionManager.close();
-        DeviceClient.connectionManager.closeStreams();
+        DeviceClient.classicBtReader.close();
+        DeviceClient.classicBtReader.closeStreams();
     }
 
     public int closeConnection() {
@@ -121,18 +121,18 @@ public class DeviceClient {
         }
         // Same address: only the streams are closed and the link is kept. Different address:
         // connect is called with a null reader and device first, then the reader is closed.
-        final BluetoothDevice tmp = DeviceClient.connectionManager.getDevice();
+        final BluetoothDevice tmp = DeviceClient.classicBtReader.getDevice();
         if (tmp != null) {
             if (tmp.getAddress().contentEquals(device.getBluetoothDevice().getAddress())) {
-                DeviceClient.connectionManager.closeStreams();
+                DeviceClient.classicBtReader.closeStreams();
             } else {
                 DeviceClient.connection.connect(this.context, null, null, this.settings.isChecked(), this.settings.getDlsPath(), this.settings.getMsSuffix());
-                DeviceClient.connectionManager.close();
+                DeviceClient.classicBtReader.close();
             }
         }
         // -3 covers both a null device and a failed Bluetooth link.
         int result = -3;
-        final boolean connected = DeviceClient.connectionManager.connect(device.getBluetoothDevice());
+        final boolean connected = DeviceClient.classicBtReader.connect(device.getBluetoothDevice());
         if (connected) {
             result = this.connectWithRetry(device);
             // On -2, install and check the license, then retry once more
@@ -155,7 +155,7 @@ public class DeviceClient {
     }
 
     public String getCardInfo(final ReaderDevice device) {
-        return DeviceClient.connectionManager.getDeviceAddress(device);
+        return DeviceClient.classicBtReader.getDeviceAddress(device);
     }
 
     public int getCardPresence() {

@@ -29,10 +29,10 @@ public class UsbReaderController {
     public final PendingIntent permissionIntent;
     public boolean permissionGranted;
     public int readerState;
-    public static final UsbReader terminalHolder = new UsbReader();
+    public static final UsbReader usbReader = new UsbReader();
     public static LicenseUpdater licenseVerifier;
-	public static final ClassicBtReader usbRegistry = new ClassicBtReader();
-	public static final BleReader deviceCache = new BleReader();
+	public static final ClassicBtReader classicBtReader = new ClassicBtReader();
+	public static final BleReader bleReader = new BleReader();
 	public static UsbReaderController instance; 
  
 	public String primaryTag = "SATAN";
@@ -76,7 +76,7 @@ public class UsbReaderController {
      * cleared here.
      */
     public int initSession(ReaderDevice tmpReader) {
-		int session = cardSession.connect(appContext, terminalHolder, tmpReader,
+		int session = cardSession.connect(appContext, usbReader, tmpReader,
 				readerConfig.isChecked(), readerConfig.getDlsPath(),
 				readerConfig.getMsSuffix());
 		if (session == 0)
@@ -100,7 +100,7 @@ public class UsbReaderController {
 		if (interfaceClass != UsbConstants.USB_CLASS_CSCID)
 			return -3;
     		
-		UsbDevice connectedDevice = terminalHolder.getDevice();
+		UsbDevice connectedDevice = usbReader.getDevice();
     	
         //check device count more than 0
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList(); 
@@ -159,7 +159,7 @@ public class UsbReaderController {
             				readerConfig.getMsSuffix());
             	
             		// The session is ended before the old terminal is closed.
-            		terminalHolder.disconnect2();
+            		usbReader.disconnect2();
             }else if( connectedDevice.equals(device) ) {
             	// Same device: the session is restarted without closing the terminal first, and
             	// the method returns from this branch.
@@ -169,7 +169,7 @@ public class UsbReaderController {
             				readerConfig.getMsSuffix()); 
             	int session = -2;
 
-					if (terminalHolder.open(usbManager, device)) {
+					if (usbReader.open(usbManager, device)) {
 						session = initSession(pReaderDevice);
 
 						if (session == -2) // error available, please try again!
@@ -204,7 +204,7 @@ public class UsbReaderController {
             	cardReady = false;
         	}
             // open the reader and start the session
-			if (terminalHolder.open(usbManager, device)) {
+			if (usbReader.open(usbManager, device)) {
 				int session = initSession(pReaderDevice);
 
 				if (session == -2) // error available, please try again!
@@ -236,7 +236,7 @@ public class UsbReaderController {
     	   cardReady = false;
     	   readerState = 0;
     	   
-		if (terminalHolder.open(usbManager, device)) {
+		if (usbReader.open(usbManager, device)) {
 			int session = initSession(pReaderDevice);
 
 			// Same license retry as in the branches above.
@@ -296,7 +296,7 @@ public class UsbReaderController {
 	 * Disconnect the card reader.
 	 */  
     public void releaseTerminal(){
-    	terminalHolder.disconnect2();
+    	usbReader.disconnect2();
     } 
     
      // close Open reader internal handle
@@ -311,7 +311,7 @@ public class UsbReaderController {
 	}
     
     public String getTerminalInfo(ReaderDevice mReader) {
-    	return terminalHolder.toText(mReader);
+    	return usbReader.toText(mReader);
     }
     
     
