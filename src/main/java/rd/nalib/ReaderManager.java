@@ -1388,8 +1388,7 @@ public class ReaderManager {
         if ((position & 1) != 0) {
             servID = 2;
         }
-        int ret = readNidText(servID);
-        return ret;
+        return readNidText(servID);
     }
 
     /**
@@ -1818,7 +1817,7 @@ public class ReaderManager {
                         final int generation = ++keepAliveGeneration;
                         // Each successful LE or smart-card selection starts its own keep-alive
                         // thread.
-                        final ReaderDevice readerDeviceBot = readerDevice;
+                        final ReaderDevice keepAliveDevice = readerDevice;
                         // keep the connection alive while no command is running
                         new Thread(new Runnable() {
                             @Override
@@ -1832,7 +1831,7 @@ public class ReaderManager {
                                         // logged and the loop continues.
                                         Thread.sleep(1750 * 100);
                                         if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
-                                            getBleLib().connectWithRetry(readerDeviceBot);
+                                            getBleLib().connectWithRetry(keepAliveDevice);
                                         }
                                     } catch (InterruptedException ex) {
                                         ex.printStackTrace();
@@ -1865,7 +1864,7 @@ public class ReaderManager {
                     } else {
                         keepAlive = true;
                         final int generation = ++keepAliveGeneration;
-                        final ReaderDevice readerDeviceBot = readerDevice;
+                        final ReaderDevice keepAliveDevice = readerDevice;
                         // keep the connection alive while no command is running
                         new Thread(new Runnable() {
                             @Override
@@ -1874,7 +1873,7 @@ public class ReaderManager {
                                     try {
                                         Thread.sleep(1750 * 100);
                                         if (!getBusy(ReaderManager.this) && isKeepAlive(ReaderManager.this) && generation == keepAliveGeneration) {
-                                            getSmartLib().initSession(readerDeviceBot);
+                                            getSmartLib().initSession(keepAliveDevice);
                                         }
                                     } catch (InterruptedException ex) {
                                         ex.printStackTrace();
