@@ -125,11 +125,10 @@ public class ReaderDevice {
      */
     public String readDeviceName() {
         String name = "";
-        int api = Build.VERSION.SDK_INT;
         try {
             if(this.connectionType == ReaderDevice.CONNECTION_USB) {
                 // getProductName exists from API 21; older levels fall back to getDeviceName.
-                if(api >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     name = this.usbDevice.getProductName();
                 else
                     name = this.usbDevice.getDeviceName();

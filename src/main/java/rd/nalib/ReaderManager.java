@@ -190,7 +190,7 @@ public class ReaderManager {
 
                 if (!scheduled) {
                     if (isShowDialog(ReaderManager.this)) {
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             if (getReaders(ReaderManager.this).size() <= 0) {
                                 getStatusText(ReaderManager.this).setText("Please turn Location (GPS) on.");
                                 if (scanUsb) {
@@ -792,7 +792,7 @@ public class ReaderManager {
                             notifyReaderList();
                             return -41;
                         } else if (showDialog) {
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 if (getReaders(ReaderManager.this).size() > 0 || (scanUsb && readers.size() > 0)) {
                                     statusText.setText("Please turn Location (GPS) on.");
                                     statusText.setTextColor(Color.BLACK);
@@ -958,7 +958,7 @@ public class ReaderManager {
             if (!this.showDialog) {
                 return -41;
             } else if (showDialog) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     if (getReaders(ReaderManager.this).size() > 0 || scanUsb) {
                         statusText.setText("Please turn Location (GPS) on.");
                         statusText.setTextColor(Color.BLACK);
