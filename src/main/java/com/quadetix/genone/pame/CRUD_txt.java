@@ -2589,7 +2589,7 @@ public class CRUD_txt {
                             long dif_sec = currentSecond - createSecond;
 
                             // folders older than 72 hours are removed
-                            long createSecond_hr = (long) (72 * 60 * 60);
+                            long createSecond_hr = 72 * 60 * 60;
                             Log.d("TEST_TIME", "เจอโฟลเดอร \u0e4c " + file.getName()+" สร้างเมื่อ :"+file.lastModified());
                             // the limit is 72*60*60 = 259,200 s, and the test is strictly greater,
                             // so a folder exactly 259,200 s old survives this pass
@@ -2645,7 +2645,7 @@ public class CRUD_txt {
                             long dif_sec = currentSecond - createSecond;
 
                             // folders older than 72 hours are removed
-                            long createSecond_hr = (long) (72 * 60 * 60);
+                            long createSecond_hr = 72 * 60 * 60;
                             Log.d("delete_temp", "เจอโฟลเดอร \u0e4c " + file.getName()+" สร้างเมื่อ :"+file.lastModified());
                             // limit 259,200 s, strictly greater, as in delete_temp_in
                             if(dif_sec > createSecond_hr){
@@ -2700,7 +2700,7 @@ public class CRUD_txt {
                             long dif_sec = currentSecond - createSecond;
 
                             // folders older than 72 hours are removed
-                            long createSecond_hr = (long) (72 * 60 * 60);
+                            long createSecond_hr = 72 * 60 * 60;
                             Log.d("delete_temp", "เจอโฟลเดอร \u0e4c " + file.getName()+" สร้างเมื่อ :"+file.lastModified());
                             // limit 259,200 s, strictly greater, as in delete_temp_in
                             if(dif_sec > createSecond_hr){

@@ -1783,7 +1783,7 @@ public class Carpark extends AppCompatActivity {
                     if(z>24) {
                         d_1 = new Double((24));
                         day_with_hour = z/d_1;
-                        day_amount = (int) z/24;
+                        day_amount = z/24;
                         remain = day_with_hour - day_amount;
                         remain_h = 24*remain;
 

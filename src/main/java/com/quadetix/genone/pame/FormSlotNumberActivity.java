@@ -201,8 +201,8 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                 String print = prefs.getString("print","");
                 String printer_mac = prefs.getString("printer_mac", "");
 
-                Config config_printer = new Config((Context) activity);
-                String PrinterBrand = config_printer.getPrinterBrand((Context) activity);
+                Config config_printer = new Config(activity);
+                String PrinterBrand = config_printer.getPrinterBrand(activity);
 
                 // Mirrors create_bill_android: print "1" together with process "0" is the
                 // save-only case, so the button does nothing there. Every other combination opens
@@ -219,8 +219,8 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                     // "go_to_showbill" set.
                     if (printer_mac.equals("")) {
 
-                        Toast.makeText((Context) activity, "ยังไม่ได้ติดตั้งบลูทูธพิมพ์", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent((Context) activity, PrinterBTActivity.class);
+                        Toast.makeText(activity, "ยังไม่ได้ติดตั้งบลูทูธพิมพ์", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(activity, PrinterBTActivity.class);
 
                         editor.putString("go_to_showbill","go_to_showbill");
                         editor.commit();
@@ -230,21 +230,21 @@ public class FormSlotNumberActivity extends AppCompatActivity{
                     } else {
                         Intent intent;
                         if (PrinterBrand.equals("Goojprt_IposPrinter")) {
-                            intent = new Intent((Context) activity, Print_GooJprt_IposPrinter.class);
+                            intent = new Intent(activity, Print_GooJprt_IposPrinter.class);
                         } else if (PrinterBrand.equals("Goojprt_MTP-2")) {
-                            intent = new Intent((Context) activity, Print_GooJprt_MTP2.class);
+                            intent = new Intent(activity, Print_GooJprt_MTP2.class);
                         } else if (PrinterBrand.equals("Sunmi_InnerPrinter")) {
-                            intent = new Intent((Context) activity, Print_Sunmi.class);
+                            intent = new Intent(activity, Print_Sunmi.class);
                         } else if (PrinterBrand.equals("Imin_InnerPrinter")) {
-                            intent = new Intent((Context) activity, Print_Imin.class);
+                            intent = new Intent(activity, Print_Imin.class);
                         } else if (PrinterBrand.equals("Xprinter_Printer001")) {
-                            intent = new Intent((Context) activity, Print_GooJprt_MTP2.class);
+                            intent = new Intent(activity, Print_GooJprt_MTP2.class);
                         } else if (PrinterBrand.equals("Xprinter_USB-Printer001")) {
-                            intent = new Intent((Context) activity, Print_Xprinter_USB_Printer001.class);
+                            intent = new Intent(activity, Print_Xprinter_USB_Printer001.class);
                         } else if (PrinterBrand.equals("Sunmi_CloudPrint_0051")) {
-                            intent = new Intent((Context) activity, Print_Sunmi_Cloud.class);
+                            intent = new Intent(activity, Print_Sunmi_Cloud.class);
                         } else {
-                            intent = new Intent((Context) activity, Print_Sunmi.class);
+                            intent = new Intent(activity, Print_Sunmi.class);
                         }
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -183,7 +183,7 @@ public class FormUpImage extends AppCompatActivity implements PhotoUploadFragmen
         try {
             // This activity is the fragment's OnFragmentInteractionListener, so captured bitmaps
             // come back through onFragmentInteraction.
-            Fragment selectedFragement = (Fragment) new PhotoUploadFragment();
+            Fragment selectedFragement = new PhotoUploadFragment();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

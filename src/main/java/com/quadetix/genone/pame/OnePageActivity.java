@@ -3794,7 +3794,7 @@ public class OnePageActivity extends AppCompatActivity {
                                         item8[0] = i;
                                     }
                                 }
-                                finalSpinner_department1.setSelection((int) item8[0]);
+                                finalSpinner_department1.setSelection(item8[0]);
                                 hideKeyboard(OnePageActivity.this);
                             }
 

@@ -70,7 +70,7 @@ public class PlaceAdapter extends ArrayAdapter<PlaceModel> {
             viewHolder.text_place_name = (TextView) convertView.findViewById(R.id.text_place_name);
             viewHolder.text_point_amount = (TextView) convertView.findViewById(R.id.text_point_amount);
             viewHolder.text_place_address = (TextView) convertView.findViewById(R.id.text_place_address);
-            viewHolder.view_line = (View) convertView.findViewById(R.id.view_line);
+            viewHolder.view_line = convertView.findViewById(R.id.view_line);
 
             result = convertView;
 

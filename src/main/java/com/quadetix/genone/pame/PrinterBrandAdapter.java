@@ -75,7 +75,7 @@ public class PrinterBrandAdapter extends ArrayAdapter<PrinterBrandModel> {
             viewHolder.item_next = (ImageView) convertView.findViewById(R.id.item_next);
             viewHolder.text_printer_brand = (TextView) convertView.findViewById(R.id.text_printer_brand);
             viewHolder.text_printer_name = (TextView) convertView.findViewById(R.id.text_printer_name);
-            viewHolder.view_line = (View) convertView.findViewById(R.id.view_line);
+            viewHolder.view_line = convertView.findViewById(R.id.view_line);
             result=convertView;
 
             convertView.setTag(viewHolder);
