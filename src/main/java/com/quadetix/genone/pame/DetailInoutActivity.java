@@ -412,8 +412,7 @@ public class DetailInoutActivity extends AppCompatActivity {
                 // online branch: the id is printed as iod_id and the date is not year-converted.
                 String offline_iod_id = "";
                 String in_datetime_str = in_datetime.replace(" ", "*");
-                String fed_data_str = finalStr;
-                create_bill_android(fed_data_str, iod_id, offline_iod_id, in_datetime_str, slot_number, carpark_fepro_id, carpark_fepl_id);
+                create_bill_android(finalStr, iod_id, offline_iod_id, in_datetime_str, slot_number, carpark_fepro_id, carpark_fepl_id);
             }
         });
 
@@ -791,9 +790,8 @@ public class DetailInoutActivity extends AppCompatActivity {
             } else {
                 jsonStr = new JSONObject().put("iod_id", iod_id).put("offline_iod_id", offline_iod_id).put("in_datetime", in_datetime_show).put("fepro_id", fepro_id).put("fepl_id", fepl_id).toString();
             }
-            String inputValue = jsonStr;
 
-            QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(inputValue, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 350);
+            QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(jsonStr, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 350);
 
             File folder = new File(PATH_QUADETIX_CARPARK);
             folder.mkdirs();
@@ -1088,16 +1086,16 @@ public class DetailInoutActivity extends AppCompatActivity {
         // The stored slip header replaces the place name unless it reads the literal "null". The
         // text is centred at x = 195 with its baseline at logo height + 50.
         if (read_slip_header.equals("null")) {
-            c.drawText(place_name, xPos - 10, (int) height_logo + 20 + height_fed + 20 + 10, myTextPaint_56);
+            c.drawText(place_name, xPos - 10, height_logo + 20 + height_fed + 20 + 10, myTextPaint_56);
         } else {
-            c.drawText(read_slip_header, xPos - 10, (int) height_logo + 20 + height_fed + 20 + 10, myTextPaint_56);
+            c.drawText(read_slip_header, xPos - 10, height_logo + 20 + height_fed + 20 + 10, myTextPaint_56);
         }
 
         // The QR code is centred, shifted 10 pixels left, and its top is placed at logo height +
         // 60.
         if (imgFile_qrcode.exists()) {
             int centre = ((c.getWidth() - bitmap_qrcode.getWidth()) / 2);
-            c.drawBitmap(bitmap_qrcode, centre - 10, (int) height_logo + 20 + height_fed + 20 + 20, null);
+            c.drawBitmap(bitmap_qrcode, centre - 10, height_logo + 20 + height_fed + 20 + 20, null);
         }
 
         // The tail starts 20 pixels below the logo, QR code and body heights added together.

@@ -739,7 +739,6 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
 
         Config config_bill = new Config(FormTextNameSurnameActivity.this);
 
-        String remark = text_remark;
         // Text over 200 characters uses get_font_remark_more_than_200. Text of 200 or fewer uses
         // get_font_bill_24.
         if (text_remark.length() > 200)
@@ -751,7 +750,7 @@ public class FormTextNameSurnameActivity extends AppCompatActivity
             myTextPaint.setTextSize(config_bill.get_font_bill_24());
         }
         myTextPaint.setColor(Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout(remark, myTextPaint, width - 40, myLayoutAlignment, mySpacingMultiplier, mySpacingAddition, includePadding);
+        StaticLayout myStaticLayout = new StaticLayout(text_remark, myTextPaint, width - 40, myLayoutAlignment, mySpacingMultiplier, mySpacingAddition, includePadding);
         float height = myStaticLayout.getHeight();
         Bitmap newImage = Bitmap.createBitmap(width, (int) height + 10, config);
         Canvas c = new Canvas(newImage);

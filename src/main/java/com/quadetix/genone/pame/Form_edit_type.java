@@ -164,7 +164,7 @@ public class Form_edit_type extends AppCompatActivity     {
         header_type8 = (TextView) findViewById(R.id.header_type8);
         header_type9 = (TextView) findViewById(R.id.header_type9);
 
-        linearLayout = (View)findViewById(R.id.info);
+        linearLayout = findViewById(R.id.info);
 
         edittext_number = (EditText)findViewById(R.id.edittext_number);
         edittext_address = (EditText)findViewById(R.id.edittext_address);
@@ -1407,10 +1407,8 @@ public class Form_edit_type extends AppCompatActivity     {
         int width = metrics.widthPixels;
         for(int r=0; r < data.size();r++) {
 
-            int position_ = r;
-
             final Button btn = new Button(this);
-            final int position = position_;
+            final int position = r;
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

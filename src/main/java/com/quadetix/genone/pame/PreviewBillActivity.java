@@ -353,7 +353,7 @@ public class PreviewBillActivity extends AppCompatActivity {
                                     }else{
                                         text_bill = " \n"+ text_bill;
                                     }
-                                    StaticLayout myStaticLayout = new StaticLayout((CharSequence) text_bill, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
+                                    StaticLayout myStaticLayout = new StaticLayout(text_bill, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
                                     float height_placename = myStaticLayout.getHeight();
                                     Log.d(TAG, "SIZE height_placename " + height_placename);
                                     // Its pixel config is reused for every bitmap created here,
@@ -686,10 +686,10 @@ public class PreviewBillActivity extends AppCompatActivity {
         }
         myTextPaint.setTextSize(config_bill.get_font_bill());
         myTextPaint.setColor(Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout((CharSequence) text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
+        StaticLayout myStaticLayout = new StaticLayout(text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
         Bitmap newImage = null;
         // 10 px of margin below the last text line.
-        newImage = Bitmap.createBitmap(width, (int) myStaticLayout.getHeight() + 10, config);
+        newImage = Bitmap.createBitmap(width, myStaticLayout.getHeight() + 10, config);
         /* Initial Canvas */
         Canvas c = new Canvas(newImage);
         c.drawBitmap(bm, 0, 0, null);
@@ -741,9 +741,9 @@ public class PreviewBillActivity extends AppCompatActivity {
                 "\n" +  "____________________________"  + "\n" + guard_sign_item;
         myTextPaint.setTextSize(config_bill.get_font_bill());
         myTextPaint.setColor(Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout((CharSequence) text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
+        StaticLayout myStaticLayout = new StaticLayout(text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
         Bitmap newImage = null;
-        newImage = Bitmap.createBitmap(width, (int) myStaticLayout.getHeight() + 10, config);
+        newImage = Bitmap.createBitmap(width, myStaticLayout.getHeight() + 10, config);
         /* Initial Canvas */
         Canvas c = new Canvas(newImage);
         c.drawBitmap(bm, 0, 0, null);
@@ -792,9 +792,9 @@ public class PreviewBillActivity extends AppCompatActivity {
                 "\n" +  "____________________________"  + "\n" + visitor_sign_item;
         myTextPaint.setTextSize(config_bill.get_font_bill());
         myTextPaint.setColor(Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout((CharSequence) text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
+        StaticLayout myStaticLayout = new StaticLayout(text_sign, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
         Bitmap newImage = null;
-        newImage = Bitmap.createBitmap(width, (int) myStaticLayout.getHeight() + 10, config);
+        newImage = Bitmap.createBitmap(width, myStaticLayout.getHeight() + 10, config);
         /* Initial Canvas */
         Canvas c = new Canvas(newImage);
         c.drawBitmap(bm, 0, 0, null);
@@ -838,18 +838,17 @@ public class PreviewBillActivity extends AppCompatActivity {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.i6);//Image
         Bitmap.Config config = bm.getConfig();
         Config config_bill = new Config(PreviewBillActivity.this);
-        String text_remark_ = text_remark;
         // The length includes the heading and newline the caller prepends, so the cut-off at 200
         // is reached by a slightly shorter remark.
-        if(text_remark_.length()>200){
+        if(text_remark.length()>200){
             myTextPaint.setTextSize(config_bill.get_font_remark_more_than_200());
         }else{
             myTextPaint.setTextSize(config_bill.get_font_bill());
         }
         myTextPaint.setColor(Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout((CharSequence) text_remark_, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
+        StaticLayout myStaticLayout = new StaticLayout(text_remark, myTextPaint, width - 40, alignment, spacingMultiplier, spacingAddition, includePadding);
         Bitmap newImage = null;
-        newImage = Bitmap.createBitmap(width, (int) myStaticLayout.getHeight() + 10, config);
+        newImage = Bitmap.createBitmap(width, myStaticLayout.getHeight() + 10, config);
         /* Initial Canvas */
         Canvas c = new Canvas(newImage);
         c.drawBitmap(bm, 0, 0, null);
