@@ -4786,16 +4786,16 @@ public class HomeActivity extends AppCompatActivity {
 
     // دالة التحقق من صلاحيات التطبيق والصلاحيات الإضافية
     private void checkPermission() {
-        // Permissions are requested with request code 1 in both branches, whether or not a
+        // Permissions are requested with PERMISSIONS_REQ_CODE in both branches, whether or not a
         // rationale applies.
         String[] notGrandedPermisions = getNotGrantedPermissions(this, PERMISSIONS);
         if (notGrandedPermisions.length != 0) {
             mHasPermission = false;
 
             if (shouldShowRequestPermissionRationale(this, notGrandedPermisions)) {
-                ActivityCompat.requestPermissions(this, notGrandedPermisions, 1);
+                ActivityCompat.requestPermissions(this, notGrandedPermisions, PERMISSIONS_REQ_CODE);
             } else {
-                ActivityCompat.requestPermissions(this, notGrandedPermisions, 1);
+                ActivityCompat.requestPermissions(this, notGrandedPermisions, PERMISSIONS_REQ_CODE);
             }
         } else {
             mHasPermission = true;
@@ -5462,7 +5462,7 @@ public class HomeActivity extends AppCompatActivity {
                         try {
                             // Once the immediate update flow starts, after_check_update is not
                             // called from here. Every other path, including no update, no
-                            // connection and a failed query, does call it. Request code 11
+                            // connection and a failed query, does call it. RC_APP_UPDATE
                             // identifies this flow's result.
                             mAppUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
@@ -5471,7 +5471,7 @@ public class HomeActivity extends AppCompatActivity {
                                     // The current activity making the update request.
                                     this,
                                     // Include a request code to later monitor this update request.
-                                    11);
+                                    RC_APP_UPDATE);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -5562,9 +5562,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK for request 11, including a cancel, runs checkForUpdates
+        // Any result other than RESULT_OK for RC_APP_UPDATE, including a cancel, runs checkForUpdates
         // again.
-        if (requestCode == 11) {
+        if (requestCode == RC_APP_UPDATE) {
             if (resultCode != RESULT_OK) {
                 checkForUpdates();
             }

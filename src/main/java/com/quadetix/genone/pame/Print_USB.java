@@ -357,7 +357,7 @@ public class Print_USB extends AppCompatActivity {
 
     /**
      * Same scan as show_print_again, without a dialog. It requests permission or connects directly
-     * and runs when the handler gets 100300.
+     * and runs when the handler gets MSG_ALLTHREAD_READY.
      */
     private void probe() {
         Log.d(TAG, "probe");
@@ -414,7 +414,7 @@ public class Print_USB extends AppCompatActivity {
             }
             switch (msg.what) {
                 // USB connect result
-                case 100029:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT:
                     // Counts successful connects since the last reset. Reset to 0 on resume, the
                     // first success makes it 1 and prints, and later successes make 2 and up
                     // without printing.
@@ -437,7 +437,7 @@ public class Print_USB extends AppCompatActivity {
 
 
                 // all threads ready
-                case 100300:
+                case Global.MSG_ALLTHREAD_READY:
                     Log.d(TAG, "MSG_ALLTHREAD_READY");
 
                     theActivity.probe();
@@ -448,7 +448,7 @@ public class Print_USB extends AppCompatActivity {
         }
 
         /**
-         * Sends the image_bill bitmap with command 100108, and only while workThread is connected.
+         * Sends the image_bill bitmap with command CMD_POS_PRINTPICTURE, and only while workThread is connected.
          * The drawable must be a BitmapDrawable for the cast.
          */
         void PrintTest(Print_USB theActivity, String type) {
@@ -468,7 +468,7 @@ public class Print_USB extends AppCompatActivity {
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
                     // print picture command
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
             }
         }
@@ -476,7 +476,7 @@ public class Print_USB extends AppCompatActivity {
 
     /**
      * Installs the IO callbacks in the background, then registers the handler on the main thread.
-     * It either starts WorkService or, if it is already running, posts 100300 so probe runs.
+     * It either starts WorkService or, if it is already running, posts MSG_ALLTHREAD_READY so probe runs.
      */
     private class InitWorkService extends AsyncTask<String, String, String> {
         private Print_USB activity;
@@ -548,7 +548,7 @@ public class Print_USB extends AppCompatActivity {
                     }
                 } else {
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG, "msg " + msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG, "result " + result);
