@@ -669,25 +669,25 @@ public class Carpark extends AppCompatActivity {
 
             Log.d(TAG_F, "delay_sum = " + delay_sum);
 
-            // ppp is the chargeable stay in fractional minutes, taken from rounded seconds. For
+            // stay_minutes is the chargeable stay in fractional minutes, taken from rounded seconds. For
             // example, 5430 s gives 90.5.
-            double ppp = Math.round(x1) / 60.0;
+            double stay_minutes = Math.round(x1) / 60.0;
             int m1 = 0;
             int m2 = 2;
 
             Log.d(TAG_F, "x1 " + x1);
             Log.d(TAG_F, "x " + x);
-            Log.d(TAG_F, "ppp " + ppp);
+            Log.d(TAG_F, "stay_minutes " + stay_minutes);
             Log.d(TAG_F, "m1 " + m1);
             Log.d(TAG_F, "m2 " + m2);
 
             double m;
             double h;
 
-            // m is the minutes past the last whole hour and h the whole hours. With ppp 90.5, m is
+            // m is the minutes past the last whole hour and h the whole hours. With stay_minutes 90.5, m is
             // 30.5 and h is 1.
-            m = ppp % 60;
-            h = Math.floor(ppp / 60);
+            m = stay_minutes % 60;
+            h = Math.floor(stay_minutes / 60);
 
             Log.d(TAG_F, "m " + m);
             Log.d(TAG_F, "h " + h);
@@ -698,7 +698,7 @@ public class Carpark extends AppCompatActivity {
             String h_m_show;
             Carpark_txt_config carpark_txt_config = new Carpark_txt_config();
             // In the displayed time the minutes are rounded up. When rounding reaches 60 they
-            // carry into the hour. With ppp 119.4, m is 59.4 and its ceiling is 60, so the text
+            // carry into the hour. With stay_minutes 119.4, m is 59.4 and its ceiling is 60, so the text
             // shows 2 hours and no minutes.
             if (m == 0) {
                 h_m_show = ((int) Math.round(h)) + " " + carpark_txt_config.hour;
@@ -726,7 +726,7 @@ public class Carpark extends AppCompatActivity {
             // Billing counts every started hour, so 90.5 minutes bills 2 hours and a zero stay
             // bills 0. loop is the number of 24-hour blocks: 50 hours gives 3 blocks of 24, 24 and
             // 2. A zero stay gives 0 blocks and pay_sum stays 0.
-            int hour = (int) Math.ceil(ppp / 60);
+            int hour = (int) Math.ceil(stay_minutes / 60);
             int finalhour = hour;
             int loop = (int) Math.ceil(hour / 24.0);
             Log.d(TAG_F,"hour " + hour);
@@ -988,13 +988,13 @@ public class Carpark extends AppCompatActivity {
         String TAG_F = "getDelay_sum";
         int delay = 0;
         int delay_sum = 0;
-        double ppp = Math.round(x1) / 60.0;
-        int hour_before_round_up = (int) Math.ceil(ppp / 60);
+        double stay_minutes = Math.round(x1) / 60.0;
+        int hour_before_round_up = (int) Math.ceil(stay_minutes / 60);
         int loop_delay = (int) Math.ceil(hour_before_round_up / 24.0);
         
         Log.d(TAG_F,"delay_hour25 = " + delay_hour25);
         Log.d(TAG_F,"x1 = " + x1);
-        Log.d(TAG_F,"ppp = " + ppp);
+        Log.d(TAG_F,"stay_minutes = " + stay_minutes);
         Log.d(TAG_F,"hour_before_round_up = " + hour_before_round_up);
         Log.d(TAG_F,"loop_delay = " + loop_delay);
         
@@ -1459,21 +1459,21 @@ public class Carpark extends AppCompatActivity {
                     x = (out_second  - in_second) / 60;
                 }
 
-                double ppp = Math.round(x1) / 60.0;
+                double stay_minutes = Math.round(x1) / 60.0;
                 int m1 = 0;
                 int m2 = 2;
 
                 Log.d(TAG_F, "x1 " + x1);
                 Log.d(TAG_F, "x " + x);
-                Log.d(TAG_F, "ppp " + ppp);
+                Log.d(TAG_F, "stay_minutes " + stay_minutes);
                 Log.d(TAG_F, "m1 " + m1);
                 Log.d(TAG_F, "m2 " + m2);
 
                 double m;
                 double h;
 
-                m = ppp % 60;
-                h = Math.floor(ppp / 60);
+                m = stay_minutes % 60;
+                h = Math.floor(stay_minutes / 60);
 
                 Log.d(TAG_F, "m " + m);
                 Log.d(TAG_F, "h " + h);
@@ -1513,19 +1513,19 @@ public class Carpark extends AppCompatActivity {
                 String free = "ไม่มีรายการฟรี";
 
                 int time_free = 0;
-               int xxdiscount = 0;
+               int allowance_minutes = 0;
                 int count_carpark_free = carpark_free.size();
                 // Only the first matching free rule is used, and its time is in minutes. A stay
                 // within the free time becomes 0. A longer stay keeps its full length here; the
-                // free time is subtracted later through xxdiscount.
+                // free time is subtracted later through allowance_minutes.
                 if(count_carpark_free>0) {
                     free = carpark_free.get(0).getName_free();
                     time_free = Integer.parseInt(carpark_free.get(0).getTime());
 
                     status_free = "1";
-                    if (ppp <= time_free) {
-                        if(ppp != 0) {
-                            ppp = 0;
+                    if (stay_minutes <= time_free) {
+                        if(stay_minutes != 0) {
+                            stay_minutes = 0;
                         }
                     }else {
                         status_free = "1";
@@ -1544,12 +1544,12 @@ public class Carpark extends AppCompatActivity {
                     String discountStr = discount + "";
 
                     if(discountStr.equals("0")) {
-                        ppp = 0;
+                        stay_minutes = 0;
                     }else {
                         if(discount>=time_free) {
-                            xxdiscount = discount;
+                            allowance_minutes = discount;
                         }else if(time_free>discount) {
-                            xxdiscount = time_free;
+                            allowance_minutes = time_free;
                         }
                     }
 
@@ -1568,28 +1568,28 @@ public class Carpark extends AppCompatActivity {
                     status_discount = "1";
 
                 }else {
-                    xxdiscount = time_free;
+                    allowance_minutes = time_free;
                 }
 
                 // Type "3" always subtracts the allowance from the stay. For other types,
                 // carpark_type_cal "0" is all-or-nothing: a stay within the allowance becomes 0,
-                // and a longer stay is charged in full. "1" subtracts the allowance. With ppp 150
+                // and a longer stay is charged in full. "1" subtracts the allowance. With stay_minutes 150
                 // and an allowance of 120, "0" charges 150 and "1" charges 30. Any other value
-                // leaves ppp unchanged.
+                // leaves stay_minutes unchanged.
                 if (carpark_type.equals("3")) {
-                    ppp = ppp - xxdiscount;
+                    stay_minutes = stay_minutes - allowance_minutes;
                 } else {
                     if (carpark_type_cal.equals("0")) {
-                        if (!(ppp > xxdiscount)) {
-                            ppp = 0;
+                        if (!(stay_minutes > allowance_minutes)) {
+                            stay_minutes = 0;
                         }
                     } else if (carpark_type_cal.equals("1")) {
-                        ppp = ppp - xxdiscount;
+                        stay_minutes = stay_minutes - allowance_minutes;
                     }
                 }
 
-                if(ppp<0) {
-                    ppp = 0;
+                if(stay_minutes<0) {
+                    stay_minutes = 0;
                 }
 
                 Log.d("pame123","carpark_time_unit " + carpark_time_unit);
@@ -1603,14 +1603,14 @@ public class Carpark extends AppCompatActivity {
                 // parking_fee_time_text stays empty for it.
                 int hour = 0;
                 if (carpark_type.equals("3")) {
-                    hour = (int) Math.ceil(ppp / 60);
+                    hour = (int) Math.ceil(stay_minutes / 60);
                 } else {
                     if(carpark_time_unit.equals("0")) {
-                        hour = (int) Math.ceil(ppp / 60);
+                        hour = (int) Math.ceil(stay_minutes / 60);
                         parking_fee_time_text = carpark_txt_config.hour;
                     }else {
-                        Log.d("pame123","ppp " + ppp);
-                        hour = (int) Math.ceil(ppp / 60);
+                        Log.d("pame123","stay_minutes " + stay_minutes);
+                        hour = (int) Math.ceil(stay_minutes / 60);
                         Log.d("pame123","hour " + hour);
                         double h24 = hour/24.0;
                         hour = (int) Math.ceil(hour/24.0);
@@ -1773,17 +1773,16 @@ public class Carpark extends AppCompatActivity {
                     // This is the mixed day/hour tariff. A stay of up to 24 hours becomes 1 day
                     // once it reaches condition_hour_to_day, and otherwise is charged per hour.
                     // Exactly 24 hours takes this branch as well.
-                    int z = hour;
                     // Above 24 hours, whole days are counted and the leftover hours are turned
                     // back into minutes. Free time is subtracted from those minutes, which are
                     // then rounded up to hours. If the result reaches the condition, it adds one
                     // more day. For example, 30 hours with condition 5 and no free time leaves 6
                     // hours, which gives 2 days. With condition 8 the same stay gives 1 day and 6
                     // hours.
-                    if(z>24) {
+                    if(hour>24) {
                         d_1 = new Double((24));
-                        day_with_hour = z/d_1;
-                        day_amount = z/24;
+                        day_with_hour = hour/d_1;
+                        day_amount = hour/24;
                         remain = day_with_hour - day_amount;
                         remain_h = 24*remain;
 
@@ -1804,10 +1803,10 @@ public class Carpark extends AppCompatActivity {
                             h_amount = remain_h_cal;
                         }
                     }else {
-                        if(z >= condition_hour_to_day) {
+                        if(hour >= condition_hour_to_day) {
                             day_amount = 1;
                         }else {
-                            h_amount = z;
+                            h_amount = hour;
                         }
                     }
 
