@@ -2,6 +2,7 @@ package com.quadetix.genone.pame;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -47,15 +48,15 @@ public class ShowOutType2 extends AppCompatActivity {
         resolution.getWidth();
         resolution.getHeight();
 
-        // get_layout is expected to return 1 (landscape layout, orientation 0 = landscape) or 0
-        // (portrait layout, orientation 1 = portrait). Any other value sets no layout, and
+        // get_layout is expected to return 1 (landscape layout and orientation) or 0
+        // (portrait layout and orientation). Any other value sets no layout, and
         // btn_cancel below is then null.
         if(_layout == 1){
             setContentView(R.layout.activity_show_out_type2_l);
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else if(_layout == 0){
             setContentView(R.layout.activity_show_out_type2);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 

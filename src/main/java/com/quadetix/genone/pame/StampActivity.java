@@ -2,6 +2,7 @@ package com.quadetix.genone.pame;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,12 +30,12 @@ public class StampActivity extends AppCompatActivity {
         resolution.getHeight();
         int _layout = resolution.get_layout(this);
 
-        // 1 forces landscape (0) and 0 forces portrait (1). Any other value keeps the default
+        // 1 forces landscape and 0 forces portrait. Any other value keeps the default
         // orientation, and the layout is the same in every case.
         if(_layout == 1){
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else if(_layout == 0){
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 
