@@ -408,7 +408,7 @@ public class BackgroundApp extends Application {
         // fails and remove it on a successful response.
         if(offline_mode.equals("")) {
 
-            long  up_pre_startTime = System.currentTimeMillis()/(long)1000;
+            long  up_pre_startTime = System.currentTimeMillis()/1000;
             Log.d(TAG , "startTime "+up_pre_startTime);
 
             String directoryName = ROOT_SD + "/Quadetix_in";

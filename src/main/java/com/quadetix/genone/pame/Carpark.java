@@ -2405,11 +2405,11 @@ public class Carpark extends AppCompatActivity {
         int centreX = (c.getWidth() - bitmap_logo.getWidth()) / 2;
         int xPos = (c.getWidth() / 2);
 
-        float xx = 5;
-        float xxxx = 0;
+        float rule_left = 5;
+        float logo_top = 0;
         c.drawText("ใบเสร็จรับเงิน", xPos, height_logo + (50), myTextPaint2);
-        c.drawLine(xx, height_logo + (60), width - 40, height_logo + (60), myTextPaint);
-        c.drawBitmap(bitmap_logo, centreX, xxxx + 10, null);
+        c.drawLine(rule_left, height_logo + (60), width - 40, height_logo + (60), myTextPaint);
+        c.drawBitmap(bitmap_logo, centreX, logo_top + 10, null);
 
         // The text block starts 80 px below the logo, under the title at +50 and the rule at +60.
         c.translate(20, height_logo + 20 + 60);

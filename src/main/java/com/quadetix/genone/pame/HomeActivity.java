@@ -3854,8 +3854,8 @@ public class HomeActivity extends AppCompatActivity {
                             Log.d(TAG, "file.getName() " + file.getName());
                             Log.d(TAG, "file.getName() = " + file.getName());
                             String path_file = ROOT_SD + "/Quadetix_slot_data/" + file.getName() + "/form_data.txt";
-                            File fff = new File(path_file);
-                            String txt = c.read_txt(fff);
+                            File form_data_file = new File(path_file);
+                            String txt = c.read_txt(form_data_file);
                             Log.d(TAG, "txt " + txt);
                             String temp_carpark_fepro_id = "";
                             String temp_carpark_fepl_id = "";
