@@ -3716,8 +3716,8 @@ public class OnePageActivity extends AppCompatActivity {
                         spinner_department.setAdapter(adapter);
                         // itemArr8_22, itemArr8_23, fillter11 and fillter12 are further references
                         // to itemArr8_2 and fillter, not copies. The listeners read them when an
-                        // event fires, so the rows added by the loop at 466 are already present
-                        // once the user picks anything.
+                        // event fires, so the rows added by the form_event_place_list_type8 loop below
+                        // are already present once the user picks anything.
                         List<String> itemArr8_22 = itemArr8_2;
                         Spinner finalSpinner_department = spinner_department;
                         AutoCompleteTextView finalEdit_department = edit_department;
