@@ -144,7 +144,7 @@ public class carpark_type_cal extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 pDialog.dismiss();
                 // If the body is null, the string concatenation logs "null" instead of throwing.
-                Log.d(TAG,""+(String) response.body());
+                Log.d(TAG,""+response.body());
 
                 // For a non-success HTTP status, the server error code is shown.
                 if (response.isSuccessful()) {

@@ -525,7 +525,7 @@ public class Form extends AppCompatActivity {
         btn_skip_type4 = (Button) findViewById(R.id.btn_skip_type4);
         btn_no_car_no = (Button) findViewById(R.id.btn_no_car_no);
 
-        linearLayout = (View) findViewById(R.id.info);
+        linearLayout = findViewById(R.id.info);
 
         edittext_number = (EditText) findViewById(R.id.edittext_number);
         edittext_address = (EditText) findViewById(R.id.edittext_address);
@@ -1431,7 +1431,7 @@ public class Form extends AppCompatActivity {
         getSession();
         Map<String, ?> allEntries = prefs.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-            Log.d("PAME555", (String)entry.getKey() + ": " + entry.getValue().toString());
+            Log.d("PAME555", entry.getKey() + ": " + entry.getValue().toString());
         }
         Log.d("PAME555", "1120 x = " + x);
         Log.d("PAME555", "1120 form = " + form);
@@ -1737,7 +1737,7 @@ public class Form extends AppCompatActivity {
                                 if (i == 0) {
                                     try {
                                         List<String> myString_textArray = Arrays.asList(formList.get(form - 1).header.split("-"));
-                                        item8_1 = "ไม่มี" + (String) myString_textArray.get(0);
+                                        item8_1 = "ไม่มี" + myString_textArray.get(0);
                                     } catch (Exception err) {
                                         item8_1 = "ไม่มีแผนก";
                                     }
