@@ -42,6 +42,7 @@ import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.camera_usb.PhotoOutUSB;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -176,13 +177,13 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
             if (WorkService.workThread.isConnected()) {
                 Log.d(TAG,"print WorkService.workThread.isConnected");
                 // The same bundle is built in both branches; keep the keys, values and command
-                // 100108 in step.
+                // CMD_POS_PRINTPICTURE in step.
                 Bundle data = new Bundle();
                 data.putParcelable("parce1", mBitmap);
                 data.putInt("intpara1", nPaperWidth);
                 data.putInt("intpara2", 0);
                 // print picture
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 show_print_again();
             }else {
                 Log.d(TAG,"else print WorkService.workThread.isConnected");
@@ -196,7 +197,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                     data.putParcelable("parce1", mBitmap);
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
             }
         }
@@ -558,8 +559,8 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                 mHandler = new MHandler(CARPARK_Print_GooJprt_MTP2.this);
                 WorkService.addHandler(mHandler);
                 // When the service still has to be started, nothing is posted from here, and the
-                // new handler waits for messages from WorkService. Otherwise 100300 is posted to
-                // this handler to check the link and print.
+                // new handler waits for messages from WorkService. Otherwise MSG_ALLTHREAD_READY is
+                // posted to this handler to check the link and print.
                 if (null == WorkService.workThread) {
                     Log.d(TAG,"InitWorkService onPostExecute null == WorkService.workThread");
                     try {
@@ -572,7 +573,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                 }
                 else {
                     Log.d(TAG,"InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG,"msg "+msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG,"result "+result);
@@ -583,8 +584,9 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
         }
     }
     /**
-     * Receives WorkService messages on the main thread. Case 100005 carries a connect result in
-     * arg1, where 1 means success. Case 100300 checks the link, then prints or starts connectBt.
+     * Receives WorkService messages on the main thread. Case MSG_WORKTHREAD_SEND_CONNECTBTRESULT
+     * carries a connect result in arg1, where 1 means success. Case MSG_ALLTHREAD_READY checks the
+     * link, then prints or starts connectBt.
      */
     public static class MHandler extends Handler
     {
@@ -618,7 +620,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
 
 
                 // bluetooth connect result
-                case 100005:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTBTRESULT:
                     int iState = msg.arg1;
                     // 1 success
 
@@ -713,11 +715,11 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
                     }
                     break;
 
-                case 100109:
+                case Global.CMD_POS_PRINTPICTURERESULT:
                     int arg1 = msg.arg1;
                     break;
 
-                case 100300:
+                case Global.MSG_ALLTHREAD_READY:
                     prefs = PreferenceManager.getDefaultSharedPreferences(theActivity);
 
                     editor = prefs.edit();

@@ -43,6 +43,7 @@ import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.camera_usb.PhotoOutUSB;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -439,7 +440,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                 data.putParcelable("parce1", mBitmap);
                 data.putInt("intpara1", nPaperWidth);
                 data.putInt("intpara2", 0);
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 show_print_again();
 
             }
@@ -455,7 +456,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                             data.putParcelable("parce1", mBitmap);
                             data.putInt("intpara1", nPaperWidth);
                             data.putInt("intpara2", 0);
-                            WorkService.workThread.handleCmd(100108, data);
+                            WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                         }
 
 
@@ -1191,7 +1192,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     } else
                     {
                         Log.d(TAG,"InitWorkService onPostExecute null != WorkService.workThread");
-                        Message msg = mHandler.obtainMessage(100300);
+                        Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                         Log.d(TAG,"msg "+msg);
                         boolean result = mHandler.sendMessage(msg);
                         Log.d(TAG,"result "+result);
@@ -1234,7 +1235,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
             Log.d(TAG,"handleMessage msg"+msg);
             CARPARK_Print_Xprinter_USB_Printer001 theActivity = mActivity.get();
             switch (msg.what) {
-                case 100029:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT:
                     // print_count lives in the default shared preferences and is cleared before
                     // every connect attempt: in onResume and on both reprint paths. So each
                     // attempt prints exactly once. The first success raises the count to 1 and
@@ -1259,8 +1260,9 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     }
                     break;
                 // Sent by InitWorkService when a work thread already exists. probe then finds the
-                // printer and connects, and the outcome comes back as 100029.
-                case 100300:
+                // printer and connects, and the outcome comes back as
+                // MSG_WORKTHREAD_SEND_CONNECTUSBRESULT.
+                case Global.MSG_ALLTHREAD_READY:
                     Log.d(TAG,"MSG_ALLTHREAD_READY");
                     theActivity.probe();
 
@@ -1271,10 +1273,10 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         }
 
         /**
-         * Sends the bill bitmap to the work thread as command 100108, with paper width 384 in
-         * intpara1 and 0 in intpara2. It does nothing when the work thread is not connected.
-         * imageBill must hold a bitmap set through setImageBitmap, which is what makes the
-         * BitmapDrawable cast valid.
+         * Sends the bill bitmap to the work thread as command CMD_POS_PRINTPICTURE, with paper
+         * width 384 in intpara1 and 0 in intpara2. It does nothing when the work thread is not
+         * connected. imageBill must hold a bitmap set through setImageBitmap, which is what makes
+         * the BitmapDrawable cast valid.
          */
         void PrintTest(CARPARK_Print_Xprinter_USB_Printer001 theActivity,String index) {
             ImageView imageBill = theActivity.findViewById(R.id.image_bill);
@@ -1293,7 +1295,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     data.putParcelable("parce1", mBitmap);
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
 
                 }
             }

@@ -37,6 +37,7 @@ import com.quadetix.genone.pame.PhotoCancel;
 import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -254,7 +255,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         int nPaperWidth = 384;
         if (mBitmap != null) {
             // WorkService.workThread is dereferenced without a null check. print() is reached only
-            // after the work thread has reported a connect result or has handled 100300.
+            // after the work thread has reported a connect result or has handled
+            // MSG_ALLTHREAD_READY.
             if (WorkService.workThread.isConnected()) {
                 Log.d(TAG, "print WorkService.workThread.isConnected");
                 Bundle data = new Bundle();
@@ -262,7 +264,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                 data.putInt("intpara1", nPaperWidth);
                 data.putInt("intpara2", 0);
                 // print bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 bill_printed = true;
                 // The reprint prompt appears only after a print sent on an existing connection.
                 // The reconnect path below does not show it.
@@ -282,7 +284,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                     data.putParcelable("parce1", mBitmap);
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                     bill_printed = true;
                 }
             }
@@ -705,8 +707,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                 WorkService.addHandler(mHandler);
 
                 // With no work thread yet, only the service is started and no message is sent from
-                // here. With an existing thread, 100300 is posted to the new handler so that it
-                // connects or prints.
+                // here. With an existing thread, MSG_ALLTHREAD_READY is posted to the new handler
+                // so that it connects or prints.
                 if (null == WorkService.workThread) {
 
                     Log.d(TAG, "InitWorkService onPostExecute null == WorkService.workThread");
@@ -721,7 +723,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
 
                 } else {
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
 
                     Log.d(TAG, "msg " + msg);
                     boolean result = mHandler.sendMessage(msg);
@@ -745,8 +747,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         SharedPreferences prefs;
         SharedPreferences.Editor editor;
         /**
-         * This becomes true after a successful connect or once 100300 has been handled. A failed
-         * connect sets it back to false.
+         * This becomes true after a successful connect or once MSG_ALLTHREAD_READY has been
+         * handled. A failed connect sets it back to false.
          */
         Boolean isConnected = false;
 
@@ -759,7 +761,8 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
 
         /**
          * The activity is held weakly. The progress dialog is shown as soon as the handler is
-         * created, and it is dismissed on a connect result or on an existing connection in 100300.
+         * created, and it is dismissed on a connect result or on an existing connection in
+         * MSG_ALLTHREAD_READY.
          */
         MHandler(DetailInout_GooJprt_MTP2 activity) {
             this.mActivity = new WeakReference<>(activity);
@@ -776,7 +779,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
 
             switch (msg.what) {
                 // bluetooth connect result
-                case 100005: {
+                case Global.MSG_WORKTHREAD_SEND_CONNECTBTRESULT: {
                     // The connecting dialog from the constructor is closed on any connect result.
                     if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -805,7 +808,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                         editor.commit();
                     } else {
                         // prefs and editor are assigned here, in the success branch above and in
-                        // case 100300.
+                        // case MSG_ALLTHREAD_READY.
                         editor = (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                         String iod_id = prefs.getString("iod_id", "");
                         String connect_round = prefs.getString("connect_round", "0");
@@ -870,12 +873,12 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
                     }
                     break;
                 }
-                case 100109: {
+                case Global.CMD_POS_PRINTPICTURERESULT: {
                     int arg1 = msg.arg1;
                     break;
                 }
                 // work thread already running: connect or print directly
-                case 100300: {
+                case Global.MSG_ALLTHREAD_READY: {
                     editor = (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                     // When no MAC address is saved, the empty default string is passed straight to
                     // connectBt.
@@ -885,7 +888,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
 
                     // Already connected means print at once. Otherwise connectBt is asked to
                     // connect to the saved MAC address, and the outcome comes back as message
-                    // 100005.
+                    // MSG_WORKTHREAD_SEND_CONNECTBTRESULT.
                     if (WorkService.workThread.isConnected()) {
                         Log.d(TAG, "WorkService.workThread.isConnected()");
                         if (dialog.isShowing()) {

@@ -36,6 +36,7 @@ import com.quadetix.genone.pame.PhotoCancel;
 import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -477,12 +478,12 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
             switch (msg.what) {
                 // Sent by InitWorkService.onPostExecute when the work thread already exists. It
                 // starts probe(), which either connects or asks for USB permission.
-                case 100300: { // all threads ready
+                case Global.MSG_ALLTHREAD_READY: { // all threads ready
                     Log.d(TAG, "MSG_ALLTHREAD_READY");
                     theActivity.probe();
                 }
                 break;
-                case 100029: { // USB connect result
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT: { // USB connect result
                     prefs = PreferenceManager.getDefaultSharedPreferences(theActivity);
                     editor = prefs.edit();
                     // The counter is kept in the default SharedPreferences rather than in this
@@ -536,7 +537,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
                 data.putInt("intpara2", 0);
 
                 // write bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
             }
 
         }
@@ -724,7 +725,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
             try {
                 Log.d(TAG, "InitWorkService onPostExecute try");
                 // The handler must be created and registered before the ready message is posted.
-                // Otherwise the 100300 message would have no receiver.
+                // Otherwise the MSG_ALLTHREAD_READY message would have no receiver.
                 if (mHandler != null) {
                     WorkService.delHandler(mHandler);
                 }
@@ -744,7 +745,7 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
                     }
                 }else{
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG,"msg "+msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG,"result "+result);

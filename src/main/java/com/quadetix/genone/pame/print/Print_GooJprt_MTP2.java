@@ -41,6 +41,7 @@ import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.ShowCard;
 import com.quadetix.genone.pame.TypeCardActivity;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.quadetix.genone.pame.process_in.SuccessPage;
 import com.lvrenyang.io.IOCallBack;
@@ -305,15 +306,15 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                 Log.d("PAME33333", "print WorkService.workThread.isConnected");
 
                 Bundle data = new Bundle();
-                // Command 100108 reads the bitmap from "parce1", the width from "intpara1" and the
-                // alignment from "intpara2". These key names must match what the work thread
-                // expects.
+                // Command CMD_POS_PRINTPICTURE reads the bitmap from "parce1", the width from
+                // "intpara1" and the alignment from "intpara2". These key names must match what the
+                // work thread expects.
                 data.putParcelable("parce1", mBitmap);
                 data.putInt("intpara1", printwidth);
                 data.putInt("intpara2", align);
 
                 // print bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
 
                 // The reprint prompt appears only after a send on an already-open link.
                 show_print_again();
@@ -325,7 +326,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                 // The connection starts asynchronously, so the check below sends only if the link
                 // is already open. Otherwise printing happens through click_print once MHandler
-                // receives a successful 100005.
+                // receives a successful MSG_WORKTHREAD_SEND_CONNECTBTRESULT.
                 Goojprt_MTP_2();
 
                 if (WorkService.workThread.isConnected()) {
@@ -335,7 +336,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                     data.putInt("intpara1", printwidth);
                     data.putInt("intpara2", align);
 
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
             }
         }
@@ -987,7 +988,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                 WorkService.addHandler(mHandler);
 
-                // With no work thread yet, this only starts WorkService. The 100300
+                // With no work thread yet, this only starts WorkService. The MSG_ALLTHREAD_READY
                 // connect-or-print message is sent only when the work thread already exists.
                 if (null == WorkService.workThread) {
 
@@ -1007,7 +1008,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                     Log.d("PAME33333", "InitWorkService onPostExecute null != WorkService.workThread");
 
                     // ask the handler to connect to the saved printer
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
 
                     Log.d("PAME33333", "msg "+msg);
 
@@ -1031,9 +1032,10 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
     private static Handler mHandler = null;
 
     /**
-     * Holds the activity weakly. 100300 prints if the shared work thread is already connected,
-     * otherwise it starts connectBt with the saved printer_mac. 100005 carries the connect result
-     * in arg1, where 1 means connected. 100109 is only logged.
+     * Holds the activity weakly. MSG_ALLTHREAD_READY prints if the shared work thread is already
+     * connected, otherwise it starts connectBt with the saved printer_mac.
+     * MSG_WORKTHREAD_SEND_CONNECTBTRESULT carries the connect result in arg1, where 1 means
+     * connected. CMD_POS_PRINTPICTURERESULT is only logged.
      */
     public static class MHandler extends Handler {
 
@@ -1071,7 +1073,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
             Print_GooJprt_MTP2 theActivity = mActivity.get();
 
             switch (msg.what) {
-                case 100300:
+                case Global.MSG_ALLTHREAD_READY:
 
                     prefs= PreferenceManager.getDefaultSharedPreferences(theActivity);
                     editor = prefs.edit();
@@ -1105,7 +1107,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
                     break;
 
                 // bluetooth connect result
-                case 100005:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTBTRESULT:
 
                     // The connect dialog is dismissed only while the activity is not finishing.
                     if(!theActivity.isFinishing()) {
@@ -1130,9 +1132,10 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                         mHandler = null;
 
-                        // The success branch writes through the editor assigned when 100300 or a
-                        // failed 100005 was handled earlier on this same handler. The editor is
-                        // not fetched again here.
+                        // The success branch writes through the editor assigned when
+                        // MSG_ALLTHREAD_READY or a failed MSG_WORKTHREAD_SEND_CONNECTBTRESULT was
+                        // handled earlier on this same handler. The editor is not fetched again
+                        // here.
                         editor.remove("connect_round").commit();
                         editor.remove("link").commit();
                         editor.remove("go_to_showbill").commit();
@@ -1227,7 +1230,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
 
                     break;
 
-                case 100109:
+                case Global.CMD_POS_PRINTPICTURERESULT:
 
                     int ret = msg.arg1;
 

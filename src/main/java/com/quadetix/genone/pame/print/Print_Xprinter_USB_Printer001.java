@@ -39,6 +39,7 @@ import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.ShowCard;
 import com.quadetix.genone.pame.TypeCardActivity;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.quadetix.genone.pame.process_in.SuccessPage;
 import com.lvrenyang.io.IOCallBack;
@@ -236,8 +237,8 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                 mHandler = new MHandler(Print_Xprinter_USB_Printer001.this);
                 WorkService.addHandler(mHandler);
 
-                // Only when the work thread already exists is 100300 posted from here, and
-                // MHandler answers that by calling probe().
+                // Only when the work thread already exists is MSG_ALLTHREAD_READY posted from here,
+                // and MHandler answers that by calling probe().
                 if (null == WorkService.workThread) {
                     Log.d(TAG, "InitWorkService onPostExecute null == WorkService.workThread");
 
@@ -254,7 +255,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
 
                     // all threads ready
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
 
                     Log.d(TAG, "msg " + msg);
                     boolean result = mHandler.sendMessage(msg);
@@ -295,7 +296,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
             switch (msg.what) {
 
                 // USB connect result
-                case 100029: {
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT: {
                     prefs = PreferenceManager.getDefaultSharedPreferences(theActivity);
                     editor = prefs.edit();
                     // Every connect result adds one to print_count whatever arg1 says, and only
@@ -329,7 +330,7 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
                 break;
 
                 // all threads ready
-                case 100300: {
+                case Global.MSG_ALLTHREAD_READY: {
                     Log.d(TAG, "MSG_ALLTHREAD_READY");
                     theActivity.probe();
                 }
@@ -357,11 +358,11 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
 
                 data.putParcelable("parce1", mBitmap);
                 data.putInt("intpara1", nPaperWidth);
-                // The three bundle keys and command 100108 go to WorkService.workThread.handleCmd
-                // as they are. Width 384 goes under intpara1.
+                // The three bundle keys and command CMD_POS_PRINTPICTURE go to
+                // WorkService.workThread.handleCmd as they are. Width 384 goes under intpara1.
                 data.putInt("intpara2", 0);
                 // print bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
             }
         }
 
@@ -802,8 +803,8 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
     }
 
     /**
-     * Called when 100300 is handled. It finds the printer the same way as show_print_again,
-     * connects when permission is already granted, then leaves after a delay.
+     * Called when MSG_ALLTHREAD_READY is handled. It finds the printer the same way as
+     * show_print_again, connects when permission is already granted, then leaves after a delay.
      */
     private void probe() {
         Log.d(TAG, "probe");

@@ -40,6 +40,7 @@ import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.camera_usb.PhotoOutUSB;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -176,7 +177,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                 data.putParcelable("parce1", mBitmap);
                 data.putInt("intpara1", nPaperWidth);
                 data.putInt("intpara2", 0);
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 // The reprint dialog follows only a print sent on an already connected thread.
                 show_print_again();
             } else {
@@ -191,7 +192,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                     data.putParcelable("parce1", mBitmap);
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
             }
         }
@@ -760,8 +761,8 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                 // looper and its progress dialog is shown from the UI thread.
                 mHandler = new SHIFT_CUT_GooJprt_MTP2.MHandler(activity);
                 WorkService.addHandler(mHandler);
-                // With no work thread yet, the service is started. Otherwise message 100300 is
-                // posted to this handler so it can print or connect.
+                // With no work thread yet, the service is started. Otherwise message
+                // MSG_ALLTHREAD_READY is posted to this handler so it can print or connect.
                 if (null == WorkService.workThread) {
                     Log.d(TAG, "InitWorkService onPostExecute null == WorkService.workThread");
                     try {
@@ -773,7 +774,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                     }
                 } else {
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG, "msg " + msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG, "result " + result);
@@ -801,7 +802,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
             mActivity = new WeakReference<>(activity);
 
             // Every new handler shows its own "connecting to printer" dialog, which stays up until
-            // a 100005 or 100300 result dismisses it.
+            // a MSG_WORKTHREAD_SEND_CONNECTBTRESULT or MSG_ALLTHREAD_READY result dismisses it.
             dialog = new ProgressDialog(activity);
             dialog.setMessage("เชื่อมต่อเครื่องพิมพ์");
             dialog.show();
@@ -819,7 +820,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
             switch (msg.what) {
 
                 // bluetooth connect result
-                case 100005:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTBTRESULT:
 
                     // The connecting dialog belongs to this handler. It is dismissed on every
                     // connect result, success or failure.
@@ -931,14 +932,14 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
 
                     break;
 
-                case 100109:
+                case Global.CMD_POS_PRINTPICTURERESULT:
 
                     int readBufferSize = msg.arg1;
 
                     break;
 
                 // work thread exists: print if connected, otherwise connect to the saved printer
-                case 100300:
+                case Global.MSG_ALLTHREAD_READY:
 
                     prefs = PreferenceManager.getDefaultSharedPreferences(theActivity);
                     editor = prefs.edit();
@@ -948,7 +949,7 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
                     // This runs only when the work thread already existed, so workThread is not
                     // null here. If the thread is already connected, it prints at once; otherwise
                     // it connects to the MAC saved under printer_mac, and the result comes back as
-                    // message 100005.
+                    // message MSG_WORKTHREAD_SEND_CONNECTBTRESULT.
                     if (WorkService.workThread.isConnected()) {
                         Log.d(TAG, "WorkService.workThread.isConnected()");
                         if (dialog.isShowing()) {

@@ -40,6 +40,7 @@ import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
 import com.quadetix.genone.pame.camera_usb.PhotoOutUSB;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -368,7 +369,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 data.putInt("intpara1", (nPaperWidth));
                 data.putInt("intpara2", 0);
                 // ESC/POS print bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 show_print_again();
 
             }else {
@@ -382,7 +383,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                     data.putParcelable("parce1", bitmap);
                     data.putInt("intpara1", (nPaperWidth));
                     data.putInt("intpara2", 0);
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
 
             } // end else
@@ -749,7 +750,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
             SHIFT_CUT_Xprinter_USB_Printer001 theActivity = mActivity.get();
 
             switch (msg.what) {
-                case 100300: { // MSG_ALLTHREAD_READY
+                case Global.MSG_ALLTHREAD_READY: {
 
                     Log.d(TAG, "MSG_ALLTHREAD_READY");
 
@@ -758,7 +759,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 }
                 break;
 
-                case 100029: // MSG_WORKTHREAD_SEND_CONNECTUSBRESULT
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT:
                     // The counter gates printing: onResume, the reprint button and onDestroy
                     // remove "print_count", so only the first successful connect result after a
                     // reset prints. Example: the key is absent, so it reads 0 and becomes 1, and
@@ -803,7 +804,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 data.putInt("intpara1", (nPaperWidth));
                 data.putInt("intpara2", 0);
                 // ESC/POS print bitmap command
-                WorkService.workThread.handleCmd(100108, data);
+                WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
 
             }
 
@@ -899,7 +900,7 @@ public class SHIFT_CUT_Xprinter_USB_Printer001 extends AppCompatActivity {
                 {
                     Log.d(TAG, "InitWorkService onPostExecute null != WorkService.workThread");
                     // MSG_ALLTHREAD_READY
-                    Message message = mHandler.obtainMessage(100300);
+                    Message message = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG, "msg " + message);
                     boolean result = mHandler.sendMessage(message);
                     Log.d(TAG, "result " + result);

@@ -37,6 +37,7 @@ import com.quadetix.genone.pame.PrinterBTActivity;
 import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -151,7 +152,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
             data.putParcelable("parce1", mBitmap);
             data.putInt("intpara1", nPaperWidth);
             data.putInt("intpara2", 0);
-            WorkService.workThread.handleCmd(100108, data);
+            WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
             show_print_again();
         }else{
             Log.d(TAG,"else print WorkService.workThread.isConnected");
@@ -163,7 +164,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                 data.putInt("intpara1", nPaperWidth);
                 data.putInt("intpara2", 0);
                 WorkService.workThread.handleCmd(
-                        100108, data);
+                        Global.CMD_POS_PRINTPICTURE, data);
             }
         }
     }
@@ -550,8 +551,8 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
 
     /**
      * Receives the work-thread results for one connection attempt. Each instance shows its own
-     * progress dialog from the constructor until a connect result arrives or case 100300 finds the
-     * thread already connected.
+     * progress dialog from the constructor until a connect result arrives or case
+     * MSG_ALLTHREAD_READY finds the thread already connected.
      */
     public static class MHandler extends Handler {
         SharedPreferences prefs;
@@ -581,7 +582,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                 // arg1 == 1 is treated as a connected result. It triggers printing, unregisters
                 // this handler and clears "connect_round" so the next session starts counting from
                 // 0.
-                case 100005:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTBTRESULT:
                     if ( dialog.isShowing() ) {
                         dialog.dismiss();
                     }
@@ -651,10 +652,10 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                         }
                     }
                     break;
-                case 100109:
+                case Global.CMD_POS_PRINTPICTURERESULT:
                     result = msg.arg1;
                     break;
-                case 100300: {
+                case Global.MSG_ALLTHREAD_READY: {
                     // work thread already running: print if connected, otherwise connect to the saved printer
                     editor= (prefs = PreferenceManager.getDefaultSharedPreferences(theActivity)).edit();
                     String printer_mac = prefs.getString("printer_mac_print_test","");
@@ -688,7 +689,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
 
     /**
      * Installs the IOCallBack, then registers a new MHandler and either starts WorkService or asks
-     * the running thread through case 100300.
+     * the running thread through case MSG_ALLTHREAD_READY.
      */
     private class InitWorkService extends AsyncTask<String, String, String> {
         private TEST_Print_GooJprt_MTP2 activity;
@@ -761,7 +762,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                 WorkService.addHandler(mHandler);
                 // With no work thread yet, starting WorkService is the path taken. When the thread
                 // already exists, the request is posted back to this handler and handled as case
-                // 100300.
+                // MSG_ALLTHREAD_READY.
                 if (null == WorkService.workThread) {
                     Log.d(TAG,"InitWorkService onPostExecute null == WorkService.workThread");
                     try{
@@ -773,7 +774,7 @@ public class TEST_Print_GooJprt_MTP2 extends AppCompatActivity {
                     }
                 } else {
                     Log.d(TAG,"InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG,"msg "+msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG,"result "+result);

@@ -31,6 +31,7 @@ import com.quadetix.genone.pame.PrinterBTActivity;
 import com.quadetix.genone.pame.R;
 import com.quadetix.genone.pame.Resolution;
 import com.quadetix.genone.pame.RetrofitManager;
+import com.quadetix.genone.pame.myprinter.Global;
 import com.quadetix.genone.pame.myprinter.WorkService;
 import com.lvrenyang.io.IOCallBack;
 
@@ -362,12 +363,12 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
 
             switch (msg.what) {
                 // MSG_ALLTHREAD_READY
-                case 100300:
+                case Global.MSG_ALLTHREAD_READY:
                     Log.d(TAG,"MSG_ALLTHREAD_READY");
                     theActivity.probe();
                     break;
                 // MSG_WORKTHREAD_SEND_CONNECTUSBRESULT
-                case 100029:
+                case Global.MSG_WORKTHREAD_SEND_CONNECTUSBRESULT:
                     // The count is stored in SharedPreferences rather than a field, so it persists
                     // across handler instances and repeated connect results.
                     prefs = PreferenceManager.getDefaultSharedPreferences(theActivity);
@@ -421,7 +422,7 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
                     data.putInt("intpara1", nPaperWidth);
                     data.putInt("intpara2", 0);
                     // print bitmap image command
-                    WorkService.workThread.handleCmd(100108, data);
+                    WorkService.workThread.handleCmd(Global.CMD_POS_PRINTPICTURE, data);
                 }
 
             }
@@ -570,7 +571,7 @@ public class TEST_Print_USB_Xprinter  extends AppCompatActivity {
 
                 } else {
                     Log.d(TAG,"InitWorkService onPostExecute null != WorkService.workThread");
-                    Message msg = mHandler.obtainMessage(100300);
+                    Message msg = mHandler.obtainMessage(Global.MSG_ALLTHREAD_READY);
                     Log.d(TAG,"msg "+msg);
                     boolean result = mHandler.sendMessage(msg);
                     Log.d(TAG,"result "+result);
