@@ -284,7 +284,7 @@ public class CameraCropUSB extends AppCompatActivity implements CameraDialog.Cam
         // The helper is created at 640x480; the open button later requests the same size.
         mCameraHelper = UVCCameraHelper.getInstance(this, width, height);
         // frame format 1 (MJPEG)
-        mCameraHelper.setDefaultFrameFormat(1);
+        mCameraHelper.setDefaultFrameFormat(UVCCameraHelper.FRAME_FORMAT_MJPEG);
         // Logged before initUSBMonitor runs, so this shows the monitor state before
         // initialisation.
         Log.d(TAG, "getUSBMonitor " + getUSBMonitor());
@@ -516,8 +516,7 @@ public class CameraCropUSB extends AppCompatActivity implements CameraDialog.Cam
 
                 Log.d(TAG_progress, "progress " + progress);
 
-                // brightness mode
-                mCameraHelper.setModelValue(-2147483647, progress);
+                mCameraHelper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS, progress);
 
 
                 // The capture and open buttons become visible only after a brightness change has
@@ -544,8 +543,7 @@ public class CameraCropUSB extends AppCompatActivity implements CameraDialog.Cam
                     return;
                 }
 
-                // contrast mode
-                mCameraHelper.setModelValue(-2147483646, progress);
+                mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST, progress);
             }
 
             @Override
@@ -774,7 +772,7 @@ public class CameraCropUSB extends AppCompatActivity implements CameraDialog.Cam
                         Looper.prepare();
                         if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
 
-                            Log.d(TAG_progress, "mCameraHelper.getModelValue MODE_BRIGHTNESS " + mCameraHelper.getModelValue(-2147483647));
+                            Log.d(TAG_progress, "mCameraHelper.getModelValue MODE_BRIGHTNESS " + mCameraHelper.getModelValue(UVCCameraHelper.MODE_BRIGHTNESS));
 
                             // setProgress fires the seek bar listeners, which push the values to
                             // the camera. Brightness 50 is the bar's maximum (setMax(50));

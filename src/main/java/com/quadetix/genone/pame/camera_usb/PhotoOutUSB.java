@@ -330,7 +330,7 @@ public class PhotoOutUSB extends AppCompatActivity implements CameraDialog.Camer
         // The preview opens at 640x480. getMAX_resolution can raise it to the largest size the
         // camera reports.
         mCameraHelper = UVCCameraHelper.getInstance(this, width, height);
-        mCameraHelper.setDefaultFrameFormat(1);
+        mCameraHelper.setDefaultFrameFormat(UVCCameraHelper.FRAME_FORMAT_MJPEG);
         Log.d(TAG, "getUSBMonitor " + getUSBMonitor());
         // The helper is created above, so getUSBMonitor and this call have a non-null
         // mCameraHelper.

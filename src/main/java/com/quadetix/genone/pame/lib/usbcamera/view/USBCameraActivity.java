@@ -188,8 +188,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
                         // one from this worker thread, so a Looper is prepared first.
                         Looper.prepare();
                         if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
-                            // -2147483647 is the brightness mode id
-                            Log.d(TAG_progress, "mCameraHelper.getModelValue MODE_BRIGHTNESS " + mCameraHelper.getModelValue(-2147483647));
+                            Log.d(TAG_progress, "mCameraHelper.getModelValue MODE_BRIGHTNESS " + mCameraHelper.getModelValue(UVCCameraHelper.MODE_BRIGHTNESS));
                             // Setting the bar fires the brightness listener from initView, but
                             // only if the value actually changes. That listener writes brightness
                             // 50, shows both buttons and opens the guidance popup.
@@ -271,7 +270,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
         // The helper starts at 640x480. getUSBMonitor below dereferences mCameraHelper, so it must
         // come after this line.
         mCameraHelper = UVCCameraHelper.getInstance(this,640,480);
-        mCameraHelper.setDefaultFrameFormat(1);
+        mCameraHelper.setDefaultFrameFormat(UVCCameraHelper.FRAME_FORMAT_MJPEG);
         Log.d(TAG,"getUSBMonitor "+getUSBMonitor());
 
         // The view callback and the device listener must be set before the monitor starts
@@ -744,8 +743,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
                 // code, and shows the guidance popup each time.
                 if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
                     Log.d(TAG_progress,"progress "+progress);
-                    // -2147483647 is the brightness mode id
-                    mCameraHelper.setModelValue(-2147483647,progress);
+                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS,progress);
                     btn_take_photo.setVisibility(View.VISIBLE);
                     btn_open_camera.setVisibility(View.VISIBLE);
 
@@ -775,8 +773,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
                 // Contrast changes are applied only when a camera is open. Changes made before
                 // that are not re-sent.
                 if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
-                    // -2147483646 is the contrast mode id
-                    mCameraHelper.setModelValue(-2147483646,progress);
+                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST,progress);
                 }
             }
 

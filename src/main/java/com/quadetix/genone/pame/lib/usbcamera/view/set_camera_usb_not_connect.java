@@ -130,7 +130,7 @@ public class set_camera_usb_not_connect extends AppCompatActivity implements Cam
         // Preview starts at 640x480, and the open-camera button requests this same size again.
         mCameraHelper = UVCCameraHelper.getInstance(set_camera_usb_not_connect.this, 640, 480);
         // frame format 1
-        mCameraHelper.setDefaultFrameFormat(1);
+        mCameraHelper.setDefaultFrameFormat(UVCCameraHelper.FRAME_FORMAT_MJPEG);
         Log.d(TAG,"getUSBMonitor "+getUSBMonitor());
         mCameraHelper.initUSBMonitor(this, mUVCCameraView, listener);
         mCameraHelper.setOnPreviewFrameListener(new AbstractUVCCameraHandler.OnPreViewResultListener() {
@@ -275,8 +275,7 @@ public class set_camera_usb_not_connect extends AppCompatActivity implements Cam
                         // thread, and this is not the main thread.
                         Looper.prepare();
                         if(mCameraHelper!=null&&mCameraHelper.isCameraOpened()){
-                            // brightness mode value
-                            Log.d(TAG_progress,"mCameraHelper.getModelValue MODE_BRIGHTNESS "+ mCameraHelper.getModelValue(-2147483647) );
+                            Log.d(TAG_progress,"mCameraHelper.getModelValue MODE_BRIGHTNESS "+ mCameraHelper.getModelValue(UVCCameraHelper.MODE_BRIGHTNESS) );
                             // setProgress fires onProgressChanged only when the value actually
                             // changes. At 50 the brightness listener pushes the value to the
                             // camera, shows both buttons and opens the hint popup. If the bar was
@@ -737,8 +736,7 @@ public class set_camera_usb_not_connect extends AppCompatActivity implements Cam
                 if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
 
                     Log.d("TAG_progress","progress "+progress);
-                    // brightness mode
-                    mCameraHelper.setModelValue(-2147483647, progress);
+                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS, progress);
 
                     // These buttons are shown only here, after a brightness change while the
                     // camera is open.
@@ -774,8 +772,7 @@ public class set_camera_usb_not_connect extends AppCompatActivity implements Cam
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
-                    // contrast mode
-                    mCameraHelper.setModelValue(-2147483646, progress);
+                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST, progress);
                 }
             }
 
