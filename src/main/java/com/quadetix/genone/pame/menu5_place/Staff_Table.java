@@ -249,7 +249,7 @@ public class Staff_Table extends AppCompatActivity {
                     tv2.setBackgroundColor(Color.parseColor("#f7f7f7"));
                 } else {
                     tv2.setLayoutParams((new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT)));
-                    tv2.setGravity(3);
+                    tv2.setGravity(Gravity.LEFT);
                     tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     tv2.setBackgroundColor(Color.parseColor("#ffffff"));
                     tv2.setTextColor(Color.parseColor("#000000"));

@@ -462,7 +462,7 @@ public class Form_list_fillter_department extends AppCompatActivity {
                 TextView tv = new TextView(this);
                 // -2 is WRAP_CONTENT for width and height. The setWidth call below fixes the
                 // actual column width.
-                tv.setLayoutParams(new TableRow.LayoutParams(-2, -2));
+                tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 
                 Typeface typeface = ResourcesCompat.getFont(this, R.font.kanit);
                 tv.setTypeface(typeface);
@@ -516,12 +516,12 @@ public class Form_list_fillter_department extends AppCompatActivity {
                 tv.setTypeface(typeface);
 
                 if (i == -1) {
-                    tv.setLayoutParams(new TableRow.LayoutParams(-2, -2));
+                    tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeMedium);
                     tv.setText(header_global2);
                     tv.setBackgroundColor(Color.parseColor("#f7f7f7"));
                 } else {
-                    tv.setLayoutParams(new TableRow.LayoutParams(-2, -2));
+                    tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     tv.setBackgroundColor(Color.parseColor("#ffffff"));
                     tv.setTextColor(Color.parseColor("#000000"));
@@ -539,7 +539,7 @@ public class Form_list_fillter_department extends AppCompatActivity {
                 tv.setTypeface(typeface);
 
                 tv.setGravity(Gravity.CENTER);
-                tv.setLayoutParams(new TableRow.LayoutParams(-2, -2));
+                tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                 if (i == -1) {
                     tv.setText("จัดการ");
                     tv.setBackgroundColor(Color.parseColor("#f7f7f7"));
@@ -604,7 +604,7 @@ public class Form_list_fillter_department extends AppCompatActivity {
                 tv.setTypeface(typeface);
 
                 tv.setGravity(Gravity.CENTER);
-                tv.setLayoutParams(new TableRow.LayoutParams(-2, -2));
+                tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                 if (i == -1) {
                     tv.setText("  ลบ  ");
                     tv.setBackgroundColor(Color.parseColor("#f7f7f7"));

@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame.menu_carpark;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -62,12 +63,12 @@ public class Carpark_load_profile extends AppCompatActivity {
         r.getHeight();
         int layout = r.get_layout(Carpark_load_profile.this);
 
-        // get_layout value 1 requests landscape (0) and 0 requests portrait (1). Any other value
+        // get_layout value 1 requests landscape and 0 requests portrait. Any other value
         // leaves the orientation as declared.
         if (layout == 1) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (layout == 0) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         ImageView imgNavigateBefore = (ImageView) findViewById(R.id.img_navigate_before);
         imgNavigateBefore.setOnClickListener(new View.OnClickListener() {

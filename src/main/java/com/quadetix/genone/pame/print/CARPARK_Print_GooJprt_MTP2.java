@@ -460,7 +460,7 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
         Log.d("ShowBillActivty","bitmap : "+bitmap);
 
         String root = "";
-        if (Build.VERSION.SDK_INT <29){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         }else {
 

@@ -560,7 +560,7 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         Log.d("ShowBillActivty", "bitmap : " + bitmap);
 
         String root = "";
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             root = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).toString();
         }

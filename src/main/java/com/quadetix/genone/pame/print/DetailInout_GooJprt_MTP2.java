@@ -476,7 +476,7 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         String root = "";
         // From API 29 on, root stays empty, so the directory is the absolute path
         // "/saved_images_1".
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         }
 

@@ -644,7 +644,7 @@ public class Print_GooJprt_MTP2 extends AppCompatActivity {
         String root = "";
 
         // Below API 29 images go under the public Pictures directory.
-        if (Build.VERSION.SDK_INT < 29){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         }
 

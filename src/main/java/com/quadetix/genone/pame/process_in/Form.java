@@ -609,7 +609,7 @@ public class Form extends AppCompatActivity {
 
             } else {
                 // Only below API 28: the current recognizer's listening is cancelled.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // ยกเลิกการ ฟังเสียง
                     speechRecognizer.cancel();
                 }
@@ -1067,7 +1067,7 @@ public class Form extends AppCompatActivity {
                             } else if(formList.get(form-1).keyboard_type.equals("0")) {
                                 edittext_address.setInputType(InputType.TYPE_CLASS_TEXT);
                                 edittext_address.setSingleLine(false);
-                                edittext_address.setImeOptions(0x40000000); // Apply the flag to show Enter button
+                                edittext_address.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION); // Apply the flag to show Enter button
                                 edittext_address.setSelection(edittext_address.getText().length());
                                 originalKeyListener = edittext_address.getKeyListener();
                                 edittext_address.setKeyListener(originalKeyListener);
@@ -1078,7 +1078,7 @@ public class Form extends AppCompatActivity {
                             }else {
                                 edittext_address.setInputType(InputType.TYPE_CLASS_TEXT);
                                 edittext_address.setSingleLine(false);
-                                edittext_address.setImeOptions(0x40000000); // Apply the flag to show Enter button
+                                edittext_address.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION); // Apply the flag to show Enter button
                                 edittext_address.setSelection(edittext_address.getText().length());
                                 originalKeyListener = edittext_address.getKeyListener();
                                 edittext_address.setKeyListener(originalKeyListener);
