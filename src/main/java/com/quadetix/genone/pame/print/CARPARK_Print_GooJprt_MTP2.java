@@ -128,10 +128,10 @@ public class CARPARK_Print_GooJprt_MTP2 extends AppCompatActivity {
         PATH_QUADETIX_CARPARK = crudTxt.getPath_Quadetix_carpark();
         String path_folder = ROOT_SD;
         String path_bill = PATH_QUADETIX_CARPARK+"/bill_carpark/"+iod_id+".jpg";
-        File file_qrcode = new File(path_bill);
+        File file_bill = new File(path_bill);
         // The bill image must exist before anything is printed. Without it the only way on is the
         // error dialog, which leads back to HomeActivity.
-        if (file_qrcode.exists()){
+        if (file_bill.exists()){
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             // This runs on every resume, including a return from Bluetooth settings or from an
             // exit-photo screen. Each return starts a new connection, and a successful one prints.

@@ -101,8 +101,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         // The bill image is named after the visit id. For example, iod_id "123" gives
         // PATH_QUADETIX_CARPARK + "/bill_carpark/123.jpg".
         String path_bill = PATH_QUADETIX_CARPARK + "/bill_carpark/" + iod_id + ".jpg";
-        File file_qrcode = new File(path_bill);
-        if(file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if(file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             // The cast holds because setImageBitmap wraps the decoded bitmap in a BitmapDrawable.
             // The printer gets the same bitmap that is shown on screen.
@@ -149,8 +149,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
     private void show_print_again(){
 
         String path_bill = PATH_QUADETIX_CARPARK + "/bill_carpark/" + iod_id + ".jpg";
-        File file_qrcode = new File(path_bill);
-        if(file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if(file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             Bitmap mBitmap = ((BitmapDrawable) imageBill.getDrawable()).getBitmap();
             SunmiPrintHelper.getInstance().printBitmap(mBitmap,0);

@@ -152,8 +152,8 @@ public class CARPARK_Print_Xprinter_USB_Printer001 extends AppCompatActivity {
         // The bill image must be at PATH_QUADETIX_CARPARK/bill_carpark/<iod_id>.jpg. Without it,
         // the only way on is the error dialog, which cancels.
         String path_bill = PATH_QUADETIX_CARPARK+"/bill_carpark"+"/"+iod_id+".jpg";
-        File file_qrcode = new File(path_bill);
-        if (file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if (file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
 
             // Reset before the work service is set up, so the first successful USB connection

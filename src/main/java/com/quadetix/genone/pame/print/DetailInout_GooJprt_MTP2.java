@@ -109,11 +109,11 @@ public class DetailInout_GooJprt_MTP2 extends AppCompatActivity {
         // The bill image is looked up by order id. For iod_id "A12" the path is
         // PATH_QUADETIX_CARPARK + "/bill/A12.jpg". An empty iod_id gives ".../bill/.jpg".
         String path_bill = PATH_QUADETIX_CARPARK + "/bill/"+iod_id+".jpg";
-        File file_qrcode = new File(path_bill);
+        File file_bill = new File(path_bill);
         // This runs on every resume until the bill has been printed, including the return from the
         // Bluetooth settings screen. That lets the connection be retried after the user turns
         // Bluetooth on.
-        if (file_qrcode.exists()) {
+        if (file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             // The bitmap must be on imageBill before connecting, because print() reads the bitmap
             // back from this view.

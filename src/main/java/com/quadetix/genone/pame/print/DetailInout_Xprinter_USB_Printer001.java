@@ -124,10 +124,10 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
         editor = prefs.edit();
         //load the saved bill image
         final String path_bill = PATH_QUADETIX_CARPARK + "/bill/" + iod_id + ".jpg";
-        File file_qrcode=new File(path_bill);
+        File file_bill=new File(path_bill);
         // Printing runs only when the bill file exists. Otherwise the only way out is the error
         // dialog, whose button cancels the record for iod_id on the server.
-        if(file_qrcode.exists()) {
+        if(file_bill.exists()) {
 
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
 

@@ -122,12 +122,12 @@ public class SHIFT_CUT_GooJprt_MTP2 extends AppCompatActivity {
         String PATH_QRCODE = ROOT_SD;
         CRUD_txt crud_txt = new CRUD_txt(this);
         String PATH_BILL = crud_txt.getPath_Quadetix_shift_cut() + "/bill.jpg";
-        final File file_qrcode = new File(PATH_BILL);
+        final File file_bill = new File(PATH_BILL);
 
         // This runs on every resume. Coming back from the Bluetooth settings screen or from
         // another activity starts a new connect attempt as long as the bill file exists and the
         // reprint dialog is not showing.
-        if (file_qrcode.exists()) {
+        if (file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(PATH_BILL));
             if (reprintDialog == null || !reprintDialog.isShowing()) {
                 Goojprt_MTP_2();

@@ -97,8 +97,8 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
         // The bill is always read from the fixed name bill.jpg in the shift-cut folder. It is
         // printed by show_print_again in onResume, which also reports a missing bill.
         String path_bill = Path_Quadetix_bill + "/bill.jpg";
-        File file_qrcode = new File(path_bill);
-        if (file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if (file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
         }
 
@@ -134,8 +134,8 @@ public class SHIFT_CUT_Sunmi extends AppCompatActivity {
         String Path_Quadetix_bill = crud_txt.getPath_Quadetix_shift_cut();
 
         String path_bill = Path_Quadetix_bill + "/bill.jpg";
-        File file_qrcode = new File(path_bill);
-        if (file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if (file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             Bitmap mBitmap = ((BitmapDrawable) imageBill.getDrawable()).getBitmap();
             SunmiPrintHelper.getInstance().printBitmap(mBitmap, 0);

@@ -140,8 +140,8 @@ public class SHIFT_CUT_Sunmi_Cloud extends AppCompatActivity {
     private void show_print_again() {
         CRUD_txt crud_txt = new CRUD_txt(this);
         String path_bill = crud_txt.getPath_Quadetix_shift_cut() + "/bill.jpg";
-        File file_qrcode = new File(path_bill);
-        if (file_qrcode.exists()) {
+        File file_bill = new File(path_bill);
+        if (file_bill.exists()) {
 
             // The bitmap sent to the printer is read back from the ImageView, so it is the same
             // image the user sees.
