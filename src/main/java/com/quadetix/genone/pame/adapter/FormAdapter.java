@@ -287,9 +287,9 @@ public class FormAdapter extends ArrayAdapter<FormModel> {
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                     else if(dataModel.getType().equals("ลายเซ็นต์/ตราประทับ")){
-                        Activity activity2 = (Activity) mContext;
-                        activity2.startActivity(new Intent(mContext, Form_bill_sign_stamp_sign_host_item.class));
-                        activity2.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                        Activity activity = (Activity) mContext;
+                        activity.startActivity(new Intent(mContext, Form_bill_sign_stamp_sign_host_item.class));
+                        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                     }
                     else if(dataModel.getField_order_bill().equals("tail_order_visitor_sign")){
