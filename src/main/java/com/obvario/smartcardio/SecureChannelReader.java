@@ -703,7 +703,8 @@ class SecureChannelReader extends BluetoothTerminal {
             setNotification(notifyCharacteristic, true, timeout);
 
             /* Get the firmware version to check which features the reader supports */
-            final byte[] versionInfo = sendRawCommand(new byte[] {}, 5, timeout);
+            final byte[] versionInfo = sendRawCommand(
+                    new byte[] {(byte) 0xE0, 0x00, 0x00, 0x18, 0x00}, 5, timeout);
 
             String versionNumber = "";
             if (versionInfo.length > 5) {
