@@ -49,7 +49,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     private int pendingFragments;
     private int fragmentSize;
     private ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
-    private byte[] masterKey = new byte[0];
+    private byte[] masterKey = new byte[16];
     private byte[] sessionKey = new byte[16];
     private boolean encrypted;
     private int cachedBatteryLevel = -1;
@@ -225,7 +225,7 @@ class BluetoothCardTerminal extends BluetoothTerminal {
     @Override // com.obvario.smartcardio.BluetoothTerminal
     public final void setMasterKey(byte[] masterKey) {
         if (masterKey == null) {
-            System.arraycopy(new byte[]{}, 0, this.masterKey, 0, 16);
+            Arrays.fill(this.masterKey, (byte) 0);
         } else if (masterKey.length != 16) {
             throw new IllegalArgumentException("Key length must be 16 bytes");
         } else {

@@ -37,7 +37,7 @@ class SecureChannelReader extends BluetoothTerminal {
     private byte commandSequence;
     private final ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
     private byte frameSequence;
-    private byte[] masterKey = {};
+    private byte[] masterKey = new byte[16];
     private final byte[] sessionKey = new byte[16];
     private boolean extendedApduSupported;
     private boolean encryptionSupported;
@@ -1238,7 +1238,7 @@ class SecureChannelReader extends BluetoothTerminal {
     @Override
     public final void setMasterKey(final byte[] masterKey) {
         if (masterKey == null) {
-            System.arraycopy(new byte[] {}, 0, this.masterKey, 0, 16);
+            Arrays.fill(this.masterKey, (byte) 0);
         } else if (masterKey.length != 16) {
             throw (new IllegalArgumentException("Key length must be 16 bytes"));
         } else {
