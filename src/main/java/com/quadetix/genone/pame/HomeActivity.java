@@ -1603,8 +1603,8 @@ public class HomeActivity extends AppCompatActivity {
                         sweetAlertDialog.setCanceledOnTouchOutside(false);
                         sweetAlertDialog.show();
                     } else {
-                        // Unlike the other two routing blocks, a print value other than 0, 1 or 2
-                        // starts no activity here when process matched nothing.
+                        // Same routing as the other two blocks: any print value other than 1 or 2
+                        // opens SlotOutActivity when process matched nothing.
                         if (finalProcess.equals("2") || finalProcess.equals("3") || finalProcess.equals("4")) {
 
                             Intent intent = new Intent(HomeActivity.this, SlotOutActivity.class);
@@ -1627,6 +1627,10 @@ public class HomeActivity extends AppCompatActivity {
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         } else if (finalPrint.equals("0")) {
 
+                            Intent intent = new Intent(HomeActivity.this, SlotOutActivity.class);
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                        } else {
                             Intent intent = new Intent(HomeActivity.this, SlotOutActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
