@@ -139,7 +139,7 @@ public class TestAutoCompleteActivity extends AppCompatActivity {
                     fepl_idList8_2.add("" + result8_2.getJSONObject(i2).getString("fepl_id"));
 
                     itemArr8_2.add("" + result8_2.getJSONObject(i2).getString("item"));
-                    fillter.add("" + result8_2.getJSONObject(i2).getString("fillter"));
+                    fillter.add("" + result8_2.getJSONObject(i2).optString("fillter"));
                 }
             }
 
