@@ -447,7 +447,8 @@ public class QRscanActivity extends AppCompatActivity implements ZXingScannerVie
             Log.d(TAG, "place_name " + place_name);
 
             String place_id = prefs.getString("place_id", "");
-            // The place id carried in the payload must equal the one stored under "place_id".
+            // The bills carry no place id, so this compares two stored values: home.txt's
+            // place_id (qrcode_place_id) with the one stored under "place_id".
             if (!place_id.equals(qrcode_place_id)) {
                 SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("ข้อผิดพลาด")
