@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -11,8 +12,11 @@ import com.quadetix.genone.pame.lib.usbcamera.view.USBCameraActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** USB camera assignment: a test shot with the stand-in camera assigns it and writes its file. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,20 @@ public class UsbCameraTest {
         DeviceSteps.confirm(app); // the guidance shown once the camera runs
         app.click(R.id.btn_take_photo);
         app.idle(1500);
+    }
+
+    /** The test shot is taken while the server is down: its error shows, and no progress dialog stays behind it. */
+    private void shootWhileTheServerIsDown() {
+        AppRule.SERVER.down = true;
+        try {
+            shoot();
+        } finally {
+            AppRule.SERVER.down = false;
+        }
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("Server no connection"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof SweetAlertDialog && d.isShowing()
+                    && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
     private File cameraFile() {
@@ -52,6 +70,19 @@ public class UsbCameraTest {
         assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_form));
     }
 
+    @Test
+    public void formCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/004", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-form-down");
+        app.click(R.id.btn_manage3);
+        app.waitFor(home_setting_set_camera_form_init.class, 3000);
+        app.click(R.id.radio2);
+        app.waitFor(home_setting_set_camera_form.class, 3000);
+        ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shootWhileTheServerIsDown();
+    }
+
     /** Settings → ID-card reading → webcam: the card camera is assigned by a test shot. */
     @Test
     public void cardCameraIsAssignedByATestShot() throws Exception {
@@ -70,6 +101,17 @@ public class UsbCameraTest {
     }
 
     @Test
+    public void cardCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-card-down");
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.radio3);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shootWhileTheServerIsDown();
+    }
+
+    @Test
     public void carOutCameraIsAssignedByATestShot() throws Exception {
         DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
         DeviceSteps.openSettings(app, "cam-out");
@@ -82,6 +124,17 @@ public class UsbCameraTest {
         assertEquals("USB Camera", DeviceSteps.home(app).getString("cam_out_product_name"));
         DeviceSteps.reopen(app);
         assertEquals("อุปกรณ์ถ่ายรูป (Webcam Camera)", app.text(R.id.text_cam_out));
+    }
+
+    @Test
+    public void carOutCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, "cam-out-down");
+        app.click(R.id.btn_manage5);
+        app.waitFor(home_setting_set_camera_car_out.class, 3000);
+        app.click(R.id.radio2);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+        shootWhileTheServerIsDown();
     }
 
     /** Check-in on the one-page form with no assigned camera: the photo step sends the guard to set_camera_list, whose test shot assigns it. */

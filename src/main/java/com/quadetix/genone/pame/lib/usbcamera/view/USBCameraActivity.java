@@ -472,8 +472,8 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Network failures or unreadable responses. The progress dialog was not dismissed
-                // on this path.
+                // Network failures or unreadable responses.
+                pDialog.dismiss();
                 popup_error("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection");
             }
         });
@@ -572,6 +572,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 popup_error("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection");
             }
         });
@@ -647,6 +648,7 @@ public class USBCameraActivity extends AppCompatActivity implements CameraDialog
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                pDialog.dismiss();
                 popup_error("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection");
             }
         });
