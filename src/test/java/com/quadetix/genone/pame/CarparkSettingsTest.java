@@ -3,9 +3,12 @@ package com.quadetix.genone.pame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.quadetix.genone.pame.menu_carpark.*;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -441,6 +446,23 @@ public class CarparkSettingsTest {
         synchronized (AppRule.SERVER.data()) {
             assertTrue(AppRule.SERVER.data().coupons.values().stream().anyMatch(c -> c.place_id.equals(s.place) && c.kind.equals("money") && c.value.equals("40")));
         }
+    }
+
+    /** Two switches tapped quickly: both are saved, and the screen relaunches once, not once per reply. */
+    @Test
+    public void quickSwitchTapsRelaunchTheScreenOnce() throws Exception {
+        toStandard("cp-quick");
+        s.app.current.findViewById(R.id.switch_coupon).performClick();
+        s.app.current.findViewById(R.id.switch_card_lost).performClick();
+        int copies = 0;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(s.app.app()).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(Carpark_standard_config.class.getName())) copies++;
+        }
+        assertEquals(1, copies);
+        assertEquals("1", s.opt("carpark_discount_coupon_on_off"));
+        assertEquals("1", s.opt("carpark_card_lost_on_off"));
     }
 
     /** The lost-card fee is refused empty, saved, read back, and reaches a gate device's home.txt. */

@@ -339,6 +339,9 @@ public class Carpark_standard_config extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // A reply that arrives after an earlier update has relaunched the screen is for a
+                // finished copy: it neither relaunches again nor shows a dialog.
+                if (isFinishing()) return;
                 // A non-2xx response shows the server error, and the switch keeps the state the
                 // user gave it.
                 if (response.isSuccessful()) {
@@ -407,6 +410,7 @@ public class Carpark_standard_config extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (isFinishing()) return;
                 new SweetAlertDialog(Carpark_standard_config.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
