@@ -155,6 +155,22 @@ public class CarparkSettingsTest {
                     && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
+    /** The server answers a fee mode with an HTTP error: its code shows, and confirming closes the screen. */
+    @Test
+    public void feeModeRefusedWithServerErrorIsShown() {
+        carpark_cal_list screen = toProfileTarget("cp-static-500", R.id.btn_1, carpark_cal_list.class);
+        stubserver.Endpoint real = AppRule.SERVER.routes().put("update_carpark_type_from_profile_and_update_device",
+                (q, b, x) -> stubserver.Endpoint.Reply.json(500, "{}"));
+        try {
+            s.click(R.id.radio2);
+        } finally {
+            AppRule.SERVER.routes().put("update_carpark_type_from_profile_and_update_device", real);
+        }
+        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("Server error 500"));
+        s.confirm();
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void freeTimeIsSavedAndShown() {
         toProfileTarget("cp-free", R.id.btn_2, carpark_free.class);
