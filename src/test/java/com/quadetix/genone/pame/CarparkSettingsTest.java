@@ -439,6 +439,25 @@ public class CarparkSettingsTest {
         }
     }
 
+    /** Both coupon types tapped quickly: the last is saved, and the screen relaunches once. */
+    @Test
+    public void quickCouponTypeTapsRelaunchTheScreenOnce() throws Exception {
+        toStandard("cp-quick-type");
+        s.click(R.id.switch_coupon);
+        s.open(R.id.btn_manage_coupon, Carpark_set_coupon_type.class);
+        s.app.idle(500);
+        s.app.current.findViewById(R.id.radio1).performClick();
+        s.app.current.findViewById(R.id.radio2).performClick();
+        int copies = 0;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(s.app.app()).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(Carpark_set_coupon_type.class.getName())) copies++;
+        }
+        assertEquals(1, copies);
+        assertEquals("1", s.opt("carpark_discount_coupon_type_cal"));
+    }
+
     /** A money coupon (coupon type "1") is added and listed on reopening. */
     @Test
     public void moneyCouponIsAdded() {

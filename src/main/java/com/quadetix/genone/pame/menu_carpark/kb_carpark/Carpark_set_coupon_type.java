@@ -321,7 +321,9 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                // A reply that arrives after an earlier update has relaunched the screen is for a
+                // finished copy: it neither relaunches again nor shows a dialog.
+                if (isFinishing()) return;
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -404,6 +406,7 @@ public class Carpark_set_coupon_type extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (isFinishing()) return;
                 new SweetAlertDialog(Carpark_set_coupon_type.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("ข้อผิดพลาด")
                         .setContentText("ไม่สามารถติดต่อเซิร์ฟเวอร์ได้ \n Server no connection")
