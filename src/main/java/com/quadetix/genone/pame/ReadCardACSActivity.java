@@ -201,8 +201,11 @@ public class ReadCardACSActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View arg0) {
-                    // Reads again from the current slot without reopening the reader.
-                    read_card();
+                    // Reads again from the current slot without reopening the reader. Before the
+                    // read button has created a reader there is nothing to read from.
+                    if (reader != null) {
+                        read_card();
+                    }
                 }
             });
 
@@ -211,10 +214,13 @@ public class ReadCardACSActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View arg0) {
-                    // This button needs reader to have been created by a press of the read button.
+                    // reader exists only after a press of the read button; before that there is
+                    // nothing to close.
                     TextView _tv_state = (TextView) findViewById(R.id.textMessage);
                     _tv_state.setText("");
-                    reader.close();
+                    if (reader != null) {
+                        reader.close();
+                    }
                 }
             });
         } else {

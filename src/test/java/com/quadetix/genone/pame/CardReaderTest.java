@@ -1,6 +1,7 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -116,5 +117,56 @@ public class CardReaderTest {
         app.idle(2000);
         assertTrue(app.text(R.id.text_status), app.text(R.id.text_status).contains("NA_LICENSE_FILE_ERROR"));
         assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app.app()).getString("id_number", ""));
+    }
+
+    /** Settings → reading → reader on → ACS: the ACS settings screen with the reader plugged in. */
+    private home_setting_set_acs_readcard openAcsSettings(String mac) throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/002", "ACS", "ACR39U ICC Reader");
+        DeviceSteps.openSettings(app, mac);
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.switch_enable_disable);
+        app.idle(1000);
+        app.click(R.id.btn_manage);
+        app.waitFor(home_setting_select_reader_card.class, 3000);
+        app.click(R.id.btn_manage1);
+        return app.waitFor(home_setting_set_acs_readcard.class, 3000);
+    }
+
+    /** Check-in with card type "ID card (reader)" and the ACS reader plugged in: the ACS read screen. */
+    private ReadCardACSActivity openAcsCheckIn(String mac) throws Exception {
+        String place = app.registerDevice(mac, "Gate");
+        app.givePoints(place, 10);
+        AppRule.call("update_process.php?place_id=" + place + "&process=1", null);
+        AppRule.call("update_id_card_reader_name.php?id_card_reader_name=ACS&user_id=&mac=" + mac, null);
+        DeviceSteps.plug(app, "/dev/bus/usb/001/003", "ACS", "ACR39U ICC Reader");
+        app.bootToHome();
+        app.idle(2000);
+        app.click(R.id.btn_IN);
+        app.waitFor(TypeCardActivity.class, 5000);
+        app.idle(1000);
+        ((ListView) app.current.findViewById(R.id.list_type_card)).performItemClick(null, 3, 3);
+        return app.waitFor(ReadCardACSActivity.class, 3000);
+    }
+
+    /** ACS settings: the open, read-again and close buttons pressed before the read button found a reader leave the screen as it was. */
+    @Test
+    public void acsSettingsStepButtonsBeforeTheReadButtonDoNothing() throws Exception {
+        openAcsSettings("card-g4");
+        app.click(R.id.buttonOpen);
+        app.click(R.id.buttonPower);
+        app.click(R.id.buttonClose);
+        assertTrue(app.current instanceof home_setting_set_acs_readcard);
+        assertFalse(app.current.isFinishing());
+    }
+
+    /** Check-in: the read-again and close buttons pressed before the read button leave the ACS screen as it was. */
+    @Test
+    public void acsCheckInButtonsBeforeTheReadButtonDoNothing() throws Exception {
+        openAcsCheckIn("card-b7");
+        app.click(R.id.buttonPower);
+        app.click(R.id.buttonClose);
+        assertTrue(app.current instanceof ReadCardACSActivity);
+        assertFalse(app.current.isFinishing());
     }
 }

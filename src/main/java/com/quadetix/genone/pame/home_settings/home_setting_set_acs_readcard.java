@@ -229,7 +229,10 @@ public class home_setting_set_acs_readcard extends AppCompatActivity {
             public void onClick(View view) {
 
                 // reader and usbDevice are only set by the btn_read scan, so these step buttons
-                // depend on that scan having found an ACS device first.
+                // do nothing until that scan has found an ACS device.
+                if (reader == null) {
+                    return;
+                }
                 try {
                     reader.open(usbDevice);
                     Log.d(TAG, "Connect - " + usbDevice.getDeviceName());
@@ -247,7 +250,9 @@ public class home_setting_set_acs_readcard extends AppCompatActivity {
         final Button powerButton = (Button) findViewById(R.id.buttonPower);
         powerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                read_card();
+                if (reader != null) {
+                    read_card();
+                }
             }
         });
 
@@ -270,7 +275,9 @@ public class home_setting_set_acs_readcard extends AppCompatActivity {
                 TextView textMessage = ((TextView) findViewById(R.id.textMessage));
                 textMessage.setText("");
 
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             }
         });
 
