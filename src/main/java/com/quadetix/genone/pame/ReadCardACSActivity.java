@@ -297,9 +297,7 @@ public class ReadCardACSActivity extends AppCompatActivity {
             gettr = reader.transmit(slotNum, person_getdata, person_getdata.length, abByteResponse, abByteResponse.length);
 
             Log.d(TAG, "Response byte - " + gettr);
-            // Passing gettr - 1 drops one more byte on top of the two status bytes that
-            // byteArrayToHexString already removes.
-            String person_data_str = byteArrayToHexString(abByteResponse, 0, gettr - 1);
+            String person_data_str = byteArrayToHexString(abByteResponse, 0, gettr);
 
             // Whitespace in the decoded text separates fields, so spaces become commas here,
             // before any '#' is turned into a space. Doing the '#' replacement first would split
@@ -331,8 +329,9 @@ public class ReadCardACSActivity extends AppCompatActivity {
                 }
             }
 
-            // birth_show is expected as yyyymmdd. A short or non-numeric value throws, which
-            // clears birth_show and leaves birth empty, because birth is assigned last.
+            // birth_show is expected to start with yyyymmdd; the card's gender digit follows it
+            // unused. A short or non-numeric value throws, which clears birth_show and leaves
+            // birth empty, because birth is assigned last.
             try {
                 String birth_show_y = birth_show.substring(0, 4);
                 String birth_show_m = birth_show.substring(4, 6);

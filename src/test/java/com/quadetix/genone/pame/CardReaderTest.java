@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obvario.smartcard.Reader;
 import com.quadetix.genone.pame.home_settings.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import rd.nalib.NA;
@@ -149,6 +151,13 @@ public class CardReaderTest {
         return app.waitFor(ReadCardACSActivity.class, 3000);
     }
 
+    /** The person puts another kind of card (a bank card) in the opened reader: it has no Thai ID applet, so each command answers only its two status bytes. */
+    private static void insertBankCard(Reader reader) throws Exception {
+        Field aid = Reader.class.getDeclaredField("aid");
+        aid.setAccessible(true);
+        aid.set(reader, new byte[] {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10});
+    }
+
     /** ACS settings: the open, read-again and close buttons pressed before the read button found a reader leave the screen as it was. */
     @Test
     public void acsSettingsStepButtonsBeforeTheReadButtonDoNothing() throws Exception {
@@ -168,5 +177,16 @@ public class CardReaderTest {
         app.click(R.id.buttonClose);
         assertTrue(app.current instanceof ReadCardACSActivity);
         assertFalse(app.current.isFinishing());
+    }
+
+    /** Check-in: a bank card in the ACS reader is no card data; nothing reaches ShowCard. */
+    @Test
+    public void acsCheckInWithABankCardShowsNoCardData() throws Exception {
+        ReadCardACSActivity screen = openAcsCheckIn("card-b8");
+        app.click(R.id.btn_read);
+        insertBankCard(screen.reader);
+        DeviceSteps.confirm(app);
+        assertEquals("ไม่พบข้อมูลบัตร\nกรุณาตรวจสอบ\n", OwnerMenuSteps.said());
+        assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app.app()).getString("id_number", ""));
     }
 }

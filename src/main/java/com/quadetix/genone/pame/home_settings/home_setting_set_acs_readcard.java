@@ -389,7 +389,7 @@ public class home_setting_set_acs_readcard extends AppCompatActivity {
             responsLength = reader.transmit(slotNum, person, person.length, responseBuffer, responseBuffer.length); //S_SELECT
             responsLength = reader.transmit(slotNum, person_getdata, person_getdata.length, responseBuffer, responseBuffer.length); //SendONLY Read
             Log.d(TAG, "Response byte - " + responsLength);
-            Log.d(TAG + "PAME", byteArrayToHexString(responseBuffer, 0, responsLength - 1));
+            Log.d(TAG + "PAME", byteArrayToHexString(responseBuffer, 0, responsLength));
 
             responsLength = reader.transmit(slotNum, address, address.length, responseBuffer, responseBuffer.length); //S_SELECT
             responsLength = reader.transmit(slotNum, address_getdata, address_getdata.length, responseBuffer, responseBuffer.length); //SendONLY Read
