@@ -2,6 +2,7 @@ package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -167,6 +168,19 @@ public class CardReaderTest {
         app.click(R.id.buttonClose);
         assertTrue(app.current instanceof home_setting_set_acs_readcard);
         assertFalse(app.current.isFinishing());
+    }
+
+    /** ACS settings: a test read of a bank card is no card data, and the reader is not saved. */
+    @Test
+    public void acsTestReadOfABankCardSavesNoReader() throws Exception {
+        openAcsSettings("card-g5");
+        app.click(R.id.btn_read);
+        Field reader = home_setting_set_acs_readcard.class.getDeclaredField("reader");
+        reader.setAccessible(true);
+        insertBankCard((Reader) reader.get(app.current));
+        DeviceSteps.confirm(app);
+        assertEquals("ไม่พบข้อมูลบัตร\nกรุณาตรวจสอบ\n", OwnerMenuSteps.said());
+        assertNotEquals("ACS", DeviceSteps.home(app).optString("id_card_reader_name"));
     }
 
     /** Check-in: the read-again and close buttons pressed before the read button leave the ACS screen as it was. */

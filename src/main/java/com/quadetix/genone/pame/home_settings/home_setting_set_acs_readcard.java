@@ -556,7 +556,7 @@ public class home_setting_set_acs_readcard extends AppCompatActivity {
         if (start + length > input.length) {
             length = input.length - start;
         }
-        byte[] selec = new byte[length];
+        byte[] selec = new byte[length - 2];
         // leaves out the two trailing status bytes of the response
         System.arraycopy(input, start, selec, 0, length - 2);
 
