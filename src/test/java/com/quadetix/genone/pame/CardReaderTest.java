@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 import rd.nalib.NA;
 import rd.nalib.ResponseListener;
+import valrebex.ApduCommands;
 
 /** ID-card readers: the ACS reader reads the stand-in card, the RD path ends at the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +207,20 @@ public class CardReaderTest {
         DeviceSteps.confirm(app);
         assertEquals("ไม่พบข้อมูลบัตร\nกรุณาตรวจสอบ\n", OwnerMenuSteps.said());
         assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app.app()).getString("id_number", ""));
+    }
+
+    /** ApduCommands.READ_BLOCK_217 asks the card for its 8-byte birth date; GET RESPONSE then returns it. */
+    @Test
+    public void readBlock217ReturnsTheBirthDate() throws Exception {
+        UsbDevice device = DeviceSteps.plug(app, "/dev/bus/usb/001/004", "ACS", "ACR39U ICC Reader");
+        Reader reader = new Reader((UsbManager) app.app().getSystemService(Context.USB_SERVICE));
+        reader.open(device);
+        reader.power(0, Reader.CARD_WARM_RESET);
+        byte[] r = new byte[300];
+        reader.transmit(0, ApduCommands.SELECT_APPLET, ApduCommands.SELECT_APPLET.length, r, r.length);
+        reader.transmit(0, ApduCommands.READ_BLOCK_217, ApduCommands.READ_BLOCK_217.length, r, r.length);
+        byte[] getResponse = {0x00, (byte) 0xC0, 0x00, 0x00, r[1]};
+        int n = reader.transmit(0, getResponse, getResponse.length, r, r.length);
+        assertEquals("25300115", new String(r, 0, n - 2, StandardCharsets.US_ASCII));
     }
 }
