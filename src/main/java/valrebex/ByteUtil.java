@@ -36,8 +36,7 @@ public class ByteUtil {
         return sb.toString().toUpperCase().trim();
     }
     
-    // stores the inverse of the given value
     public static void setEnabled(boolean b) {
-    	enabled = !b;
+    	enabled = b;
     }    
 }
