@@ -27,6 +27,11 @@ public class RecordReprintTest {
     private final PrintSteps p = new PrintSteps(app);
 
     private void reprint(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
+        open(id, brand, model, mac, screen);
+        p.awaitPrint(printer, 300);
+    }
+
+    private void open(String id, String brand, String model, String mac, Class<? extends Activity> screen) {
         String place = app.registerDevice(id, "Records");
         app.givePoints(place, 5);
         PrintSteps.newRecord(place);
@@ -41,7 +46,14 @@ public class RecordReprintTest {
         app.waitFor(DetailInoutActivity.class, 5000);
         app.click(R.id.btn_print);
         app.waitFor(screen, 5000);
-        p.awaitPrint(printer, 300);
+    }
+
+    /** The user leaves the app and comes back to the print screen. */
+    private void backToFront() {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(app.current);
+        i.callActivityOnResume(app.current);
+        app.idle(1000);
     }
 
     @Test
@@ -59,6 +71,14 @@ public class RecordReprintTest {
     @Test
     public void sunmiInner() {
         reprint("rec-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", DetailInout_Sunmi.class, "sunmi_inner");
+    }
+
+    /** The bill comes out once: not in onCreate and again in onResume, nor on a return to the front. */
+    @Test
+    public void sunmiInnerPrintsOnce() {
+        reprint("rec-7", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", DetailInout_Sunmi.class, "sunmi_inner");
+        backToFront();
+        assertEquals(1, p.prints("sunmi_inner").length);
     }
 
     /** The dialog's reprint button prints once more and its new dialog takes the old one's place. */
@@ -82,5 +102,13 @@ public class RecordReprintTest {
     @Test
     public void imin() {
         reprint("rec-5", "Imin", "InnerPrinter", "00:11:22:33:44:03", DetailInout_Imin.class, "imin");
+    }
+
+    /** A return to the front leaves the bill printed once and its dialog open. */
+    @Test
+    public void iminPrintsOnce() {
+        reprint("rec-9", "Imin", "InnerPrinter", "00:11:22:33:44:03", DetailInout_Imin.class, "imin");
+        backToFront();
+        assertEquals(1, p.prints("imin").length);
     }
 }

@@ -66,6 +66,7 @@ public class DetailInout_Imin extends AppCompatActivity {
     String realPath = "";
 
     private SweetAlertDialog printAgainDialog;
+    private boolean billShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,8 +134,8 @@ public class DetailInout_Imin extends AppCompatActivity {
 
 
     /**
-     * Runs on every return to the foreground. Each time, it reloads the bill, starts a new print
-     * run and shows the reprint dialog.
+     * Runs on every return to the foreground. The first time, it reloads the bill, starts a new
+     * print run and shows the reprint dialog. Later returns leave the open dialog as it is.
      */
     @Override
     public void onResume() {
@@ -145,11 +146,12 @@ public class DetailInout_Imin extends AppCompatActivity {
         String path_bill = PATH_QUADETIX_CARPARK + "/bill/"+iod_id+".jpg";
         File file = new File(path_bill);
         boolean exist = file.exists();
-        if(exist){
+        if(exist && !billShown){
+            billShown = true;
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             show_print_again();
         }
-        else{
+        else if (!billShown){
 
             // This dialog cannot be dismissed by back or an outside tap. Confirming is the only
             // way out, and it calls cancel().

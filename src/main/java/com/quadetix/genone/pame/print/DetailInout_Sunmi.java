@@ -37,6 +37,7 @@ public class DetailInout_Sunmi extends AppCompatActivity {
     String realPath = "";
     String iod_id,process,link;
     ImageView imageBill;
+    private boolean billShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class DetailInout_Sunmi extends AppCompatActivity {
 
         imageBill = (ImageView) findViewById(R.id.image_bill);
 
-        // The printer is initialised before the printBitmap call below.
+        // The printer is initialised before any printBitmap call on this screen.
         SunmiPrintHelper.getInstance().initPrinter();
 
         // iod_id is "" when the preference is missing, which gives ".../bill/.jpg".
@@ -79,23 +80,18 @@ public class DetailInout_Sunmi extends AppCompatActivity {
 
         File file = new File(path_bill);
         boolean exist = file.exists();
-        // Printing here only happens when the bill file exists. Otherwise onResume shows the error
-        // dialog.
+        // The bill is shown only when the file exists. Otherwise onResume shows the error dialog.
+        // onResume, which always follows, prints it.
         if(exist) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
-
-
-            // The bitmap comes from the ImageView's drawable, so a file that fails to decode
-            // leaves no bitmap to print.
-            Bitmap mBitmap = ((BitmapDrawable)imageBill.getDrawable()).getBitmap();
-            SunmiPrintHelper.getInstance().printBitmap(mBitmap, 0);
         }
     }
 
 
     /**
-     * Runs after onCreate and on every return to the foreground. When the bill exists, each run
-     * prints through show_print_again and shows the reprint dialog.
+     * Runs after onCreate and on every return to the foreground. When the bill exists, the first
+     * run prints through show_print_again and shows the reprint dialog. Later runs leave the open
+     * dialog as it is.
      */
     @Override
     public void onResume() {
@@ -106,11 +102,12 @@ public class DetailInout_Sunmi extends AppCompatActivity {
         String path_bill = PATH_QUADETIX_CARPARK + "/bill/"+iod_id+".jpg";
         File file = new File(path_bill);
         boolean exist = file.exists();
-        if(exist){
+        if(exist && !billShown){
+            billShown = true;
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
             show_print_again();
         }
-        else{
+        else if (!billShown){
 
             // This dialog cannot be dismissed by back or an outside tap. Confirming is the only
             // way out, and it calls cancel().
