@@ -1,6 +1,8 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.quadetix.genone.pame.print.Print_Xprinter_USB_Printer001;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The entry bill the IN flow saved (<Quadetix_DCIM>/bill/<iod_id>.jpg, iod_id in prefs) reaches the
@@ -28,6 +31,11 @@ public class EntryBillPrintTest {
     private final PrintSteps p = new PrintSteps(app);
 
     private void print(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
+        open(id, brand, model, mac, screen);
+        p.awaitPrint(printer, 500);
+    }
+
+    private Activity open(String id, String brand, String model, String mac, Class<? extends Activity> screen) {
         app.registerDevice(id, "Bill");
         PrintSteps.savePrinter(id, brand, model, mac);
         app.bootToHome();
@@ -35,8 +43,7 @@ public class EntryBillPrintTest {
         PreferenceManager.getDefaultSharedPreferences(app.app()).edit().putString("iod_id", "501").commit();
         p.bill(new CRUD_txt(app.current).getPath_Quadetix_carpark() + "/bill", "501", 384, 600);
         app.current.startActivity(new Intent(app.current, screen));
-        app.waitFor(screen, 5000);
-        p.awaitPrint(printer, 500);
+        return app.waitFor(screen, 5000);
     }
 
     @Test
@@ -49,6 +56,18 @@ public class EntryBillPrintTest {
     public void usbXprinter() {
         p.plugUsbPrinter();
         print("bill-2", "Xprinter", "USB-Printer001", "000", Print_Xprinter_USB_Printer001.class, "lvrenyang_usb");
+    }
+
+    /** Closing the printer-not-found dialog ends the screen, not the app. */
+    @Test
+    public void usbXprinterNotFoundClosesOnlyTheScreen() {
+        Activity screen = open("bill-7", "Xprinter", "USB-Printer001", "000", Print_Xprinter_USB_Printer001.class);
+        app.idle(1000);
+        p.clickInDialog("ปิด");
+        assertTrue(screen.isFinishing());
+        // Android then destroys the finished screen (the test runner doesn't).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Home's count of entries → the records list → a record → print: DetailInoutActivity renders the
@@ -31,7 +34,7 @@ public class RecordReprintTest {
         p.awaitPrint(printer, 300);
     }
 
-    private void open(String id, String brand, String model, String mac, Class<? extends Activity> screen) {
+    private Activity open(String id, String brand, String model, String mac, Class<? extends Activity> screen) {
         String place = app.registerDevice(id, "Records");
         app.givePoints(place, 5);
         PrintSteps.newRecord(place);
@@ -45,7 +48,7 @@ public class RecordReprintTest {
         p.tapRow(R.id.inout_listView, "เข้า"); // its only record
         app.waitFor(DetailInoutActivity.class, 5000);
         app.click(R.id.btn_print);
-        app.waitFor(screen, 5000);
+        return app.waitFor(screen, 5000);
     }
 
     /** The user leaves the app and comes back to the print screen. */
@@ -66,6 +69,18 @@ public class RecordReprintTest {
     public void usbXprinter() {
         p.plugUsbPrinter();
         reprint("rec-2", "Xprinter", "USB-Printer001", "000", DetailInout_Xprinter_USB_Printer001.class, "lvrenyang_usb");
+    }
+
+    /** Closing the printer-not-found dialog ends the screen, not the app. */
+    @Test
+    public void usbXprinterNotFoundClosesOnlyTheScreen() {
+        Activity screen = open("rec-8", "Xprinter", "USB-Printer001", "000", DetailInout_Xprinter_USB_Printer001.class);
+        app.idle(1000);
+        p.clickInDialog("ปิด");
+        assertTrue(screen.isFinishing());
+        // Android then destroys the finished screen (the test runner doesn't).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

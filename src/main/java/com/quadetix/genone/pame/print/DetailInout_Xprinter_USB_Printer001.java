@@ -398,7 +398,6 @@ public class DetailInout_Xprinter_USB_Printer001 extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
 
         // The handler is unregistered from WorkService only if one was created. print_count is

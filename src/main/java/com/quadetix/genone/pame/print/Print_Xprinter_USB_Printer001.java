@@ -757,8 +757,6 @@ public class Print_Xprinter_USB_Printer001 extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        android.os.Process.killProcess(android.os.Process.myPid());
-
         super.onDestroy();
         if (null != mHandler) {
             WorkService.delHandler(mHandler);
