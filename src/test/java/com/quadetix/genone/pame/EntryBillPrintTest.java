@@ -3,9 +3,11 @@ package com.quadetix.genone.pame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.quadetix.genone.pame.print.Print_GooJprt_MTP2;
@@ -13,6 +15,10 @@ import com.quadetix.genone.pame.print.Print_Imin;
 import com.quadetix.genone.pame.print.Print_Sunmi;
 import com.quadetix.genone.pame.print.Print_Sunmi_Cloud;
 import com.quadetix.genone.pame.print.Print_Xprinter_USB_Printer001;
+import com.quadetix.genone.pame.process_in.SuccessPage;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +93,20 @@ public class EntryBillPrintTest {
     public void sunmiCloud() {
         p.pairBt("CloudPrint_0051", "00:11:22:33:44:02");
         print("bill-4", "Sunmi", "CloudPrint_0051", "00:11:22:33:44:02", Print_Sunmi_Cloud.class, "sunmi_cloud");
+    }
+
+    /** A reprint tapped as soon as the bill is out prints again, but only the first print moves on. */
+    @Test
+    public void sunmiCloudReprintMovesOnOnce() {
+        p.pairBt("CloudPrint_0051", "00:11:22:33:44:02");
+        open("bill-8", "Sunmi", "CloudPrint_0051", "00:11:22:33:44:02", Print_Sunmi_Cloud.class);
+        shadowOf(Looper.getMainLooper()).idle(); // connected: the bill is out and the reprint dialog shows
+        p.clickInDialog("พิมพ์ใหม่");
+        app.idle(2000);
+        assertEquals(2, p.prints("sunmi_cloud").length);
+        long opened = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof SuccessPage).count();
+        assertEquals(1, opened);
     }
 
     @Test

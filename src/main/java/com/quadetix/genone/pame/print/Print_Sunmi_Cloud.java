@@ -65,6 +65,7 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
 
     String realPath = "";
     boolean printPending = true;
+    boolean movePending = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -407,11 +408,15 @@ public class Print_Sunmi_Cloud extends AppCompatActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             String set_btn_print_header = prefs.getString("set_btn_print_header", "");
                             Handler handler = new Handler(Looper.getMainLooper());
+                            // Only the first print moves on by itself, as in Print_Sunmi and
+                            // Print_Imin. A reprint stays on the reprint dialog until "done".
+                            boolean move = movePending;
+                            movePending = false;
                             // Runs 500 ms after the print is sent, on the main looper, whether or
                             // not the reprint dialog below has been answered yet. The header flag
                             // was read before the delay, but the target page name is read only
                             // when this runs.
-                            handler.postDelayed(new Runnable() {
+                            if (move) handler.postDelayed(new Runnable() {
                                 public void run() {
                                     String page_set_btn_print_header = prefs.getString("page_set_btn_print_header", "");
 
