@@ -42,6 +42,14 @@ public class ExitReceiptPrintTest {
 
     /** Runs to the printed receipt and taps done; returns the record. */
     private Data.Record exit(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer, boolean offline) {
+        String iod = open(id, brand, model, mac, screen, printer, offline);
+        p.clickInDialog("เสร็จ");
+        app.waitFor(HomeActivity.class, 5000);
+        return AppRule.SERVER.data().findRecord(iod, "");
+    }
+
+    /** Runs to the printed receipt; returns the record's iod_id. */
+    private String open(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer, boolean offline) {
         String place = app.registerDevice(id, "Park");
         app.givePoints(place, 5);
         String iod = PrintSteps.newRecord(place);
@@ -63,9 +71,7 @@ public class ExitReceiptPrintTest {
         app.current.startActivity(new Intent(app.current, screen).putExtra("iod_id", iod).putExtra("place_name", "Park"));
         app.waitFor(screen, 5000);
         p.awaitPrint(printer, 600);
-        p.clickInDialog("เสร็จ");
-        app.waitFor(HomeActivity.class, 5000);
-        return AppRule.SERVER.data().findRecord(iod, "");
+        return iod;
     }
 
     private void online(String id, String brand, String model, String mac, Class<? extends Activity> screen, String printer) {
@@ -90,6 +96,17 @@ public class ExitReceiptPrintTest {
     @Test
     public void sunmiInner() {
         online("out-3", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", CARPARK_Print_Sunmi.class, "sunmi_inner");
+    }
+
+    /** The receipt comes out once: not in onCreate and again in onResume, nor on a return to the front. */
+    @Test
+    public void sunmiInnerPrintsOnce() {
+        open("out-8", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", CARPARK_Print_Sunmi.class, "sunmi_inner", false);
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(app.current);
+        i.callActivityOnResume(app.current);
+        app.idle(1000);
+        assertEquals(1, p.prints("sunmi_inner").length);
     }
 
     @Test

@@ -64,6 +64,7 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
     String ROOT_SD,PATH_QUADETIX_CARPARK;
     String TAG = "CARPARK_Print_Sunmi";
     SweetAlertDialog printAgainDialog;
+    private boolean printPromptShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,12 +103,9 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         // PATH_QUADETIX_CARPARK + "/bill_carpark/123.jpg".
         String path_bill = PATH_QUADETIX_CARPARK + "/bill_carpark/" + iod_id + ".jpg";
         File file_bill = new File(path_bill);
+        // The bill is only shown here. onResume, which always follows, prints it.
         if(file_bill.exists()) {
             imageBill.setImageBitmap(BitmapFactory.decodeFile(path_bill));
-            // The cast holds because setImageBitmap wraps the decoded bitmap in a BitmapDrawable.
-            // The printer gets the same bitmap that is shown on screen.
-            Bitmap mBitmap = ((BitmapDrawable) imageBill.getDrawable()).getBitmap();
-            SunmiPrintHelper.getInstance().printBitmap(mBitmap, 0);
 
         }
 
@@ -126,8 +124,8 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
     }
     /**
      * The storage paths are reloaded before show_print_again because that method builds the bill
-     * path from them. It runs on every resume, including the return from the camera screen, so the
-     * bill prints again and a new dialog appears each time.
+     * path from them. Only the first resume prints and shows the dialog. A later one, such as the
+     * return from the camera screen, leaves the open dialog as it is.
      */
     @Override
     protected void onResume() {
@@ -137,7 +135,10 @@ public class CARPARK_Print_Sunmi extends AppCompatActivity {
         ROOT_SD = crudTxt.getRoot_sd();
         PATH_QUADETIX_CARPARK = crudTxt.getPath_Quadetix_carpark();
 
-        show_print_again();
+        if (!printPromptShown) {
+            printPromptShown = true;
+            show_print_again();
+        }
         super.onResume();
     }
 
