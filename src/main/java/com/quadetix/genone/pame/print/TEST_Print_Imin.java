@@ -55,6 +55,7 @@ public class TEST_Print_Imin extends AppCompatActivity {
     private int intervalTime = 0;
     ImageView imageBill;
     private SweetAlertDialog printerDialog;
+    private boolean printPromptShown = false;
     /*------------------ IMIN --------------*/
 
     @Override
@@ -77,12 +78,15 @@ public class TEST_Print_Imin extends AppCompatActivity {
     protected void onResume() {
 
         // prefs and editor must exist before show_print_again, because the dialog listeners and
-        // the save callback read them. Since this runs on every resume, each return to the
-        // foreground prints the bill again and shows the dialog again.
+        // the save callback read them. Only the first resume prints the bill and shows the dialog.
+        // A later return to the foreground leaves the open dialog as it is.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
 
-        show_print_again();
+        if (!printPromptShown) {
+            printPromptShown = true;
+            show_print_again();
+        }
         super.onResume();
     }
 
