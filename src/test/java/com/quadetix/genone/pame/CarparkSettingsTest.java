@@ -448,13 +448,7 @@ public class CarparkSettingsTest {
         s.app.idle(500);
         s.app.current.findViewById(R.id.radio1).performClick();
         s.app.current.findViewById(R.id.radio2).performClick();
-        int copies = 0;
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Intent i; (i = shadowOf(s.app.app()).getNextStartedActivity()) != null; )
-                if (i.getComponent().getClassName().equals(Carpark_set_coupon_type.class.getName())) copies++;
-        }
-        assertEquals(1, copies);
+        assertEquals(1, copiesStarted(Carpark_set_coupon_type.class));
         assertEquals("1", s.opt("carpark_discount_coupon_type_cal"));
     }
 
@@ -483,19 +477,24 @@ public class CarparkSettingsTest {
         }
     }
 
+    /** How many times the screen is started while both replies arrive (3 s). */
+    private int copiesStarted(Class<?> screen) throws InterruptedException {
+        int copies = 0;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent i; (i = shadowOf(s.app.app()).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(screen.getName())) copies++;
+        }
+        return copies;
+    }
+
     /** Two switches tapped quickly: both are saved, and the screen relaunches once, not once per reply. */
     @Test
     public void quickSwitchTapsRelaunchTheScreenOnce() throws Exception {
         toStandard("cp-quick");
         s.app.current.findViewById(R.id.switch_coupon).performClick();
         s.app.current.findViewById(R.id.switch_card_lost).performClick();
-        int copies = 0;
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Intent i; (i = shadowOf(s.app.app()).getNextStartedActivity()) != null; )
-                if (i.getComponent().getClassName().equals(Carpark_standard_config.class.getName())) copies++;
-        }
-        assertEquals(1, copies);
+        assertEquals(1, copiesStarted(Carpark_standard_config.class));
         assertEquals("1", s.opt("carpark_discount_coupon_on_off"));
         assertEquals("1", s.opt("carpark_card_lost_on_off"));
     }

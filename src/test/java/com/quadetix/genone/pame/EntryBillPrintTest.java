@@ -1,8 +1,6 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +21,6 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The entry bill the IN flow saved (<Quadetix_DCIM>/bill/<iod_id>.jpg, iod_id in prefs) reaches the
@@ -67,13 +64,7 @@ public class EntryBillPrintTest {
     /** Closing the printer-not-found dialog ends the screen, not the app. */
     @Test
     public void usbXprinterNotFoundClosesOnlyTheScreen() {
-        Activity screen = open("bill-7", "Xprinter", "USB-Printer001", "000", Print_Xprinter_USB_Printer001.class);
-        app.idle(1000);
-        p.clickInDialog("ปิด");
-        assertTrue(screen.isFinishing());
-        // Android then destroys the finished screen (the test runner doesn't).
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        p.assertNotFoundClosesOnlyTheScreen(open("bill-7", "Xprinter", "USB-Printer001", "000", Print_Xprinter_USB_Printer001.class));
     }
 
     @Test

@@ -102,10 +102,7 @@ public class ExitReceiptPrintTest {
     @Test
     public void sunmiInnerPrintsOnce() {
         open("out-8", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", CARPARK_Print_Sunmi.class, "sunmi_inner", false);
-        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(app.current);
-        i.callActivityOnResume(app.current);
-        app.idle(1000);
+        p.backToFront();
         assertEquals(1, p.prints("sunmi_inner").length);
     }
 

@@ -99,6 +99,24 @@ class PrintSteps {
         app.idle(300);
     }
 
+    /** The user leaves the app and comes back to the print screen. */
+    void backToFront() {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(app.current);
+        i.callActivityOnResume(app.current);
+        app.idle(1000);
+    }
+
+    /** Closing the printer-not-found dialog ends the screen, not the app. */
+    void assertNotFoundClosesOnlyTheScreen(android.app.Activity screen) {
+        app.idle(1000);
+        clickInDialog("ปิด");
+        org.junit.Assert.assertTrue(screen.isFinishing());
+        // Android then destroys the finished screen (the test runner doesn't).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
     /** Clicks the confirm button of the dialog on top, whatever its text. */
     void confirmDialog() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();

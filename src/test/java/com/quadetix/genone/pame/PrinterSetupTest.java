@@ -26,6 +26,12 @@ public class PrinterSetupTest {
     private final PrintSteps p = new PrintSteps(app);
 
     private void setUp(String id, Class<? extends Activity> screen, String printer, String... row) {
+        testPage(id, screen, printer, row);
+        p.clickInDialog("ยืนยัน");
+    }
+
+    /** Home's printer icon → add a printer → its row: the test page prints. */
+    private void testPage(String id, Class<? extends Activity> screen, String printer, String... row) {
         app.registerDevice(id, "Print");
         app.bootToHome();
         app.idle(1000);
@@ -36,7 +42,6 @@ public class PrinterSetupTest {
         p.tapRow(R.id.printer_listView, row);
         app.waitFor(screen, 5000);
         p.awaitPrint(printer, 48);
-        p.clickInDialog("ยืนยัน");
     }
 
     @Test
@@ -77,5 +82,14 @@ public class PrinterSetupTest {
         setUp("print-setup-5", TEST_Print_Imin.class, "imin", "Imin");
         app.idle(1000);
         assertEquals("Imin_InnerPrinter 00:11:22:33:44:03", PrintSteps.savedPrinter("print-setup-5"));
+    }
+
+    /** The test page prints once, not again when the screen returns to the front. */
+    @Test
+    public void iminTestPagePrintsOnce() {
+        p.pairBt("InnerPrinter", "00:11:22:33:44:03");
+        testPage("print-setup-6", TEST_Print_Imin.class, "imin", "Imin");
+        p.backToFront();
+        assertEquals(1, p.prints("imin").length);
     }
 }

@@ -1,8 +1,6 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Home's count of entries → the records list → a record → print: DetailInoutActivity renders the
@@ -51,14 +48,6 @@ public class RecordReprintTest {
         return app.waitFor(screen, 5000);
     }
 
-    /** The user leaves the app and comes back to the print screen. */
-    private void backToFront() {
-        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(app.current);
-        i.callActivityOnResume(app.current);
-        app.idle(1000);
-    }
-
     @Test
     public void bluetoothMtp2() {
         p.pairBt("MTP-2", "00:11:22:33:44:55");
@@ -74,13 +63,7 @@ public class RecordReprintTest {
     /** Closing the printer-not-found dialog ends the screen, not the app. */
     @Test
     public void usbXprinterNotFoundClosesOnlyTheScreen() {
-        Activity screen = open("rec-8", "Xprinter", "USB-Printer001", "000", DetailInout_Xprinter_USB_Printer001.class);
-        app.idle(1000);
-        p.clickInDialog("ปิด");
-        assertTrue(screen.isFinishing());
-        // Android then destroys the finished screen (the test runner doesn't).
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        p.assertNotFoundClosesOnlyTheScreen(open("rec-8", "Xprinter", "USB-Printer001", "000", DetailInout_Xprinter_USB_Printer001.class));
     }
 
     @Test
@@ -92,7 +75,7 @@ public class RecordReprintTest {
     @Test
     public void sunmiInnerPrintsOnce() {
         reprint("rec-7", "Sunmi", "InnerPrinter", "00:11:22:33:44:01", DetailInout_Sunmi.class, "sunmi_inner");
-        backToFront();
+        p.backToFront();
         assertEquals(1, p.prints("sunmi_inner").length);
     }
 
@@ -123,7 +106,7 @@ public class RecordReprintTest {
     @Test
     public void iminPrintsOnce() {
         reprint("rec-9", "Imin", "InnerPrinter", "00:11:22:33:44:03", DetailInout_Imin.class, "imin");
-        backToFront();
+        p.backToFront();
         assertEquals(1, p.prints("imin").length);
     }
 }

@@ -47,20 +47,45 @@ public class UsbCameraTest {
                     && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
-    private File cameraFile() {
-        return new File(new CRUD_txt(app.app()).getRoot_sd() + "/Quadetix_config/camera_usb/USB Camera.txt");
-    }
-
-    @Test
-    public void formCameraIsAssignedByATestShot() throws Exception {
+    /** Settings → form cameras → webcam → the first form: its camera list. */
+    private void toFormCameraList(String mac) throws Exception {
         DeviceSteps.plug(app, "/dev/bus/usb/001/004", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-form");
+        DeviceSteps.openSettings(app, mac);
         app.click(R.id.btn_manage3);
         app.waitFor(home_setting_set_camera_form_init.class, 3000);
         app.click(R.id.radio2);
         app.waitFor(home_setting_set_camera_form.class, 3000);
         ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
         app.waitFor(home_setting_set_camera_list.class, 3000);
+    }
+
+    /** Settings → ID-card reading → webcam: its camera list. */
+    private void toCardCameraList(String mac) throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, mac);
+        app.click(R.id.btn_manage2);
+        app.waitFor(home_setting_set_read_card.class, 3000);
+        app.click(R.id.radio3);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+    }
+
+    /** Settings → car-out camera → webcam: its camera list. */
+    private void toCarOutCameraList(String mac) throws Exception {
+        DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
+        DeviceSteps.openSettings(app, mac);
+        app.click(R.id.btn_manage5);
+        app.waitFor(home_setting_set_camera_car_out.class, 3000);
+        app.click(R.id.radio2);
+        app.waitFor(home_setting_set_camera_list.class, 3000);
+    }
+
+    private File cameraFile() {
+        return new File(new CRUD_txt(app.app()).getRoot_sd() + "/Quadetix_config/camera_usb/USB Camera.txt");
+    }
+
+    @Test
+    public void formCameraIsAssignedByATestShot() throws Exception {
+        toFormCameraList("cam-form");
         shoot();
         assertTrue(cameraFile().isFile());
         assertEquals("1", DeviceSteps.home(app).get("cam_form") + "");
@@ -72,26 +97,14 @@ public class UsbCameraTest {
 
     @Test
     public void formCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
-        DeviceSteps.plug(app, "/dev/bus/usb/001/004", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-form-down");
-        app.click(R.id.btn_manage3);
-        app.waitFor(home_setting_set_camera_form_init.class, 3000);
-        app.click(R.id.radio2);
-        app.waitFor(home_setting_set_camera_form.class, 3000);
-        ((ListView) app.current.findViewById(R.id.form_listView)).performItemClick(null, 0, 0);
-        app.waitFor(home_setting_set_camera_list.class, 3000);
+        toFormCameraList("cam-form-down");
         shootWhileTheServerIsDown();
     }
 
     /** Settings → ID-card reading → webcam: the card camera is assigned by a test shot. */
     @Test
     public void cardCameraIsAssignedByATestShot() throws Exception {
-        DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-card");
-        app.click(R.id.btn_manage2);
-        app.waitFor(home_setting_set_read_card.class, 3000);
-        app.click(R.id.radio3);
-        app.waitFor(home_setting_set_camera_list.class, 3000);
+        toCardCameraList("cam-card");
         shoot();
         assertTrue(cameraFile().isFile());
         assertEquals("2", DeviceSteps.home(app).get("id_card_camera") + "");
@@ -102,23 +115,13 @@ public class UsbCameraTest {
 
     @Test
     public void cardCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
-        DeviceSteps.plug(app, "/dev/bus/usb/001/007", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-card-down");
-        app.click(R.id.btn_manage2);
-        app.waitFor(home_setting_set_read_card.class, 3000);
-        app.click(R.id.radio3);
-        app.waitFor(home_setting_set_camera_list.class, 3000);
+        toCardCameraList("cam-card-down");
         shootWhileTheServerIsDown();
     }
 
     @Test
     public void carOutCameraIsAssignedByATestShot() throws Exception {
-        DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-out");
-        app.click(R.id.btn_manage5);
-        app.waitFor(home_setting_set_camera_car_out.class, 3000);
-        app.click(R.id.radio2);
-        app.waitFor(home_setting_set_camera_list.class, 3000);
+        toCarOutCameraList("cam-out");
         shoot();
         assertTrue(cameraFile().isFile());
         assertEquals("USB Camera", DeviceSteps.home(app).getString("cam_out_product_name"));
@@ -128,12 +131,7 @@ public class UsbCameraTest {
 
     @Test
     public void carOutCameraSavedWhileTheServerIsDownLeavesNoProgress() throws Exception {
-        DeviceSteps.plug(app, "/dev/bus/usb/001/005", "Maker", "USB Camera");
-        DeviceSteps.openSettings(app, "cam-out-down");
-        app.click(R.id.btn_manage5);
-        app.waitFor(home_setting_set_camera_car_out.class, 3000);
-        app.click(R.id.radio2);
-        app.waitFor(home_setting_set_camera_list.class, 3000);
+        toCarOutCameraList("cam-out-down");
         shootWhileTheServerIsDown();
     }
 
