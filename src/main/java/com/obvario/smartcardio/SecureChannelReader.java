@@ -1265,7 +1265,8 @@ class SecureChannelReader extends BluetoothTerminal {
         byte[] result;
 
         // Send command
-        final byte[] cmd = new byte[] {};
+        final byte[] cmd = new byte[] {command, type, (byte) (blockNo >> 24 & 0xff),
+                (byte) (blockNo >> 16 & 0xff), (byte) (blockNo >> 8 & 0xff), (byte) (blockNo & 0xff)};
 
         final byte[] sending =
                 buildApduFrame((byte) 0x80, commandSequence++, cmd, 6);
