@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 /** Car-park settings, made from the owner's menu and read back on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class CarparkSettingsTest {
@@ -149,10 +147,7 @@ public class CarparkSettingsTest {
         } finally {
             AppRule.SERVER.down = false;
         }
-        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("Server no connection"));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse(d instanceof SweetAlertDialog && d.isShowing()
-                    && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
+        SettingsSteps.assertNoConnectionAndNoProgress();
     }
 
     /** The server answers a fee mode with an HTTP error: its code shows, and confirming closes the screen. */

@@ -1,6 +1,8 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -88,6 +90,14 @@ class SettingsSteps {
         if (!(d instanceof SweetAlertDialog) || !d.isShowing()) return "";
         SweetAlertDialog s = (SweetAlertDialog) d;
         return s.getTitleText() + " " + s.getContentText();
+    }
+
+    /** The no-connection error shows, and no progress dialog stays behind it. */
+    static void assertNoConnectionAndNoProgress() {
+        assertTrue(dialog(), dialog().contains("Server no connection"));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof SweetAlertDialog && d.isShowing()
+                    && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
     /** Presses the confirm button of the newest SweetAlertDialog. */

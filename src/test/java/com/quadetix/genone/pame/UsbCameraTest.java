@@ -1,7 +1,6 @@
 package com.quadetix.genone.pame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -12,11 +11,8 @@ import com.quadetix.genone.pame.lib.usbcamera.view.USBCameraActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** USB camera assignment: a test shot with the stand-in camera assigns it and writes its file. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +37,7 @@ public class UsbCameraTest {
         } finally {
             AppRule.SERVER.down = false;
         }
-        assertTrue(SettingsSteps.dialog(), SettingsSteps.dialog().contains("Server no connection"));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse(d instanceof SweetAlertDialog && d.isShowing()
-                    && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
+        SettingsSteps.assertNoConnectionAndNoProgress();
     }
 
     /** Settings → form cameras → webcam → the first form: its camera list. */
